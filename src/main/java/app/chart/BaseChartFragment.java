@@ -1,0 +1,77 @@
+package app.chart;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilaria.ui.speed.SpeedMainFragment;
+
+import app.market.OrderListener;
+import app.net.BaseFragment;
+
+import k0.P_2;
+
+import trade.order.PriceRange;
+
+import java.util.ArrayList;
+
+public abstract class BaseChartFragment extends BaseFragment {
+
+    public SpeedMainFragment host;
+
+    public BaseChartFragment(SpeedMainFragment fragment) {
+        this.host = fragment;
+    }
+
+    @Override
+    public View A(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        super.A(inflater, container, savedState);
+        return null;
+    }
+
+    @Override
+    public void H() {
+        D = true;
+        BaseChartFragment prev = host.currentPage;
+        if (prev != null) {
+            prev.deactivate();
+        }
+        host.currentPage = this;
+    }
+
+    public static void configureRecycler(RecyclerView rv) {
+        rv.setHasFixedSize(true);
+        rv.setItemViewCacheSize(28);
+        // Clears the pool, then caps the scrap list of view type 0 at 28 holders.
+        rv.getRecycledViewPool().a();
+        P_2 bucket = rv.getRecycledViewPool().b(0);
+        bucket.b = 28;
+        ArrayList scrap = bucket.a;
+        while (scrap.size() > 28) {
+            scrap.remove(scrap.size() - 1);
+        }
+    }
+
+    public abstract void onPagePause();
+
+    public abstract void deactivate();
+
+    public abstract void onOrderUpdate();
+
+    public abstract void sendCandleStickResponses();
+
+    public abstract void reset();
+
+    public abstract void onQuote(PriceRange range);
+
+    public abstract void onSessionStart();
+
+    public abstract void onSessionEnd();
+
+    public abstract void onBookUpdate(OrderListener listener);
+
+    public abstract void onTrade(OrderListener listener);
+}

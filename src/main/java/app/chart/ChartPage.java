@@ -1,0 +1,381 @@
+package app.chart;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.brilaria.ui.MainActivity;
+import com.brilaria.ui.speed.SpeedMainFragment;
+
+import app.code.CodeEntry;
+import app.code.CodeList;
+import app.code.ProgramTimes;
+import app.code.StockCode;
+import app.code.TradeTimeRecord;
+
+import app.config.ServerConfig;
+import app.connection.ClientConstants;
+import app.connection.ConnectionManager;
+import app.dispatch.DispatchCallback;
+import app.handler.HandlerCallback;
+import app.io.RequestWriter;
+import app.log.AppLog;
+import app.market.OrderListener;
+import app.market.SymbolRepository;
+import app.net.AppUtils;
+import app.period.CodeTable;
+import app.server.ConnectionStates;
+import app.session.SessionManager;
+import app.task.SymbolListTask;
+
+import trade.order.PriceRange;
+
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Random;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ChartPage extends BaseChartFragment implements View.OnClickListener {
+
+    public TextView placeholderView;
+    public WebView webView;
+    public int eventCounter = 0;
+    public boolean needsLoad = true;
+    public boolean subscribed = false;
+    public int cachedDate = 0;
+    public final ArrayList<Long> pendingTradeIds = new ArrayList<>();
+    public final Handler mainHandler = new Handler(Looper.getMainLooper(), new HandlerCallback(1));
+
+    public ChartPage(SpeedMainFragment fragment) {
+        super(fragment);
+    }
+
+    @Override
+    public final View A(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        super.A(inflater, container, savedState);
+        View view = inflater.inflate(2131492934, container, false);
+        placeholderView = (TextView) view.findViewById(2131296963);
+        webView = (WebView) view.findViewById(2131297127);
+        WebSettings settings = webView.getSettings();
+        settings.setBuiltInZoomControls(false);
+        settings.setSupportZoom(false);
+        settings.setUseWideViewPort(false);
+        settings.setLoadWithOverviewMode(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setAllowFileAccess(true);
+        settings.setTextZoom(100);
+        webView.setWebViewClient(new ChartWebViewClient());
+        webView.setWebChromeClient(new AlertChromeClient(this));
+        webView.addJavascriptInterface(this, "AndroidChart");
+        MainActivity activity = (MainActivity) i();
+        if (activity != null) {
+            activity.setProgressVisible(true);
+        }
+        return view;
+    }
+
+    @Override
+    public final void onPagePause() {
+    }
+
+    @Override
+    public final void C() {
+        super.C();
+        needsLoad = true;
+    }
+
+    @Override
+    public final void deactivate() {
+    }
+
+    @Override
+    public final void G() {
+        D = true;
+    }
+
+    @Override
+    public final void H() {
+        super.H();
+        if (!needsLoad) {
+            return;
+        }
+        CodeEntry entry = ClientConstants.selected;
+        if (entry == null) {
+            return;
+        }
+        int market = entry.code.market;
+        if (entry.type == 2 && market != 3) {
+            webView.setVisibility(0);
+            placeholderView.setVisibility(4);
+            pendingTradeIds.clear();
+            String url = "http://" + ConnectionStates.serverHost + ":20048/xchart.html?device=android&code=" + ClientConstants.selected.code.code + "&interval=" + 10;
+            webView.loadUrl(url);
+            needsLoad = false;
+            return;
+        }
+        webView.setVisibility(4);
+        placeholderView.setVisibility(0);
+    }
+
+    @Override
+    public final void onOrderUpdate() {
+    }
+
+    @Override
+    public final void reset() {
+        needsLoad = true;
+        subscribed = false;
+    }
+
+    @Override
+    public final void onQuote(PriceRange range) {
+    }
+
+    @Override
+    public final void onSessionStart() {
+    }
+
+    @Override
+    public final void onSessionEnd() {
+    }
+
+    @Override
+    public final void onBookUpdate(OrderListener listener) {
+    }
+
+    @Override
+    public final void onTrade(OrderListener listener) {
+        if (needsLoad || !subscribed) {
+            return;
+        }
+        ProgramTimes programTimes = listener.programTimes;
+        if (programTimes == null || programTimes.time == null) {
+            return;
+        }
+        listener.refresh();
+        try {
+            ProgramTimes pt = listener.programTimes;
+            int dateInt;
+            if (pt.date == null) {
+                if (cachedDate == 0) {
+                    LocalDateTime now = LocalDateTime.now(app.core.DateFormats.seoulZone);
+                    cachedDate = (now.getYear() * 10000) + (now.getMonthValue() * 100) + now.getDayOfMonth();
+                }
+                dateInt = cachedDate;
+            } else {
+                dateInt = Integer.parseInt(pt.date);
+            }
+            int timeInt = Integer.parseInt(pt.time);
+            DateTimeFormatter fmt = app.code.DateFormats.yyyymmddFormat;
+
+            LocalDateTime localDateTime;
+            if (dateInt == 0) {
+                localDateTime = LocalDateTime.now(app.core.DateFormats.seoulZone);
+            } else {
+                int year = dateInt / 10000;
+                int month = (dateInt % 10000) / 100;
+                int day = dateInt % 100;
+                int hour = 0, minute = 0, second = 0;
+                if (timeInt > 0) {
+                    hour = timeInt / 10000;
+                    minute = (timeInt % 10000) / 100;
+                    second = timeInt % 100;
+                }
+                if (year == 0 || month == 0 || day == 0) {
+                    localDateTime = LocalDateTime.now(app.core.DateFormats.seoulZone);
+                } else {
+                    localDateTime = LocalDateTime.of(year, month, day, hour, minute, second);
+                }
+            }
+            long epockSeconds = localDateTime.atZone(app.core.DateFormats.seoulZone).toEpochSecond();
+
+            JSONObject obj = new JSONObject();
+            obj.put("code", listener.entry.code.code);
+            obj.put("tradePrice", pt.price);
+            obj.put("tradeVolume", Integer.parseInt(pt.volume));
+            obj.put("tradeTime", epockSeconds);
+            obj.put("chedate", dateInt);
+            obj.put("chetime", timeInt);
+
+            dispatchJsEvent("tradeEvent", "receiveTrade", obj.toString());
+        } catch (JSONException e) {
+            AppLog.logError(e);
+        }
+    }
+
+    public final void dispatchJsEvent(String name, String action, String data) {
+        eventCounter++;
+        String js = "let " + name + eventCounter + " = new CustomEvent(\"" + action + "\", { detail: " + data + " });\n javascript:window.dispatchEvent(" + name + eventCounter + "); \n";
+        mainHandler.post(new DispatchCallback(this, 4, js));
+    }
+
+    @JavascriptInterface
+    public void queryAllSymbols() {
+        mainHandler.post(new SymbolListTask(14, this));
+    }
+
+    @JavascriptInterface
+    public void queryCandleStickData(String symbolCode, String period, boolean isNRTR, int nPeriod, long endTimestamp) {
+        StockCode stockCode = SymbolRepository.getInstance().findCode(symbolCode);
+        if (stockCode == null) {
+            return;
+        }
+        OrderListener listener = OrderListener.instance;
+        if (listener == null) {
+            return;
+        }
+        long retryDelay = 0L;
+        if (!symbolCode.equals(listener.entry.code.code)) {
+            mainHandler.post(new DispatchCallback(this, 5, stockCode));
+            retryDelay = 600L;
+        }
+        mainHandler.postDelayed(new CandleQueryTask(this, symbolCode, period, isNRTR, nPeriod, endTimestamp, 0), retryDelay);
+    }
+
+    public final void requestCandleStickDataInternal(String symbolCode, String period, boolean isNRTR, int nPeriod, long endTimestamp) {
+        StockCode stockCode = SymbolRepository.getInstance().findCode(symbolCode);
+        if (stockCode == null) {
+            return;
+        }
+        OrderListener listener = OrderListener.instance;
+        if (listener == null || !symbolCode.equals(listener.entry.code.code)) {
+            mainHandler.postDelayed(new CandleQueryTask(this, symbolCode, period, isNRTR, nPeriod, endTimestamp, 1), 500L);
+            return;
+        }
+        long queryId = new Random().nextLong();
+        int querySubType;
+        int periodUnit;
+        if ("1D".equals(period)) {
+            querySubType = 5;
+            periodUnit = 1;
+        } else {
+            periodUnit = Integer.parseInt(period);
+            querySubType = 4;
+        }
+        int count = (nPeriod / 100 + 1) * 100;
+
+        LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochSecond(endTimestamp), app.core.DateFormats.seoulZone);
+        String startDate = String.valueOf(app.code.DateFormats.toDateInt(time));
+        String startTime = String.valueOf(time.getHour() * 10000 + time.getMinute() * 100 + time.getSecond());
+
+        if (isNRTR) {
+            startDate = "99999999";
+            startTime = "";
+        }
+
+        pendingTradeIds.add(Long.valueOf(queryId));
+        CodeEntry entry = new CodeEntry(stockCode, 2);
+
+        if (OrderListener.isReady()) {
+            try {
+                RequestWriter writer = new RequestWriter();
+                writer.sendTradeRequest(entry, queryId, querySubType, periodUnit, count, startDate, startTime);
+                if (ServerConfig.flagCc) {
+                    SessionManager sm = SessionManager.getInstance();
+                    if (sm.connection != null) {
+                        sm.connection.send(writer);
+                    }
+                } else {
+                    ConnectionManager.getInstance().sendRequest(writer);
+                }
+            } catch (Exception e) {
+                AppLog.logError(listener, e);
+            }
+        }
+    }
+
+    @Override
+    public final void sendCandleStickResponses() {
+        OrderListener listener = OrderListener.instance;
+        if (listener == null) {
+            return;
+        }
+
+        Iterator<Long> pending = pendingTradeIds.iterator();
+        while (pending.hasNext()) {
+            Long tradeId = pending.next();
+            CodeList trades = null;
+            LinkedList candleQueue = listener.candleQueue;
+            Iterator it = candleQueue.iterator();
+            while (it.hasNext()) {
+                CodeList ct = (CodeList) it.next();
+                if (ct.timestamp == tradeId) {
+                    candleQueue.remove(ct);
+                    trades = ct;
+                    break;
+                }
+            }
+            if (trades == null) continue;
+
+            pending.remove();
+            try {
+                JSONObject result = new JSONObject();
+                result.put("count:", trades.size());
+                result.put("code:", trades.group.code.code);
+                result.put("name:", trades.group.code.korName);
+                result.put("periodType:", CodeTable.periodName(trades.startIndex));
+                result.put("nPeriod:", trades.endIndex);
+                result.put("queryDate:", trades.label);
+                result.put("queryTime:", trades.description);
+
+                JSONArray nodeArray = new JSONArray();
+                for (TradeTimeRecord record : (Iterable<TradeTimeRecord>) trades) {
+                    JSONObject entryObj = new JSONObject();
+                    entryObj.put("time", record.epochSeconds);
+                    entryObj.put("open", record.code);
+                    entryObj.put("close", record.market);
+                    entryObj.put("high", record.name);
+                    entryObj.put("low", record.korName);
+                    entryObj.put("volume", record.sequence);
+                    nodeArray.put(entryObj);
+                }
+                result.put("nodeArray", nodeArray);
+                dispatchJsEvent("candleEvent", "responseQueryCandleStickData", result.toString());
+            } catch (JSONException | NumberFormatException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void requestCode(String symbolCode) {
+        if (!symbolCode.equals(OrderListener.instance.entry.code.code)) {
+            return;
+        }
+        needsLoad = false;
+        subscribed = true;
+    }
+
+    @JavascriptInterface
+    public void leaveCode(String symbolCode) {
+        if (!symbolCode.equals(OrderListener.instance.entry.code.code)) {
+            return;
+        }
+        subscribed = false;
+    }
+
+    @JavascriptInterface
+    public void showToastFromWeb(String message) {
+        getBaseActivity().showToast(message);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        AppUtils.disableFor(v, 1000L);
+    }
+}

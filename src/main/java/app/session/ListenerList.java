@@ -1,0 +1,10 @@
+package app.session;
+
+import java.util.ArrayList;
+
+/**
+ * Raw list. dispatchToListeners treats every element as a SessionSubscriber and then as an
+ * OrderListener.
+ */
+public final class ListenerList extends ArrayList {
+}
