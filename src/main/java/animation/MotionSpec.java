@@ -14,11 +14,11 @@ import android.view.animation.DecelerateInterpolator;
 
 import java.util.ArrayList;
 
-import collection.SimpleMap;
+import androidx.collection.SimpleArrayMap;
 
 public final class MotionSpec {
-   public final SimpleMap timings = new SimpleMap();
-   public final SimpleMap propertyValues = new SimpleMap();
+   public final SimpleArrayMap timings = new SimpleArrayMap();
+   public final SimpleArrayMap propertyValues = new SimpleArrayMap();
 
    /**
     * Returns null when nothing is inflated or loading throws. A child that is not an

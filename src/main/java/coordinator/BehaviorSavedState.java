@@ -6,9 +6,9 @@ import android.util.SparseArray;
 
 import parcel.StateCreator;
 
-import savedstate.WrappedSavedState;
+import androidx.customview.view.AbsSavedState;
 
-public final class BehaviorSavedState extends WrappedSavedState {
+public final class BehaviorSavedState extends AbsSavedState {
    public static final Parcelable.Creator<BehaviorSavedState> CREATOR = new StateCreator(13);
    public SparseArray<Parcelable> childStates;
 

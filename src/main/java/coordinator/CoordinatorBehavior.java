@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Base for per-child layout behaviors. Every hook does nothing or returns false, so a subclass
@@ -20,7 +21,7 @@ public abstract class CoordinatorBehavior {
       return false;
    }
 
-   public void onApplyWindowInsets(KotlinIntrinsics insets) {
+   public void onApplyWindowInsets(WindowInsetsCompat insets) {
    }
 
    public boolean isInsetAware(View child) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import logging.AppLog;
+import app.common.AppLog;
 
 import app.io.RequestWriter;
 
@@ -40,12 +40,12 @@ public final class PasswordFragment extends BaseFragment implements View.OnClick
 
    @Override
    public final void onPause() {
-      this.D = true;
+      super.onPause();
    }
 
    @Override
    public final void onResume() {
-      this.D = true;
+      super.onResume();
    }
 
    @Override
@@ -68,9 +68,9 @@ public final class PasswordFragment extends BaseFragment implements View.OnClick
          // confirmation with a non-empty new password fails at the mismatch check.
          if (password.length() != 0 && newPassword.length() != 0) {
             if (!newPassword.equals(confirmPassword)) {
-               this.showMessage(this.p(2131886268));
+               this.showMessage(this.getString(2131886268));
             } else if (newPassword.length() < 4) {
-               this.showMessage(this.p(2131886443));
+               this.showMessage(this.getString(2131886443));
             } else {
                char[] chars = newPassword.toCharArray();
 
@@ -79,7 +79,7 @@ public final class PasswordFragment extends BaseFragment implements View.OnClick
                   char ch = chars[i];
                   // The first character at 128 or above stops the loop with a message.
                   if (ch >= 128) {
-                     this.showMessage(this.p(2131886442));
+                     this.showMessage(this.getString(2131886442));
                      return;
                   }
                }
@@ -95,7 +95,7 @@ public final class PasswordFragment extends BaseFragment implements View.OnClick
                }
             }
          } else {
-            this.showMessage(this.p(2131886271));
+            this.showMessage(this.getString(2131886271));
          }
       }
 

@@ -17,18 +17,18 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SwitchCompat;
 
-import logging.AppLog;
+import app.common.AppLog;
 
 import java.util.ArrayList;
 
 import app.connection.EventListener;
 
-import events.ResponseEvent;
-import events.StatusEvent;
+import app.event.ResponseEvent;
+import app.event.StatusEvent;
 
 import protocol.Packet;
 
-import env.EnvKey;
+import app.model.EnvKey;
 
 import app.io.RequestWriter;
 
@@ -38,10 +38,10 @@ import app.net.BaseFragment;
 import app.net.AppUtils;
 
 import app.config.ServerConfig;
-import app.core.DateFormats;
+import app.code.DateFormats;
 import app.connection.ConnectionManager;
 import app.deposit.ThousandsTextWatcher;
-import util.TimeUtils;
+import app.util.TimeUtils;
 
 public final class SettingsFragment extends BaseFragment
    implements EventListener, View.OnClickListener, DialogDismissListener, CompoundButton.OnCheckedChangeListener {
@@ -148,7 +148,7 @@ public final class SettingsFragment extends BaseFragment
 
    @Override
    public final void onPause() {
-      this.D = true;
+      super.onPause();
       ConnectionManager manager = ConnectionManager.getInstance();
       // Pairs with the two addListener calls in onResume.
       manager.removeListener((EventListener)this);
@@ -156,7 +156,7 @@ public final class SettingsFragment extends BaseFragment
 
    @Override
    public final void onResume() {
-      this.D = true;
+      super.onResume();
       if (ServerConfig.mileageEnabled && ServerConfig.overnightEnabled) {
          this.updateOvernightDeposit();
       }
@@ -175,7 +175,7 @@ public final class SettingsFragment extends BaseFragment
 
    public final void updateLeverageOptions() {
       // Returns early when k() is null, because the adapter below needs it.
-      if (this.k() == null) {
+      if (this.getContext() == null) {
          return;
       }
 
@@ -210,7 +210,7 @@ public final class SettingsFragment extends BaseFragment
 
             this.leverageSpinner.setEnabled(true);
             this.confirmLeverageButton.setEnabled(true);
-            ArrayAdapter<String> adapter = new ArrayAdapter(this.k(), 17367049, options);
+            ArrayAdapter<String> adapter = new ArrayAdapter(this.getContext(), 17367049, options);
             this.leverageSpinner.setAdapter(adapter);
          }
       }
@@ -223,7 +223,7 @@ public final class SettingsFragment extends BaseFragment
       if (amtStr == null) {
          amtStr = "";
       }
-      this.minExchangeText.setText(this.q(2131886145, amtStr.trim()));
+      this.minExchangeText.setText(this.getString(2131886145, amtStr.trim()));
    }
 
    /**
@@ -307,7 +307,7 @@ public final class SettingsFragment extends BaseFragment
          // The amount must be strictly above the minimum. With minimum 10000, 10000 is rejected
          // and 10001 is sent.
          if (amount <= minAmount) {
-            this.showMessage(this.p(2131886449));
+            this.showMessage(this.getString(2131886449));
          } else {
             ConnectionManager connectionManager = ConnectionManager.getInstance();
             try {
@@ -320,7 +320,7 @@ public final class SettingsFragment extends BaseFragment
             }
 
             // Reached only when sending did not throw.
-            this.getBaseActivity().onRequestSent();
+            this.getBaseActivity().showProgress();
          }
       } else if (id == 2131296401) {
          try {
@@ -338,7 +338,7 @@ public final class SettingsFragment extends BaseFragment
                AppLog.logException(connectionManager, e);
                return;
             }
-            this.getBaseActivity().onRequestSent();
+            this.getBaseActivity().showProgress();
          } catch (Exception e) {
             AppLog.logException(this, e);
          }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import init.InitException;
+import androidx.startup.Initializer;
 
-import common.BaseService;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -84,12 +84,12 @@ public final class ComponentInitializer  {
 
                     Class clazz = Class.forName(key);
                     // Loaded classes that do not implement Component are left out.
-                    if (Component.class.isAssignableFrom(clazz)) {
+                    if (Initializer.class.isAssignableFrom(clazz)) {
                         this.components.add(clazz);
                     }
                 }
             } catch (ClassNotFoundException e) {
-                throw new InitException(e);
+                throw new StartupException(e);
             }
         }
     }
@@ -99,7 +99,7 @@ public final class ComponentInitializer  {
      * componentsInProgress holds the chain being built, so reaching a member again is a cycle.
      */
     public final Object initialize(Class component, HashSet componentsInProgress) {
-        boolean tracing = BaseService.isTracingEnabled();
+        boolean tracing = androidx.tracing.Trace.isEnabled();
 
         try {
             if (tracing) {
@@ -116,7 +116,7 @@ public final class ComponentInitializer  {
                 componentsInProgress.add(component);
 
                 try {
-                    Component instance = (Component) component.getDeclaredConstructor().newInstance();
+                    Initializer instance = (Initializer) component.getDeclaredConstructor().newInstance();
                     List dependencies = instance.dependencies();
                     if (!dependencies.isEmpty()) {
                         Iterator dependencyIterator = dependencies.iterator();
@@ -137,7 +137,7 @@ public final class ComponentInitializer  {
                 } catch (Throwable e) {
                     // Catches Throwable, so a cycle found deeper down also reaches the caller as
                     // InitException.
-                    throw new InitException(e);
+                    throw new StartupException(e);
                 }
             } else {
                 result = this.instances.get(component);

@@ -1,23 +1,15 @@
 package swipe;
 
-import J.U_2;
-
 import android.view.View;
 import android.view.ViewParent;
 
-import app.connection.ClientConstants;
-
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import java.util.WeakHashMap;
-
-import G.a_2;
+import androidx.customview.widget.ViewDragHelper;
 
 /**
  * Horizontal-only drag callback for SwipeDismissBehavior. activePointer is -1 whenever no pointer
  * holds the view.
  */
-public final class DismissDragCallback extends ClientConstants {
+public final class DismissDragCallback extends ViewDragHelper.Callback {
     public final SwipeDismissBehavior swipeBehavior;
     public int activePointer;
     public int originalLeft;
@@ -41,11 +33,11 @@ public final class DismissDragCallback extends ClientConstants {
         ViewParent parent = v.getParent();
         if (parent != null) {
             SwipeDismissBehavior b = swipeBehavior;
-            // swipeBehavior.c is true only while the parent is asked not to intercept, and is
-            // reset right after.
-            b.c = true;
+            // requestingDisallowInterceptTouchEvent is true only while the parent is asked not to
+            // intercept, and is reset right after.
+            b.requestingDisallowInterceptTouchEvent = true;
             parent.requestDisallowInterceptTouchEvent(true);
-            b.c = false;
+            b.requestingDisallowInterceptTouchEvent = false;
         }
     }
 
@@ -55,11 +47,11 @@ public final class DismissDragCallback extends ClientConstants {
     }
 
     @Override
-    public final void onViewPositionChanged(View v, int left, int top) {
+    public final void onViewPositionChanged(View v, int left, int top, int dx, int dy) {
         // Fades by distance from originalLeft. E.g. width 400 with factors 0.1 and 0.6 gives 40
         // and 240 px; a 140 px drag yields alpha 1 - 100/200 = 0.5.
-        float startAlphaSwipeDistance = v.getWidth() * swipeBehavior.f;
-        float endAlphaSwipeDistance = v.getWidth() * swipeBehavior.g;
+        float startAlphaSwipeDistance = v.getWidth() * swipeBehavior.alphaStartSwipeDistance;
+        float endAlphaSwipeDistance = v.getWidth() * swipeBehavior.alphaEndSwipeDistance;
         float distance = Math.abs(left - originalLeft);
         if (distance <= startAlphaSwipeDistance) {
             v.setAlpha(1.0f);
@@ -81,10 +73,9 @@ public final class DismissDragCallback extends ClientConstants {
         // A nonzero fling velocity decides on its own. Drag distance is checked only when xvel is
         // exactly 0.
         if (xvel != 0) {
-            WeakHashMap weakHashMap = U_2.a;
             boolean isRtl = v.getLayoutDirection() == 1;
             SwipeDismissBehavior b = swipeBehavior;
-            int i = b.d;
+            int i = b.swipeDirection;
             if (i != 2) {
                 // Mode 0 dismisses only on a fling toward the end edge: rightward in LTR, leftward
                 // in RTL. Mode 1 is the reverse. Values other than 0, 1 and 2 never dismiss on a
@@ -125,7 +116,7 @@ public final class DismissDragCallback extends ClientConstants {
             int offset = v.getLeft() - originalLeft;
             // E.g. width 400 with factor 0.5 gives 200, so a release 200 px or more from the start
             // dismisses.
-            int dismissThreshold = Math.round(v.getWidth() * b2.e);
+            int dismissThreshold = Math.round(v.getWidth() * b2.dragDismissThreshold);
             if (Math.abs(offset) >= dismissThreshold) {
                 dismiss = true;
             }
@@ -150,21 +141,19 @@ public final class DismissDragCallback extends ClientConstants {
             targetLeft = originalLeft;
             dismiss = false;
         }
-        if (swipeBehavior.a.q(targetLeft, v.getTop())) {
+        if (swipeBehavior.viewDragHelper.settleCapturedViewAt(targetLeft, v.getTop())) {
             SwipeDismissBehavior b3 = swipeBehavior;
-            a_2 settleRunnable = new a_2(b3, v, dismiss);
-            WeakHashMap weakHashMap = U_2.a;
+            SettleRunnable settleRunnable = new SettleRunnable(b3, v, dismiss);
             v.postOnAnimation(settleRunnable);
         }
     }
 
     @Override
-    public final int clampViewPositionHorizontal(View v, int left) {
+    public final int clampViewPositionHorizontal(View v, int left, int dx) {
         int min;
         int max;
-        WeakHashMap weakHashMap = U_2.a;
         boolean isRtl = v.getLayoutDirection() == 1;
-        int i = swipeBehavior.d;
+        int i = swipeBehavior.swipeDirection;
         // The range mirrors the dismiss modes. Mode 0 allows only end-ward drags, mode 1 only
         // start-ward drags, and any other value a full width either way.
         if (i != 0) {
@@ -191,7 +180,7 @@ public final class DismissDragCallback extends ClientConstants {
     }
 
     @Override
-    public final int clampViewPositionVertical(View v, int top) {
+    public final int clampViewPositionVertical(View v, int top, int dy) {
         // The vertical position never changes.
         return v.getTop();
     }
@@ -200,6 +189,6 @@ public final class DismissDragCallback extends ClientConstants {
     public final boolean tryCaptureView(View child, int pointerId) {
         int i = activePointer;
         // A second pointer cannot take over while another one holds the view.
-        return (i == -1 || i == pointerId) && swipeBehavior.w(child);
+        return (i == -1 || i == pointerId) && swipeBehavior.canSwipeDismissView(child);
     }
 }

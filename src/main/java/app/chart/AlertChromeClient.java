@@ -4,6 +4,8 @@ import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
+
 public final class AlertChromeClient extends WebChromeClient {
     public final ChartPage chartPage;
 
@@ -14,17 +16,17 @@ public final class AlertChromeClient extends WebChromeClient {
     @Override  // android.webkit.WebChromeClient
     public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         try {
-            A0.g_2 builder = new A0.g_2(chartPage.getBaseActivity(), 2131951708);
-            // The dialog's message and OK button are set on the builder's params directly.
-            e.b params = (e.b) builder.b;
-            params.f = message;
+            AlertDialog.Builder builder = new AlertDialog.Builder(chartPage.getBaseActivity(), 2131951708);
+            builder.setMessage(message);
             ConfirmClickListener listener = new ConfirmClickListener(jsResult);
-            params.g = params.a.getText(android.R.string.ok);
-            params.h = listener;
-            builder.a().show();
+            builder.setPositiveButton(android.R.string.ok, listener);
+            // The page waits for an answer, so the dialog closes only through its button.
+            builder.setCancelable(false);
+            builder.show();
         }
         catch(Exception exception0) {
             exception0.printStackTrace();
+            jsResult.cancel();
         }
         return true;
     }

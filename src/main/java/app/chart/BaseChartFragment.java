@@ -12,7 +12,6 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 import app.market.OrderListener;
 import app.net.BaseFragment;
 
-import k0.P_2;
 
 import trade.order.PriceRange;
 
@@ -27,14 +26,14 @@ public abstract class BaseChartFragment extends BaseFragment {
     }
 
     @Override
-    public View A(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        super.A(inflater, container, savedState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        super.onCreateView(inflater, container, savedState);
         return null;
     }
 
     @Override
-    public void H() {
-        D = true;
+    public void onResume() {
+        super.onResume();
         BaseChartFragment prev = host.currentPage;
         if (prev != null) {
             prev.deactivate();
@@ -46,13 +45,8 @@ public abstract class BaseChartFragment extends BaseFragment {
         rv.setHasFixedSize(true);
         rv.setItemViewCacheSize(28);
         // Clears the pool, then caps the scrap list of view type 0 at 28 holders.
-        rv.getRecycledViewPool().a();
-        P_2 bucket = rv.getRecycledViewPool().b(0);
-        bucket.b = 28;
-        ArrayList scrap = bucket.a;
-        while (scrap.size() > 28) {
-            scrap.remove(scrap.size() - 1);
-        }
+        rv.getRecycledViewPool().clear();
+        rv.getRecycledViewPool().setMaxRecycledViews(0, 28);
     }
 
     public abstract void onPagePause();

@@ -26,12 +26,12 @@ import app.connection.ConnectionManager;
 import app.dispatch.DispatchCallback;
 import app.handler.HandlerCallback;
 import app.io.RequestWriter;
-import app.log.AppLog;
+import app.common.AppLog;
+import app.market.OptionChainRepository;
 import app.market.OrderListener;
-import app.market.SymbolRepository;
 import app.net.AppUtils;
-import app.period.CodeTable;
-import app.server.ConnectionStates;
+import app.code.CodeTable;
+import app.connection.ConnectionStates;
 import app.session.SessionManager;
 import app.task.SymbolListTask;
 
@@ -65,8 +65,8 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
     }
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        super.A(inflater, container, savedState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        super.onCreateView(inflater, container, savedState);
         View view = inflater.inflate(2131492934, container, false);
         placeholderView = (TextView) view.findViewById(2131296963);
         webView = (WebView) view.findViewById(2131297127);
@@ -82,7 +82,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
         webView.setWebViewClient(new ChartWebViewClient());
         webView.setWebChromeClient(new AlertChromeClient(this));
         webView.addJavascriptInterface(this, "AndroidChart");
-        MainActivity activity = (MainActivity) i();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.setProgressVisible(true);
         }
@@ -94,8 +94,8 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
     }
 
     @Override
-    public final void C() {
-        super.C();
+    public final void onDestroyView() {
+        super.onDestroyView();
         needsLoad = true;
     }
 
@@ -104,17 +104,17 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
     }
 
     @Override
-    public final void G() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void H() {
-        super.H();
+    public final void onResume() {
+        super.onResume();
         if (!needsLoad) {
             return;
         }
-        CodeEntry entry = ClientConstants.selected;
+        CodeEntry entry = ClientConstants.currentCode;
         if (entry == null) {
             return;
         }
@@ -123,7 +123,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
             webView.setVisibility(0);
             placeholderView.setVisibility(4);
             pendingTradeIds.clear();
-            String url = "http://" + ConnectionStates.serverHost + ":20048/xchart.html?device=android&code=" + ClientConstants.selected.code.code + "&interval=" + 10;
+            String url = "http://" + ConnectionStates.codeLabel + ":20048/xchart.html?device=android&code=" + ClientConstants.currentCode.code.code + "&interval=" + 10;
             webView.loadUrl(url);
             needsLoad = false;
             return;
@@ -163,17 +163,17 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
         if (needsLoad || !subscribed) {
             return;
         }
-        ProgramTimes programTimes = listener.programTimes;
+        ProgramTimes programTimes = listener.quote;
         if (programTimes == null || programTimes.time == null) {
             return;
         }
         listener.refresh();
         try {
-            ProgramTimes pt = listener.programTimes;
+            ProgramTimes pt = listener.quote;
             int dateInt;
             if (pt.date == null) {
                 if (cachedDate == 0) {
-                    LocalDateTime now = LocalDateTime.now(app.core.DateFormats.seoulZone);
+                    LocalDateTime now = LocalDateTime.now(app.code.DateFormats.seoulZone);
                     cachedDate = (now.getYear() * 10000) + (now.getMonthValue() * 100) + now.getDayOfMonth();
                 }
                 dateInt = cachedDate;
@@ -185,7 +185,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
 
             LocalDateTime localDateTime;
             if (dateInt == 0) {
-                localDateTime = LocalDateTime.now(app.core.DateFormats.seoulZone);
+                localDateTime = LocalDateTime.now(app.code.DateFormats.seoulZone);
             } else {
                 int year = dateInt / 10000;
                 int month = (dateInt % 10000) / 100;
@@ -197,17 +197,17 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
                     second = timeInt % 100;
                 }
                 if (year == 0 || month == 0 || day == 0) {
-                    localDateTime = LocalDateTime.now(app.core.DateFormats.seoulZone);
+                    localDateTime = LocalDateTime.now(app.code.DateFormats.seoulZone);
                 } else {
                     localDateTime = LocalDateTime.of(year, month, day, hour, minute, second);
                 }
             }
-            long epockSeconds = localDateTime.atZone(app.core.DateFormats.seoulZone).toEpochSecond();
+            long epockSeconds = localDateTime.atZone(app.code.DateFormats.seoulZone).toEpochSecond();
 
             JSONObject obj = new JSONObject();
             obj.put("code", listener.entry.code.code);
             obj.put("tradePrice", pt.price);
-            obj.put("tradeVolume", Integer.parseInt(pt.volume));
+            obj.put("tradeVolume", Integer.parseInt(pt.tradeVolume));
             obj.put("tradeTime", epockSeconds);
             obj.put("chedate", dateInt);
             obj.put("chetime", timeInt);
@@ -231,11 +231,11 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
 
     @JavascriptInterface
     public void queryCandleStickData(String symbolCode, String period, boolean isNRTR, int nPeriod, long endTimestamp) {
-        StockCode stockCode = SymbolRepository.getInstance().findCode(symbolCode);
+        StockCode stockCode = OptionChainRepository.getInstance().getByKey(symbolCode);
         if (stockCode == null) {
             return;
         }
-        OrderListener listener = OrderListener.instance;
+        OrderListener listener = OrderListener.current;
         if (listener == null) {
             return;
         }
@@ -248,11 +248,11 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
     }
 
     public final void requestCandleStickDataInternal(String symbolCode, String period, boolean isNRTR, int nPeriod, long endTimestamp) {
-        StockCode stockCode = SymbolRepository.getInstance().findCode(symbolCode);
+        StockCode stockCode = OptionChainRepository.getInstance().getByKey(symbolCode);
         if (stockCode == null) {
             return;
         }
-        OrderListener listener = OrderListener.instance;
+        OrderListener listener = OrderListener.current;
         if (listener == null || !symbolCode.equals(listener.entry.code.code)) {
             mainHandler.postDelayed(new CandleQueryTask(this, symbolCode, period, isNRTR, nPeriod, endTimestamp, 1), 500L);
             return;
@@ -269,7 +269,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
         }
         int count = (nPeriod / 100 + 1) * 100;
 
-        LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochSecond(endTimestamp), app.core.DateFormats.seoulZone);
+        LocalDateTime time = LocalDateTime.ofInstant(Instant.ofEpochSecond(endTimestamp), app.code.DateFormats.seoulZone);
         String startDate = String.valueOf(app.code.DateFormats.toDateInt(time));
         String startTime = String.valueOf(time.getHour() * 10000 + time.getMinute() * 100 + time.getSecond());
 
@@ -281,7 +281,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
         pendingTradeIds.add(Long.valueOf(queryId));
         CodeEntry entry = new CodeEntry(stockCode, 2);
 
-        if (OrderListener.isReady()) {
+        if (OrderListener.isActive()) {
             try {
                 RequestWriter writer = new RequestWriter();
                 writer.sendTradeRequest(entry, queryId, querySubType, periodUnit, count, startDate, startTime);
@@ -301,7 +301,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
 
     @Override
     public final void sendCandleStickResponses() {
-        OrderListener listener = OrderListener.instance;
+        OrderListener listener = OrderListener.current;
         if (listener == null) {
             return;
         }
@@ -354,7 +354,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
 
     @JavascriptInterface
     public void requestCode(String symbolCode) {
-        if (!symbolCode.equals(OrderListener.instance.entry.code.code)) {
+        if (!symbolCode.equals(OrderListener.current.entry.code.code)) {
             return;
         }
         needsLoad = false;
@@ -363,7 +363,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
 
     @JavascriptInterface
     public void leaveCode(String symbolCode) {
-        if (!symbolCode.equals(OrderListener.instance.entry.code.code)) {
+        if (!symbolCode.equals(OrderListener.current.entry.code.code)) {
             return;
         }
         subscribed = false;

@@ -37,10 +37,10 @@ import app.error.ProtocolMappers;
 import app.timeline.CacheEntry;
 import app.timeline.ScheduleTimeline;
 
-import com.google.android.material.datepicker.t_2;
+import com.brilaria.R;
 import com.brilaria.ui.speed.SpeedMainFragment;
 
-import logging.AppLog;
+import app.common.AppLog;
 
 import recycler.PagingScrollListener;
 import recycler.ScrollAction;
@@ -49,7 +49,7 @@ import paging.PagingLayoutManager;
 
 import trade.order.PriceRange;
 
-import feed.OrderListener;
+import app.market.OrderListener;
 
 import java.util.ArrayList;
 
@@ -172,13 +172,13 @@ public final class OrderEntryFragment
         this.marketCheckBox = (AppCompatCheckBox)root.findViewById(2131296428);
         
         BaseChartFragment.configureRecycler(this.orderList = (RecyclerView)root.findViewById(2131296816));
-        this.k();
+        this.requireContext();
         
         this.layoutManager = new PagingLayoutManager(1, this);
         
         this.orderList.setLayoutManager(this.layoutManager);
-        this.orderList.i(new BottomSpacingDecoration(this.k(), 0));
-        this.orderList.j(new PagingScrollListener(2, this));
+        this.orderList.addItemDecoration(new BottomSpacingDecoration(this.requireContext(), 0));
+        this.orderList.addOnScrollListener(new PagingScrollListener(2, this));
         
         this.adapter = new QuoteRowAdapter(this);
         this.orderList.setAdapter(this.adapter);
@@ -186,20 +186,20 @@ public final class OrderEntryFragment
     }
 
     @Override 
-    public final void G() {
-        this.D = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override 
-    public final void H() {
-        super.H();
+    public final void onResume() {
+        super.onResume();
         ConnectionManager.getInstance().sendNotice(this.getString(2131886116));
         this.reset();
         this.handler.sendEmptyMessageDelayed(11, 100L);
     }
 
     @Override 
-    public final void onPause() {
+    public final void onPagePause() {
         // Returns before the view exists. Otherwise it drops the loaded rows, asks for a reload
         // after 200 ms and clears the selection.
         RecyclerView list = this.orderList;
@@ -242,7 +242,7 @@ public final class OrderEntryFragment
 
     @Override 
     public final void onBookUpdate(OrderListener data) {
-        data.consumeBook();
+        data.release();
         this.handler.sendEmptyMessage(1);
         // Messages 13 and 11 are posted only when the current index or the play state differs from
         // its previous value. Message 1 is posted on every update.
@@ -254,7 +254,7 @@ public final class OrderEntryFragment
 
     @Override 
     public final void onTrade(OrderListener data) {
-        data.consumeTrade();
+        data.refresh();
     }
 
     @Override 
@@ -285,7 +285,7 @@ public final class OrderEntryFragment
             // is set, it supplies the expiry, side and price scale. Otherwise the picker gets no
             // expiry, side 1 and the selected code's price scale.
             if (entry.code.market == 3) {
-                FragmentManager frag = this.n();
+                FragmentManager frag = this.getParentFragmentManager();
                 StockCode codeInfo = entry.code;
                 int priceNum = codeInfo.priceScaleNum;
                 int priceDen = codeInfo.priceScaleDen;
@@ -306,7 +306,7 @@ public final class OrderEntryFragment
                     return;
                 }
                 optFrag.listener = this;
-                optFrag.W(frag, "SelectOptionDialogFragment");
+                optFrag.show(frag, "SelectOptionDialogFragment");
             } else {
                 host.switchContract(this, entry, true);
             }
@@ -325,7 +325,7 @@ public final class OrderEntryFragment
             if (!confirmed) return;
             this.quantityText.setText(String.valueOf(((CounterDialog)dialog).count));
         } else if (dialog instanceof MessageDialog) {
-            String tag = dialog.y;
+            String tag = dialog.getTag();
             // Only the dialog tagged "OrderConfirmDialog", as shown by confirmOrder, leads to a
             // submit.
             if (tag == null || !tag.equals("OrderConfirmDialog")) return;
@@ -441,11 +441,11 @@ public final class OrderEntryFragment
         
         String msg = priceStr + "\n" + this.getString(2131886141);
         String title = this.getString(2131886264);
-        FragmentManager frag = this.n();
+        FragmentManager frag = this.getParentFragmentManager();
         MessageDialog msgDialog = MessageDialog.newInstance(msg, title, -1);
         if (msgDialog == null) return;
         msgDialog.listener = this;
-        msgDialog.W(frag, "OrderConfirmDialog");
+        msgDialog.show(frag, "OrderConfirmDialog");
     }
 
     /**
@@ -457,7 +457,7 @@ public final class OrderEntryFragment
         int last = this.layoutManager.lastVisible();
         
         if (position >= first && position <= last) {
-            ScrollAction smoothScroller = new t_2(this.k(), 1);
+            ScrollAction smoothScroller = new ScrollAction(this.requireContext(), 1);
             smoothScroller.target = position;
             this.layoutManager.smoothScrollTo(smoothScroller);
             return;
@@ -509,7 +509,7 @@ public final class OrderEntryFragment
             AppUtils.disableTemporarily(view);
             OrderListener ctrl = host.controller;
             if (ctrl == null) return;
-            FragmentManager frag = this.n();
+            FragmentManager frag = this.getParentFragmentManager();
             String code = ctrl.entry.code.code;
             int type = ctrl.entry.type;
             CodeListDialog codeDialog = new CodeListDialog();
@@ -518,12 +518,12 @@ public final class OrderEntryFragment
             args.putInt("MarketType", ProtocolMappers.toZeroBasedIndex(type));
             codeDialog.setArguments(args);
             codeDialog.listener = this;
-            codeDialog.W(frag, "SelectCodeDialogFragment");
+            codeDialog.show(frag, "SelectCodeDialogFragment");
         } else if (vid == 2131296406) {
             AppUtils.disableTemporarily(view);
             OrderListener ctrl = host.controller;
             if (ctrl == null) return;
-            FragmentManager frag = this.n();
+            FragmentManager frag = this.getParentFragmentManager();
             CodeEntry entry = ctrl.entry;
             StockCode code = entry.code;
             if (!(code instanceof DerivativeCode)) return;
@@ -534,7 +534,7 @@ public final class OrderEntryFragment
                 return;
             }
             optFrag.listener = this;
-            optFrag.W(frag, "SelectOptionDialogFragment");
+            optFrag.show(frag, "SelectOptionDialogFragment");
         } else if (vid == 2131296376) {
             int qty = Integer.parseInt(this.quantityText.getText().toString());
             qty -= 1;
@@ -565,7 +565,7 @@ public final class OrderEntryFragment
             }
             this.updateSelection();
         } else if (vid == 2131297001) {
-            FragmentManager frag = this.n();
+            FragmentManager frag = this.getParentFragmentManager();
             int qty = Integer.parseInt(this.quantityText.getText().toString());
             // The number pad opens with at least 1.
             if (qty <= 0) {
@@ -576,7 +576,7 @@ public final class OrderEntryFragment
             cArgs.putInt("Count", qty);
             numDialog.setArguments(cArgs);
             numDialog.listener = this;
-            numDialog.X(frag, "CountNumberPadDialogFragment");
+            numDialog.showNow(frag, "CountNumberPadDialogFragment");
         } else if (vid == 2131296379) {
             // Resets the form: quantity 1, limit order, and the current row selected.
             this.quantityText.setText("1");

@@ -7,7 +7,7 @@ import app.trade.adapter.ProfitListAdapter;
 
 import listeners.ItemClickListener;
 
-import recycler.BaseViewHolder;
+import app.list.BaseViewHolder;
 
 /**
  * Row holder for ProfitListAdapter. Only the code text is clickable. Its clicks go through an

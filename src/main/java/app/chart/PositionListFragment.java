@@ -26,7 +26,7 @@ import app.io.RequestWriter;
 
 import com.brilaria.ui.speed.SpeedMainFragment;
 
-import logging.AppLog;
+import app.common.AppLog;
 
 import trade.order.NewOrder;
 import trade.order.OrderOutstanding;
@@ -34,7 +34,7 @@ import trade.order.OrderOutstandingList;
 import trade.order.PriceRange;
 import trade.order.TypedMessage;
 
-import feed.OrderListener;
+import app.market.OrderListener;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -74,10 +74,9 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
         this.liquidateAllButton.setOnClickListener(this);
         this.cancelAllButton.setOnClickListener(this);
         RecyclerView recycler = root.findViewById(2131296817);
-        this.k();
-        LinearLayoutManager lman = new LinearLayoutManager(1);
+        LinearLayoutManager lman = new LinearLayoutManager(this.requireContext(), RecyclerView.VERTICAL, false);
         recycler.setLayoutManager(lman);
-        recycler.i(new BottomSpacingDecoration(this.k(), 0));
+        recycler.addItemDecoration(new BottomSpacingDecoration(this.requireContext(), 0));
         ProfitListAdapter profitAdapter = new ProfitListAdapter(this);
         this.adapter = profitAdapter;
         recycler.setAdapter(profitAdapter);
@@ -85,19 +84,19 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
     }
 
     @Override 
-    public final void G() {
-        this.D = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override 
-    public final void H() {
-        super.H();
+    public final void onResume() {
+        super.onResume();
         ConnectionManager.getInstance().sendNotice(this.getString(2131886117));
         this.reloadPositions();
     }
 
     @Override 
-    public final void onPause() {
+    public final void onPagePause() {
     }
 
     @Override 
@@ -138,7 +137,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
         if (dialog instanceof MessageDialog) {
             if (!confirm) return;
             MessageDialog msg = (MessageDialog) dialog;
-            String tag = dialog.y;
+            String tag = dialog.getTag();
             if (tag != null) {
                 switch (tag) {
                     case "CancelConfirmDialog":
@@ -181,7 +180,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
         ConnectionManager manager = ConnectionManager.getInstance();
         try {
             RequestWriter writer = new RequestWriter();
-            writer.writeCancel(order);
+            writer.sendAuth(order);
             manager.sendRequest(writer);
         } catch (Exception e) {
             AppLog.logException(manager, e);
@@ -195,7 +194,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
         try {
             RequestWriter writer = new RequestWriter();
             // Same request path as cancelOrder, but with null in place of a single order.
-            writer.writeCancel(null);
+            writer.sendAuth(null);
             manager.sendRequest(writer);
         } catch (Exception e) {
             AppLog.logException(manager, e);
@@ -214,7 +213,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
         ConnectionManager manager = ConnectionManager.getInstance();
         try {
             RequestWriter writer = new RequestWriter();
-            writer.writeLiquidation(order);
+            writer.sendOrderRequest(order);
             manager.sendRequest(writer);
         } catch (Exception e) {
             AppLog.logException(manager, e);
@@ -228,7 +227,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
         try {
             RequestWriter writer = new RequestWriter();
             // Same request path as liquidateOrder, but with null in place of a single order.
-            writer.writeLiquidation(null);
+            writer.sendOrderRequest(null);
             manager.sendRequest(writer);
         } catch (Exception e) {
             AppLog.logException(manager, e);
@@ -285,7 +284,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
                             if (order.type != 1) continue;
                             ((NewOrder) order).enabled = false;
                         }
-                        this.adapter.rows.notifyRangeChanged(0, this.openCount);
+                        this.adapter.notifyItemRangeChanged(0, this.openCount);
                         this.liquidateAll();
                         return;
                     }
@@ -294,7 +293,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
                     if (items.size() - this.openCount <= 0) return;
                     this.cancelAll();
                 } else {
-                    FragmentManager fm = this.n();
+                    FragmentManager fm = this.getParentFragmentManager();
                     int type = vid == 2131296380 ? 1 : 2;
                     // Open rows come first and orders last, so the first row is checked for
                     // liquidation (type 1) and the last row for cancel (type 2).
@@ -309,7 +308,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
                     MessageDialog dialog = MessageDialog.newInstance(msg, title, -1);
                     if (dialog == null) return;
                     dialog.listener = this;
-                    dialog.W(fm, tag);
+                    dialog.show(fm, tag);
                     return;
                 }
             }

@@ -5,12 +5,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import k0.C_2;
-import k0.b0_2;
+import android.view.ViewGroup;
+
+import app.list.BaseViewHolder;
+import app.list.RecyclerAdapterBase;
 
 import app.code.NameInfo;
 
-public final class QuoteAdapter extends C_2 {
+public final class QuoteAdapter extends RecyclerAdapterBase {
     public final SpeedPanel fragment;
     public final LayoutInflater inflater;
     public final int upColor;
@@ -24,12 +26,12 @@ public final class QuoteAdapter extends C_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return fragment.recentRows.size();
     }
 
     @Override
-    public final void f(b0_2 viewHolder, int position) {
+    public final void onBindViewHolder(BaseViewHolder viewHolder, int position) {
         QuoteViewHolder holder = (QuoteViewHolder) viewHolder;
         NameInfo item = (NameInfo) fragment.recentRows.get(position);
         holder.nameView.setText(item.code);
@@ -46,7 +48,7 @@ public final class QuoteAdapter extends C_2 {
     }
 
     @Override
-    public final b0_2 g(RecyclerView recyclerView, int viewType) {
+    public final BaseViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View view = inflater.inflate(2131493025, recyclerView, false);
         return new QuoteViewHolder(this, view);
     }

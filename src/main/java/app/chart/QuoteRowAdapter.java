@@ -19,14 +19,18 @@ import trade.order.OrderOutstanding;
 import java.util.AbstractCollection;
 import java.util.Iterator;
 
-import k0.C_2;
-import k0.b0_2;
+import android.view.ViewGroup;
+
+import app.list.BaseViewHolder;
+import app.list.RecyclerAdapterBase;
+
+import com.brilaria.R;
 
 /**
  * Binds the host's visible window of timeline entries. Adapter positions are offset by
  * host.windowStart to get timeline indexes.
  */
-public final class QuoteRowAdapter extends C_2 {
+public final class QuoteRowAdapter extends RecyclerAdapterBase {
     public int remainderWidth;
     public final OrderEntryFragment host;
     public final LayoutInflater inflater;
@@ -37,25 +41,25 @@ public final class QuoteRowAdapter extends C_2 {
     public QuoteRowAdapter(OrderEntryFragment host) {
         super();
         this.host = host;
-        this.inflater = host.l();
+        this.inflater = host.getLayoutInflater();
         this.totalWidth = 0;
         this.halfWidth = 0;
         this.rightWidth = 0;
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return host.visibleItems.size();
     }
 
     @Override
-    public final void f(b0_2 holder, int position) {
+    public final void onBindViewHolder(BaseViewHolder holder, int position) {
         QuoteRowHolder row = (QuoteRowHolder) holder;
         CacheEntry entry = (CacheEntry) this.host.visibleItems.get(position);
         QuoteRowAdapter adapter = row.parentAdapter;
         // Example: windowStart 40 and position 3 give timeline index 43.
         int absPosition = position + adapter.host.windowStart;
-        String displayText = entry.displayLabel;
+        String displayText = entry.localPath;
         TextView codeText = row.codeText;
         codeText.setText(displayText);
         OrderEntryFragment fragment = adapter.host;
@@ -86,13 +90,13 @@ public final class QuoteRowAdapter extends C_2 {
         // Label priority is live, then last, then next. The colors are opaque red, blue and green
         // ARGB ints.
         if (absPosition == liveIndex) {
-            stateText.setText(fragment.p(R.string.label_current));
+            stateText.setText(fragment.getString(R.string.label_current));
             stateText.setTextColor(-65536);
         } else if (absPosition == timeline2.lastIndex) {
-            stateText.setText(fragment.p(R.string.label_old));
+            stateText.setText(fragment.getString(R.string.label_old));
             stateText.setTextColor(-16776961);
         } else if (absPosition == timeline2.nextIndex) {
-            stateText.setText(fragment.p(R.string.label_provisional));
+            stateText.setText(fragment.getString(R.string.label_provisional));
             stateText.setTextColor(-16711936);
         } else {
             stateText.setText("");
@@ -104,7 +108,7 @@ public final class QuoteRowAdapter extends C_2 {
         // pendingIndex -1 means no row shows an arrow. On the pending row, state 3 shows up and 2
         // shows down; 0 is VISIBLE and 8 is GONE.
         if (pendingIndex != -1 && pendingIndex == absPosition) {
-            int state = timeline2.slotListener.state;
+            int state = timeline2.slotListener.positionType;
             if (state == 3) {
                 upIcon.setVisibility(0);
                 downIcon.setVisibility(8);
@@ -247,7 +251,7 @@ public final class QuoteRowAdapter extends C_2 {
     }
 
     @Override
-    public final b0_2 g(RecyclerView parent, int viewType) {
+    public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.fragment_current, parent, false);
         return new QuoteRowHolder(this, itemView);
     }

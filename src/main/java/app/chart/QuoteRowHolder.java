@@ -7,14 +7,15 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.chart.click.RowClickListener;
+import app.listener.RowClickListener;
+import com.brilaria.R;
 
-import k0.b0_2;
+import app.list.BaseViewHolder;
 
 /**
  * Row view for QuoteRowAdapter; column widths live in the adapter so all rows share them.
  */
-public final class QuoteRowHolder extends b0_2 {
+public final class QuoteRowHolder extends BaseViewHolder {
     public final ImageView upIcon, downIcon;
     public final TextView codeText, stateText, volumeText, amountText;
     public final QuoteRowAdapter parentAdapter;
@@ -26,7 +27,7 @@ public final class QuoteRowHolder extends b0_2 {
         // Widths are computed once, by the first holder, from the display width, and later holders
         // reuse them. Example: 1080 px gives row 667, content 412, halves 206 and 206, right 255.
         if (adapter.totalWidth == 0) {
-            int screenWidth = (int) (adapter.host.o().getDisplayMetrics().widthPixels * 0.618F);
+            int screenWidth = (int) (adapter.host.getResources().getDisplayMetrics().widthPixels * 0.618F);
             int contentWidth = (int) (screenWidth * 0.618F);
             adapter.totalWidth = contentWidth;
             adapter.halfWidth = contentWidth / 2;

@@ -3,9 +3,9 @@ package app.chart;
 import android.view.View;
 import android.widget.TextView;
 
-import k0.b0_2;
+import app.list.BaseViewHolder;
 
-public final class QuoteViewHolder extends b0_2 {
+public final class QuoteViewHolder extends BaseViewHolder {
     public final QuoteAdapter adapter;
     public final TextView changeView;
     public final TextView nameView;

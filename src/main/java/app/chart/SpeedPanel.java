@@ -12,34 +12,34 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.code.CodeEntry;
 import app.code.DerivativeCode;
 import app.code.ProgramTimes;
 import app.code.StockCode;
-import app.code.TradeTick;
+import app.code.NameInfo;
 import app.connection.ClientConstants;
 import app.connection.ConnectionManager;
 import app.core.EnumFromIntException;
 import app.dispatch.MessageDispatcher;
 import app.error.ProtocolMappers;
-import app.log.AppLog;
+import app.common.AppLog;
 import app.net.AppUtils;
 import app.net.BaseDialogFragment;
 import app.net.DialogDismissListener;
 import app.options.CodeListDialog;
 import app.options.OptionSelectFragment;
 import app.options.QuantityPickerFragment;
-import app.order.OrderListener;
+import app.market.OrderListener;
 import app.timeline.CacheEntry;
 import app.timeline.ScheduleTimeline;
 import app.trade.adapter.ProfitListAdapter;
 import app.trade.decor.BottomSpacingDecoration;
 import app.util.TimeUtils;
 
-import com.google.android.material.datepicker.t_2;
+import com.brilaria.R;
 import com.brilaria.ui.speed.SpeedMainFragment;
 
 import trade.order.PriceRange;
@@ -47,8 +47,8 @@ import trade.order.PriceRange;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import k0.l_2;
-import k0.x_2;
+import recycler.PagingScrollListener;
+import recycler.ScrollAction;
 
 /**
  * Fast-order panel: quote fields, the latest trades merged newest first, and a row list scrolled
@@ -114,8 +114,8 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
     }
 
     @Override
-    public final View A(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.A(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         this.riseColor = this.getColorRes(R.color.rise_color);
         this.fallColor = this.getColorRes(R.color.fall_color);
         this.flatColor = this.getColorRes(R.color.flat_color);
@@ -150,38 +150,38 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
         this.lowText = layout.findViewById(R.id.txtChart4);
         this.bidList = layout.findViewById(R.id.lstProfitOrders);
         configureRecycler(this.bidList);
-        this.k();
+        this.requireContext();
         this.bidLayoutManager = new ScaledLayoutManager(this, 1);
         this.bidList.setLayoutManager(this.bidLayoutManager);
-        this.bidList.i(new BottomSpacingDecoration(this.k(), 0));
+        this.bidList.addItemDecoration(new BottomSpacingDecoration(this.requireContext(), 0));
         this.askList = layout.findViewById(R.id.lstLossOrders);
-        this.k();
+        this.requireContext();
         RecyclerView askView = this.askList;
         ScaledLayoutManager askLayout = new ScaledLayoutManager(this, 0);
         askView.setLayoutManager(askLayout);
         RecyclerView askView2 = this.askList;
-        BottomSpacingDecoration asksDecoration = new BottomSpacingDecoration(this.k(), 0);
-        askView2.i(asksDecoration);
+        BottomSpacingDecoration asksDecoration = new BottomSpacingDecoration(this.requireContext(), 0);
+        askView2.addItemDecoration(asksDecoration);
         this.askAdapter = new QuoteAdapter(this);
         this.askList.setAdapter(this.askAdapter);
         RecyclerView bidView = this.bidList;
-        l_2 bidScrollListener = new l_2(1, this);
-        bidView.j(bidScrollListener);
+        PagingScrollListener bidScrollListener = new PagingScrollListener(1, this);
+        bidView.addOnScrollListener(bidScrollListener);
         this.bidAdapter = new ProfitListAdapter(this);
         this.bidList.setAdapter(this.bidAdapter);
         return layout;
     }
 
     @Override
-    public final void G() {
-        this.D = true;
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void H() {
-        super.H();
+    public final void onResume() {
+        super.onResume();
         ConnectionManager manager = ConnectionManager.getInstance();
-        String notice = this.p(R.string.group_market_data);
+        String notice = this.getString(R.string.group_market_data);
         manager.sendNotice(notice);
         this.reset();
         // Message 11 follows the header reset after 100 ms.
@@ -189,7 +189,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
     }
 
     @Override
-    public final void activate() {
+    public final void onPagePause() {
         // Returns early while bidList is null, before A has set up the views.
         RecyclerView list = this.bidList;
         if (list == null) {
@@ -241,7 +241,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
 
     @Override
     public final void onBookUpdate(OrderListener listener) {
-        listener.consume();
+        listener.release();
         Handler h = this.handler;
         h.sendEmptyMessageDelayed(1, 200L);
         ScheduleTimeline timeline = this.timeline;
@@ -254,14 +254,14 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
 
     @Override
     public final void onTrade(OrderListener listener) {
-        listener.prepare();
-        ProgramTimes times = listener.times;
+        listener.refresh();
+        ProgramTimes times = listener.quote;
 
         try {
             // Status char to state: '\0' gives 1 and '1' to '5' give 2 to 6. Any other char, or an
             // empty status, throws and is caught below. Last price and change rate then keep their
             // old text, while bid and ask still update.
-            char status = times.status.charAt(0);
+            char status = times.sign.charAt(0);
             int state;
 
             switch (status) {
@@ -291,10 +291,10 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
             String codePrice;
             // Prices of priceType 12 go through TimeUtils.formatTime. Others are shown as
             // received.
-            if (listener.code.code.priceType == 12) {
-                codePrice = ProtocolMappers.arrowSymbol(state) + " " + TimeUtils.formatTime(times.lastPrice, listener);
+            if (listener.entry.code.priceTypeCode == 12) {
+                codePrice = ProtocolMappers.arrowSymbol(state) + " " + TimeUtils.formatTime(times.price, listener);
             } else {
-                codePrice = ProtocolMappers.arrowSymbol(state) + " " + times.lastPrice;
+                codePrice = ProtocolMappers.arrowSymbol(state) + " " + times.price;
             }
 
             lastPriceText.setText(codePrice);
@@ -306,28 +306,28 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
         }
 
         // A price strictly above basePrice uses state 3. Equal or below uses state 6.
-        int priceState = times.bidPrice.compareTo(times.basePrice) > 0 ? 3 : 6;
+        int priceState = times.open.compareTo(times.prevClose) > 0 ? 3 : 6;
         bidPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
-        if (listener.code.code.priceType == 12) {
-            bidPriceText.setText(TimeUtils.formatTime(times.bidPrice, listener));
+        if (listener.entry.code.priceTypeCode == 12) {
+            bidPriceText.setText(TimeUtils.formatTime(times.open, listener));
         } else {
-            bidPriceText.setText(times.bidPrice);
+            bidPriceText.setText(times.open);
         }
 
-        priceState = times.askPrice.compareTo(times.basePrice) > 0 ? 3 : 6;
+        priceState = times.high.compareTo(times.prevClose) > 0 ? 3 : 6;
         askPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
-        if (listener.code.code.priceType == 12) {
-            askPriceText.setText(TimeUtils.formatTime(times.askPrice, listener));
+        if (listener.entry.code.priceTypeCode == 12) {
+            askPriceText.setText(TimeUtils.formatTime(times.high, listener));
         } else {
-            askPriceText.setText(times.askPrice);
+            askPriceText.setText(times.high);
         }
 
-        priceState = times.askVolume.compareTo(times.basePrice) > 0 ? 3 : 6;
+        priceState = times.low.compareTo(times.prevClose) > 0 ? 3 : 6;
         askVolumeText.setTextColor(ProtocolMappers.colorForState(priceState));
-        if (listener.code.code.priceType == 12) {
-            askVolumeText.setText(TimeUtils.formatTime(times.askVolume, listener));
+        if (listener.entry.code.priceTypeCode == 12) {
+            askVolumeText.setText(TimeUtils.formatTime(times.low, listener));
         } else {
-            askVolumeText.setText(times.askVolume);
+            askVolumeText.setText(times.low);
         }
 
         LinkedList rows = this.recentRows;
@@ -343,7 +343,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
             } else {
                 // Entries are taken as newest first. The current head of rows marks where the new
                 // ticks end.
-                TradeTick first = (TradeTick) rows.getFirst();
+                NameInfo first = (NameInfo) rows.getFirst();
                 int entryIndex = listener.entries.indexOf(first);
                 if (entryIndex == -1) {
                     if (listener.entries.size() < 8) {
@@ -365,7 +365,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
                     // Walks backwards so entries[0] ends up first. Example: entries [E,D,C,B] with
                     // head C at index 2 adds D, then E, giving [E,D,C,...].
                     for (int index = entryIndex - 1; index >= 0; --index) {
-                        rows.addFirst((TradeTick) listener.entries.get(index));
+                        rows.addFirst((NameInfo) listener.entries.get(index));
                     }
 
                     while (rows.size() > 8) {
@@ -399,7 +399,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
     }
 
     @Override
-    public final void onSelectionChanged(BaseDialogFragment dialog, boolean confirmed) {
+    public final void onDialogDismiss(BaseDialogFragment dialog, boolean confirmed) {
         boolean isCodeDialog = dialog instanceof CodeListDialog;
         // Defaults: side 3 and option type 1 unless overwritten below.
         int side = 3;
@@ -413,15 +413,15 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
                 // code's own scale is used with no expiry.
                 if (selected.code.market == 3) {
                     // 期权市场：先选择期权合约
-                    N_2 manager = this.n();
+                    FragmentManager manager = this.getParentFragmentManager();
                     StockCode codeRef = selected.code;
                     int scaleNum = codeRef.priceScaleNum;
                     int scaleDen = codeRef.priceScaleDen;
                     DerivativeCode infoAdapter = host.infoAdapter;
                     String expiryDate;
                     if (infoAdapter != null) {
-                        expiryDate = infoAdapter.expiryDate;
-                        optionType = infoAdapter.optionType;
+                        expiryDate = infoAdapter.expiry;
+                        optionType = infoAdapter.sideType;
                         scaleNum = infoAdapter.priceScaleNum;
                         scaleDen = infoAdapter.priceScaleDen;
                     } else {
@@ -432,11 +432,11 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
                     // newInstance can return null. The user then sees the fetch-failed message and
                     // nothing switches.
                     if (optionDialog == null) {
-                        showMessage(this.p(R.string.error_fetch_failed));
+                        showMessage(this.getString(R.string.error_fetch_failed));
                         return;
                     }
                     optionDialog.listener = this;
-                    optionDialog.W(manager, "SelectOptionDialogFragment");
+                    optionDialog.show(manager, "SelectOptionDialogFragment");
                     return;
                 }
                 // 非期权市场直接切换合约
@@ -449,12 +449,12 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
             }
             OptionSelectFragment optionDialog = (OptionSelectFragment) dialog;
             if (confirmed) {
-                CodeEntry entry = new CodeEntry(optionDialog.selectedCode, optionDialog.selectedType);
+                CodeEntry entry = new CodeEntry(optionDialog.selectedItem, optionDialog.marketType);
                 // Switches only when the chosen contract differs from the current one. infoAdapter
                 // is set first, so it is already in place when switchContract runs.
-                if (!controller.code.equals(entry)) {
+                if (!controller.entry.equals(entry)) {
                     SpeedMainFragment fragment = host;
-                    fragment.infoAdapter = optionDialog.selectedCode;
+                    fragment.infoAdapter = optionDialog.selectedItem;
                     fragment.switchContract(this, entry, true);
                 }
             }
@@ -462,22 +462,22 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
             QuantityPickerFragment picker = (QuantityPickerFragment) dialog;
             if (confirmed) {
                 // The order type is selected even when the method returns on the next check.
-                ProtocolMappers.selectOrderType(picker.orderType);
+                ProtocolMappers.posSideName(picker.orderType);
                 CodeEntry current = ClientConstants.currentCode;
                 if (current == null) {
                     return;
                 }
-                CacheEntry row = timeline.getEntry(picker.rowIndex);
+                CacheEntry row = timeline.getEntry(picker.selectedLot);
                 String quantity = String.valueOf(picker.orderQuantity);
-                String orderNumber = row.orderNumber;
-                String label = row.displayLabel;
+                String orderNumber = row.url;
+                String label = row.localPath;
                 boolean isMarketOrder = picker.isMarketOrder;
                 StockCode codeRef = current.code;
                 int priceKind;
                 // Market order: order number and label are sent as "0", price kind is 3, side
                 // stays 3, and an extra notice is sent. Otherwise price kind is 2 and side is 1.
                 if (isMarketOrder) {
-                    String speedMessage = "\ubc84\ud2bc: " + this.p(2131886310) + ProtocolMappers.orderTypeName(picker.orderType) + "(" + codeRef.code + ")";
+                    String speedMessage = "\ubc84\ud2bc: " + this.getString(2131886310) + ProtocolMappers.sideLabel(picker.orderType) + "(" + codeRef.code + ")";
                     ConnectionManager.getInstance().sendNotice(speedMessage);
                     orderNumber = "0";
                     label = "0";
@@ -486,11 +486,11 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
                     priceKind = 2;
                     side = 1;
                 }
-                String title = this.p(2131886411);
-                String message = ProtocolMappers.posTypeName(side) + ": " + title + "[" + ProtocolMappers.sideLabel(priceKind) + "]";
+                String title = this.getString(2131886411);
+                String message = ProtocolMappers.orderTypeLabel(side) + ": " + title + "[" + ProtocolMappers.marketKindLabel(priceKind) + "]";
                 // The order is logged before it is placed.
-                ConnectionManager.getInstance().logOrder(message, codeRef.shortCode, label, picker.orderType, quantity);
-                ConnectionManager.getInstance().placeOrder(current, picker.orderType, priceKind, orderNumber, quantity);
+                ConnectionManager.getInstance().sendNamedRequest(message, codeRef.korName, label, picker.orderType, quantity);
+                ConnectionManager.getInstance().sendMessage(current, picker.orderType, priceKind, orderNumber, quantity);
             }
         }
     }
@@ -566,19 +566,19 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
     /** 滚动到缓存中的指定位置 */
     public final void scrollToRow(int position) {
         // firstVisible and lastVisible bound the rows currently laid out.
-        int firstVisible = bidLayoutManager.O0();
-        int lastVisible = bidLayoutManager.P0();
+        int firstVisible = bidLayoutManager.findFirstVisibleItemPosition();
+        int lastVisible = bidLayoutManager.findLastVisibleItemPosition();
         // Off-screen target: jump now, then post message 12 with the position after 100 ms. An
         // on-screen target scrolls smoothly instead.
         if (position < firstVisible || position > lastVisible) {
             // 目标位置不在当前可见范围内：先直接跳转，再延迟发送消息
-            bidLayoutManager.r0(position);
+            bidLayoutManager.scrollToPosition(position);
             handler.sendMessageDelayed(handler.obtainMessage(12, position, 0), 100L);
         } else {
             // 目标位置已在可见范围内，直接启动平滑滚动
-            x_2 scroller = new t_2(k(), 1);
-            scroller.a = position;
-            bidLayoutManager.C0(scroller);
+            ScrollAction scroller = new ScrollAction(requireContext(), 1);
+            scroller.setTargetPosition(position);
+            bidLayoutManager.startSmoothScroll(scroller);
         }
     }
 
@@ -605,8 +605,8 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
             if (controller == null) {
                 return;
             }
-            N_2 fm = n();
-            CodeEntry codeEntry = controller.code;
+            FragmentManager fm = getParentFragmentManager();
+            CodeEntry codeEntry = controller.entry;
             String code = codeEntry.code.code;
             int typeCode = codeEntry.type;
             CodeListDialog dialog = new CodeListDialog();
@@ -614,35 +614,35 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
             args.putString("CurrentCode", code);
             // Market type is passed as a zero-based index of the entry type.
             args.putInt("MarketType", ProtocolMappers.toZeroBasedIndex(typeCode));
-            dialog.R(args);
+            dialog.setArguments(args);
             dialog.listener = this;
-            dialog.W(fm, "SelectCodeDialogFragment");
+            dialog.show(fm, "SelectCodeDialogFragment");
         } else if (id == R.id.btnSell) {
             OrderListener controller = host.controller;
             if (controller == null) {
                 return;
             }
-            N_2 fm = n();
-            CodeEntry codeEntry = controller.code;
+            FragmentManager fm = getParentFragmentManager();
+            CodeEntry codeEntry = controller.entry;
             StockCode stockCode = codeEntry.code;
             // Only derivative codes open the option picker; other codes ignore the tap.
             if (!(stockCode instanceof DerivativeCode)) {
                 return;
             }
             DerivativeCode derivativeCode = (DerivativeCode) stockCode;
-            String expiryDate = derivativeCode.expiryDate;
+            String expiryDate = derivativeCode.expiry;
             int typeCode = codeEntry.type;
-            int optionType = derivativeCode.optionType;
+            int optionType = derivativeCode.sideType;
             int scaleNum = derivativeCode.priceScaleNum;
             int scaleDen = derivativeCode.priceScaleDen;
             OptionSelectFragment optionSelectFragment = OptionSelectFragment.newInstance(
                     expiryDate, typeCode, optionType, scaleNum, scaleDen);
             if (optionSelectFragment == null) {
-                showMessage(p(R.string.error_fetch_failed));
+                showMessage(getString(R.string.error_fetch_failed));
                 return;
             }
             optionSelectFragment.listener = this;
-            optionSelectFragment.W(fm, "SelectOptionDialogFragment");
+            optionSelectFragment.show(fm, "SelectOptionDialogFragment");
         }
     }
 }

@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import k0.b0_2;
+import app.list.BaseViewHolder;
 
 import app.listener.RowClickListener;
 import app.trade.adapter.ProfitListAdapter;
 
-public final class SymbolViewHolder extends b0_2 {
+public final class SymbolViewHolder extends BaseViewHolder {
 
     public final ImageView badgeView;
     public final TextView changeText;

@@ -1,6 +1,6 @@
 package app.code;
 
-import table.CodeTable;
+import app.code.CodeTable;
 
 import text.Strings;
 

@@ -6,7 +6,7 @@ import app.config.ServerConfig;
 import app.connection.ConnectionManager;
 import app.error.ProtocolMappers;
 
-import env.EnvKey;
+import app.model.EnvKey;
 
 import lock.SharedLock;
 

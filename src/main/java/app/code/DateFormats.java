@@ -1,7 +1,11 @@
 package app.code;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 /** 날짜 포맷 상수 */
 public abstract class DateFormats {
@@ -25,4 +29,18 @@ public abstract class DateFormats {
         // sort in date order.
         return yr * 10000 + mon * 100 + day;
     }
+
+    /** Market time zone (Asia/Seoul). */
+    public static final ZoneId seoulZone = ZoneId.of("Asia/Seoul");
+
+    /** Date text of the query screens; dateFormat, FORMAT0 and dateFormatter use one pattern. */
+    public static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    public static final DateFormat FORMAT0 = dateFormat;
+    public static final DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+
+    /** Largest number of days a history query may span. */
+    public static int limit = 31;
+
+    /** Money unit text shown after amounts (set from R.string.date_prefix). */
+    public static String prefix = "";
 }

@@ -3,9 +3,9 @@ package app.code;
 import app.core.EnumFromIntException;
 import app.io.BinaryReader;
 
-import logging.AppLog;
+import app.common.AppLog;
 
-import time.TimeUtils;
+import app.util.TimeUtils;
 
 public final class DerivativeCode extends StockCode {
     /** 구분: 1=기준(-1), 2='C'(67), 3='P'(80) */

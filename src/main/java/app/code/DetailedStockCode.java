@@ -2,7 +2,7 @@ package app.code;
 
 import app.io.BinaryReader;
 
-import logging.AppLog;
+import app.common.AppLog;
 
 /**
  * Reads the base record first. It then reads a fixed run of strings, keeping only the 4th, 6th,

@@ -3,9 +3,9 @@ package app.code;
 import app.core.EnumFromIntException;
 import app.io.BinaryReader;
 
-import logging.AppLog;
+import app.common.AppLog;
 
-import table.CodeTable;
+import app.code.CodeTable;
 
 public final class IndexCode extends StockCode {
     public IndexCode(int market) {

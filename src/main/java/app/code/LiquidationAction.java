@@ -26,7 +26,7 @@ public enum LiquidationAction {
         var values = values();
         if (index < 0 || index >= values.length) {
             throw new EnumFromIntException(
-                    ProtocolMappers.concat("calculated index = ", index), index);
+                    ProtocolMappers.concatInt("calculated index = ", index), index);
         }
         return values[index];
     }

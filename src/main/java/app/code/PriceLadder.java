@@ -5,9 +5,9 @@ import java.util.ArrayList;
 public final class PriceLadder {
 	public ArrayList<app.code.LevelEntry> asks;
 	public ArrayList<app.code.LevelEntry> bids;
-	public String arkCode;
+	public String code;
 	public String korCode;
-	public String arkName;
+	public String name;
 	public String korName;
 	public int size;
 

@@ -4,9 +4,9 @@ import app.core.EnumFromIntException;
 import app.error.ProtocolMappers;
 import app.io.BinaryReader;
 
-import logging.AppLog;
+import app.common.AppLog;
 
-import table.CodeTable;
+import app.code.CodeTable;
 
 import java.nio.ByteBuffer;
 

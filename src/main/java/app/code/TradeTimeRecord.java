@@ -22,7 +22,7 @@ public final class TradeTimeRecord {
      * Fixed layout: an epoch long, an int flag, a skipped int, four strings, a sequence long and a
      * trailing int.
      */
-    public final void readFrom(BinaryReader rd) {
+    public final void readFrom(BinaryReader rd) throws java.io.UnsupportedEncodingException {
         // 초 단위 Unix timestamp 읽기
         LocalDateTime dt = LocalDateTime.ofInstant(
                 Instant.ofEpochSecond(epochSeconds = rd.buffer.getLong()),

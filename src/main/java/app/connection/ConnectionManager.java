@@ -1,6 +1,6 @@
 package app.connection;
 
-import alerts.ShowErrorRunnable;
+import app.ui.ShowErrorRunnable;
 
 import android.content.Context;
 import android.os.Build;
@@ -10,9 +10,9 @@ import android.os.VibratorManager;
 
 import com.brilaria.ui.MainActivity;
 
-import logging.AppLog;
+import app.common.AppLog;
 
-import market.CodeEntry;
+import app.code.CodeEntry;
 import app.code.LiquidationAction;
 import app.code.OutstandingMap;
 import app.code.StockCode;
@@ -32,39 +32,41 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 
 import accounts.BaseManager;
-import accounts.EnvKey;
-import accounts.Notice;
+import app.model.EnvKey;
+import app.model.Notice;
 import accounts.NoticeList;
-import app.core.DateFormats;
+import app.code.DateFormats;
 import app.core.EnumFromIntException;
 import app.config.ServerConfig;
 import errors.SequenceException;
-import events.BankingEvent;
-import events.BannerEvent;
-import events.CodeListEvent;
-import events.ExcludedEvent;
-import events.LoginEvent;
-import events.NoticeEvent;
-import events.OrderInfoEvent;
-import events.OrderListEvent;
-import events.OrderUpdateEvent;
-import events.OutstandingEvent;
-import events.RawEvent;
-import events.ReplyEvent;
-import events.ServerEvent;
-import events.SessionEvent;
-import events.StatListEvent;
-import events.TradeOrderEvent;
+import app.event.DataEvent;
+import app.event.BannerEvent;
+import app.event.CodeListEvent;
+import app.event.DailyProfitEvent;
+import app.event.RefreshEvent;
+import app.event.NoticeEvent;
+import app.event.OrderEvent;
+import app.event.PositionEvent;
+import app.event.BalanceEvent;
+import app.event.PriceEvent;
+import app.event.ClientEventResult;
+import app.event.BankingHistoryResponse;
+import app.event.ErrorEvent;
+import app.event.ReconnectEvent;
+import app.event.TradingHistoryResponse;
+import app.event.TradeEvent;
+import app.event.StateEvent;
+import app.event.StatusEvent;
+import app.event.TimerEvent;
+import app.event.ResponseEvent;
 import handlers.HandlerList;
+import app.session.ListenerList;
 import app.session.LoginSession;
 import handlers.SessionListener;
 import jobs.StartAnonymousTask;
 import app.error.ProtocolMappers;
-import network.ActivityHolder;
-import network.BaseConnection;
-import network.ConnectionListener;
-import options.OptionChainRepository;
-import options.OrderListener;
+import app.market.OptionChainRepository;
+import app.market.OrderListener;
 import trade.order.LongTriple;
 import trade.order.NewOrder;
 import trade.order.OrderInfo;
@@ -72,9 +74,8 @@ import trade.order.OrderOutstanding;
 import trade.order.OrderOutstandingList;
 import trade.order.PriceRange;
 import app.io.BinaryReader;
-import protocol.PacketTypes;
 import app.io.RequestWriter;
-import replies.OrderReply;
+import app.reply.OrderReply;
 import records.BankingRecord;
 import records.EventList;
 import records.PacketList;
@@ -82,9 +83,9 @@ import records.ReplyInfo;
 import records.StatList;
 import records.TimedRecord;
 import settings.ConfigKey;
-import status.StatusRecord;
-import tables.CodeTable;
-import tasks.LoginTask;
+import protocol.Packet;
+import app.code.CodeTable;
+import app.task.LoginTask;
 import app.net.AppUtils;
 
 /**
@@ -157,7 +158,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
     @Override
     public final void onPacket(final BinaryReader packet) {
         try {
-            if (!packet.validate(false)) {
+            if (!packet.readRecord(false)) {
                 return;
             }
             final int intent = packet.kind;
@@ -172,16 +173,16 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
     }
 
     @Override
-    public final void onTaskDone(final BaseConnection task) {
+    public final void onTimeout(final BaseConnection task) {
         if (activeTask != task) {
             return;
         }
-        activeTask.finished = true;
-        activeTask.stop(9);
+        activeTask.timedOut = true;
+        activeTask.setStatus(9);
     }
 
     @Override
-    public final void onTaskFailed(final BaseConnection task, final Exception e) {
+    public final void onClosed(final BaseConnection task, final Exception e) {
         if (e != null) {
             AppLog.warn(this, e);
         }
@@ -191,7 +192,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         try {
             if (activity != null) {
                 final MainActivity host = (MainActivity) activity;
-                if (!host.finishing) {
+                if (!host.isFinishing()) {
                     host.runOnUiThread(new ShowErrorRunnable(host, 3, e));
                 }
             }
@@ -225,7 +226,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
      * True only while the current task is in state 3 and not closed.
      */
     public final boolean isBusy() {
-        return activeTask != null && activeTask.state == 3 && !activeTask.closed;
+        return activeTask != null && activeTask.phase == 3 && !activeTask.closed;
     }
 
 
@@ -263,12 +264,10 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                         final int code = packet.buffer.getInt();
                         // An empty first string falls back to 'A'.
                         final char initial = first.length() > 0 ? first.charAt(0) : 'A';
-                        final byte[] bytes = AppUtils.sharedBytes;
                         final String user = this.loginUser;
-                        final ArrayList registry = PacketTypes.registry;
                         final String arg = String.valueOf(initial);
                         AppLog.store("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + user, arg, true);
-                        this.notifyListeners(SessionEvent.class, msg, code);
+                        this.notifyListeners(ReconnectEvent.class, msg, code);
                     } catch (final UnsupportedEncodingException e4) {
                         e4.printStackTrace();
                     }
@@ -308,11 +307,15 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                     this.permissions = ctx.permissions;
                     this.remark = ctx.remark;
                     // Any trailing bytes of the login record are discarded.
-                    packet.skipRest();
-                    notifyListeners(LoginEvent.class, null, null);
+                    ((Buffer) packet.buffer).position(packet.buffer.limit());
+                    notifyListeners(RefreshEvent.class, null, null);
+                    notifyListeners(StateEvent.class, null, null);
+                    notifyListeners(StatusEvent.class, null, null);
                 } else if (subType == 3) {
                     readEnvironment(packet, true);
-                    notifyListeners(LoginEvent.class, null, null);
+                    notifyListeners(RefreshEvent.class, null, null);
+                    notifyListeners(StateEvent.class, null, null);
+                    notifyListeners(StatusEvent.class, null, null);
                     // Makes sure the shared OrderReply exists with an empty ConfigKey map.
                     // readEnvironment applies the same guard.
                     if (OrderReply.instance == null) {
@@ -326,8 +329,8 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                         if (false) {
                             throw (UnsupportedEncodingException) null;
                         }
-                        packet.skipEntry();
-                        final Class eventType = ServerEvent.class;
+                        packet.skipInt();
+                        final Class eventType = ErrorEvent.class;
                         final int code = packet.buffer.getInt();
                         final String text2 = packet.readString();
                         notifyListeners(eventType, code, text2);
@@ -353,7 +356,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                                 final String userId = packet.readString();
                                 final String name = packet.readString();
                                 final int code2 = packet.buffer.getInt();
-                                final StockCode stockCode = OptionChainRepository.getInstance().find(code2);
+                                final StockCode stockCode = OptionChainRepository.getInstance().getById(code2);
                                 ProtocolMappers.lookupCode4Next(packet.buffer.getInt());
                                 liquidationAction = LiquidationAction.fromIndex(packet.buffer.getInt());
                                 final int repeatN = packet.buffer.getInt();
@@ -362,33 +365,34 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                                 // reverse wire order.
                                 for (int ri = 0; ri < repeatN; ++ri) {
                                     final NewOrder orderInfo = new NewOrder();
-                                    orderInfo.read(packet);
+                                    orderInfo.parse(packet);
                                     itemList.addFirst(orderInfo);
-                                    if (orderInfo.code == stockCode) {
-                                        final int addedQty = orderInfo.quantity;
+                                    if (orderInfo.symbolInfo == stockCode) {
+                                        final int addedQty = orderInfo.volume;
                                     }
                                 }
                                 // Totals follow the orders, with one skipped value after the
                                 // second total and one after the third.
                                 counters.first = packet.buffer.getLong();
                                 counters.second = packet.buffer.getLong();
-                                packet.skipValue();
+                                packet.skipLong();
                                 counters.third = packet.buffer.getLong();
-                                packet.skipValue();
+                                packet.skipLong();
 
                                 // Servers with extended totals send three more values, which must
                                 // be skipped to keep the stream aligned.
                                 if (ServerConfig.extendedTotals) {
-                                    packet.skipValue();
-                                    packet.skipValue();
-                                    packet.skipValue();
+                                    packet.skipLong();
+                                    packet.skipLong();
+                                    packet.skipLong();
                                 }
                             } catch (Exception e2) {
                                 AppLog.warn(ClientConstants.class, e2);
                                 return;
                             }
                         }
-                        notifyListeners(OrderListEvent.class, liquidationAction, null);
+                        notifyListeners(PositionEvent.class, liquidationAction, null);
+                        notifyListeners(TimerEvent.class, liquidationAction, null);
                     } else if (subType == 5) {
                         OrderOutstanding outstandingDetail = null;
                         // All outstanding orders are replaced. Parsing holds the map's monitor.
@@ -400,18 +404,18 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
 
                                 for (int bi = 0; bi < count; ++bi) {
                                     final OrderOutstanding order = new OrderOutstanding(2);
-                                    order.updatedAt = 0L;
-                                    order.read(packet);
-                                    OrderOutstandingList listData = (OrderOutstandingList) itemsByKey.get(order.code);
+                                    order.timestamp = 0L;
+                                    order.parse(packet);
+                                    OrderOutstandingList listData = (OrderOutstandingList) itemsByKey.get(order.symbolInfo);
                                     if (listData == null) {
                                         listData = new OrderOutstandingList();
-                                        itemsByKey.put(order.code, listData);
+                                        itemsByKey.put(order.symbolInfo, listData);
                                     }
                                     listData.add(order);
                                     // The last order that matches the selected number, or that has
                                     // zero open quantity, becomes the event payload. If none
                                     // matches, the payload is null.
-                                    if (selectedNumber == order.orderNumber || order.openQuantity == 0) {
+                                    if (selectedNumber == order.orderNum || order.volumeRemain == 0) {
                                         outstandingDetail = order;
                                     }
                                 }
@@ -421,7 +425,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             }
                         }
                         itemsByKey.toString();
-                        notifyListeners(OutstandingEvent.class, outstandingDetail, null);
+                        notifyListeners(PriceEvent.class, outstandingDetail, null);
                     } else if (subType == 8) {
                         // A single order update sets the first counter. It then replaces the
                         // listed order with the same stock code at its current position. An order
@@ -429,21 +433,21 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                         boolean replaced = false;
                         try {
                             counters.first = packet.buffer.getLong();
-                            packet.skipValue();
+                            packet.skipLong();
                             if (ServerConfig.extendedTotals) {
-                                packet.skipValue();
-                                packet.skipValue();
-                                packet.skipValue();
+                                packet.skipLong();
+                                packet.skipLong();
+                                packet.skipLong();
                             }
                             final int orderCount = packet.buffer.getInt();
                             if (orderCount != 0) {
                                 final NewOrder orderInfo = new NewOrder();
-                                if (orderInfo.read(packet)) {
+                                if (orderInfo.parse(packet)) {
                                     // Replace the listed order with the same code in place
                                     final Iterator iterator = itemList.iterator();
                                     while (iterator.hasNext()) {
                                         final NewOrder existing = (NewOrder) iterator.next();
-                                        if (orderInfo.code == existing.code) {
+                                        if (orderInfo.symbolInfo == existing.symbolInfo) {
                                             final int idx = itemList.indexOf(existing);
                                             itemList.remove(idx);
                                             itemList.add(idx, orderInfo);
@@ -459,15 +463,16 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                         }
                         // OrderUpdateEvent is always sent. OrderListEvent is sent only when an
                         // entry was actually replaced.
-                        notifyListeners(OrderUpdateEvent.class, null, null);
+                        notifyListeners(BalanceEvent.class, null, null);
                         if (replaced) {
-                            notifyListeners(OrderListEvent.class, null, null);
+                            notifyListeners(PositionEvent.class, null, null);
+                            notifyListeners(TimerEvent.class, null, null);
                         }
                     } else if (subType == 9) {
                         // A full notice list replaces both the sorted and the recent notices.
                         // Entries whose read fails are left out, and the rest are sorted by
                         // Notice's natural order.
-                        packet.skipEntry();
+                        packet.skipInt();
                         final int ne = packet.buffer.getInt();
                         sortedEntries.clear();
                         recentEntries.clear();
@@ -491,16 +496,16 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                     } else if (subType == 13 || subType == 15 || subType == 16) {
                         // These sub types are not handled.
                     } else if (subType == 35) {
-                        packet.skipEntry();
-                        notifyListeners(RawEvent.class, packet, null);
+                        packet.skipInt();
+                        notifyListeners(ClientEventResult.class, packet, null);
                     } else if (subType == 10) {
-                        packet.skipEntry();
+                        packet.skipInt();
                         // The record count comes from the wire. One failed record abandons the
                         // whole list without sending an event.
                         final StatList statData = new StatList();
                         try {
                             statData.clear();
-                            packet.skipEntry();
+                            packet.skipInt();
                             final ByteBuffer buf = packet.buffer;
                             statData.count = buf.getInt();
                             statData.startTime = buf.getLong();
@@ -517,13 +522,13 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             AppLog.warn(statData, e2);
                             return;
                         }
-                        notifyListeners(StatListEvent.class, statData, null);
+                        notifyListeners(TradingHistoryResponse.class, statData, null);
                     } else if (subType == 12) {
-                        packet.skipEntry();
+                        packet.skipInt();
                         final PacketList typed = new PacketList();
                         try {
                             typed.clear();
-                            packet.skipEntry();
+                            packet.skipInt();
                             typed.count = packet.buffer.getInt();
                             // Each banking record is six strings in a fixed order. If any of them
                             // fails, the list is dropped and no ReplyEvent is sent.
@@ -546,9 +551,9 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             AppLog.warn(typed, e2);
                             return;
                         }
-                        notifyListeners(ReplyEvent.class, typed, null);
+                        notifyListeners(BankingHistoryResponse.class, typed, null);
                     } else if (subType == 11) {
-                        packet.skipEntry();
+                        packet.skipInt();
                         final EventList excDate = new EventList();
                         try {
                             excDate.clear();
@@ -560,9 +565,9 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             if (!rec0.read(excDate.format, packet)) {
                                 return;
                             }
-                            excDate.firstTime = rec0.time;
-                            excDate.firstValue = rec0.value;
-                            excDate.firstNote = rec0.note;
+                            excDate.first = rec0.low;
+                            excDate.second = rec0.mid;
+                            excDate.third = rec0.high;
                             for (int ri2 = 1; ri2 < excDate.count; ++ri2) {
                                 final TimedRecord record3 = new TimedRecord();
                                 if (!record3.read(excDate.format, packet)) {
@@ -574,7 +579,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             AppLog.warn(excDate, e2);
                             return;
                         }
-                        notifyListeners(ExcludedEvent.class, excDate, null);
+                        notifyListeners(DailyProfitEvent.class, excDate, null);
                     } else if (subType == 17) {
                         // Each price range entry produces its own OrderInfoEvent. Entries whose
                         // stock code is unknown, or whose read fails, are skipped.
@@ -582,17 +587,17 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
 
                         for (int ei = 0; ei < ne2; ++ei) {
                             final PriceRange data = new PriceRange();
-                            data.low = 0;
-                            data.high = 0;
+                            data.first = 0;
+                            data.second = 0;
                             try {
-                                packet.skipEntry();
+                                packet.skipInt();
                                 final ByteBuffer buf2 = packet.buffer;
                                 final int alphaCode = buf2.getInt();
                                 ProtocolMappers.lookupCode4Next(buf2.getInt());
-                                packet.skipValue();
-                                data.low = buf2.getInt();
-                                data.high = buf2.getInt();
-                                final StockCode code3 = OptionChainRepository.getInstance().find(alphaCode);
+                                packet.skipLong();
+                                data.first = buf2.getInt();
+                                data.second = buf2.getInt();
+                                final StockCode code3 = OptionChainRepository.getInstance().getById(alphaCode);
                                 if (code3 == null) {
                                     continue;
                                 }
@@ -600,7 +605,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                                 AppLog.warn(data, e2);
                                 continue;
                             }
-                            notifyListeners(OrderInfoEvent.class, data, null);
+                            notifyListeners(OrderEvent.class, data, null);
                         }
                     }
                 }
@@ -618,18 +623,18 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                 final OrderInfo order2 = new OrderInfo();
                 try {
                     final ByteBuffer buf3 = packet.buffer;
-                    order2.type = ProtocolMappers.lookupCode7Next(buf3.getInt());
-                    packet.skipEntry();
-                    packet.skipEntry();
-                    packet.skipEntry();
+                    order2.orderNum = ProtocolMappers.lookupCode7Next(buf3.getInt());
+                    packet.skipInt();
+                    packet.skipInt();
+                    packet.skipInt();
                     final int raw4 = buf3.getInt();
-                    order2.code = OptionChainRepository.getInstance().find(raw4);
-                    order2.side = ProtocolMappers.fromSideChar(buf3.getInt());
+                    order2.symbolInfo = OptionChainRepository.getInstance().getById(raw4);
+                    order2.marketType = ProtocolMappers.fromSideChar(buf3.getInt());
                     ProtocolMappers.checkKnownCode(buf3.getInt());
                     packet.readString();
-                    order2.quantity = buf3.getInt();
+                    order2.positionType = buf3.getInt();
                     packet.readString();
-                    order2.message = packet.readString();
+                    order2.codeName = packet.readString();
                     final int vi = buf3.getInt();
 
                     // The wire value is offset by one. For example, vi = -1 selects table entry 0
@@ -639,11 +644,11 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                         throw new EnumFromIntException("calculated index = " + ci, vi);
                     }
                     final int stateCode = CodeTable.codes(9)[ci];
-                    packet.skipEntry();
+                    packet.skipInt();
 
                     // A notification for a stock code the repository does not know is dropped
                     // without an event.
-                    if (order2.code == null) {
+                    if (order2.symbolInfo == null) {
                         return;
                     }
                 } catch (Exception e2) {
@@ -653,7 +658,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
 
                 // Type 5 vibrates for 500 ms at the default amplitude (-1). The Vibrator is looked
                 // up once and cached. API 31 and later obtain it through VibratorManager.
-                if (order2.type == 5) {
+                if (order2.orderNum == 5) {
                     final Context appCtx = AppUtils.appContext;
                     if (AppUtils.vibrator == null) {
                         if (Build.VERSION.SDK_INT >= 31) {
@@ -664,7 +669,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                     }
                     AppUtils.vibrator.vibrate(VibrationEffect.createOneShot(500L, -1));
                 }
-                notifyListeners(TradeOrderEvent.class, order2, null);
+                notifyListeners(TradeEvent.class, order2, null);
                 break;
             }
 
@@ -699,13 +704,13 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
             AppLog.warn(this, e);
             return;
         }
-        final StatusRecord status = new StatusRecord();
+        final Packet status = new Packet();
         status.type = 1;
         status.code = 0;
         status.detail = 0;
         status.title = "";
         status.text = "";
-        status.time = LocalDateTime.now(DateFormats.zone);
+        status.time = LocalDateTime.now(DateFormats.seoulZone);
         try {
             status.type = recordType;
             status.code = buf.getInt();
@@ -716,10 +721,11 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
             AppLog.warn(status, e2);
             return;
         }
-        this.notifyListeners(BankingEvent.class, status, null);
+        this.notifyListeners(DataEvent.class, status, null);
+        this.notifyListeners(ResponseEvent.class, status, null);
     }
 
-    public final void notifyStatus(final int a, final int b, final String token, final Exception detail) {
+    public final void notifyStatus(final int a, final int b, final String token, final Throwable detail) {
         try {
             if (progressListener != null) {
                 progressListener.onResponse(this, a, b, token);
@@ -906,7 +912,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
             // Commas are removed from the title only. The body is sent unchanged.
             final String cleanTitle = title.replace(",", "");
             final RequestWriter request = new RequestWriter();
-            request.writeMessage(profile, mu, priority, cleanTitle, body);
+            request.sendOrderEntry(profile, mu, priority, cleanTitle, body);
             this.sendRequest(request);
         } catch (Exception e) {
             AppLog.warn(this, e);
@@ -929,7 +935,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         try {
             final RequestWriter request = new RequestWriter();
             final String prefix = "\u24dc ";
-            request.writeNotice(prefix.concat(message), xid, token, type, value);
+            request.sendTraderNotify(prefix.concat(message), xid, token, type, value);
             this.sendRequest(request);
             return true;
         } catch (Exception e) {
@@ -951,7 +957,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         progressListener = listener;
         loginUser = username;
         loginPassword = password;
-        (activeTask = new ConnectionThread(1)).connect(this);
+        (activeTask = new ConnectionThread(1)).start2(this);
     }
 
     /**
@@ -966,7 +972,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         progressListener = listener;
         loginUser = "";
         loginPassword = "";
-        (activeTask = new ConnectionThread(0)).connect(this);
+        (activeTask = new ConnectionThread(0)).start2(this);
     }
 
     public final void cancelTask(int reason) {
@@ -975,7 +981,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         this.progressListener = null;
         this.activity = null;
         if (this.activeTask != null) {
-            this.activeTask.stop(reason);
+            this.activeTask.setStatus(reason);
         }
 
         this.activeTask = null;

@@ -8,13 +8,10 @@ import app.io.CodeEntry;
 import app.io.RequestWriter;
 import app.net.AppUtils;
 
-import common.AppLog;
+import app.common.AppLog;
 
-import protocol.ProtocolException;
+import app.protocol.ProtocolException;
 
-import transport.BaseConnection;
-import transport.ConnectionStates;
-import transport.ProtocolSession;
 
 import java.util.ArrayList;
 
@@ -41,27 +38,26 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
         // the same read loop and teardown as run().
         try {
             // 25000 ms, that is 25 seconds.
-            this.setTimeout(25000L);
+            this.startTimeout(25000L);
             int code = 1;
 
             try {
                 // The session is made only when absent; teardown always closes it and sets it to
                 // null.
                 if (this.channel == null) {
-                    byte[] data = AppUtils.data;
                     this.channel = new ProtocolSession(ConnectionStates.serviceName, this.host, this.port);
                 }
 
                 RequestWriter request1 = new RequestWriter();
 
-                request1.writeAuthRequest();
+                request1.sendHello();
                 int sentLen = this.send(request1);
                 // A send length of zero or less counts as failure.
                 if (sentLen <= 0) {
                     throw new ProtocolException("send length = " + sentLen, request1.messageId);
                 }
 
-                BinaryReader response1 = this.channel.read();
+                BinaryReader response1 = this.channel.readPacket();
                 if (response1 == null || response1.count == 0) {
                     throw new ProtocolException("no response", request1.messageId);
                 }
@@ -71,15 +67,15 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                 }
 
                 // The first reply must be an authentication packet (kind 1) at step 2. A wrong
-                // step also sets statusCode 15.
+                // step also sets sessionResult 15.
                 if (response1.kind != 1) {
                     throw new ProtocolException("protocol type is not PRTC_AUTHENTICATION, received value = " + ProtocolMappers.packetTypeName(response1.kind), request1.messageId);
                 }
 
                 int value = response1.buffer.getInt();
-                int  authStep = ProtocolMappers.toAuthStep(value);
+                int  authStep = ProtocolMappers.lookupCode6(value);
                 if (authStep != 2) {
-                    this.statusCode = 15;
+                    this.sessionResult = 15;
                     throw new ProtocolException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = " + ProtocolMappers.authStepName(authStep), request1.messageId);
                 }
 
@@ -87,40 +83,40 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                     throw new ProtocolException("read environment error!", request1.messageId);
                 }
 
-                this.statusCode = 2;
-                this.session.notifyStatus(this.statusCode, 0, "", null);
+                this.sessionResult = 2;
+                this.session.notifyStatus(this.sessionResult, 0, "", null);
             } catch (Exception error) {
                 AppLog.v(this, (Throwable) error);
                 this.lastError = error;
                 if (error instanceof SSLException) {
-                    this.notifyEvent(20);
+                    this.setStatus(20);
                 } else {
-                    this.notifyEvent(21);
+                    this.setStatus(21);
                     code = 9;
                 }
 
-                this.state = 4;
-                this.session.notifyStatus(this.statusCode, code, this.disconnect(), (Throwable) error);
+                this.phase = 4;
+                this.session.notifyStatus(this.sessionResult, code, this.statusMessage(), (Throwable) error);
             }
 
-            this.afterHandshake();
+            this.beginSession();
 
             // The loop is entered only after a handshake without exceptions. Null reads are
             // skipped and polling goes on until stopped.
-            if (!this.stopped && this.state != 4) {
-                this.state = 3;
+            if (!this.closed && this.phase != 4) {
+                this.phase = 3;
 
-                while (!this.stopped) {
-                    BinaryReader response2 = this.channel.read();
+                while (!this.closed) {
+                    BinaryReader response2 = this.channel.readPacket();
                     if (response2 != null) {
-                        this.handleResponse(response2);
+                        this.dispatch(response2);
                     }
                 }
             }
 
-            this.state = 4;
+            this.phase = 4;
         } catch (Exception error) {
-            if (!this.stopped) {
+            if (!this.closed) {
                 AppLog.v(this, (Throwable) error);
                 this.lastError = error;
             }
@@ -129,21 +125,21 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
             // Teardown order: disconnect, close and clear the channel, state 5, detach the
             // session. onClosed gets null for a requested stop, else the last error; event 3 marks
             // the end.
-            this.disconnect();
+            this.statusMessage();
             if (this.channel != null) {
                 this.channel.close();
             }
 
             this.channel = null;
-            this.state = 5;
+            this.phase = 5;
             this.session = null;
-            if (this.stopped){
-                this.onClosed(null);
+            if (this.closed){
+                this.notifyClosed(null);
             } else {
-            this.onClosed(this.lastError);
+            this.notifyClosed(this.lastError);
             }
 
-            this.notifyEvent(3);
+            this.setStatus(3);
             TrafficStats.clearThreadStatsTag();
         }
     }
@@ -155,15 +151,15 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
      * state is reset before the new thread runs run().
      */
     public final void start2(ConnectionManager mc) {
-        this.host = ConnectionStates.host;
-        this.port = ConnectionStates.port;
+        this.host = ConnectionStates.codeLabel;
+        this.port = ConnectionStates.codePrecision;
         this.session = mc;
         ArrayList listeners = this.listeners;
         if (!listeners.contains(mc)) {
             listeners.add(mc);
         }
 
-        super.reset();
+        super.prepare();
         Thread thread = new Thread((Runnable) this);
         thread.start();
     }
@@ -180,23 +176,22 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                 break;
             default:
         try {
-            this.setTimeout(25000L);
+            this.startTimeout(25000L);
             int code = 1;
 
             try {
                 if (null == this.channel) {
-                    byte[] data = AppUtils.data;
                     this.channel = new ProtocolSession(ConnectionStates.serviceName, this.host, this.port);
                 }
 
                 RequestWriter request1 = new RequestWriter();
-                request1.writeAuthRequest();
+                request1.sendHello();
                 int sentLen = this.send(request1);
                 if (sentLen <= 0) {
                     throw new ProtocolException("send length = " + sentLen, request1.messageId);
                 }
 
-                BinaryReader response1 = this.channel.read();
+                BinaryReader response1 = this.channel.readPacket();
                 if (response1 == null || response1.count == 0) {
                     throw new ProtocolException("no response", request1.messageId);
                 }
@@ -211,9 +206,9 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                 }
 
                 int value = response1.buffer.getInt();
-                int authStep = ProtocolMappers.toAuthStep(value);
+                int authStep = ProtocolMappers.lookupCode6(value);
                 if (authStep != 2) {
-                    this.statusCode = 15;
+                    this.sessionResult = 15;
                     throw new ProtocolException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = " + ProtocolMappers.authStepName(authStep), request1.messageId);
                 }
 
@@ -228,9 +223,9 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                 ConnectionManager mc = this.session;
                 if (mc.enabled) {
                     mc.enabled = false;
-                    request2.sendAlert(1003, mc.loginUser, mc.loginPassword, "__CONN_CHANGE__");
+                    request2.sendAuthStep(1003, mc.loginUser, mc.loginPassword, "__CONN_CHANGE__");
                 } else {
-                    request2.sendAlert(1003, mc.loginUser, mc.loginPassword, mc.lastMessage);
+                    request2.sendAuthStep(1003, mc.loginUser, mc.loginPassword, mc.lastMessage);
                 }
 
                 int sentLen2 = this.send(request2);
@@ -238,7 +233,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                     throw new ProtocolException("send length = " + sentLen2, request2.messageId);
                 }
 
-                BinaryReader response2 = this.channel.read();
+                BinaryReader response2 = this.channel.readPacket();
                 // The login reply must also be an authentication packet, this time at step 4.
                 if (response2 != null && response2.count != 0) {
                     boolean parsed2 = response2.readRecord(false);
@@ -251,7 +246,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                     }
 
                     int value2 = response2.buffer.getInt();
-                    int authStep2 = ProtocolMappers.toAuthStep(value2);
+                    int authStep2 = ProtocolMappers.lookupCode6(value2);
                     if (authStep2 != 4) {
                         throw new ProtocolException("auth type is not AUTH_LOGIN_RESULT, received value = " + ProtocolMappers.authStepName(authStep2), request2.messageId);
                     }
@@ -260,7 +255,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                     // layout in order.
                     response2.skipInt();
                     value2 = response2.buffer.getInt();
-                    value2 = ProtocolMappers.toLoginResult(value2);
+                    value2 = ProtocolMappers.lookupCode11Next(value2);
                     String message = response2.readString();
                     // Result 2 is success: server notices are read, a keep-alive is sent, and
                     // status 2 is reported with the message.
@@ -273,25 +268,23 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                             throw new ProtocolException("send length = " + sentLen3, request3.messageId);
                         }
 
-                        this.statusCode = 2;
-                        this.session.notifyStatus(this.statusCode, value2, message, null);
+                        this.sessionResult = 2;
+                        this.session.notifyStatus(this.sessionResult, value2, message, null);
                     } else {
-                        this.notifyEvent(14);
+                        this.setStatus(14);
                         if (value2 == 10) {
                             // 65 is 'A', used when the message is empty. The first character is
                             // stored under a key built from the login user.
                             char status = message.length() > 0 ? message.charAt(0) : 65;
-                            byte[] data = AppUtils.data;
                             String user = this.session.loginUser;
-                            ArrayList entries = CodeEntry.entries;
                             AppLog.store("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + user, String.valueOf(status), true);
                         } else if (message.length() > 0) {
                             value2 = 11;
                         }
 
-                        // statusCode is left as it was. State is not 4, so the read loop still
+                        // sessionResult is left as it was. State is not 4, so the read loop still
                         // runs after a refused login.
-                        this.session.notifyStatus(this.statusCode, value2, message, null);
+                        this.session.notifyStatus(this.sessionResult, value2, message, null);
                     }
                 } else {
                     throw new ProtocolException("no response", request2.messageId);
@@ -300,52 +293,52 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                 AppLog.v(this, (Throwable) error);
                 this.lastError = error;
                 if (error instanceof SSLException) {
-                    this.notifyEvent(20);
+                    this.setStatus(20);
                 } else {
-                    this.notifyEvent(21);
+                    this.setStatus(21);
                     code = 9;
                 }
 
-                this.state = 4;
-                this.session.notifyStatus(this.statusCode, code, this.disconnect(), (Throwable) error);
+                this.phase = 4;
+                this.session.notifyStatus(this.sessionResult, code, this.statusMessage(), (Throwable) error);
             }
 
-            this.afterHandshake();
+            this.beginSession();
 
-            if (!this.stopped && this.state != 4) {
-                this.state = 3;
+            if (!this.closed && this.phase != 4) {
+                this.phase = 3;
 
-                while (!this.stopped) {
-                    BinaryReader response3 = this.channel.read();
+                while (!this.closed) {
+                    BinaryReader response3 = this.channel.readPacket();
                     if (response3 != null) {
-                        this.handleResponse(response3);
+                        this.dispatch(response3);
                     }
                 }
             }
 
-            this.state = 4;
+            this.phase = 4;
         } catch (Exception error) {
-            if (!this.stopped) {
+            if (!this.closed) {
                 AppLog.v(this, (Throwable) error);
                 this.lastError = error;
             }
 
         } finally {
-            this.disconnect();
+            this.statusMessage();
             if (this.channel != null) {
                 this.channel.close();
             }
 
             this.channel = null;
-            this.state = 5;
+            this.phase = 5;
             this.session = null;
-            if (this.stopped){
-                this.onClosed(null);
+            if (this.closed){
+                this.notifyClosed(null);
             } else {
-            this.onClosed(this.lastError);
+            this.notifyClosed(this.lastError);
             }
 
-            this.notifyEvent(3);
+            this.setStatus(3);
             TrafficStats.clearThreadStatsTag();
         }
             break;

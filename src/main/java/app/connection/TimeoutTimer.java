@@ -10,7 +10,7 @@ import app.io.RequestWriter;
 
 import com.brilaria.it1.session.SessionService;
 
-import common.AppLog;
+import app.common.AppLog;
 
 /**
  * Ten-minute countdown. Each tick refreshes notification 102 and may send a heartbeat; at the end
@@ -37,7 +37,6 @@ public final class TimeoutTimer extends CountDownTimer {
 
         // Whole seconds, truncated: 9999 ms gives 9.
         long seconds = millisUntilFinished / 1000L;
-        int state = SessionService.defaultState;
         Notification notification = this.service.buildNotification(seconds);
         notificationManager.notify(102, notification);
         // After one failed heartbeat, this timer sends no more.
@@ -54,13 +53,13 @@ public final class TimeoutTimer extends CountDownTimer {
             // Seconds since the epoch, narrowed to int.
             int gmtDate = (int) (System.currentTimeMillis() / 1000L);
             RequestWriter request = new RequestWriter();
-            request.type = 5;
+            request.protocol = 5;
             // Packet body: a zero int, the type code, then the timestamp.
-            request.begin();
-            request.writeInt(0);
-            request.writeInt(ProtocolMappers.packetTypeCode(request.type));
-            request.writeInt(gmtDate);
-            request.end();
+            request.resetBuffer();
+            request.putInt(0);
+            request.putInt(ProtocolMappers.toOffset100(request.protocol));
+            request.putInt(gmtDate);
+            request.finishMessage();
             connectionManager.sendRequest(request);
             heartbeatEnabled = true;
         } catch (Exception error) {
@@ -80,9 +79,8 @@ public final class TimeoutTimer extends CountDownTimer {
             return;
         }
 
-        // Runs only when the notification manager exists. stopSelf(102) stops the service only if
-        // 102 is its latest start id.
+        // Runs only when the notification manager exists.
         notificationManager.cancel(102);
-        service.stopSelf(102);
+        service.stopSelf();
     }
 }

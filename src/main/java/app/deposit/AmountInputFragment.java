@@ -8,11 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.R;
+import com.brilaria.R;
 
-import app.log.AppLog;
+import app.common.AppLog;
 
 import app.connection.ConnectionManager;
 import app.connection.EventListener;
@@ -28,13 +28,13 @@ import app.net.BaseDialogFragment;
 import app.net.BaseFragment;
 import app.net.DialogDismissListener;
 
-import app.model.AccountState;
+import accounts.BaseManager;
 import app.model.EnvKey;
 
 import app.event.ResponseEvent;
 import app.event.StateEvent;
 
-import app.protocol.Response;
+import protocol.Packet;
 
 import app.util.TimeUtils;
 
@@ -109,15 +109,15 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 	 * Unregisters from connection events; both kinds do the same.
 	 */
 	@Override
-	public final void G() {
+	public final void onPause() {
 		switch (kind) {
 		case 0: {
-			D = true;
+			super.onPause();
 			ConnectionManager.getInstance().removeListener(this);
 			break;
 		}
 		default: {
-			D = true;
+			super.onPause();
 			ConnectionManager.getInstance().removeListener(this);
 			break;
 		}
@@ -128,20 +128,20 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 	 * Registers for state and response events, then sends the form's title as a notice.
 	 */
 	@Override
-	public final void H() {
+	public final void onResume() {
 		switch (kind) {
 		case 0: {
-			D = true;
+			super.onResume();
 			ConnectionManager.getInstance().addListener(StateEvent.class, this);
 			ConnectionManager.getInstance().addListener(ResponseEvent.class, this);
-			ConnectionManager.getInstance().sendNotice(p(R.string.deposit_title));
+			ConnectionManager.getInstance().sendNotice(getString(R.string.deposit_title));
 			break;
 		}
 		default: {
-			D = true;
+			super.onResume();
 			ConnectionManager.getInstance().addListener(StateEvent.class, this);
 			ConnectionManager.getInstance().addListener(ResponseEvent.class, this);
-			ConnectionManager.getInstance().sendNotice(p(R.string.withdraw_title));
+			ConnectionManager.getInstance().sendNotice(getString(R.string.withdraw_title));
 			break;
 		}
 		}
@@ -176,7 +176,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 		}
 		if (update) {
 			if (flag) {
-				showMessage(p(R.string.bank_info_changed));
+				showMessage(getString(R.string.bank_info_changed));
 			}
 		} else {
 			amountField.setText(instance.ownerName);
@@ -190,7 +190,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 	 * rewritten, and without update the money field resets to "0".
 	 */
 	public void loadAccountInfo(boolean update) {
-		AccountState instance = ConnectionManager.getInstance();
+		BaseManager instance = ConnectionManager.getInstance();
 		if (instance == null) {
 			return;
 		}
@@ -211,7 +211,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 		amountField.setText(valueA);
 		if (update) {
 			if (flag) {
-				showMessage(p(R.string.bank_info_changed));
+				showMessage(getString(R.string.bank_info_changed));
 			}
 		} else {
 			moneyField.setText("0");
@@ -227,7 +227,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 			if (eventType == StateEvent.class) {
 				valueA.sendEmptyMessage(21);
 			} else if (eventType == ResponseEvent.class) {
-				if (eventBody instanceof Response) {
+				if (eventBody instanceof Packet) {
 					valueA.obtainMessage(22, eventBody).sendToTarget();
 				}
 			}
@@ -238,7 +238,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 			if (eventType == StateEvent.class) {
 				valueA.sendEmptyMessage(21);
 			} else if (eventType == ResponseEvent.class) {
-				if (eventBody instanceof Response) {
+				if (eventBody instanceof Packet) {
 					valueA.obtainMessage(22, eventBody).sendToTarget();
 				}
 			}
@@ -267,7 +267,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 					ConnectionManager manager = ConnectionManager.getInstance();
 					try {
 						RequestWriter request = new RequestWriter();
-						request.writeDeposit(moneyValue, amountText, noteValue, bankValue, accountValue, ownerValue);
+						request.sendRecord(moneyValue, amountText, noteValue, bankValue, accountValue, ownerValue);
 						manager.sendRequest(request);
 						// Set only after sendRequest returns without throwing.
 						manager.requestPending = true;
@@ -275,7 +275,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 						AppLog.v(manager, e);
 						return;
 					}
-					getBaseActivity().goBack();
+					getBaseActivity().showProgress();
 				}
 			}
 			break;
@@ -292,14 +292,14 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 					ConnectionManager manager = ConnectionManager.getInstance();
 					try {
 						RequestWriter request = new RequestWriter();
-						request.writeWithdrawal(moneyValue, noteValue, bankValue, accountValue, ownerValue);
+						request.sendRecordExt(moneyValue, noteValue, bankValue, accountValue, ownerValue);
 						manager.sendRequest(request);
 						manager.requestPending = true;
 					} catch (Exception e) {
 						AppLog.v(manager, e);
 						return;
 					}
-					getBaseActivity().goBack();
+					getBaseActivity().showProgress();
 				}
 			}
 			break;
@@ -316,7 +316,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 			if (viewId == R.id.loadButton) {
 				loadEnvBank(false);
 			} else if (viewId == R.id.depositButton) {
-				N_2 fm = n();
+				FragmentManager fm = getParentFragmentManager();
 				long valueB = 0;
 				try {
 					valueB = Long.parseLong(AppUtils.digitsOnly(moneyField.getText().toString()));
@@ -326,20 +326,20 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 				// Unparseable text leaves valueB at 0, so it fails here just like an explicit
 				// zero.
 				if (valueB <= 0) {
-					showMessage(p(R.string.enter_amount));
+					showMessage(getString(R.string.enter_amount));
 					break;
 				}
 				// A depositor name is required only on the deposit form.
 				if (amountField.getText().toString().length() == 0) {
-					showMessage(p(R.string.enter_depositor_name));
+					showMessage(getString(R.string.enter_depositor_name));
 					break;
 				}
-				MessageDialog dialogC = MessageDialog.newInstance(moneyField.getText().toString() + "원\n" + p(R.string.confirm_deposit), null, -1);
+				MessageDialog dialogC = MessageDialog.newInstance(moneyField.getText().toString() + "원\n" + getString(R.string.confirm_deposit), null, -1);
 				if (dialogC == null) {
 					break;
 				}
-				dialogC.dismissListener = this;
-				dialogC.W(fm, "CustomDialogFragment");
+				dialogC.listener = this;
+				dialogC.show(fm, "CustomDialogFragment");
 			} else {
 				// Quick-add buttons add 10,000, 100,000, 500,000 or 1,000,000 to the current
 				// amount. For example "12,000" plus tenButton gives 112000, which the watcher
@@ -379,14 +379,14 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 				loadAccountInfo(false);
 			} else if (viewId == R.id.allAmountButton) {
 				try {
-					AccountState instance = ConnectionManager.getInstance();
+					BaseManager instance = ConnectionManager.getInstance();
 					// Fills in the whole balance; the watcher adds separators.
 					moneyField.setText(String.valueOf(instance.balance));
 				} catch (Exception e) {
 					AppLog.v(this, e);
 				}
 			} else if (viewId == R.id.withdrawButton) {
-				N_2 fm = n();
+				FragmentManager fm = getParentFragmentManager();
 				long valueB = 0;
 				try {
 					valueB = Long.parseLong(AppUtils.digitsOnly(moneyField.getText().toString()));
@@ -394,21 +394,21 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 					AppLog.v(this, e);
 				}
 				if (valueB <= 0) {
-					showMessage(p(R.string.enter_amount));
+					showMessage(getString(R.string.enter_amount));
 					break;
 				}
 				// A 10,000 minimum applies only when the site id or the base site id equals this
 				// value.
 				if (("doublemcme".equals(ServerConfig.siteId) || "doublemcme".equals(ServerConfig.baseSiteId)) && valueB < 10000) {
-					showMessage(p(R.string.minimum_withdraw_amount));
+					showMessage(getString(R.string.minimum_withdraw_amount));
 					break;
 				}
-				MessageDialog dialogC = MessageDialog.newInstance(moneyField.getText().toString() + "원\n" + p(R.string.confirm_withdraw), null, -1);
+				MessageDialog dialogC = MessageDialog.newInstance(moneyField.getText().toString() + "원\n" + getString(R.string.confirm_withdraw), null, -1);
 				if (dialogC == null) {
 					break;
 				}
-				dialogC.dismissListener = this;
-				dialogC.W(fm, "CustomDialogFragment");
+				dialogC.listener = this;
+				dialogC.show(fm, "CustomDialogFragment");
 			} else {
 				int moneyValue = 0;
 				if (viewId == R.id.oneButton) {

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import app.log.AppLog;
+import app.common.AppLog;
 
 import app.util.TimeUtils;
 

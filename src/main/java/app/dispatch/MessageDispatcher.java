@@ -26,7 +26,7 @@ import app.code.StockCode;
 import app.config.ServerConfig;
 import app.connection.ClientConstants;
 import app.connection.ConnectionManager;
-import app.core.DateFormats;
+import app.code.DateFormats;
 import app.deposit.AmountInputFragment;
 import app.io.BinaryReader;
 import app.io.RequestWriter;
@@ -45,7 +45,7 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 import app.common.AppLog;
 import app.common.BaseService;
 
-import app.alert.AlertMessage;
+import protocol.Packet;
 
 import app.model.EnvKey;
 import app.model.Notice;
@@ -53,7 +53,7 @@ import app.model.ServerList;
 
 import app.report.ReportData;
 
-import app.format.TimeUtils;
+import app.util.TimeUtils;
 
 import app.list.RecyclerAdapterBase;
 
@@ -62,12 +62,12 @@ import records.PacketList;
 import records.ServerInfo;
 import records.StatList;
 
-import app.notice.ReflectionFactory;
+import app.event.NoticeEvent;
 
-import app.transport.BaseConnection;
-import app.transport.ConnectionListener;
+import app.connection.BaseConnection;
+import app.connection.ConnectionListener;
 
-import app.channel.ChannelManager;
+import app.session.SessionManager;
 
 import trade.order.OrderInfo;
 import trade.order.PriceRange;
@@ -85,6 +85,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Objects;
 
+import app.net.AppUtils;
 import app.net.BaseActivity;
 import app.net.CallbackHandlerThread;
 
@@ -133,14 +134,14 @@ public final class MessageDispatcher implements Handler.Callback {
                         } catch (Exception e) {
                             AppLog.logException(conn, e);
                             conn.failed = true;
-                            conn.fail(12);
+                            conn.setStatus(12);
                         }
                     }
 
                 } else if (msg.what == 100) {
                     try {
                         for (ConnectionListener listener : (ArrayList<ConnectionListener>) conn.listeners) {
-                            listener.onConnectionReady(conn);
+                            listener.onTimeout(conn);
                         }
                     } catch (Exception e) {
                         AppLog.logException(conn, e);
@@ -180,7 +181,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                     String codeNames = reader.readString();
                                     int isNULL = buffer.getInt();
 
-                                    StockCode subject = OptionChainRepository.getInstance().find(code);
+                                    StockCode subject = OptionChainRepository.getInstance().getByKey(code);
 
                                     if (ret.length() > 0 && messageId.length() > 0) {
                                         contents.append("<h3>고객님의 " +
@@ -292,7 +293,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     activity.uiHandler.removeMessages(11);
 
                     for (Notice notice : (Iterable<Notice>) ConnectionManager.getInstance().sortedEntries) {
-                        if ((notice.kind == 2 || notice.kind == 3)
+                        if ((notice.type == 2 || notice.type == 3)
                                 && !ClientConstants.isDismissed(notice.id)) {
                             FragmentManager fragmentManager = activity.getSupportFragmentManager();
                             NoticeDialog noticeDialog = NoticeDialog.newInstance(notice);
@@ -306,17 +307,17 @@ public final class MessageDispatcher implements Handler.Callback {
                     }
 
                 } else if (msg.what == 21) {
-                    AlertMessage q = (AlertMessage) msg.obj;
+                    Packet q = (Packet) msg.obj;
                     Objects.toString(q);
 
                     if (q.type == 2 || q.type == 6 || q.type == 5 || q.type == 7) {
-                        activity.showAlertDialog(q.title, q.body);
+                        activity.showAlertDialog(q.title, q.text);
 
                     } else if (q.type == 3) {
                         if (q.code == 14) {
-                            activity.showSessionTimeoutDialog(q.title, q.body, q.code);
+                            activity.showSessionTimeoutDialog(q.title, q.text, q.code);
                         } else {
-                            activity.showAlertDialog(q.title, q.body);
+                            activity.showAlertDialog(q.title, q.text);
                         }
                     }
 
@@ -333,25 +334,25 @@ public final class MessageDispatcher implements Handler.Callback {
                                 ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_BANK_OWNER)
                         };
                         Notice notice = new Notice();
-                        notice.time = LocalDateTime.now(DateFormats.seoulZone);
-                        notice.kind = 2;
+                        notice.dateTime = LocalDateTime.now(DateFormats.seoulZone);
+                        notice.type = 2;
                         notice.title = activity.getString(2131886127);
-                        notice.body = activity.getString(2131886123, args);
+                        notice.text = activity.getString(2131886123, args);
                         notice.publish();
 
                         ConnectionManager mgr = ConnectionManager.getInstance();
                         mgr.recentEntries.add(0, notice);
-                        mgr.notifyListeners(ReflectionFactory.class, notice, null);
+                        mgr.notifyListeners(NoticeEvent.class, notice, null);
                     }
 
                 } else if (msg.what == 23) {
                     if (msg.obj instanceof Notice) {
                         Notice notice = (Notice) msg.obj;
                         if (notice != null) {
-                            if (notice.kind == 0) {
+                            if (notice.type == 0) {
                                 return false;
                             }
-                            if (notice.kind == 2 || notice.kind == 3) {
+                            if (notice.type == 2 || notice.type == 3) {
                                 if (ClientConstants.isDismissed(notice.id)) {
                                     return false;
                                 }
@@ -404,8 +405,8 @@ public final class MessageDispatcher implements Handler.Callback {
                     long total = tradingFragment.query.total;
                     tradingFragment.balanceView.setText(TimeUtils.formatter.format(total));
 
-                    TimeUtils.setColoredAmount(tradingFragment.totalView, tradingFragment.query.minimum);
-                    TimeUtils.setColoredAmount(tradingFragment.statusView, tradingFragment.query.maximum);
+                    TimeUtils.setColoredAmount(tradingFragment.totalView, tradingFragment.query.startTime);
+                    TimeUtils.setColoredAmount(tradingFragment.statusView, tradingFragment.query.endTime);
 
                     tradingFragment.handler.sendEmptyMessage(1);
                 }
@@ -438,7 +439,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     amountFragment.loadEnvBank(true);
 
                 } else if (msg.what == 22) {
-                    AlertMessage qs = (AlertMessage) msg.obj;
+                    Packet qs = (Packet) msg.obj;
                     Objects.toString(qs);
                     if (qs != null && qs.code == 1) {
                         amountFragment.getBaseActivity().dismissProgressDialog();
@@ -454,7 +455,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     fragment2.loadAccountInfo(true);
 
                 } else if (msg.what == 22) {
-                    AlertMessage qs = (AlertMessage) msg.obj;
+                    Packet qs = (Packet) msg.obj;
                     Objects.toString(qs);
                     if (qs != null && qs.code == 2) {
                         fragment2.getBaseActivity().dismissProgressDialog();
@@ -466,7 +467,7 @@ public final class MessageDispatcher implements Handler.Callback {
             // --- SettingsFragment handler ---
             case 11: {
                 if (msg.what == 22) {
-                    AlertMessage qs = (AlertMessage) msg.obj;
+                    Packet qs = (Packet) msg.obj;
                     SettingsFragment settingsFragment = (SettingsFragment) target;
                     Objects.toString(qs);
                     if (qs != null && qs.type == 5) {
@@ -496,19 +497,19 @@ public final class MessageDispatcher implements Handler.Callback {
                     Message uiMsg = null;
 
                     if (page1.bidAdapter != null && page1.bidLayoutManager != null) {
-                        if (page1.ladder.currentIndex >= 0) {
+                        if (page1.timeline.currentIndex >= 0) {
                             if (page1.rowCache.size() == 0 || msg.arg1 == 1) {
                                 // Cache에 data가 없는 경우
                                 page1.rowCache.clear();
-                                int count = Math.min(page1.ladder.entries.size(), 200);
+                                int count = Math.min(page1.timeline.entries.size(), 200);
 
-                                page1.rowOffset = page1.ladder.currentIndex - (count / 2);
-                                page1.ladder.copyRange(page1.rowCache, page1.rowOffset, count);
+                                page1.rowOffset = page1.timeline.currentIndex - (count / 2);
+                                page1.timeline.copyRange(page1.rowCache, page1.rowOffset, count);
 
                                 uiMsg = page1.handler.obtainMessage(11, 1, 0);
 
                             } else {
-                                int count = Math.min(page1.ladder.entries.size(), 200);
+                                int count = Math.min(page1.timeline.entries.size(), 200);
                                 int position = page1.bidLayoutManager.findFirstVisibleItemPosition();
 
                                 // 보이는 위치가 캐시 경계에 가까우면 캐시 구간을 다시 잡는다.
@@ -516,14 +517,14 @@ public final class MessageDispatcher implements Handler.Callback {
                                     int delta = page1.rowOffset + position;
 
                                     page1.rowCache.clear();
-                                    int maxOffset = (page1.ladder.entries.size() - count) - 1;
+                                    int maxOffset = (page1.timeline.entries.size() - count) - 1;
                                     page1.rowOffset = delta - (count / 2);
                                     if (page1.rowOffset < 0) {
                                         page1.rowOffset = 0;
                                     } else if (page1.rowOffset > maxOffset) {
                                         page1.rowOffset = maxOffset;
                                     }
-                                    page1.ladder.copyRange(page1.rowCache, page1.rowOffset, count);
+                                    page1.timeline.copyRange(page1.rowCache, page1.rowOffset, count);
 
                                     int diff = delta - page1.rowOffset;
 
@@ -657,7 +658,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 return false;
             }
             view.findViewById(main.selectedTab).performClick();
-            main.switchContract(main.currentPage, ClientConstants.DEFAULT_TAB, false);
+            main.switchContract(main.currentPage, ClientConstants.currentCode, false);
 
         } else if (msg.what == 2) {
             SpeedMainFragment main = (SpeedMainFragment) target;
@@ -726,10 +727,10 @@ public final class MessageDispatcher implements Handler.Callback {
                 }
                 timeline.pendingMessages.clear();
 
-                ProgramTimes times = cntl.times;
-                if (times.label != null && times.label.length() != 0) {
-                    timeline.endTime = TimeUtils.parseLong(times.endTime);
-                    timeline.baseTime = TimeUtils.parseLong(times.startTime);
+                ProgramTimes times = cntl.quote;
+                if (times.prevClose != null && times.prevClose.length() != 0) {
+                    timeline.endTime = TimeUtils.parseLong(times.upperLimit);
+                    timeline.baseTime = TimeUtils.parseLong(times.lowerLimit);
 
                     if (timeline.endTime != 0 && timeline.baseTime != 0) {
                         timeline.pendingIndex = -1;
@@ -744,7 +745,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         timeline.wrapBase = 0;
 
                         // 상품 구분에 따라 단위 간격을 정한다.
-                        StockCode code = cntl.entry.stock;
+                        StockCode code = cntl.entry.code;
                         if (code.market == 2) {
                             timeline.slotDuration = 5;
 
@@ -792,7 +793,7 @@ public final class MessageDispatcher implements Handler.Callback {
                             double precision = Math.pow(0.1, scale);
 
                             String rate;
-                            if (code.priceType == 7) {
+                            if (code.priceTypeCode == 7) {
                                 for (int i = 0; i < timeline.wrapOffset; i++) {
                                     rate = String.valueOf(currentValue);
                                     timeline.addEntry(rate, TimeUtils.formatter.format(currentValue));
@@ -800,7 +801,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                     currentValue -= timeline.slotDuration;
                                 }
 
-                            } else if (code.priceType == 5) {
+                            } else if (code.priceTypeCode == 5) {
                                 for (int i = 0; i < timeline.wrapOffset; i++) {
                                     rate = String.valueOf(currentValue);
                                     timeline.addEntry(rate, rate);
@@ -808,7 +809,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                     currentValue -= timeline.slotDuration;
                                 }
 
-                            } else if (code.priceType == 12) {
+                            } else if (code.priceTypeCode == 12) {
                                 for (int i = 0; i < timeline.wrapOffset; i++) {
                                     rate = BaseService.formatFixed(currentValue * precision, scale);
                                     timeline.addEntry(rate, TimeUtils.formatLabel(rate, cntl));
@@ -829,7 +830,7 @@ public final class MessageDispatcher implements Handler.Callback {
                             int digits = timeline.wrapBase + 1;
 
                             String rate;
-                            if (code.priceType == 7) {
+                            if (code.priceTypeCode == 7) {
                                 int i = 0;
                                 for (; i < digits; i++) {
                                     rate = String.valueOf(currentValue);
@@ -872,38 +873,38 @@ public final class MessageDispatcher implements Handler.Callback {
                 // 환율과 틱가치 표시
                 SpeedPanel page = main4.page1;
                 OrderListener entry = main4.controller;
-                ProgramTimes pageTimes = entry.times;
+                ProgramTimes pageTimes = entry.quote;
                 if (ServerConfig.displayMode == 1) {
-                    page.modeLabelView.setText(page.getString(2131886250));
+                    page.onBoardUpdate.setText(page.getString(2131886250));
                     String usdRate = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_EXCHAGE_USDKRW);
-                    page.rateView.setText(usdRate + DateFormats.currencySuffix);
+                    page.nameText.setText(usdRate + DateFormats.prefix);
 
-                    StockCode stock = entry.entry.stock;
+                    StockCode stock = entry.entry.code;
                     if (stock.market == 4) {
                         String rate = "HSI".equals(stock.internalCode)
                                 ? ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_EXCHAGE_HKDKRW)
                                 : usdRate;
-                        DetailedStockCode detail = (DetailedStockCode) entry.entry.stock;
+                        DetailedStockCode detail = (DetailedStockCode) entry.entry.code;
                         BigDecimal decimal = new BigDecimal(rate);
-                        long value = new BigDecimal(detail.tickValue).multiply(decimal)
+                        long value = new BigDecimal(detail.extra1).multiply(decimal)
                                 .setScale(0, RoundingMode.HALF_UP).intValue();
-                        page.tickValueView.setText(TimeUtils.formatter.format(value) + DateFormats.currencySuffix);
+                        page.detailText.setText(TimeUtils.formatter.format(value) + DateFormats.prefix);
                     } else {
-                        page.tickValueView.setText("");
+                        page.detailText.setText("");
                     }
 
                 } else {
-                    page.modeLabelView.setText(page.getString(2131886285));
-                    page.rateView.setText("1 : " + ConnectionManager.getInstance().leverage);
+                    page.onBoardUpdate.setText(page.getString(2131886285));
+                    page.nameText.setText("1 : " + ConnectionManager.getInstance().leverage);
 
-                    int market = entry.entry.stock.market;
+                    int market = entry.entry.code.market;
                     if (market == 4) {
                         try {
                             String tick = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_FOREIGN_FUTURES_TICK_VALUE);
                             long value = new BigDecimal(tick)
                                     .divide(BigDecimal.valueOf(ConnectionManager.getInstance().leverage), RoundingMode.HALF_UP)
                                     .intValue();
-                            page.tickValueView.setText(TimeUtils.formatter.format(value) + DateFormats.currencySuffix);
+                            page.detailText.setText(TimeUtils.formatter.format(value) + DateFormats.prefix);
                         } catch (Exception e) {
                             AppLog.logException(page, e);
                         }
@@ -917,34 +918,34 @@ public final class MessageDispatcher implements Handler.Callback {
                             long value = decimal.divide(divisor, mode)
                                     .divide(BigDecimal.valueOf(ConnectionManager.getInstance().leverage), mode)
                                     .intValue();
-                            page.tickValueView.setText(TimeUtils.formatter.format(value) + DateFormats.currencySuffix);
+                            page.detailText.setText(TimeUtils.formatter.format(value) + DateFormats.prefix);
                         } catch (Exception e) {
                             AppLog.logException(page, e);
                         }
 
                     } else {
-                        page.tickValueView.setText("");
+                        page.detailText.setText("");
                     }
                 }
 
-                if (entry.entry.stock.priceType == 12) {
-                    page.labelView.setText(TimeUtils.formatLabel(pageTimes.label, entry));
+                if (entry.entry.code.priceTypeCode == 12) {
+                    page.infoText.setText(TimeUtils.formatLabel(pageTimes.prevClose, entry));
                 } else {
-                    page.labelView.setText(pageTimes.label);
+                    page.infoText.setText(pageTimes.prevClose);
                 }
                 page.onTrade(entry);
                 page.handler.sendEmptyMessage(2);
 
                 // 시세 구독 요청
                 entry = main4.controller;
-                if (entry.entry != null && OrderListener.canSubscribe()) {
+                if (entry.entry != null && OrderListener.isActive()) {
                     try {
                         RequestWriter request = new RequestWriter();
-                        request.writeSubscribe(entry.entry);
+                        request.sendRelease(entry.entry);
                         if (ServerConfig.useSecondaryChannel) {
-                            ChannelManager channelManager = ChannelManager.getInstance();
-                            if (channelManager.channel != null) {
-                                channelManager.channel.send(request);
+                            SessionManager channelManager = SessionManager.getInstance();
+                            if (channelManager.connection != null) {
+                                channelManager.connection.send(request);
                             }
                         } else {
                             ConnectionManager.getInstance().sendRequest(request);
@@ -1082,7 +1083,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 }
 
                 if (message != null && message.length() > 0) {
-                    main11.getBaseActivity().showNotice(message, true);
+                    AppUtils.showToastMessage(message, true);
 
                 } else if (codeName != null && codeName.length() > 0) {
                     main11.showMessage(codeName);
@@ -1094,7 +1095,7 @@ public final class MessageDispatcher implements Handler.Callback {
                         if (context != null) {
                             main11.mediaPlayer.reset();
 
-                            AudioManager manager = (AudioManager) BaseActivity.appContext.getSystemService(Context.AUDIO_SERVICE);
+                            AudioManager manager = (AudioManager) AppUtils.appContext.getSystemService(Context.AUDIO_SERVICE);
                             AssetFileDescriptor fd = context.getAssets().openFd(sound);
 
                             AudioAttributes attrs = new AudioAttributes.Builder()

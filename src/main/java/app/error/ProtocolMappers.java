@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.ServerConfig;
 import app.core.EnumFromIntException;
 import app.core.UpdateServerException;
-import app.enums.EnumSupport;
+import app.code.CodeTable;
 import app.net.StackTraceException;
 
 /**
@@ -34,7 +34,7 @@ public abstract class ProtocolMappers {
      * A null obj is written as the text "null", because StringBuilder.append(Object) goes through
      * String.valueOf.
      */
-    public static String concatWithObject(String prefix, u_2 obj, String suffix) {
+    public static String concatWithObject(String prefix, Fragment obj, String suffix) {
         return new StringBuilder(prefix).append(obj).append(suffix).toString();
     }
     
@@ -361,7 +361,7 @@ public abstract class ProtocolMappers {
      * result is not range-checked.
      */
     public static final int toZeroBasedCode(int pos) {
-        return EnumSupport.ordinal(pos) - 1;
+        return CodeTable.ordinal(pos) - 1;
     }
     
     /**
@@ -369,28 +369,28 @@ public abstract class ProtocolMappers {
      * changes. lookupCode41Offset subtracts the same field to go back.
      */
     public static final int toShiftedQ1(int code) {
-        return EnumSupport.ordinal(code) + ServerConfig.buildNumber;
+        return CodeTable.ordinal(code) + ServerConfig.buildNumber;
     }
     
     /**
      * For example, an ordinal of 3 gives 103.
      */
     public static final int toOffset100(int state) {
-        return EnumSupport.ordinal(state) + 100;
+        return CodeTable.ordinal(state) + 100;
     }
     
     /**
      * Same shift as toZeroBasedCode: ordinal minus one, with no range check.
      */
     public static final int toZeroBasedIndex(int orderStateIndex) {
-        return EnumSupport.ordinal(orderStateIndex) - 1;
+        return CodeTable.ordinal(orderStateIndex) - 1;
     }
     
     // 66 and 83 are the character codes of 'B' and 'S'
     public static final int toSideChar(int sideType) {
         // Ordinal 1 gives 66 and ordinal 2 gives 83. Every other ordinal, including 0, gives 0.
         // fromSideChar turns 0, 66 and 83 back into 1, 2 and 3.
-        switch (EnumSupport.ordinal(sideType)) {
+        switch (CodeTable.ordinal(sideType)) {
             case 1: return 66;
             case 2: return 83;
             default: return 0;
@@ -398,7 +398,7 @@ public abstract class ProtocolMappers {
     }
     
     public static final int toZeroBasedValue(int contractState) {
-        return EnumSupport.ordinal(contractState) - 1;
+        return CodeTable.ordinal(contractState) - 1;
     }
     
     /**
@@ -493,7 +493,7 @@ public abstract class ProtocolMappers {
      * set VISIBLE, GONE and INVISIBLE. Any other ordinal leaves the view untouched.
      */
     public static final void applyVisibility(View view, int code) {
-        switch (EnumSupport.ordinal(code)) {
+        switch (CodeTable.ordinal(code)) {
             case 1: {
                 // Level 2 is Log.VERBOSE, so the message string is only built when verbose logging
                 // is on for this tag.
@@ -537,37 +537,37 @@ public abstract class ProtocolMappers {
     public static int lookupCode6(int index) throws EnumFromIntException {
         // The exception carries the checked index in its message and the caller's input as its
         // value. In the shifted variants below, the two differ.
-        if (index < 0 || index >= EnumSupport.values(6).length) {
+        if (index < 0 || index >= CodeTable.values(6).length) {
             throw new EnumFromIntException(concatInt("calculated index = ", index), index);
         }
-        return EnumSupport.values(6)[index];
+        return CodeTable.values(6)[index];
     }
     
     public static int lookupCode6Shifted(int index) throws EnumFromIntException {
         // Inputs start at 2001: 2001 reads entry 0 and 2002 reads entry 1. Anything below 2001
         // throws.
         int adjusted = index - 2001;
-        if (adjusted < 0 || adjusted >= EnumSupport.values(6).length) {
+        if (adjusted < 0 || adjusted >= CodeTable.values(6).length) {
             throw new EnumFromIntException(concatInt("calculated index = ", adjusted), index);
         }
-        return EnumSupport.values(6)[adjusted];
+        return CodeTable.values(6)[adjusted];
     }
     
     public static int lookupCode11Next(int index) throws EnumFromIntException {
         // Input -1 reads entry 0 and input 0 reads entry 1. The highest accepted input is the
         // table length minus two.
         int adjusted = index + 1;
-        if (adjusted < 0 || adjusted >= EnumSupport.values(11).length) {
+        if (adjusted < 0 || adjusted >= CodeTable.values(11).length) {
             throw new EnumFromIntException(concatInt("calculated index = ", adjusted), index);
         }
-        return EnumSupport.values(11)[adjusted];
+        return CodeTable.values(11)[adjusted];
     }
     
     public static int lookupCode8(int index) throws EnumFromIntException {
-        if (index < 0 || index >= EnumSupport.values(8).length) {
+        if (index < 0 || index >= CodeTable.values(8).length) {
             throw new EnumFromIntException(concatInt("calculated index = ", index), index);
         }
-        return EnumSupport.values(8)[index];
+        return CodeTable.values(8)[index];
     }
     
     public static int lookupCode41Offset(int index) throws EnumFromIntException {
@@ -575,40 +575,40 @@ public abstract class ProtocolMappers {
         // Accepted inputs therefore run from buildNumber to buildNumber plus the table length
         // minus one.
         int adjusted = index - ServerConfig.buildNumber;
-        if (adjusted < 0 || adjusted >= EnumSupport.values(41).length) {
+        if (adjusted < 0 || adjusted >= CodeTable.values(41).length) {
             throw new EnumFromIntException(concatInt("calculated index = ", adjusted), index);
         }
-        return EnumSupport.values(41)[index - ServerConfig.buildNumber];
+        return CodeTable.values(41)[index - ServerConfig.buildNumber];
     }
     
     public static int lookupCode9(int index) throws EnumFromIntException {
-        if (index < 0 || index >= EnumSupport.values(9).length) {
+        if (index < 0 || index >= CodeTable.values(9).length) {
             throw new EnumFromIntException(concatInt("calculated index = ", index), index);
         }
-        return EnumSupport.values(9)[index];
+        return CodeTable.values(9)[index];
     }
     
     public static int lookupCode7Next(int index) throws EnumFromIntException {
         int adjusted = index + 1;
-        if (adjusted < 0 || adjusted >= EnumSupport.values(7).length) {
+        if (adjusted < 0 || adjusted >= CodeTable.values(7).length) {
             throw new EnumFromIntException(concatInt("calculated index = ", adjusted), index);
         }
-        return EnumSupport.values(7)[adjusted];
+        return CodeTable.values(7)[adjusted];
     }
     
     public static int lookupCode7(int index) throws EnumFromIntException {
-        if (index < 0 || index >= EnumSupport.values(7).length) {
+        if (index < 0 || index >= CodeTable.values(7).length) {
             throw new EnumFromIntException(concatInt("calculated index = ", index), index);
         }
-        return EnumSupport.values(7)[index];
+        return CodeTable.values(7)[index];
     }
     
     public static int lookupCode4Next(int index) throws EnumFromIntException {
         int adjusted = index + 1;
-        if (adjusted < 0 || adjusted >= EnumSupport.values(4).length) {
+        if (adjusted < 0 || adjusted >= CodeTable.values(4).length) {
             throw new EnumFromIntException(concatInt("calculated index = ", adjusted), index);
         }
-        return EnumSupport.values(4)[adjusted];
+        return CodeTable.values(4)[adjusted];
     }
     
     /**
@@ -660,7 +660,7 @@ public abstract class ProtocolMappers {
      * content rather than only the appended part.
      */
     public static String appendViewText(RecyclerView view, StringBuilder sb) {
-        sb.append(view.C());
+        sb.append(view.toString());
         return sb.toString();
     }
 }

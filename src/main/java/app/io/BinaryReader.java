@@ -10,9 +10,9 @@ import app.error.ProtocolMappers;
 
 import app.sync.Codes;
 
-import app.table.CodeTable;
+import app.code.CodeTable;
 
-import app.util.AppLog;
+import app.common.AppLog;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;

@@ -1,6 +1,6 @@
 package app.io;
 
-import app.util.AppLog;
+import app.common.AppLog;
 
 import java.util.ArrayList;
 

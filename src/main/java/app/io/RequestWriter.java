@@ -4,7 +4,7 @@ import app.account.AccountInfo;
 
 import app.buffer.BufferConstants;
 
-import app.code.CodeKey;
+import app.code.CodeEntry;
 
 import app.config.ServerConfig;
 
@@ -16,13 +16,13 @@ import app.net.AppUtils;
 
 import app.net.NetPatterns;
 
-import app.table.CodeTable;
+import app.code.CodeTable;
 
 import trade.order.NewOrder;
 
 import trade.order.OrderOutstanding;
 
-import app.util.AppLog;
+import app.common.AppLog;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -125,7 +125,7 @@ public final class RequestWriter {
 
                     } else {
                         if (orderType != 0) {
-                            String orderTypeName = ProtocolMappers.orderTypeName(orderType);
+                            String orderTypeName = ProtocolMappers.orderRequestName(orderType);
 
                             str = PREFIX1 + currentStep
                                 + PREFIX2 + authStep
@@ -266,8 +266,8 @@ public final class RequestWriter {
         putInt(CodeTable.toCode(category));
         putInt(101);
         putString(ServerConfig.upperTag);
-        putString(AppLog.clientId);
-        putString(AppLog.clientKey);
+        putString(AppLog.firstEntry);
+        putString(AppLog.secondEntry);
         putInt(0);
         // Device name: system setting, Bluetooth adapter name (before API 31), global setting, then model
         Context context = AppUtils.appContext;
@@ -362,7 +362,7 @@ public final class RequestWriter {
         putInt(ProtocolMappers.toOffset100(protocol));
         putInt(CodeTable.toCode(category));
         putString(ServerConfig.upperTag);
-        putString(AppLog.clientVersion);
+        putString(AppLog.thirdEntry);
         putInt(101);
         putString(ClientConstants.versionName);
         putString(NetPatterns.formatTime(0L));
@@ -377,7 +377,7 @@ public final class RequestWriter {
         putInt(0);
         putInt(ProtocolMappers.toOffset100(protocol));
         putInt(CodeTable.toCode(category));
-        putString(AppLog.authToken);
+        putString(AppLog.fourthEntry);
         finishMessage();
     }
 
@@ -482,7 +482,7 @@ public final class RequestWriter {
             putString(vol);
         } else {
             putString("");
-            putInt(ProtocolMappers.toSegmentCode(1));
+            putInt(ProtocolMappers.toZeroBasedCode(1));
             putInt(ProtocolMappers.toSideChar(1));
         }
         putInt(header);
@@ -503,7 +503,7 @@ public final class RequestWriter {
         putInt(header);
         // A null order is sent as id -1 with the market index for type 1.
         if (order != null) {
-            putInt(order.symbolInfo.id);
+            putInt(order.symbolInfo.nCodeId);
             putInt(ProtocolMappers.toZeroBasedIndex(order.marketType));
         } else {
             putInt(-1);
@@ -513,7 +513,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendOrderEntry(final CodeKey key, final int side, final int priceKind, final String label,
+    public final void sendOrderEntry(final CodeEntry key, final int side, final int priceKind, final String label,
             final String remark) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 3;
@@ -527,8 +527,8 @@ public final class RequestWriter {
         putInt(CodeTable.toCode(orderType));
         putInt(header);
         // key and key.code must be non-null, since nothing here checks them.
-        putString(key.code.symbol);
-        putInt(ProtocolMappers.toSegmentCode(key.code.market));
+        putString(key.code.code);
+        putInt(ProtocolMappers.toZeroBasedCode(key.code.market));
         putInt(ProtocolMappers.toZeroBasedIndex(key.type));
         putInt(ProtocolMappers.toSideChar(side));
         // Wire values: 1 -> 0, 2 -> 1, 3 -> 10, 4 -> 11, otherwise -1
@@ -614,7 +614,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendTradeRequest(final CodeKey key, final long number, final int kind, final int first,
+    public final void sendTradeRequest(final CodeEntry key, final long number, final int kind, final int first,
             final int second, final String text, final String extra)
             throws UnsupportedEncodingException {
         protocol = 2;
@@ -628,7 +628,7 @@ public final class RequestWriter {
         // 4 gives 1005.
         putInt(CodeTable.toCode(subType) + 1001);
 
-        putInt(key.code.id);
+        putInt(key.code.nCodeId);
         putInt(ProtocolMappers.toZeroBasedIndex(key.type));
         // putLong writes directly to the buffer, so room is reserved explicitly first.
         ensureCapacity(64);
@@ -644,7 +644,7 @@ public final class RequestWriter {
     /**
      * A constant 1 comes before the header, unlike the other stream 1 requests.
      */
-    public final void sendTradeOrder(final CodeKey key) {
+    public final void sendTradeOrder(final CodeEntry key) {
         protocol = 2;
         streamType = 1;
         requestType = 17;
@@ -656,7 +656,7 @@ public final class RequestWriter {
         putInt(ProtocolMappers.toShiftedQ1(requestType));
         putInt(1);
         putInt(header);
-        putInt(key.code.id);
+        putInt(key.code.nCodeId);
         putInt(ProtocolMappers.toZeroBasedIndex(key.type));
         finishMessage();
     }
@@ -721,7 +721,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendSwitch(final CodeKey key, boolean flag) throws UnsupportedEncodingException {
+    public final void sendSwitch(final CodeEntry key, boolean flag) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 7;
 
@@ -740,15 +740,15 @@ public final class RequestWriter {
 
         // The symbol is sent as text or as its numeric id, depending on the server setting
         if (ServerConfig.flagCc) {
-            putString(key.code.symbol);
+            putString(key.code.code);
         } else {
-            putInt(key.code.id);
+            putInt(key.code.nCodeId);
         }
         putInt(ProtocolMappers.toZeroBasedIndex(key.type));
         finishMessage();
     }
 
-    public final void sendPosition(CodeKey key) throws UnsupportedEncodingException {
+    public final void sendPosition(CodeEntry key) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 7;
         subType = 1;
@@ -761,15 +761,15 @@ public final class RequestWriter {
         putInt(CodeTable.toCode(subType) + 1001);
 
         if (ServerConfig.flagCc) {
-            putString(key.code.symbol);
+            putString(key.code.code);
         } else {
-            putInt(key.code.id);
+            putInt(key.code.nCodeId);
         }
         putInt(ProtocolMappers.toZeroBasedIndex(key.type));
         finishMessage();
     }
 
-    public final void sendRelease(CodeKey key) throws UnsupportedEncodingException {
+    public final void sendRelease(CodeEntry key) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 7;
         subType = 4;
@@ -782,9 +782,9 @@ public final class RequestWriter {
         putInt(CodeTable.toCode(subType) + 1001);
 
         if (ServerConfig.flagCc) {
-            putString(key.code.symbol);
+            putString(key.code.code);
         } else {
-            putInt(key.code.id);
+            putInt(key.code.nCodeId);
         }
         putInt(ProtocolMappers.toZeroBasedIndex(key.type));
         finishMessage();
@@ -897,7 +897,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendPlace(CodeKey key, boolean flag) throws UnsupportedEncodingException {
+    public final void sendPlace(CodeEntry key, boolean flag) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 1;
 
@@ -911,7 +911,7 @@ public final class RequestWriter {
 
         putInt(ProtocolMappers.toShiftedQ1(requestType));
 
-        putString(key.code.symbol);
+        putString(key.code.code);
 
         putInt(ProtocolMappers.toZeroBasedIndex(key.type));
 
@@ -924,7 +924,7 @@ public final class RequestWriter {
      * flag selects sub type 6, otherwise 5. The symbol goes as text or as its id depending on
      * ServerConfig.flagCc.
      */
-    public final void sendModify(CodeKey key, boolean flag) throws UnsupportedEncodingException {
+    public final void sendModify(CodeEntry key, boolean flag) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 7;
 
@@ -943,9 +943,9 @@ public final class RequestWriter {
         putInt(CodeTable.toCode(subType) + 1001);
 
         if (ServerConfig.flagCc) {
-            putString(key.code.symbol);
+            putString(key.code.code);
         } else {
-            putInt(key.code.id);
+            putInt(key.code.nCodeId);
         }
 
         putInt(ProtocolMappers.toZeroBasedIndex(key.type));

@@ -1,13 +1,13 @@
 package app.lifecycle;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.LifecycleOwner;
 
-import k.u_2;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
  * Extends s_2 and adds one accessor that returns a u_2 store.
  */
-public interface ComponentHost extends s_2 {
+public interface ComponentHost extends LifecycleOwner {
 
-    public u_2 getStore();
+    public SavedStateRegistry getStore();
 }

@@ -38,9 +38,9 @@ public final class ActionRunnable implements Runnable {
             }
             default: {
                 JoinActivity act = (JoinActivity) owner;
-                // Pending callbacks for the activity are removed and the progress dialog is
+                // The activity stops listening for server events and the progress dialog is
                 // dismissed before any alert is shown.
-                ConnectionManager.getInstance().removeCallbacks(act);
+                ConnectionManager.getInstance().removeListener(act);
                 act.dismissProgressDialog();
                 String err = (String) data;
                 // Only type 9 gets a dismiss handler and its own title. Other codes show a plain

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import base.MainHandler;
-import support.AppLog;
+import app.common.AppLog;
 
 import java.util.Calendar;
 import java.util.Date;

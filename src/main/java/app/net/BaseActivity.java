@@ -13,20 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import support.BaseService;
+import app.common.BaseService;
 
 import java.util.ArrayList;
 
-import base.ContextAvailableListener;
-import e.g_2;
-import e.i_2;
-import k.u_2;
+import androidx.appcompat.app.AppCompatActivity;
 import permission.PermissionApi32;
 import permission.PermissionApi31;
 import permission.PermissionLegacy;
 import permission.PermissionRequester;
 
-public abstract class BaseActivity extends i_2 {
+public abstract class BaseActivity extends AppCompatActivity {
     public BaseActivity currentActivity = null;
     public MessageDialog progressDialog = null;
     public String[] pendingPermissions = null;
@@ -35,8 +32,6 @@ public abstract class BaseActivity extends i_2 {
     public MessageDialog alertDialog = null;
 
     public BaseActivity() {
-        ((u_2) e_3.c).f("androidx:appcompat", new g_2(this));
-        m(new ContextAvailableListener(this));
     }
 
     /**

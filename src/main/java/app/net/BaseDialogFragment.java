@@ -1,7 +1,5 @@
 package app.net;
 
-import A.k_2;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -12,9 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
-
-import res.ResourceCache;
 
 public class BaseDialogFragment extends DialogFragment {
     public DialogDismissListener listener = null;
@@ -31,16 +28,15 @@ public class BaseDialogFragment extends DialogFragment {
 
     public final Drawable getDrawableCompat(int i) {
         Resources resources = getResources();
-        ThreadLocal threadLocal = ResourceCache.cache;
-        Drawable drawable = k_2.a(resources, i, null);
+        Drawable drawable = ResourcesCompat.getDrawable(resources, i, null);
         return drawable;
     }
 
     @Override // android.content.DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
-        // Cancelling reports failure to the listener before S(false, false) runs.
+        // Cancelling reports failure to the listener before dismiss() runs.
         dispatchDismiss(false);
-        S(false, false);
+        dismiss();
     }
 
     @Override
@@ -50,7 +46,7 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void L(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override

@@ -1,7 +1,5 @@
 package app.net;
 
-import A.k_2;
-
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -11,17 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.brilaria.xutil.XToolbar;
 
-import e.i_2;
-import res.ColorCompat;
-import res.ResourceCache;
-
 public class BaseFragment extends Fragment {
     /**
-     * isViewActive is true only between onCreateView and C().
+     * isViewActive is true only between onCreateView and onDestroyView().
      */
     public boolean viewCreated = false;
     public boolean viewDestroyed = false;
@@ -29,21 +25,19 @@ public class BaseFragment extends Fragment {
 
     public final int getColorRes(int colorResId) {
         Resources resources = getResources();
-        ThreadLocal threadLocal = ResourceCache.cache;
-        return ColorCompat.getColor(resources, colorResId, null);
+        return ResourcesCompat.getColor(resources, colorResId, null);
     }
 
     public final Drawable getDrawableRes(int i) {
         Resources resources = getResources();
-        ThreadLocal threadLocal = ResourceCache.cache;
-        return k_2.a(resources, i, null);
+        return ResourcesCompat.getDrawable(resources, i, null);
     }
 
     /**
      * Returns null when the fragment is not hosted by a BaseActivity.
      */
     public final BaseActivity getBaseActivity() {
-        i_2 fragmentActivity = i();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity instanceof BaseActivity) {
             return (BaseActivity) fragmentActivity;
         }
@@ -63,39 +57,39 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void B() {
-        D = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void C() {
+    public void onDestroyView() {
         this.viewDestroyed = true;
-        D = true;
+        super.onDestroyView();
     }
 
     @Override
-    public void D() {
-        D = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void G() {
-        D = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void H() {
-        D = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void J() {
-        D = true;
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void K() {
-        D = true;
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -116,7 +110,7 @@ public class BaseFragment extends Fragment {
         if (titleVal == null) {
             titleVal = "";
         }
-        i_2 activity = i();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -139,7 +133,7 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.trade.adapter.LogoutClickListener;
-
 public final class MessageDialog extends Dialog {
     public static final int THEME;
     public TextView messageView = null;
@@ -28,7 +26,7 @@ public final class MessageDialog extends Dialog {
      * does nothing. clickListener must be non-null when rightButton is given, since the click is
      * passed to it unconditionally.
      */
-    public final void configure(Context context, String title, String message, String leftButton, LogoutClickListener logoutClickListener, String rightButton, DialogInterface.OnClickListener clickListener) {
+    public final void configure(Context context, String title, String message, String leftButton, DialogInterface.OnClickListener logoutClickListener, String rightButton, DialogInterface.OnClickListener clickListener) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
         View viewInflate = layoutInflater.inflate(2131493034, (ViewGroup) null);
         TextView textView = (TextView) viewInflate.findViewById(2131297099);

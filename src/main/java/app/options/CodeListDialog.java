@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.code.CodeEntry;
 import app.code.StockCode;
 import app.error.ProtocolMappers;
-import app.log.AppLog;
+import app.common.AppLog;
 import app.net.AppUtils;
 import app.net.BaseDialogFragment;
-import app.repository.OptionChainRepository;
+import app.market.OptionChainRepository;
 import app.trade.adapter.ProfitListAdapter;
 import app.trade.decor.BottomSpacingDecoration;
 
@@ -52,7 +52,7 @@ public class CodeListDialog extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater i, ViewGroup c, Bundle s) {
-        Dialog d = this.dialog;
+        Dialog d = this.getDialog();
         // requestFeature must run before content is added to the window, so the title is removed
         // before inflating.
         if (d != null && d.getWindow() != null) {
@@ -62,7 +62,7 @@ public class CodeListDialog extends BaseDialogFragment {
         this.selectedIcon = getDrawableCompat(2131230917);
         this.normalIcon = getDrawableCompat(2131230888);
         OptionChainRepository o = OptionChainRepository.getInstance();
-        ArrayList<CodeEntry> array = o.getEntries();
+        ArrayList<CodeEntry> array = o.buildCodeList();
         ArrayList<CodeEntry> items = this.items;
         // items is not cleared here, so each call of onCreateView appends the repository entries
         // again.
@@ -89,7 +89,7 @@ public class CodeListDialog extends BaseDialogFragment {
         this.selectedIndex = sel;
         RecyclerView rView = (RecyclerView)view.findViewById(2131296813);
         this.recyclerView = rView;
-        ListLayoutManager manager = new ListLayoutManager(RecyclerView.VERTICAL);
+        ListLayoutManager manager = new ListLayoutManager(getContext(), RecyclerView.VERTICAL);
         rView.setLayoutManager(manager);
         Context context;
         float fpx;
@@ -106,7 +106,7 @@ public class CodeListDialog extends BaseDialogFragment {
         px = (int)fpx;
         BottomSpacingDecoration decoration = new BottomSpacingDecoration(getContext(), px);
         decoration.setDrawable(getDrawableCompat(2131231056));
-        rView.i(decoration);
+        rView.addItemDecoration(decoration);
         ProfitListAdapter a = new ProfitListAdapter(this);
         rView.setAdapter(a);
         return view;
@@ -118,8 +118,8 @@ public class CodeListDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void onViewCreated(View v) {
-        Dialog d = this.dialog;
+    public void onViewCreated(View v, Bundle s) {
+        Dialog d = this.getDialog();
         if (d != null) {
             d.setCancelable(true);
             d.setCanceledOnTouchOutside(true);
@@ -131,7 +131,7 @@ public class CodeListDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle arg) {
         super.onCreate(arg);
-        Bundle arguments = this.arguments;
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             String code;
             int marketType;
@@ -144,7 +144,7 @@ public class CodeListDialog extends BaseDialogFragment {
                     marketType = ProtocolMappers.lookupCode4Next(arguments.getInt("MarketType"));
                     if (marketType != 0) {
                         OptionChainRepository o = OptionChainRepository.getInstance();
-                        StockCode stockCode = o.findCode(code);
+                        StockCode stockCode = o.getByKey(code);
                         if (stockCode != null) {
                             this.selected = new CodeEntry(stockCode, marketType);
                         }

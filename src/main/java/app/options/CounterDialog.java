@@ -63,8 +63,8 @@ public class CounterDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onViewCreated(View v) {
-        Dialog d = this.dialog;
+    public void onViewCreated(View v, Bundle s) {
+        Dialog d = this.getDialog();
         if (d != null) {
             Window w;
 
@@ -90,12 +90,12 @@ public class CounterDialog extends BaseDialogFragment implements View.OnClickLis
         // is left as it is.
         if (viewId == 2131296396) {
             dispatchDismiss(true);
-            dismissDialog(false, false);
+            dismiss();
             return;
         }
         if (viewId == 2131296381) {
             dispatchDismiss(false);
-            dismissDialog(false, false);
+            dismiss();
             return;
         }
         // Reset is handled on its own, since a value of 0 below means "no change".
@@ -168,12 +168,12 @@ public class CounterDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle arg) {
         super.onCreate(arg);
-        Bundle arguments = this.arguments;
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             // A missing "Count" key reads as 0.
             this.count = arguments.getInt("Count");
         }
-        applyStyle(1);
-        applyStyle(2);
+        setStyle(STYLE_NO_TITLE, 0);
+        setStyle(STYLE_NO_FRAME, 0);
     }
 }

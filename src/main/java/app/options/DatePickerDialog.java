@@ -9,7 +9,7 @@ import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import app.core.DateFormats;
+import app.code.DateFormats;
 import app.net.BaseDialogFragment;
 
 import java.text.ParseException;
@@ -89,8 +89,8 @@ public class DatePickerDialog extends BaseDialogFragment implements DatePicker.O
     }
 
     @Override
-    public void onViewCreated(View v) {
-        Dialog d = this.dialog;
+    public void onViewCreated(View v, Bundle s) {
+        Dialog d = this.getDialog();
         if (d != null) {
             Window w;
 
@@ -113,7 +113,7 @@ public class DatePickerDialog extends BaseDialogFragment implements DatePicker.O
         this.month = month;
         this.day = day;
         dispatchDismiss(true);
-        dismissDialog(false, false);
+        dismiss();
     }
 
     //***** BaseDialogFragment
@@ -121,7 +121,7 @@ public class DatePickerDialog extends BaseDialogFragment implements DatePicker.O
     @Override
     public void onCreate(Bundle arg) {
         super.onCreate(arg);
-        Bundle arguments = this.arguments;
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             // Missing keys read as 0.
             this.year = arguments.getInt("Year");

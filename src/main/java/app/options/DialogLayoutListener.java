@@ -34,7 +34,7 @@ public final class DialogLayoutListener implements View.OnLayoutChangeListener {
         case 0:
             {
                 MessageDialog d = (MessageDialog)this.target;
-                Dialog dialog = d.dialog;
+                Dialog dialog = d.getDialog();
                 Window w;
 
                 if (dialog != null) {
@@ -47,7 +47,7 @@ public final class DialogLayoutListener implements View.OnLayoutChangeListener {
                         // only once.
                         if (height > 0) {
                             v.removeOnLayoutChangeListener(this);
-                            w = d.dialog.getWindow();
+                            w = d.getDialog().getWindow();
                             w.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
                             WindowManager.LayoutParams params = w.getAttributes();
                             // Centres the dialog on verticalPosition. For example, position 800

@@ -23,18 +23,18 @@ public final class ItemClickListener implements View.OnClickListener {
 
         switch (this.kind) {
         case 0:
-            l = this.owner.getItemPosition();
+            l = this.owner.getAdapterPosition();
             // A position of -1 is ignored.
             if (l != -1) {
                 // The adapter host must be an OptionSelectFragment, or the cast throws.
-                f = (OptionSelectFragment)this.owner.adapter.host;
+                f = (OptionSelectFragment)this.owner.adapter.fragment;
                 f.selectItem(l, 2);
             }
             break;
         default:
-            l = this.owner.getItemPosition();
+            l = this.owner.getAdapterPosition();
             if (l != -1) {
-                f = (OptionSelectFragment)this.owner.adapter.host;
+                f = (OptionSelectFragment)this.owner.adapter.fragment;
                 f.selectItem(l, 3);
             }
             break;

@@ -3,7 +3,7 @@ package app.options;
 import android.view.View;
 import android.widget.TextView;
 
-import app.adapter.BaseViewHolder;
+import app.list.BaseViewHolder;
 import app.trade.adapter.ProfitListAdapter;
 import app.ui.ClickDispatcher;
 

@@ -1,5 +1,7 @@
 package app.options;
 
+import android.content.Context;
+
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
@@ -7,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
  */
 public final class ListLayoutManager extends LinearLayoutManager {
 
-    public ListLayoutManager(int orientation) {
-        super(orientation);
+    public ListLayoutManager(Context context, int orientation) {
+        super(context, orientation, false);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.net.BaseDialogFragment;
-import app.util.EnumMappings;
+import app.code.CodeTable;
 
 /**
  * Dialog showing a message, an optional bottom message and two buttons. Either button closes it
@@ -34,7 +34,7 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
 
             // Stores an index that onCreate looks up in EnumMappings.values(3), so these two calls
             // must stay paired.
-            args.putInt("DialogType", EnumMappings.ordinal(2));
+            args.putInt("DialogType", CodeTable.ordinal(2));
             args.putString("Message", message);
             if (bottomMessage != null && bottomMessage.length() > 0) {
                 args.putString("BottomMessage", bottomMessage);
@@ -102,8 +102,8 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void onViewCreated(View v) {
-        Dialog d = this.dialog;
+    public void onViewCreated(View v, Bundle s) {
+        Dialog d = this.getDialog();
         if (d != null) {
             Window w;
 
@@ -124,11 +124,11 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
 
         if (viewId == 2131296396) {
             dispatchDismiss(true);
-            dismissDialog(false, false);
+            dismiss();
         }
         else if (viewId == 2131296381) {
             dispatchDismiss(false);
-            dismissDialog(false, false);
+            dismiss();
         }
     }
 
@@ -137,14 +137,14 @@ public class MessageDialog extends BaseDialogFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle arg) {
         super.onCreate(arg);
-        Bundle arguments = this.arguments;
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             int index;
 
             index = arguments.getInt("DialogType");
             // index must lie within the array from EnumMappings.values(3), or this throws. A
             // missing key reads as 0.
-            this.dialogType = EnumMappings.values(3)[index];
+            this.dialogType = CodeTable.values(3)[index];
             this.message = arguments.getString("Message");
             this.bottomMessage = arguments.getString("BottomMessage");
             // newInstance always stores this key. getInt gives 0 when it is absent, not -1.

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import app.connection.ClientConstants;
 import app.connection.ConnectionManager;
-import app.log.AppLog;
+import app.common.AppLog;
 import app.net.BaseDialogFragment;
-import app.notice.Notice;
+import app.model.Notice;
 import app.text.HtmlText;
 
 import java.util.Objects;
@@ -118,7 +118,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        Dialog d = this.dialog;
+        Dialog d = this.getDialog();
         Window w;
 
         if (d != null) {
@@ -133,14 +133,14 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onViewCreated(View v) {
-        Dialog d = this.dialog;
+    public void onViewCreated(View v, Bundle s) {
+        Dialog d = this.getDialog();
         if (d != null) {
             Window w;
 
             // A required unread notice cannot be dismissed by back or by an outside tap.
             if (this.mustRead) {
-                this.cancelable = false;
+                this.setCancelable(false);
                 if (d != null) {
                     d.setCancelable(false);
                 }
@@ -148,7 +148,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
                 d.setCanceledOnTouchOutside(false);
             }
             else {
-                this.cancelable = true;
+                this.setCancelable(true);
                 if (d != null) {
                     d.setCancelable(true);
                 }
@@ -174,8 +174,8 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
             this.mustRead = false;
             this.readButton.setEnabled(false);
             this.closeButton.setEnabled(true);
-            this.cancelable = true;
-            Dialog d = this.dialog;
+            this.setCancelable(true);
+            Dialog d = this.getDialog();
             if (d != null) {
                 d.setCancelable(true);
             }
@@ -189,7 +189,7 @@ public class NoticeDialog extends BaseDialogFragment implements View.OnClickList
                 return;
             }
             dispatchDismiss(true);
-            dismissDialog(false, false);
+            dismiss();
         }
     }
 

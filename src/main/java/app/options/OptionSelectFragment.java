@@ -14,27 +14,27 @@ import android.view.Window;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.t_2;
+import com.brilaria.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 
-import k0.x_2;
+import recycler.ScrollAction;
 
-import app.log.AppLog;
+import app.common.AppLog;
 import app.net.AppUtils;
 import app.net.BaseDialogFragment;
 import app.core.EnumFromIntException;
 import app.code.CodeTable;
 import app.code.DerivativeCode;
+import app.error.ProtocolMappers;
 import app.connection.ConnectionManager;
 import trade.order.NewOrder;
 import trade.order.OrderOutstanding;
 import trade.order.OrderOutstandingList;
 import app.trade.adapter.ProfitListAdapter;
 import app.trade.decor.BottomSpacingDecoration;
-import app.symbol.OptionSymbolInfo;
 import app.util.TimeUtils;
 import app.market.OptionChainRepository;
 import app.actions.DelayedAction;
@@ -51,13 +51,13 @@ public class OptionSelectFragment extends BaseDialogFragment {
 
 	// Bundle 전달 인자값
 	public String currentPrice = null;
-	public OptionSymbolInfo selectedItem = null;
+	public DerivativeCode selectedItem = null;
 	public int marketType = 0;
 	public int optionsType = 0;	// 1:all, 2:call, 3:put
 
 	// 콜,풋 옵션 리스트
-	public final ArrayList<OptionSymbolInfo> callItems = new ArrayList<>();
-	public final ArrayList<OptionSymbolInfo> putItems = new ArrayList<>();
+	public final ArrayList<DerivativeCode> callItems = new ArrayList<>();
+	public final ArrayList<DerivativeCode> putItems = new ArrayList<>();
 
 	// 전송 인자값 : 만기년월
 	public int year, month;
@@ -75,8 +75,8 @@ public class OptionSelectFragment extends BaseDialogFragment {
 	 */
 		public static OptionSelectFragment newInstance(String currentPrice, int marketType, int optionsType, int year, int month) {
 			OptionChainRepository repository = OptionChainRepository.getInstance();	// 옵션호가 관리자
-			ArrayList<OptionSymbolInfo> callDataList = repository.getCalls(year, month);
-			ArrayList<OptionSymbolInfo> putDataList = repository.getPuts(year, month);
+			ArrayList<DerivativeCode> callDataList = repository.findGroupA(year, month);
+			ArrayList<DerivativeCode> putDataList = repository.findGroupB(year, month);
 
 			// Returns null when either list is missing, there are no calls, call and put counts
 			// differ, or marketType is neither 2 nor 4.
@@ -89,7 +89,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 			OptionSelectFragment frag = new OptionSelectFragment();
 			Bundle args = new Bundle();
 			args.putString("CurrentPrice", currentPrice);							// 현재가
-			args.putInt("MarketType", DerivativeCode.toCode(marketType));		// 현물시장 구분
+			args.putInt("MarketType", ProtocolMappers.toZeroBasedIndex(marketType));		// 현물시장 구분
 			optionsType = CodeTable.optionKind(optionsType);
 			// Stores the kind as a character code, 'C' as 67 and 'P' as 80, or -1 for any other
 			// kind; onCreate maps these back to 2, 3 and 1.
@@ -97,7 +97,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 			args.putInt("Year", year);			// 만기년월
 			args.putInt("Month", month);
 
-			frag.R(args);
+			frag.setArguments(args);
 			return frag;
 		}
 
@@ -134,10 +134,9 @@ public class OptionSelectFragment extends BaseDialogFragment {
 
 		// RecyclerView 초기화
 		recyclerView = view.findViewById(R.id.listView);
-		k();
 
 		//  RecyclerView 레이아웃 매니저 설정
-		layoutManager = new ListLayoutManager(RecyclerView.VERTICAL);
+		layoutManager = new ListLayoutManager(getContext(), RecyclerView.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 
 		// RecyclerView 어댑터 설정
@@ -145,8 +144,8 @@ public class OptionSelectFragment extends BaseDialogFragment {
 		recyclerView.setAdapter(adapter);
 
 		// ItemDecoration 추가 (1dp 의 1.5배 간격)
-		Context decorContext = k();
-		Context metricsContext = k();
+		Context decorContext = getContext();
+		Context metricsContext = getContext();
 		// Falls back to the application context when k() returns null, so display metrics are
 		// always available.
 		if(metricsContext == null)
@@ -155,7 +154,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 		// cut to 1 and then 1.5 gives 1.
 		int spacing = (int) ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
 				metricsContext.getResources().getDisplayMetrics()) * 1.5f);
-		recyclerView.i(new BottomSpacingDecoration(decorContext, spacing));
+		recyclerView.addItemDecoration(new BottomSpacingDecoration(decorContext, spacing));
 
 		// Outside touches do not close the dialog here. L turns cancel and outside-touch cancel
 		// back on.
@@ -169,12 +168,12 @@ public class OptionSelectFragment extends BaseDialogFragment {
 	}
 
 	@Override
-	public final void H() {
-		D = true;
+	public final void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public final void L(View view) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		Dialog d = getDialog();
 		if(d != null) {
 			d.setCancelable(true);
@@ -191,7 +190,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 	 * @param side	: 선택된 side (2: 콜, 그외: 풋)
 	 */
 	public final void selectItem(int position, int side) {
-		ArrayList<OptionSymbolInfo> opts;
+		ArrayList<DerivativeCode> opts;
 		if(side == 2) {	// 콜 item 이면
 			opts = callItems;
 		} else {
@@ -207,7 +206,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 			retCode = false;
 
 		dispatchDismiss(retCode);
-		S(false, false);	// dismiss
+		dismiss();
 	}
 
 	/**
@@ -216,18 +215,18 @@ public class OptionSelectFragment extends BaseDialogFragment {
 	 * @param index
 	 */
 	public final void scrollToIndex(int index) {
-		int firstVisiblePosition = layoutManager.O0();
-		int lastVisiblePosition = layoutManager.P0();
+		int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+		int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 		// Inside the range, the scroller is started directly. Otherwise the list jumps first and a
 		// ScrollTask follows 100 ms later.
 		if (index >= firstVisiblePosition && index <= lastVisiblePosition) {
 			// 뷰가 이미 화면에 보이는 경우
-			x_2 scroller = new t_2(k(), 1);
-			scroller.a = index;
-			layoutManager.C0(scroller);
+			ScrollAction scroller = new ScrollAction(getContext(), 1);
+			scroller.setTargetPosition(index);
+			layoutManager.startSmoothScroll(scroller);
 		} else {
 			// 뷰가 화면에 보이지 않는 경우
-			layoutManager.r0(index);
+			layoutManager.scrollToPosition(index);
 			handler.postDelayed(new ScrollTask(index, 4, this), 100);
 		}
 	}
@@ -246,8 +245,8 @@ public class OptionSelectFragment extends BaseDialogFragment {
 			month	= args.getInt("Month");
 
 			OptionChainRepository repository = OptionChainRepository.getInstance();	// 옵션호가 관리자
-			ArrayList<OptionSymbolInfo> callDataList = repository.getCalls(year, month);
-			ArrayList<OptionSymbolInfo> putDataList = repository.getPuts(year, month);
+			ArrayList<DerivativeCode> callDataList = repository.findGroupA(year, month);
+			ArrayList<DerivativeCode> putDataList = repository.findGroupB(year, month);
 
 			// Copies and then reverses the repository lists, so positions here run opposite to
 			// repository order. A null list throws here, and the catch below leaves the remaining
@@ -260,7 +259,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 			updateTotals();	// 이 List에 전달될 집계 데이터
 
 			// 현물시장 구분
-			marketType = DerivativeCode.fromCode(args.getInt("MarketType"));
+			marketType = ProtocolMappers.lookupCode4Next(args.getInt("MarketType"));
 
 			// type : 옵션타입
 			int type = args.getInt("OptionsType"); //  -1 : 전체, 67 : CALL(C), 80 : PUT(P)
@@ -281,7 +280,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 			// 현재가 값이 있다면 그 가격에 가장 근접한 종목을 선택한다.
 			if (currentPrice != null && currentPrice.length() > 0) {
 				long targetPrice = TimeUtils.parse(currentPrice); // 현재가 가격
-				ArrayList<OptionSymbolInfo> optionList = null;
+				ArrayList<DerivativeCode> optionList = null;
 
 				// With optionsType 1 (all), no list is searched and selectedItem stays null.
 				if(optionsType == 2) optionList = callItems;
@@ -294,7 +293,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 					// so this relies on the list being ordered by expiryTime. A tie keeps the
 					// earlier item. With target 100 and values 90, 98, 103, the distances are 10,
 					// 2 and 3, so 98 is selected.
-					for (OptionSymbolInfo item : optionList) {
+					for (DerivativeCode item : optionList) {
 						long diff = Math.abs(item.expiryTime - targetPrice);
 						if (diff < closestTime) {
 							closestTime = diff;
@@ -312,8 +311,8 @@ public class OptionSelectFragment extends BaseDialogFragment {
 	}
 
 	// 만기별 콜/풋 수량 집계
-	public final LinkedHashMap<String, LambdaRenderer> callTotals = new LinkedHashMap<>();
-	public final LinkedHashMap<String, LambdaRenderer> putTotals = new LinkedHashMap<>();
+	public final LinkedHashMap<String, RangePair> callTotals = new LinkedHashMap<>();
+	public final LinkedHashMap<String, RangePair> putTotals = new LinkedHashMap<>();
 
 	/**
 	 * 주문 접수 및 미체결 옵션종목의 수량을 만기별로 콜/풋 맵에 집계하고,
@@ -326,10 +325,10 @@ public class OptionSelectFragment extends BaseDialogFragment {
 			ConnectionManager connection = ConnectionManager.getInstance();
 			lstInit.clear();
 			// Copies under the lock so that the totals below are built without holding it.
-			synchronized (connection.newOrders) {
-				for (NewOrder order : connection.newOrders) {
+			synchronized (connection.itemList) {
+				for (NewOrder order : (java.util.List<NewOrder>) connection.itemList) {
 					// 옵션종목만 나오도록 필터링
-					if (order.symbolInfo instanceof OptionSymbolInfo) {
+					if (order.symbolInfo instanceof DerivativeCode) {
 						lstInit.add(order);
 					}
 				}
@@ -341,15 +340,15 @@ public class OptionSelectFragment extends BaseDialogFragment {
 		{
 			ConnectionManager connection = ConnectionManager.getInstance();
 			lstAcked.clear();
-			synchronized (connection.outstandingMap) {
-				for (OrderOutstandingList outstandingList : connection.outstandingMap.values()) {
+			synchronized (connection.itemsByKey) {
+				for (OrderOutstandingList outstandingList : (java.util.Collection<OrderOutstandingList>) connection.itemsByKey.values()) {
 					// Only the first entry's type is checked, so a whole list is taken or skipped
 					// on that basis. Empty lists are skipped.
 					if (outstandingList.size() == 0
-							|| !(outstandingList.get(0).symbolInfo instanceof OptionSymbolInfo)) {
+							|| !(((OrderOutstanding) outstandingList.get(0)).symbolInfo instanceof DerivativeCode)) {
 						continue;
 					}
-					for (OrderOutstanding outstanding : outstandingList) {
+					for (OrderOutstanding outstanding : (ArrayList<OrderOutstanding>) outstandingList) {
 						// 잔량이 0 인 것은 제외한다.
 						if (outstanding.volumeRemain == 0) {
 							continue;
@@ -364,12 +363,12 @@ public class OptionSelectFragment extends BaseDialogFragment {
 		String first = null;
 		callTotals.clear(); putTotals.clear(); // 초기화
 		for (NewOrder order : lstInit) {
-			OptionSymbolInfo option = (OptionSymbolInfo)order.symbolInfo;
-			LambdaRenderer v;
+			DerivativeCode option = (DerivativeCode)order.symbolInfo;
+			RangePair v;
 			if(option.sideType == 2) {
 				v = callTotals.get(option.expiry);
 				if(v == null) {
-					callTotals.put(option.expiry, v = new LambdaRenderer()); // 초기값 셋팅
+					callTotals.put(option.expiry, v = new RangePair()); // 초기값 셋팅
 					// first is the earliest expiry added to either map, calls or puts.
 					// LinkedHashMap keeps that insertion order.
 					if(first == null) first = option.expiry;
@@ -377,37 +376,37 @@ public class OptionSelectFragment extends BaseDialogFragment {
 			} else {
 				v = putTotals.get(option.expiry);
 				if(v == null) {
-					putTotals.put(option.expiry, v = new LambdaRenderer());
+					putTotals.put(option.expiry, v = new RangePair());
 					if(first == null) first = option.expiry;
 				}
 			}
 
-			v.orderVolume += order.volume;
+			v.first += order.volume;
 		}
 
 		for (OrderOutstanding outstanding : lstAcked) {
-			OptionSymbolInfo option = (OptionSymbolInfo)outstanding.symbolInfo;
-			LambdaRenderer v;
+			DerivativeCode option = (DerivativeCode)outstanding.symbolInfo;
+			RangePair v;
 			if(option.sideType == 2) {
 				v = callTotals.get(option.expiry);
 				if(v == null) {
-					callTotals.put(option.expiry, v = new LambdaRenderer()); // 초기값 셋팅
+					callTotals.put(option.expiry, v = new RangePair()); // 초기값 셋팅
 					if(first == null) first = option.expiry;
 				}
 			} else {
 				v = putTotals.get(option.expiry);
 				if(v == null) {
-					putTotals.put(option.expiry, v = new LambdaRenderer());
+					putTotals.put(option.expiry, v = new RangePair());
 					if(first == null) first = option.expiry;
 				}
 			}
 
-			v.remainVolume += outstanding.volumeRemain;
+			v.second += outstanding.volumeRemain;
 		}
 
 		// Step4) 가장 먼저 집계된 만기년월에 해당하는 콜 종목을 선택
 		if(first != null && callItems.size() > 0) {
-			for (OptionSymbolInfo item : callItems)
+			for (DerivativeCode item : callItems)
 				if(item.expiry.equals(first)) {
 					selectedItem = item;
 					break;

@@ -8,9 +8,11 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentManager;
 
-import app.log.AppLog;
+import com.brilaria.R;
+
+import app.common.AppLog;
 
 import java.util.LinkedList;
 
@@ -57,8 +59,8 @@ implements View.OnClickListener, DialogDismissListener, NumberPicker.OnValueChan
 		LinkedList<String> dateList = new LinkedList<>();
 
 		// Always requests 40 entries starting at minLot, whatever the chosen lot.
-		for (int pos = 0; pos < 40; pos += 1) {
-			dateList.add(schedule.getEntry(minLot + pos).label);
+		for (int pos = 0; pos < 40 && minLot + pos < schedule.entries.size(); pos += 1) {
+			dateList.add(schedule.getEntry(minLot + pos).localPath);
 		}
 
 		// 리스트를 배열로 변환
@@ -80,12 +82,12 @@ implements View.OnClickListener, DialogDismissListener, NumberPicker.OnValueChan
 	}
 
 	@Override
-	public final void H() {
-		D = true;
+	public final void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public final void L(View view) {
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		Dialog d = getDialog();
 		if(d != null && d.getWindow() != null) {
 			d.getWindow().setBackgroundDrawable(getDrawableCompat(R.drawable.y_custom_dialog));
@@ -98,7 +100,7 @@ implements View.OnClickListener, DialogDismissListener, NumberPicker.OnValueChan
 		// choice.
 		if(retCode) {
 			dispatchDismiss(true);
-			S(false, false);
+			dismiss();
 		}
 	}
 
@@ -108,7 +110,7 @@ implements View.OnClickListener, DialogDismissListener, NumberPicker.OnValueChan
 		if(cmd == R.id.closeB) {
 			// The close button reports false to the listener.
 			dispatchDismiss(false);
-			S(false, false);
+			dismiss();
 			return;
 		}
 
@@ -161,29 +163,29 @@ implements View.OnClickListener, DialogDismissListener, NumberPicker.OnValueChan
 		}
 
 		// 알림 메시지
-		String info = (isMarketOrder ? p(R.string.noti_message1)
-				: q(R.string.noti_message2,
-						ScheduleTimeline.getInstance().getEntry(selectedLot).label, orderQuantity))
-				+ "\n" + p(R.string.noti_message3);
+		String info = (isMarketOrder ? getString(R.string.noti_message1)
+				: getString(R.string.noti_message2,
+						ScheduleTimeline.getInstance().getEntry(selectedLot).localPath, orderQuantity))
+				+ "\n" + getString(R.string.noti_message3);
 
 		// 메시지상자를 보여준다
-		String format = p(R.string.modif_message2);
-		int height = o().getDisplayMetrics().heightPixels;
+		String format = getString(R.string.modif_message2);
+		int height = getResources().getDisplayMetrics().heightPixels;
 		// Integer division comes first: a height of 1920 gives 640, then 1280.
 		height = height / 3 * 2;	// 화면 높이의 2/3
 
 		// 옵션 주문
 		if(AppLog.isEnabled("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS")) {
 			dispatchDismiss(true);
-			S(false, false);
+			dismiss();
 
 		} else {
-			N_2 fm = n();
+			FragmentManager fm = getParentFragmentManager();
 			MessageDialog dlg = MessageDialog.newInstance(info, format, height);
 			// If no message dialog is created, nothing is shown and the picker stays open.
 			if(dlg != null) {
-				dlg.dismissListener = this;
-				dlg.W(fm, "CustomDialogFragment");
+				dlg.listener = this;
+				dlg.show(fm, "CustomDialogFragment");
 			}
 		}
 
@@ -211,8 +213,8 @@ implements View.OnClickListener, DialogDismissListener, NumberPicker.OnValueChan
 			if(minLot < 0) minLot = 0;
 		}
 
-		V(1);
-		V(2);
+		setStyle(STYLE_NO_TITLE, 0);
+		setStyle(STYLE_NO_FRAME, 0);
 	}
 
 }

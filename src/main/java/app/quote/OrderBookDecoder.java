@@ -1,6 +1,6 @@
 package app.quote;
 
-import app.feed.OrderListener;
+import app.market.OrderListener;
 
 import app.code.CodeEntry;
 import app.code.DetailedStockCode;
@@ -24,7 +24,7 @@ import app.fields.TradeTickFields;
 import app.fields.TradeTickFieldsA;
 import app.fields.TradeTickFieldsB;
 
-import app.service.BaseService;
+import app.common.BaseService;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -434,7 +434,7 @@ public final class OrderBookDecoder
                 // The cast requires stockCode to be a DetailedStockCode, or it throws
                 // ClassCastException. new BigDecimal throws NumberFormatException when
                 // hogaUnitPrice is empty or not numeric.
-                final String tickText = ((DetailedStockCode) SessionContext.stockCode).hogaUnitPrice;
+                final String tickText = ((DetailedStockCode) entry.code).hogaUnitPrice;
                 BigDecimal tickSize = new BigDecimal(tickText);
                 // Format the limits with as many decimals as the trade price shows
                 int scale = decimals;
@@ -448,7 +448,7 @@ public final class OrderBookDecoder
                 // exact decimals. new BigDecimal(0.1) would carry binary error into the limits.
                 BigDecimal limitRate = BigDecimal.valueOf(0.1);
                 // With the constant first, a null symbol simply keeps the 10% rate.
-                if ("HSI".equals(SessionContext.stockCode.symbol)) {
+                if ("HSI".equals(entry.code.internalCode)) {
                     limitRate = BigDecimal.valueOf(0.07);
                 }
                 // Price limits around the trade price, snapped to whole ticks
@@ -544,10 +544,10 @@ public final class OrderBookDecoder
                     lowerClamped = lowerValue;
                 }
                 if (upperValue.compareTo(BigDecimal.TEN) > 0) {
-                    // Only an upper above 10 reaches this step. The quotient keeps decimals + 1
-                    // places before it is multiplied back by 0.05. With decimals 2, 12.36 / 0.05 =
-                    // 247.200, which multiplies back to 12.36000.
-                    upperValue = upperValue.divide(BigDecimal.valueOf(0.05), decimals + 1, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(0.05));
+                    // Only an upper above 10 reaches this step. It is rounded to a whole number
+                    // of 0.05 steps, as in the default branch: 12.36 / 0.05 = 247.2, which rounds
+                    // to 247 steps, giving 12.35.
+                    upperValue = upperValue.divide(BigDecimal.valueOf(0.05), 0, RoundingMode.HALF_UP).multiply(BigDecimal.valueOf(0.05));
                 }
                 final String upperFormatted = BaseService.formatDecimal(upperValue.doubleValue(), decimals);
                 final String lowerFormatted = BaseService.formatDecimal(lowerClamped.doubleValue(), decimals);

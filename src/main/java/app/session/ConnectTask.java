@@ -2,7 +2,7 @@ package app.session;
 
 import android.net.TrafficStats;
 
-import app.account.SessionListener;
+import app.login.SessionListener;
 import app.common.AppLog;
 import app.connection.BaseConnection;
 import app.connection.ConnectionListener;
@@ -13,7 +13,6 @@ import app.io.BinaryReader;
 import app.io.RequestWriter;
 import app.net.AppUtils;
 import app.protocol.ProtocolException;
-import app.transport.Channel;
 
 import java.nio.ByteBuffer;
 
@@ -45,7 +44,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                 // An existing channel is reused; otherwise a new one opens to the host and port
                 // set by startAuthSession.
                 if (this.channel == null) {
-                    this.channel = new Channel(this.host, this.port);
+                    this.channel = new ProtocolSession(null, this.host, this.port);
                 }
 
                 RequestWriter setupRequest = new RequestWriter();
@@ -81,7 +80,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                 // The listener must be the SessionManager passed to startAuthSession, because it
                 // supplies the stored credentials.
                 SessionManager manager = (SessionManager) this.listener;
-                loginRequest.sendAlert(1004, manager.loginId, manager.loginPassword, "");
+                loginRequest.sendAuthStep(1004, manager.loginId, manager.loginPassword, "");
                 sendResult = this.send(loginRequest);
                 if (sendResult <= 0) {
                     throw new ProtocolException("send length = " + sendResult, loginRequest.messageId);
@@ -129,9 +128,9 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                     ((SessionManager) this.listener).notifyResult(2, loginResult, this.statusMessage(), null);
                 }
             } catch (Exception e) {
-                // Every handshake failure ends here with status 21 and phase 4, and the listener
-                // is notified. The result code is 1 for SSLException and 9 for any other
-                // exception.
+                // Every handshake failure ends here with phase 4, and the listener is notified.
+                // SSLException gives status 20 and result 1; any other exception status 21 and
+                // result 9.
                 AppLog.v(this, e);
                 this.lastError = e;
                 resultCode = 9;
@@ -139,7 +138,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                     this.setStatus(21);
                 } else {
                     resultCode = 1;
-                    this.setStatus(21);
+                    this.setStatus(20);
                 }
                 this.phase = 4;
                 ((SessionManager) this.listener).notifyResult(this.sessionResult, resultCode, this.statusMessage(), e);
@@ -196,8 +195,8 @@ public final class ConnectTask extends BaseConnection implements Runnable {
      * calls. prepare runs before the thread starts.
      */
     public void startAuthSession(SessionManager listener) {
-        this.host = ConnectionStates.host;
-        this.port = ConnectionStates.authPort;
+        this.host = ConnectionStates.codeLabel;
+        this.port = ConnectionStates.codeStepValue;
         this.listener = listener;
         if (!this.listeners.contains(listener)) {
             this.listeners.add(listener);
@@ -210,8 +209,8 @@ public final class ConnectTask extends BaseConnection implements Runnable {
      * Same sequence as startAuthSession, but for the session port and a SessionListener.
      */
     public void startSession(SessionListener listener) {
-        this.host = ConnectionStates.host;
-        this.port = ConnectionStates.sessionPort;
+        this.host = ConnectionStates.codeLabel;
+        this.port = ConnectionStates.codeMaxValue;
         this.listener = listener;
         if (!this.listeners.contains(listener)) {
             this.listeners.add(listener);
@@ -237,7 +236,6 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                         // 25 s limit for the session handshake.
                         this.startTimeout(25000L);
                         if (this.channel == null) {
-                            byte[] sharedBytes = AppUtils.sharedBytes;
                             this.channel =
                                 new ProtocolSession(ConnectionStates.serverName, this.host, this.port);
                         }
@@ -246,7 +244,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                         // 1002. Each failed check falls through to the throw placed after its
                         // block.
                         RequestWriter clientRequest = new RequestWriter();
-                        clientRequest.sendClientInfo();
+                        clientRequest.sendReconnect();
                         int sendResult = this.send(clientRequest);
                         if (sendResult > 0) {
                             reader = this.channel.readPacket();
@@ -263,7 +261,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                                     }
                                     RequestWriter loginRequest = new RequestWriter();
                                     SessionListener session = (SessionListener) this.listener;
-                                    loginRequest.sendAlert(1002, session.userId, session.password, "");
+                                    loginRequest.sendAuthStep(1002, session.userId, session.password, "");
                                     sendResult = this.send(loginRequest);
                                     if (sendResult > 0) {
                                         reader = this.channel.readPacket();
@@ -299,9 +297,11 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                                                 }
 
                                                 // Unlike authenticate, phase becomes 3 before
-                                                // beginSession.
+                                                // beginSession; success is then reported.
                                                 this.phase = 3;
                                                 this.beginSession();
+                                                this.sessionResult = 2;
+                                                ((SessionListener) this.listener).notifyResult(2, loginResult, message, null);
 
                                                 while (!this.closed) {
                                                     reader = this.channel.readPacket();

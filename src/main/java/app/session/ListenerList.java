@@ -3,7 +3,7 @@ package app.session;
 import java.util.ArrayList;
 
 /**
- * Raw list. dispatchToListeners treats every element as a SessionSubscriber and then as an
+ * Raw list. dispatchToListeners treats every element as a handlers.SessionListener and then as an
  * OrderListener.
  */
 public final class ListenerList extends ArrayList {

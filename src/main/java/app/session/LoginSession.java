@@ -1,7 +1,9 @@
 package app.session;
 
+import handlers.SessionListener;
+
 /**
  * Used as the map key for listeners that receive parsed order replies.
  */
-public interface LoginSession extends SessionSubscriber {
+public interface LoginSession extends SessionListener {
 }

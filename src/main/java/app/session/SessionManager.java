@@ -2,7 +2,7 @@ package app.session;
 
 import android.os.Handler;
 import android.os.Message;
-import app.codes.CodeTable;
+import app.code.CodeTable;
 import app.common.AppLog;
 import app.config.ServerConfig;
 import app.connection.ActivityHolder;
@@ -17,6 +17,7 @@ import app.reply.OrderReply;
 import app.task.LoginTask;
 import app.ui.ShowErrorRunnable;
 import com.brilaria.ui.MainActivity;
+import handlers.SessionListener;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.AbstractCollection;
@@ -54,7 +55,7 @@ public final class SessionManager implements ConnectionListener,
         throws EnumFromIntException {
         int index = reader.buffer.getInt();
         if (index < 0 || index >= CodeTable.values(3).length) {
-            throw new EnumFromIntException(ProtocolMappers.concat("calculated index = ", index), index);
+            throw new EnumFromIntException(ProtocolMappers.concatInt("calculated index = ", index), index);
         } else {
             int mode = CodeTable.values(3)[index];
             ServerConfig.retryLimit = mode;
@@ -143,7 +144,7 @@ public final class SessionManager implements ConnectionListener,
                 // Codes are 1001-based, so 1001 maps to index 0 and 1005 to index 4.
                 int index = rawCode - 1001;
                 if (index < 0 || index >= CodeTable.values(8).length) {
-                    throw new EnumFromIntException(ProtocolMappers.concat("calculated index = ", index), rawCode);
+                    throw new EnumFromIntException(ProtocolMappers.concatInt("calculated index = ", index), rawCode);
                 }
 
                 int code = CodeTable.values(8)[index];
@@ -155,7 +156,7 @@ public final class SessionManager implements ConnectionListener,
                     case 5:
                         OrderReply reply = new OrderReply();
                         // Listeners are notified only when the reply parses successfully.
-                        if (reply.parse(reader)) {
+                        if (reply.read(reader)) {
                             dispatchToListeners(LoginSession.class, category, reader, reply);
                         }
 
@@ -203,7 +204,7 @@ public final class SessionManager implements ConnectionListener,
             int position = reader.buffer.position();
             // Every element must be an OrderListener, regardless of which class was used as the
             // key.
-            for (SessionSubscriber subscriber : (AbstractCollection<SessionSubscriber>) collection) {
+            for (SessionListener subscriber : (AbstractCollection<SessionListener>) collection) {
                 ((OrderListener) subscriber).onOrderMessage(category, reader);
                 ((Buffer) reader.buffer).position(position);
             }

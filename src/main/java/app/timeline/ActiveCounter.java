@@ -19,7 +19,7 @@ public final class ActiveCounter {
             // A fake update counts only for 8000 ms after its sequence value, compared as
             // milliseconds against the wall clock.
             if (order.fakeUpdate) {
-                if (now - order.sequence < 8000L) {
+                if (now - order.timestamp < 8000L) {
                     this.activeCount++;
                     this.activeTotal += order.volumeRemain;
                 }

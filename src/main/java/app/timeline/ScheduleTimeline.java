@@ -10,7 +10,7 @@ import app.config.ServerConfig;
 
 import quote.PriceData;
 
-import util.TimeUtils;
+import app.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,11 +244,11 @@ public final class ScheduleTimeline {
 
         CacheEntry entry;
 
-        int effectiveSlots = newData.ladder.size;
+        int effectiveSlots = newData.orderBook.size;
 
         int[] indexes = slotIndexes;
 
-        ProgramTimes data = newData.times;
+        ProgramTimes data = newData.quote;
 
         // Hide All Slots
         if (indexes != null) {
@@ -278,17 +278,17 @@ public final class ScheduleTimeline {
         }
 
         // 표시할 슬랏들 결정
-        firstIndex = indexAt(TimeUtils.toLong(data.firstTime));
+        firstIndex = indexAt(TimeUtils.toLong(data.prevClose));
         // These use the previous wrap and scale settings, so they must be set before the first
         // update.
-        nextIndex = indexAt(TimeUtils.toLong(data.nextTime));
-        liveIndex = indexAt(TimeUtils.toLong(data.liveTime));
-        lastIndex = indexAt(TimeUtils.toLong(data.lastTime));
+        nextIndex = indexAt(TimeUtils.toLong(data.open));
+        liveIndex = indexAt(TimeUtils.toLong(data.high));
+        lastIndex = indexAt(TimeUtils.toLong(data.low));
 
         // Saved before overwriting so callers can compare the old and new current slot.
         prevIndex = currentIndex;
         prevPlayState = playState;
-        currentTime = TimeUtils.toLong(data.currentTime);
+        currentTime = TimeUtils.toLong(data.price);
         currentIndex = indexAt(currentTime);
 
         // 호가 틱 정보로 전부 업데이트한다
@@ -300,8 +300,8 @@ public final class ScheduleTimeline {
 
         // Bids come first, so when the current time matches both a bid and an ask price, playState
         // ends as 2. With no match, playState keeps its previous value.
-        m: for (int level = 0; level < newData.ladder.size; level++) {
-            LevelEntry host = (LevelEntry) newData.ladder.bids.get(level);
+        m: for (int level = 0; level < newData.orderBook.size; level++) {
+            LevelEntry host = (LevelEntry) newData.orderBook.bids.get(level);
             long tm = TimeUtils.toLong(host.price);
             // A price of 0 ends the ladder. Out-of-range prices are only skipped.
             if (tm == 0) {
@@ -339,8 +339,8 @@ public final class ScheduleTimeline {
             if (maxVisible < index) maxVisible = index;
         }
 
-        m: for (int level = 0; level < newData.ladder.size; level++) {
-            LevelEntry host = (LevelEntry) newData.ladder.asks.get(level);
+        m: for (int level = 0; level < newData.orderBook.size; level++) {
+            LevelEntry host = (LevelEntry) newData.orderBook.asks.get(level);
             long tm = TimeUtils.toLong(host.price);
             if (tm == 0) {
                 break m;
@@ -380,10 +380,10 @@ public final class ScheduleTimeline {
 
         int val;
 
-        val = Integer.parseInt(newData.ladder.name);
-        val = Integer.parseInt(newData.ladder.code);
-        val = Integer.parseInt(newData.ladder.korName);
-        val = Integer.parseInt(newData.ladder.korCode);
+        val = Integer.parseInt(newData.orderBook.name);
+        val = Integer.parseInt(newData.orderBook.code);
+        val = Integer.parseInt(newData.orderBook.korName);
+        val = Integer.parseInt(newData.orderBook.korCode);
     }
 
     /**

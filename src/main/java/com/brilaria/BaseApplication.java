@@ -7,12 +7,14 @@ import android.util.Log;
 
 import app.connection.ClientConstants;
 import app.config.ServerConfig;
-import app.core.DateFormats;
+import app.code.DateFormats;
 import app.net.AppUtils;
 
-import c0.MultiDex;
+import androidx.multidex.MultiDex;
 
-import common.AppLog;
+import compat.MultiDexCompat;
+
+import app.common.AppLog;
 
 import codec.Decoder;
 import codec.StringTable;
@@ -21,9 +23,10 @@ import java.io.File;
 import java.security.SecureRandom;
 import java.util.Random;
 
-import options.OptionChainRepository;
+import app.market.OptionChainRepository;
 
-import connection.ConnectionStates;
+import app.connection.ConnectionStates;
+import app.io.CodeEntry;
 
 /**
  * Process-wide setup. MultiDex patching runs in attachBaseContext, before onCreate and before any
@@ -39,7 +42,7 @@ public class BaseApplication extends Application {
         Log.i("MultiDex", "Installing application");
         // When the VM already supports multidex, the whole patching branch is skipped, including
         // the "install done" log.
-        if (MultiDex.IS_VM_MULTIDEX_CAPABLE) {
+        if (MultiDexCompat.IS_VM_MULTIDEX_CAPABLE) {
             Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
         } else {
             try {
@@ -61,7 +64,7 @@ public class BaseApplication extends Application {
                             "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
                     return;
                 }
-                MultiDex.b(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir));
+                MultiDex.install(this);
             } catch (Exception e) {
                 Log.e("MultiDex", "MultiDex installation failure", e);
                 throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
@@ -292,6 +295,14 @@ public class BaseApplication extends Application {
         // AppLog must be initialised before its stored values are read for the device id and
         // storedFlag below.
         AppLog.init(context);
+        loadServerEntries(context);
+        if (ClientConstants.versionName == null) {
+            try {
+                ClientConstants.versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            } catch (Exception e) {
+                AppLog.logError(e);
+            }
+        }
 
         DateFormats.prefix = context.getString(R.string.date_prefix);
         context.getString(R.string.date_format);
@@ -344,10 +355,31 @@ public class BaseApplication extends Application {
         // deviceId is never empty here. It is either the stored value or a freshly generated
         // 16-character one.
         ClientConstants.deviceId = deviceId;
-        ServerConfig.storedFlag = AppLog.getValue("P7D5LTM8LRL5MSLTN6M5M6L6LTM6N6LRMSLTM6M7N6MWM5MVM8L6");
+        ServerConfig.demoMode = AppLog.getValue("P7D5LTM8LRL5MSLTN6M5M6L6LTM6N6LRMSLTM6M7N6MWM5MVM8L6");
         // The option chain repository is refreshed last, after server config, tokens and the
         // device id are all set.
         OptionChainRepository.refresh();
+    }
+
+    /**
+     * Fills the server entries (CodeEntry.registry) once from the setting R.array.server_entries:
+     * "host|trading port|auth port|session port" per entry, entry 'A' first.
+     */
+    public static void loadServerEntries(Context context) {
+        synchronized (CodeEntry.registry) {
+            if (!CodeEntry.registry.isEmpty()) {
+                return;
+            }
+            for (String line : context.getResources().getStringArray(R.array.server_entries)) {
+                String[] parts = line.split("\\|");
+                CodeEntry ce = new CodeEntry();
+                ce.label = parts[0].trim();
+                ce.precision = Integer.parseInt(parts[1].trim());
+                ce.stepValue = Integer.parseInt(parts[2].trim());
+                ce.maxValue = Integer.parseInt(parts[3].trim());
+                CodeEntry.registry.add(ce);
+            }
+        }
     }
 
 }

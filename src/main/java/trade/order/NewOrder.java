@@ -45,7 +45,7 @@ public final class NewOrder extends TypedMessage {
         try {
             ByteBuffer buffer = reader.buffer;
             int code = buffer.getInt();
-            symbolInfo = OptionChainRepository.getInstance().findByCode(code);
+            symbolInfo = OptionChainRepository.getInstance().getById(code);
             marketType = ProtocolMappers.lookupCode4Next(buffer.getInt());
             positionType = ProtocolMappers.fromSideChar(buffer.getInt());
             volume = buffer.getInt();

@@ -48,7 +48,7 @@ public final class OrderOutstanding extends TypedMessage {
         try {
             ByteBuffer buffer = reader.buffer;
             int code = buffer.getInt();
-            this.symbolInfo = OptionChainRepository.getInstance().findByCode(code);
+            this.symbolInfo = OptionChainRepository.getInstance().getById(code);
             this.marketType = ProtocolMappers.lookupCode4Next(buffer.getInt());
             this.positionType = ProtocolMappers.fromSideChar(buffer.getInt());
             this.orderNum = buffer.getInt();

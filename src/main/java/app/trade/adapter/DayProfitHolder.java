@@ -3,7 +3,7 @@ package app.trade.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import recycler.BaseViewHolder;
+import app.list.BaseViewHolder;
 
 public final class DayProfitHolder extends BaseViewHolder {
     public TextView buyView;

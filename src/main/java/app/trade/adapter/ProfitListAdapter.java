@@ -5,6 +5,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,9 +30,9 @@ import app.timeline.ScheduleTimeline;
 import com.brilaria.ui.EachDayProfitFragment;
 import com.brilaria.ui.TradingHistoryFragment;
 import com.brilaria.ui.banking.BankingHistoryFragment;
-import util.TimeUtils;
-import recycler.BaseViewHolder;
-import recycler.RecyclerAdapterBase;
+import app.util.TimeUtils;
+import app.list.BaseViewHolder;
+import app.list.RecyclerAdapterBase;
 import records.BankingRecord;
 import records.ReplyInfo;
 import records.TimedRecord;
@@ -52,49 +53,49 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
      * This must be the screen passed to the constructor. Each switch branch casts it back to that
      * exact class, so a mismatch fails with a ClassCastException.
      */
-    public final androidx.fragment.app.u_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
     public final int viewType;
 
     public ProfitListAdapter(EachDayProfitFragment eachdayFragment) {
         this.viewType = 0;
         this.fragment = eachdayFragment;
-        this.inflater = eachdayFragment.l();
+        this.inflater = eachdayFragment.getLayoutInflater();
     }
 
     public ProfitListAdapter(TradingHistoryFragment tradingFragment) {
         this.viewType = 1;
         this.fragment = tradingFragment;
-        this.inflater = tradingFragment.l();
+        this.inflater = tradingFragment.getLayoutInflater();
     }
 
     public ProfitListAdapter(BankingHistoryFragment bankingHistoryFragment) {
         this.viewType = 2;
         this.fragment = bankingHistoryFragment;
-        this.inflater = bankingHistoryFragment.l();
+        this.inflater = bankingHistoryFragment.getLayoutInflater();
     }
 
     public ProfitListAdapter(CodeListDialog codedialog) {
         this.viewType = 3;
         this.fragment = codedialog;
-        this.inflater = codedialog.l();
+        this.inflater = codedialog.getLayoutInflater();
     }
 
     public ProfitListAdapter(OptionSelectFragment optionSelectFragment) {
         this.viewType = 4;
         this.fragment = optionSelectFragment;
-        this.inflater = optionSelectFragment.l();
+        this.inflater = optionSelectFragment.getLayoutInflater();
     }
 
     public ProfitListAdapter(SpeedPanel speedPanel) {
         this.viewType = 5;
         this.fragment = speedPanel;
-        this.inflater = speedPanel.l();
+        this.inflater = speedPanel.getLayoutInflater();
     }
 
     public ProfitListAdapter(PositionListFragment positionListFragment) {
         this.viewType = 6;
         this.fragment = positionListFragment;
-        this.inflater = positionListFragment.l();
+        this.inflater = positionListFragment.getLayoutInflater();
     }
 
     /**
@@ -122,7 +123,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
     }
 
     @Override // recycler.RecyclerAdapterBase
-    public BaseViewHolder onCreateViewHolder(RecyclerView recyclerView, int itemType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup recyclerView, int itemType) {
         View view;
         BaseViewHolder baseViewHolder;
         switch (this.viewType) {
@@ -256,21 +257,21 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
             case 2: {
                 TextViewHolder textViewHolder = (TextViewHolder) baseViewHolder;
                 BankingRecord data = (BankingRecord) ((BankingHistoryFragment) this.fragment).filter.get(position);
-                String formatted = data.kind;
+                String formatted = data.type;
                 textViewHolder.firstText.setText(formatted);
                 textViewHolder.secondText.setText(data.amount);
-                String str = data.balance;
+                String str = data.bank;
                 textViewHolder.thirdText.setText(str);
-                String noteText = data.note;
+                String noteText = data.account;
                 textViewHolder.fourthText.setText(noteText);
                 String hanTypeText = data.date;
                 textViewHolder.fifthText.setText(hanTypeText);
-                String dateHan = data.detail;
+                String dateHan = data.state;
                 textViewHolder.sixthText.setText(dateHan);
                 // kind must not be null here. Rows whose kind equals this literal colour the
                 // first, third and fifth views one way, and every other kind colours them the
                 // other way.
-                if (data.kind.equals("출금")) {
+                if (data.type.equals("출금")) {
                     textViewHolder.firstText.setTextColor(-16776961);
                     textViewHolder.thirdText.setTextColor(-16776961);
                     textViewHolder.fifthText.setTextColor(-16776961);
@@ -355,7 +356,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
             case 5: {
                 SymbolViewHolder symbolViewHolder = (SymbolViewHolder) baseViewHolder;
                 CacheEntry cacheEntry = (CacheEntry) ((SpeedPanel) this.fragment).rowCache.get(position);
-                ProfitListAdapter item = symbolViewHolder.item;
+                ProfitListAdapter item = symbolViewHolder.adapter;
                 // rowOffset maps the adapter position into the timeline's index space. Every index
                 // compared below (current, first, live, last, next, pending, slots, left/right
                 // bounds) is in that space.
@@ -363,7 +364,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                 String str1 = cacheEntry.localPath;
                 symbolViewHolder.titleText.setText(str1);
                 SpeedPanel panel = (SpeedPanel) item.fragment;
-                ScheduleTimeline timeline = panel.onDepthUpdate;
+                ScheduleTimeline timeline = panel.timeline;
                 // The background checks run in priority order: currentIndex, then firstIndex, then
                 // the live..last range split at firstIndex. Rows outside all of these get
                 // riseColor. If indices coincide, the earlier check wins.
@@ -377,23 +378,23 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                         if (row < firstIndex) {
                             symbolViewHolder.titleText.setBackgroundColor(panel.flatColor);
                         } else {
-                            symbolViewHolder.titleText.setBackgroundColor(panel.rowBaseIndex);
+                            symbolViewHolder.titleText.setBackgroundColor(panel.rowBaseColor);
                         }
                     } else {
                         symbolViewHolder.titleText.setBackgroundColor(panel.riseColor);
                     }
                 }
-                timeline = panel.onDepthUpdate;
+                timeline = panel.timeline;
                 // Only one subtitle is shown per row, checked in the order live, last, next. Any
                 // other row is cleared.
                 if (row == timeline.liveIndex) {
-                    symbolViewHolder.subtitleText.setText(panel.p(2131886260));
+                    symbolViewHolder.subtitleText.setText(panel.getString(2131886260));
                     symbolViewHolder.subtitleText.setTextColor(-65536);
                 } else if (row == timeline.lastIndex) {
-                    symbolViewHolder.subtitleText.setText(panel.p(2131886293));
+                    symbolViewHolder.subtitleText.setText(panel.getString(2131886293));
                     symbolViewHolder.subtitleText.setTextColor(-16776961);
                 } else if (row == timeline.nextIndex) {
-                    symbolViewHolder.subtitleText.setText(panel.p(2131886489));
+                    symbolViewHolder.subtitleText.setText(panel.getString(2131886489));
                     symbolViewHolder.subtitleText.setTextColor(-16711936);
                 } else {
                     symbolViewHolder.subtitleText.setText("");
@@ -402,7 +403,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                 // A pendingIndex of -1 means no pending order. For the pending row, positionType 3
                 // shows iconView, 2 shows badgeView, and any other type hides both.
                 if (pendingIndex != -1 && pendingIndex == row) {
-                    int mode = timeline.pendingOrder.positionType;
+                    int mode = timeline.slotListener.positionType;
                     if (mode == 3) {
                         symbolViewHolder.iconView.setVisibility(0);
                         symbolViewHolder.badgeView.setVisibility(8);
@@ -552,10 +553,10 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                     symbolViewHolder.changeText.setText("");
                     symbolViewHolder.volumeText.setText("");
                     symbolViewHolder.timeText.setText("");
-                    int leftEndIndex = timeline.leftEndIndex;
+                    int leftEndIndex = timeline.maxVisible;
                     // Rows strictly between the two boundaries hide both panels. When leftEndIndex
                     // is -1 this includes every row below rightStartIndex.
-                    if (row > leftEndIndex && row < timeline.rightStartIndex) {
+                    if (row > leftEndIndex && row < timeline.lastSlot) {
                         symbolViewHolder.leftPanel.setVisibility(4);
                         symbolViewHolder.rightPanel.setVisibility(4);
                         symbolViewHolder.priceText.setBackgroundColor(panel.gridColor);
@@ -570,7 +571,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                         symbolViewHolder.volumeText.setBackgroundColor(panel.dividerColor);
                         symbolViewHolder.timeText.setBackgroundColor(panel.dividerColor);
                     } else {
-                        int rightStartIndex = timeline.rightStartIndex;
+                        int rightStartIndex = timeline.lastSlot;
                         if (rightStartIndex != -1 && row >= rightStartIndex) {
                             symbolViewHolder.leftPanel.setVisibility(4);
                             symbolViewHolder.rightPanel.setVisibility(0);

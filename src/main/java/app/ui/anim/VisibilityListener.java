@@ -4,7 +4,7 @@ import android.view.View;
 
 import anim.AnimationCallback;
 
-import app.connection.ClientConstants;
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
 
 import widget.ViewWrapper;
 
@@ -13,7 +13,7 @@ import widget.ViewWrapper;
  * kind 0: LambdaRenderer의 애니메이션 개수만큼 종료를 세어, 마지막 하나가 끝났을 때만 콜백을 호출한다.
  * kind 1: 시작 시 뷰를 보이게 하고, 취소되지 않고 끝나면 저장된 visibility를 적용한다.
  */
-public final class VisibilityListener extends ClientConstants {
+public final class VisibilityListener extends ViewPropertyAnimatorListenerAdapter {
 
     /** {@code 0} = LambdaRenderer 방식, {@code 1} = ViewWrapper 방식 */
     public final int kind;
@@ -41,7 +41,7 @@ public final class VisibilityListener extends ClientConstants {
     }
 
     @Override
-    public final void onAnimationStart() {
+    public final void onAnimationStart(View view) {
         switch (kind) {
             case 0: // LambdaRenderer: 한 번만 시작(done 체크)
                 // Several animations may each report a start, but done lets only the first reach
@@ -61,7 +61,7 @@ public final class VisibilityListener extends ClientConstants {
     }
 
     @Override
-    public final void onAnimationEnd() {
+    public final void onAnimationEnd(View view) {
         switch (kind) {
             case 0: { // LambdaRenderer: 카운트업 → 전체 완료 시 콜백 + 상태 리셋
                 LambdaRenderer r1 = (LambdaRenderer) target;
@@ -89,7 +89,7 @@ public final class VisibilityListener extends ClientConstants {
     }
 
     @Override
-    public void onAnimationCancel() {
+    public void onAnimationCancel(View view) {
         switch (kind) {
             // Only kind 1 reacts to a cancel. Kind 0 advances its count only through
             // onAnimationEnd.

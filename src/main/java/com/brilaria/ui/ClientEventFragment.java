@@ -14,7 +14,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import log.AppLog;
+import app.common.AppLog;
+import com.brilaria.R;
 
 import java.text.NumberFormat;
 
@@ -28,17 +29,17 @@ import app.net.AppUtils;
 
 import app.io.RequestWriter;
 
-import events.ClientEventResult;
+import app.event.ClientEventResult;
 
-import repository.OptionChainRepository;
+import app.market.OptionChainRepository;
 
 import app.code.StockCode;
 
-import dates.TimeUtils;
+import app.util.TimeUtils;
 
-import report.EventReport;
+import app.report.ReportData;
 
-import results.ResultList;
+import app.model.ServerList;
 
 import text.TextUtil;
 
@@ -61,11 +62,11 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 	 * itemIndex is drawn in red; an index outside the rows highlights nothing. Every inserted
 	 * value is HTML-escaped, and a null value becomes the text "null".
 	 */
-	public static String buildReportHtml(String perView, EventReport report, int itemIndex) {
+	public static String buildReportHtml(String perView, ReportData report, int itemIndex) {
 		String h = "";
 
-		for (int i = 0; i < ((ResultList) report.rows).size(); i++) {
-			ServerInfo info = (ServerInfo) ((ResultList) report.rows).get(i);
+		for (int i = 0; i < ((ServerList) report.rows).size(); i++) {
+			ServerInfo info = (ServerInfo) ((ServerList) report.rows).get(i);
 
 			// the selected row is highlighted in red
 			String rowFormat = (itemIndex != i)
@@ -73,9 +74,9 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 					: "<tr><td color=red>%d</td><td color=red>%s</td><td color=red>%s</td><td color=red>%s</td></tr>\n";
 
 			h = TextUtil.concat(h, String.format(rowFormat, i + 1,
-					TextUtils.htmlEncode(String.valueOf(info.userId)),
-					TextUtils.htmlEncode(String.valueOf(info.entryIndex)),
-					TextUtils.htmlEncode(String.valueOf(info.entryTime))));
+					TextUtils.htmlEncode(String.valueOf(info.host)),
+					TextUtils.htmlEncode(String.valueOf(info.user)),
+					TextUtils.htmlEncode(String.valueOf(info.token))));
 		}
 
 		return "\n<html>\n" +
@@ -84,9 +85,9 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 				"\t</head>\n" +
 				"<body>\n" +
 				"\n" +
-				"<h2 color=red>[" + TextUtils.htmlEncode(String.valueOf((String) report.label)) + "]"
+				"<h2 color=red>[" + TextUtils.htmlEncode(String.valueOf((String) report.title)) + "]"
 				+ TextUtils.htmlEncode(String.valueOf(perView)) + " 당첨결과 (기준지수: "
-				+ TextUtils.htmlEncode(String.valueOf((String) report.baseIndex)) + ")</h2>\n" +
+				+ TextUtils.htmlEncode(String.valueOf((String) report.summary)) + ")</h2>\n" +
 				"\t<table width=\"60%\" border=1>\n" +
 				"\t\t<tr><td>순위</td><td>아이디</td><td>응모지수</td><td>응모시간</td></tr>\n" +
 				"\t\t" + h + "\n" +
@@ -104,8 +105,8 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 	}
 
 	@Override
-	public final void z(Bundle savedInstanceState) {
-		super.z(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -130,7 +131,7 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 		webView.setInitialScale(200);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setScrollbarFadingEnabled(false);
-		MainActivity activity = (MainActivity) i();
+		MainActivity activity = (MainActivity) getActivity();
 		if (activity != null) {
 			activity.setProgressVisible(true);
 		}
@@ -138,15 +139,15 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 	}
 
 	@Override
-	public final void G() {
-		D = true;
+	public final void onPause() {
+		super.onPause();
 		// The listener is removed in G and added in H, so results arrive only between those calls.
 		ConnectionManager.getInstance().removeListener(this);
 	}
 
 	@Override
-	public final void H() {
-		D = true;
+	public final void onResume() {
+		super.onResume();
 		ConnectionManager.getInstance().addListener(ClientEventResult.class, this);
 		ConnectionManager mgr = ConnectionManager.getInstance();
 
@@ -154,7 +155,7 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 			RequestWriter w = new RequestWriter();
 			// The reset request is sent only after the listener is registered, so its reply cannot
 			// arrive unheard.
-			w.sendReset();
+			w.sendRefresh();
 			mgr.sendRequest(w);
 		} catch (Exception e) {
 			AppLog.logException(mgr, e);
@@ -162,9 +163,9 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 	}
 
 	@Override
-	public final void J() {
-		D = true;
-		setTitle(p(R.string.clientEventMenu));
+	public final void onStart() {
+		super.onStart();
+		setTitle(getString(R.string.clientEventMenu));
 	}
 
 	@Override
@@ -190,17 +191,17 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 			// Rejects zero, negatives and text that does not parse. The trimmed text, not the
 			// parsed number, is what gets sent.
 			if (number <= 0.0) {
-				showMessage(p(R.string.clientEventInvalid));
+				showMessage(getString(R.string.clientEventInvalid));
 				return;
 			}
 
-			StockCode stockCode = OptionChainRepository.getInstance().getMainCode();
+			StockCode stockCode = OptionChainRepository.getInstance().getFirstCode();
 			ConnectionManager mgr = ConnectionManager.getInstance();
 			String code = stockCode.code;
 
 			try {
 				RequestWriter w = new RequestWriter();
-				w.sendNameValue(code, value);
+				w.sendLevelFilter(code, value);
 
 				mgr.sendRequest(w);
 			} catch (Exception e) {
@@ -217,19 +218,19 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 			}
 
 			if (number <= 0.0) {
-				showMessage(p(R.string.clientEventInvalid));
+				showMessage(getString(R.string.clientEventInvalid));
 				return;
 			}
 
 			// The HSI entry goes out under the code found for "HSI"; the KOSPI entry uses the main
 			// code.
-			StockCode stockCode = OptionChainRepository.getInstance().findCode("HSI");
+			StockCode stockCode = OptionChainRepository.getInstance().findByInternalCode("HSI");
 			ConnectionManager mgr = ConnectionManager.getInstance();
 			String code = stockCode.code;
 
 			try {
 				RequestWriter w = new RequestWriter();
-				w.sendNameValue(code, value);
+				w.sendLevelFilter(code, value);
 				mgr.sendRequest(w);
 			} catch (Exception e) {
 				AppLog.logException(mgr, e);

@@ -1,6 +1,6 @@
 package com.brilaria.ui;
 
-import app.core.DateFormats;
+import app.code.DateFormats;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -11,11 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import log.AppLog;
+import app.common.AppLog;
+import com.brilaria.R;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -48,9 +49,9 @@ import app.dispatch.MessageDispatcher;
 
 import app.io.RequestWriter;
 
-import dates.ExcelDates;
+import app.data.ExcelDates;
 
-import events.DailyProfitEvent;
+import app.event.DailyProfitEvent;
 
 /**
  * Screen that requests per-day profit for a chosen date range and lists the DailyProfitEvent
@@ -115,16 +116,16 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 
 		endDateView.setText(endDateText);
 		this.recyclerView = view.findViewById(R.id.recyclerView);
-		k();
-		LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+		getContext();
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
-		DividerDecoration itemDecoration = new BottomSpacingDecoration(k(), 2);
-		Drawable divider = this.loadDrawable(R.drawable.horizontal_divider_90r);
+		DividerDecoration itemDecoration = new BottomSpacingDecoration(getContext(), 2);
+		Drawable divider = this.getDrawableRes(R.drawable.horizontal_divider_90r);
 		itemDecoration.setDrawable(divider);
-		recyclerView.i(itemDecoration);
+		recyclerView.addItemDecoration(itemDecoration);
 		this.adapter = new ProfitListAdapter(this);
 		recyclerView.setAdapter(this.adapter);
-		MainActivity activity = (MainActivity) this.i();
+		MainActivity activity = (MainActivity) this.getActivity();
 		if (activity != null) {
 			activity.setProgressVisible(true);
 		}
@@ -133,27 +134,27 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 	}
 
 	@Override
-	public final void G() {
-		D = true;
+	public final void onPause() {
+		super.onPause();
 		ConnectionManager.getInstance().removeListener(this);
 	}
 
 	@Override
-	public final void H() {
-		D = true;
+	public final void onResume() {
+		super.onResume();
 		ConnectionManager.getInstance().addListener(DailyProfitEvent.class, this);
 	}
 
 	@Override
-	public final void J() {
-		D = true;
-		setTitle(p(R.string.profitMenu));
+	public final void onStart() {
+		super.onStart();
+		setTitle(getString(R.string.profitMenu));
 	}
 
 
 	@Override
-	public final void z(Bundle savedInstanceState) {
-		super.z(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 
@@ -185,7 +186,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 		AppUtils.disableTemporarily(view);
 		int id = view.getId();
 		if (id == R.id.startDateView) {
-			N_2 fm = n();
+			FragmentManager fm = getParentFragmentManager();
 			DatePickerDialog dpf = DatePickerDialog.newInstance(startDateView.getText().toString());
 			if (dpf == null) return;
 			if (ServerConfig.limitPastDates) {
@@ -196,9 +197,9 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 			dpf.maxDate = (System.currentTimeMillis() + 10000L);
 			dpf.label = (startDateView);
 			dpf.listener = this;
-			dpf.X(fm, "DatePickerFragment");
+			dpf.showNow(fm, "DatePickerFragment");
 		} else if (id == R.id.endDateView) {
-			N_2 fm = n();
+			FragmentManager fm = getParentFragmentManager();
 			DatePickerDialog dpf = DatePickerDialog.newInstance(endDateView.getText().toString());
 			if (dpf == null) return;
 			if (ServerConfig.limitPastDates) {
@@ -208,7 +209,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 			dpf.maxDate = (System.currentTimeMillis() + 10000L);
 			dpf.label = (endDateView);
 			dpf.listener = this;
-			dpf.X(fm, "DatePickerFragment");
+			dpf.showNow(fm, "DatePickerFragment");
 		} else if (id == R.id.okButton) {
 			// Date text that does not parse throws and is logged here, and nothing is sent.
 			try {
@@ -239,7 +240,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 						// A span of exactly limit days is accepted; limit + 1 is rejected with the
 						// message.
 						if (days > (long) limit) {
-							showMessage(String.format(p(R.string.rangeLimitMsg), limit));
+							showMessage(String.format(getString(R.string.rangeLimitMsg), limit));
 						} else {
 							ConnectionManager mgr = ConnectionManager.getInstance();
 							try {

@@ -15,15 +15,17 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.I_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.brilaria.R;
 
 public class IntroActivity extends BaseActivity {
 	public TextView messageView;
 	public TextView versionView;
 	public ProgressBar progressBar;
 	public ImageView logoView;
-	public final c_2 launcher;
+	public final ActivityResultLauncher<Intent> launcher;
 	public boolean progressHidden;
 	public boolean loadStarted = false;
 
@@ -40,11 +42,9 @@ public class IntroActivity extends BaseActivity {
 	}
 
 	public IntroActivity() {
-		I_2 contract = new I_2(2);
+		ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
 		IntroResultCallback callback = new IntroResultCallback(this);
-		// Each launcher key gets a distinct suffix from j's counter, so keys do not collide.
-		String key = "activity_rq#" + j.getAndIncrement();
-		launcher = k_3.c(key, this, contract, callback);
+		launcher = registerForActivityResult(contract, callback);
 		progressHidden = false;
 	}
 

@@ -13,17 +13,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 
-import app.core.DateFormats;
+import app.code.DateFormats;
 import app.connection.ConnectionManager;
 import app.connection.EventListener;
-import app.io.InvestingEventRequest;
+import app.io.RequestWriter;
 import app.net.BaseFragment;
-import app.time.TimeZones;
+import app.core.TimeZones;
 import app.util.TimeUtils;
 
-import app.support.AppLog;
+import app.common.AppLog;
+import com.brilaria.R;
 
-import app.env.EnvKey;
+import app.model.EnvKey;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -84,7 +85,7 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
 		infoText.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		infoText.setScrollbarFadingEnabled(false);
 
-		MainActivity activity = (MainActivity) i();
+		MainActivity activity = (MainActivity) getActivity();
 		if(activity != null) {
 			activity.setProgressVisible(true);
 		}
@@ -184,10 +185,10 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
 	 * 리스너를 해제한다.
 	 */	
 	@Override
-	public void G() {
+	public void onPause() {
 		// G removes this fragment from every event type, while H registers it only for
 		// StatusEvent.
-		D = true;
+		super.onPause();
 		ConnectionManager.getInstance().removeListener(this);
 	}
 	
@@ -195,8 +196,8 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
 	 * 상태 이벤트 리스너를 등록한다.
 	 */	
 	@Override
-	public void H() {
-		D = true;
+	public void onResume() {
+		super.onResume();
 		ConnectionManager.getInstance().addListener(StatusEvent.class, this);
 	}	
 	
@@ -204,9 +205,9 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
 	 * 제목을 설정한다.
 	 */
 	@Override
-	public void J() {
-		D = true;
-        setTitle(p(R.string.str2313));
+	public void onStart() {
+		super.onStart();
+        setTitle(getString(R.string.str2313));
 	}
 	
 	/**
@@ -229,8 +230,8 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
             }
             ConnectionManager connectionManager = ConnectionManager.getInstance();
             try {
-            	InvestingEventRequest request = new InvestingEventRequest();
-            	request.setLevel(selectedOption);
+            	RequestWriter request = new RequestWriter();
+            	request.sendLevel(selectedOption);
             	connectionManager.sendRequest(request);
             }catch(Exception e) {
             	AppLog.logError(connectionManager, e);
@@ -240,7 +241,7 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
 	}
 
 	@Override
-	public void z(Bundle savedInstanceState) {
-		super.z(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 }

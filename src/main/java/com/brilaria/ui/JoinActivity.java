@@ -23,7 +23,9 @@ import app.trade.adapter.ResultTask;
 
 import app.event.ErrorEvent;
 
-import app.state.ConnectionStates;
+import app.connection.ConnectionStates;
+
+import com.brilaria.R;
 
 /**
  * 회원가입 화면
@@ -73,7 +75,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener, 
 	public void onResponse(ConnectionManager connectionManager, int commandCode, int errorCode, String message) {
 		// This screen is detached as the manager's status listener before the result is posted, so
 		// one response produces one ResultTask here.
-		if(connectionManager != null) connectionManager.statusListener = null;
+		if(connectionManager != null) connectionManager.progressListener = null;
         uiHandler.post(new ResultTask(this, commandCode, connectionManager, errorCode, 0));
 	}
 	

@@ -18,8 +18,9 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.fragment.app.I_2;
-import androidx.fragment.app.m_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+
+import com.brilaria.R;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
@@ -27,7 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import app.config.ServerConfig;
 import app.connection.ConnectionManager;
 import app.connection.StatusListener;
-import app.core.GroupList;
+import app.code.CodeMap;
 import app.io.CodeEntry;
 import app.listener.RequestListener;
 import app.net.AppUtils;
@@ -35,24 +36,25 @@ import app.net.BaseActivity;
 import app.net.NetPatterns;
 import app.session.ResultListener;
 import app.session.SessionManager;
-import app.state.ConnectionStates;
+import app.connection.ConnectionStates;
 import app.trade.adapter.CancelHandler;
+import app.trade.adapter.LoginAlertDismissListener;
 import app.trade.adapter.LoginDismissTask;
 import app.trade.adapter.LoginSuccessTask;
 import app.trade.adapter.LoginTask;
 import app.trade.adapter.ResultTask;
 
-import app.support.AppLog;
-import app.support.BaseService;
+import app.common.AppLog;
+import app.common.BaseService;
 
 import app.util.TimeUtils;
 
-import app.strings.StringTable;
+import codec.StringTable;
 
 import app.login.SessionListener;
 import app.login.SessionStatusListener;
 
-import app.repository.OptionChainRepository;
+import app.market.OptionChainRepository;
 
 import java.util.LinkedList;
 import java.util.Random;
@@ -75,12 +77,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     public String pendingData = null;
 
+	/** Set once the session port accepted this login and the trading login was started (LoginSuccessTask). */
+	public boolean tradingLoginStarted = false;
+
 	/**
 	 * The launcher is registered in a field initializer because AndroidX requires registration
 	 * before the activity reaches STARTED. Registering later, for example in onClick, throws.
 	 */
 	public final ActivityResultLauncher<Intent> joinLauncher = this.registerForActivityResult(
-			new I_2(2), new ResultCallback(28));
+			new ActivityResultContracts.StartActivityForResult(), new ResultCallback(28));
 	
 	
 	/**
@@ -108,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         		String text = getString(R.string.msg2141);
         		// The dismiss listener is attached to the returned dialog, so it runs when the
         		// user closes the code error.
-        		showAlertDialog(title == null ? getString(R.string.title1000) : title, text).setOnDismissListener(new m_2(1, this));
+        		showAlertDialog(title == null ? getString(R.string.title1000) : title, text).setOnDismissListener(new LoginAlertDismissListener(1, this));
         	}else {
 				// 코드를 저장한다.
             	ConnectionStates.codeLabel = ce.label;
@@ -156,6 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
 
+        tradingLoginStarted = false;
         // 서버와의 연결을 시도한다.
         SessionListener.getInstance().login(this, userId, userPass);
        	showProgressDialog(new CancelHandler(2));
@@ -190,9 +196,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// skipping the normal result handling.
 		if(errorCode == 10) {
 			
-			ConnectionManager.getInstance().keepConnection = true;
+			ConnectionManager.getInstance().enabled = true;
 			
-			AppUtils.runDelayed(new LoginTask(this, 1), 1000L);			
+			AppUtils.postDelayed(new LoginTask(this, 1), 1000L);			
 			return;
 		}
 		
@@ -251,16 +257,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		OptionChainRepository repository = OptionChainRepository.getInstance();
 		// The loop bound comes from ProtocolMappers.sizeOf(7) and must not exceed groupLists'
 		// size, or get throws.
-		for(int i = 0; i < ProtocolMappers.sizeOf(7); i++) {
-			((GroupList) repository.groupLists.get(i)).clear();
+		for(int i = 0; i < ProtocolMappers.toZeroBasedValue(7); i++) {
+			((CodeMap) repository.outstandingLists.get(i)).clear();
 		}
-		repository.fifthCache.clear();
-		repository.sixthCache.clear();
-		repository.seventhCache.clear();
-		repository.eighthCache.clear();
-		repository.firstCache.clear();
-		repository.secondCache.clear();
-		repository.thirdCache.clear();
+		repository.groupsA.clear();
+		repository.groupsB.clear();
+		repository.cachedCodes.clear();
+		repository.cachedItems.clear();
+		repository.codeMapById.clear();
+		repository.codeMapByKey.clear();
+		repository.codeMapByName.clear();
 		// Cleared collections are marked not loaded, so data from a previous session is not taken
 		// as current.
 		repository.loaded = false;
@@ -285,9 +291,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		// The singletons drop their references to this activity, so they do not keep a destroyed
 		// screen alive or call back into it.
 		SessionListener.getInstance().sessionStatusListener = null;
-		ConnectionManager.getInstance().statusListener = null;
+		ConnectionManager.getInstance().progressListener = null;
 		if(ServerConfig.useSessionManager) {
-			SessionManager.getInstance().resultListener = null;
+			SessionManager.getInstance().listener = null;
 		}			
 		
 		super.onDestroy();
@@ -367,7 +373,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				}
 				
 				// This is scheduled whether or not the requests were queued above.
-				AppUtils.runDelayed(new LoginTask(this, 0), 100L);
+				AppUtils.postDelayed(new LoginTask(this, 0), 100L);
 	        	
 			}else {
 				attemptLogin();

@@ -1,17 +1,9 @@
 package com.brilaria.ui;
 
-import A.j_2;
-
-import A1.c_2;
-
-import B1.i_2;
-import B1.n_2;
-
 import app.dispatch.MessageDispatcher;
 
 import app.config.ServerConfig;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -27,27 +19,26 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.emoji2.text.u_2;
-import androidx.fragment.app.E;
+import androidx.appcompat.app.ActionBar;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.NavInflater;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.google.android.material.navigation.NavigationView;
 import com.brilaria.it1.session.SessionService;
 import com.brilaria.ui.speed.SpeedMainFragment;
 
-import d0.A_2;
-import d0.C_2;
-import d0.D_2;
-import d0.H_2;
-import d0.v_2;
-import d0.w_2;
-
-import e.B_2;
-import e.I_2;
-import e.N_2;
-import e.y_2;
+import app.chart.BaseChartFragment;
+import app.code.CodeEntry;
+import app.common.AppLog;
+import app.trade.adapter.MainBackCallback;
+import app.trade.adapter.SessionTimeoutReceiver;
 
 import app.connection.ClientConstants;
 import app.connection.ConnectionManager;
@@ -59,36 +50,34 @@ import app.trade.adapter.MainReconnectTask;
 
 import app.trade.decor.SharedListHolder;
 
-import app.core.DateFormats;
+import app.code.DateFormats;
 import app.core.EnumFromIntException;
 
-import app.code.DateConverter;
 
 import app.session.SessionManager;
 
-import app.channel.SessionListener;
+import app.login.SessionListener;
 
 import app.model.EnvKey;
 import app.model.Notice;
 
 import app.util.TimeUtils;
 
-import app.quote.QuoteData;
+import protocol.Packet;
 
 import app.event.DataEvent;
 import app.event.RefreshEvent;
 import app.event.NoticeEvent;
 import app.event.ReconnectEvent;
 
-import app.table.CodeTable;
+import app.code.CodeTable;
 
-import app.host.ActivityHolder;
+import app.connection.ActivityHolder;
 
 import app.net.BaseActivity;
 import app.net.DialogDismissListener;
 import app.net.BaseDialogFragment;
 
-import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -100,7 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	public TextView accountView, statusView;
 	public ImageView headerImage;
-	public y_2 sessionTimeoutReceiver = null;
+	public SessionTimeoutReceiver sessionTimeoutReceiver = null;
 
 	public MainMenuProvider progressDialog2 = null;
 
@@ -109,8 +98,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public boolean isShowingError = false;
 	public boolean isPaused = false;
 
-	public j_2 appBarConfiguration;
-	public C_2 navController;
+	public AppBarConfiguration appBarConfiguration;
+	public NavController navController;
 
 	@Override
 	public void onClick(View view) {
@@ -125,172 +114,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	// navigate up: open the drawer at top-level destinations, otherwise follow deep links or pop the back stack
 	@Override
-	public final boolean I() {
-		C_2 navController = this.navController;
-		j_2 appBarConfig = this.appBarConfiguration;
-		K1.e_2.f("navController", navController);
-		K1.e_2.f("configuration", appBarConfig);
-
-		d0.y_2 currentDestination = navController.h();
-
-		S.d_2 drawerLayout = (S.d_2) appBarConfig.c;
-
-		if (drawerLayout != null && currentDestination != null && appBarConfig.D(currentDestination)) {
-			DrawerLayout drawerLayout1 = (DrawerLayout) drawerLayout;
-			// 8388611 is Gravity.START, so the drawer opens from the start edge.
-			int gravity = 8388611;
-
-			View drawerView = drawerLayout1.e(gravity);
-			if (drawerView != null) {
-				drawerLayout1.q(drawerView);
-			} else {
-				throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(gravity));
-			}
-		} else {
-			if (navController.i() == 1) {
-				Activity activity = navController.b_2;
-				Bundle bu = null;
-
-				if (activity != null) {
-					Intent intent = activity.getIntent();
-					if (intent != null) {
-						bu = intent.getExtras();
-					}
-				}
-
-				int[] deepLinkIds = bu != null ? bu.getIntArray("android-support-nav:controller:deepLinkIds") : null;
-
-				if (deepLinkIds == null) {
-					d0.y_2 currentDestination2 = navController.h();
-					K1.e_2.c(currentDestination2);
-
-					int id2 = currentDestination2.h;
-					A_2 parent = currentDestination2.b;
-
-					// Climbs the parent graphs until one whose l differs from the child's id. If
-					// none does, control falls through to super.I().
-					while(true) {
-						if (parent == null) {
-							break;
-						}
-
-						if (parent.l != id2) {
-							Bundle bundle = new Bundle();
-							if (activity != null && activity.getIntent() != null && activity.getIntent().getData() != null) {
-								bundle.putParcelable("android-support-nav:controller:deepLinkIntent", activity.getIntent());
-								A_2 currentGraph = navController.c;
-								K1.e_2.c(currentGraph);
-								Intent rawIntent = activity.getIntent();
-								K1.e_2.e("activity!!.intent", rawIntent);
-								w_2 deeplinkMatch = currentGraph.e(new E1.d_2(rawIntent));
-
-								Bundle defaultArgs = deeplinkMatch != null ? deeplinkMatch.b : null;
-								if (defaultArgs != null) {
-									bundle.putAll(deeplinkMatch.a.b(deeplinkMatch.b));
-								}
-							}
-
-							u_2 deepLinkBuilder = new u_2(navController);
-							int destId = parent.h;
-							ArrayList nodes = (ArrayList) deepLinkBuilder.d;
-							nodes.clear();
-							nodes.add(new v_2(destId, null));
-
-							if ((A_2) deepLinkBuilder.c != null) {
-								deepLinkBuilder.v();
-							}
-
-							Intent intent2 = (Intent) deepLinkBuilder.b;
-							intent2.putExtra("android-support-nav:controller:deepLinkExtras", bundle);
-							// Starts the rebuilt task and finishes this activity, so Up leaves the
-							// current task.
-							deepLinkBuilder.c().b();
-							if (activity != null) {
-								activity.finish();
-							}
-
-							return true;
-						}
-
-						id2 = parent.h;
-						parent = parent.b;
-					}
-				} else if (navController.f_2) {
-					K1.e_2.c(activity);
-					Intent activityIntent = activity.getIntent();
-
-					Bundle extras = activityIntent.getExtras();
-					K1.e_2.c(extras);
-
-					int[] deepLinkIds2 = extras.getIntArray("android-support-nav:controller:deepLinkIds");
-					K1.e_2.c(deepLinkIds2);
-
-					ArrayList numberIds = new ArrayList(deepLinkIds2.length);
-					for (int deepLinkId : deepLinkIds2) {
-						numberIds.add(Integer.valueOf(deepLinkId));
-					}
-					ArrayList deepLinkArgs = extras.getParcelableArrayList("android-support-nav:controller:deepLinkArgs");
-
-					int startId = ((Number) n_2.C0(numberIds)).intValue();
-					Bundle firstArgs = deepLinkArgs != null ? (Bundle) n_2.C0(deepLinkArgs) : null;
-					if (!numberIds.isEmpty()) {
-						d0.y_2 node = C_2.f(navController.j(), startId);
-						if (node instanceof A_2) {
-							int flag = A_2.o;
-							startId = ClientConstants.findStartDestination((A_2) node).h;
-						}
-						d0.y_2 currentDestination3 = navController.h();
-						// The task is relaunched only when the current destination is already the
-						// resolved start destination.
-						if (currentDestination3 != null && startId == currentDestination3.h) {
-							u_2 deepLinkBuilder2 = new u_2(navController);
-							Intent deepLinkIntent = activityIntent;
-							Bundle extrasBundle2 = ClientConstants.bundleOf(new c_2("android-support-nav:controller:deepLinkIntent", deepLinkIntent));
-							Bundle deepLinkExtras = extras.getBundle("android-support-nav:controller:deepLinkExtras");
-							if (deepLinkExtras != null) {
-								extrasBundle2.putAll(deepLinkExtras);
-							}
-
-							((Intent) deepLinkBuilder2.b).putExtra("android-support-nav:controller:deepLinkExtras", extrasBundle2);
-
-							int index = 0;
-							for (Object item : numberIds) {
-								int nextIndex = index + 1;
-								// Guards against index overflow during iteration.
-								if (index < 0) {
-									i_2.z0();
-									throw null;
-								}
-
-								int destId = ((Number) item).intValue();
-								Bundle arguments = deepLinkArgs != null ? (Bundle) deepLinkArgs.get(index) : null;
-								ArrayList nodes2 = (ArrayList) deepLinkBuilder2.d;
-								nodes2.add(new v_2(destId, arguments));
-								if ((A_2) deepLinkBuilder2.c != null) {
-									deepLinkBuilder2.v();
-								}
-								index = nextIndex;
-							}
-							deepLinkBuilder2.c().b();
-							activity.finish();
-
-							return true;
-						}
-					}
-				}
-			} else if (!navController.g.isEmpty()) {
-				d0.y_2 currentDestination4 = navController.h();
-				K1.e_2.c(currentDestination4);
-				if (navController.o(currentDestination4.h, true, false) && navController.c()) {
-					return true;
-				}
-			}
-			// The default handling applies whenever none of the branches above consumed the Up
-			// action.
-			return super.I();
-		}
-
-		return true;
+	public final boolean onSupportNavigateUp() {
+		return NavigationUI.navigateUp(navController, appBarConfiguration) || super.onSupportNavigateUp();
 	}
 
 	public final void resetFragmentState() {
@@ -303,18 +128,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		ConnectionManager.getInstance().activity = this;
 
-		Fragment primaryFragment = A().x;
+		Fragment primaryFragment = getSupportFragmentManager().getPrimaryNavigationFragment();
 		if(primaryFragment instanceof NavHostFragment) {
 			NavHostFragment hostFragment = (NavHostFragment)primaryFragment;
-			d0.y_2 currentDestination = hostFragment.S().h();
-			if(currentDestination != null && currentDestination.h == 2131296725) {
+			NavDestination currentDestination = hostFragment.getNavController().getCurrentDestination();
+			if(currentDestination != null && currentDestination.getId() == 2131296725) {
 				// Assumes the child fragment list is non-empty; an empty list throws
 				// IndexOutOfBoundsException.
-				Fragment fragment = (Fragment)hostFragment.j().c.n().get(0);
+				Fragment fragment = (Fragment)hostFragment.getChildFragmentManager().getFragments().get(0);
 				if(fragment instanceof SpeedMainFragment) {
 					SpeedMainFragment speedMainFragment = (SpeedMainFragment)fragment;
-					int page = speedMainFragment.currentPage;
-					int mode = ClientConstants.defaultMode;
+					BaseChartFragment page = speedMainFragment.currentPage;
+					CodeEntry mode = ClientConstants.currentCode;
 					speedMainFragment.switchContract(page, mode, true);
 					speedMainFragment.refreshTimers();
 				}
@@ -356,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			ConnectionManager.getInstance().cancelTask(7);
 		} catch (Exception e) {
 
-			H_2.v(this, e);
+			AppLog.logError(this, e);
 		}
 
 		dismissProgressDialog();
@@ -372,19 +197,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 
 			progressDialog2 = new MainMenuProvider(this);
-			k(progressDialog2);
+			addMenuProvider(progressDialog2);
 
 		} else {
 			// Hiding passes the current value even when it is null; showing twice keeps the first
 			// dialog.
-			t(progressDialog2);
+			removeMenuProvider(progressDialog2);
 			progressDialog2 = null;
 		}
 	}
 
 	@Override
 	public final void onDialogDismiss(BaseDialogFragment g_, boolean b) {
-		String tag = g_.y;
+		String tag = g_.getTag();
 
 		if ("MustRead_NoticeDialogFragment".equals(tag)) {
 			// Removing first collapses repeated requests into a single pending message 11.
@@ -397,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public final void onEvent(Class _class, Object obj, Object obj2) {
 
 		if(_class == DataEvent.class) {
-			if (obj instanceof QuoteData) {
+			if (obj instanceof Packet) {
 				// Events may arrive off the main thread, so the payload is handed to uiHandler
 				// instead of touching views here.
 				Message message = Message.obtain(this.uiHandler, 21, (Object) null);
@@ -432,31 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		Toolbar toolbar = findViewById(2131296929);
 		// install the toolbar as the support action bar
-		B_2 delegate = (B_2) y();
-		// Toolbar installation runs only when the delegate's host is an Activity. A window-decor
-		// action bar makes it throw instead.
-		if (delegate.j instanceof Activity) {
-			delegate.B();
-			H_2 currentActionBar = delegate.o;
-			if (currentActionBar instanceof N_2) {
-				throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-			}
-			delegate.p = null;
-			if (currentActionBar != null) {
-				currentActionBar.z();
-			}
-			delegate.o = null;
-			if (toolbar != null) {
-				Object host = delegate.j;
-				I_2 toolbarActionBar = new I_2(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.q, delegate.m);
-				delegate.o = toolbarActionBar;
-				delegate.m.b = toolbarActionBar.k;
-				toolbar.setBackInvokedCallbackEnabled(true);
-			} else {
-				delegate.m.b = null;
-			}
-			delegate.b();
-		}
+		setSupportActionBar(toolbar);
 
 		ArrayList fragments = SharedListHolder.instance.items;
 		// Each instance joins the shared list once, and onDestroy counts it to decide whether it
@@ -465,38 +266,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			fragments.add(this);
 		}
 
-		H_2 actionBar = z();
+		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			actionBar.J();
-			actionBar.K();
-			actionBar.I(false);
-			actionBar.L();
-			actionBar.M();
-			actionBar.N(0f);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayUseLogoEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setElevation(0f);
 		}
 
-		androidx.activity.u_2 dispatcher = q();
-		E listener = new E(this);
-		dispatcher.b(listener);
+		OnBackPressedDispatcher dispatcher = getOnBackPressedDispatcher();
+		MainBackCallback listener = new MainBackCallback(this);
+		dispatcher.addCallback(this, listener);
 
 		// banner
 		topBannerView = findViewById(2131297073);
 		bottomBannerView = findViewById(2131297074);
 
-		NavHostFragment navHostFragment = (NavHostFragment)((FragmentContainerView)findViewById(2131296559)).getFragment();
-		navController = navHostFragment.S();
-		D_2 inflater = (D_2)navController.B.getValue();
-		navController.u(inflater.b(2131755008), null);
+		NavHostFragment navHostFragment = (NavHostFragment)getSupportFragmentManager().findFragmentById(2131296559);
+		navController = navHostFragment.getNavController();
+		NavInflater inflater = navController.getNavInflater();
+		navController.setGraph(inflater.inflate(2131755008), null);
 
 		NavigationView navigationView = (NavigationView)this.findViewById(2131296727);
-		C_2 navController = this.navController;
-		K1.e_2.f("navigationView", navigationView);
-		K1.e_2.f("navController", navController);
+		NavController navController = this.navController;
 
-		navigationView.setNavigationItemSelectedListener(new androidx.fragment.app.d_2(navController, navigationView));
-		WeakReference navViewReference = new WeakReference(navigationView);
+		NavigationUI.setupWithNavController(navigationView, navController);
 
-		navController.b(new g0.b(navViewReference, navController));
 		DrawerLayout drawerLayout = (DrawerLayout)findViewById(2131296501);
 
 		// top-level destinations
@@ -507,15 +304,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			topLoevelItems.add(menuItems[i]);
 		}
 
-		appBarConfiguration = new j_2(topLoevelItems, 9, drawerLayout);
+		appBarConfiguration = new AppBarConfiguration.Builder(topLoevelItems).setOpenableLayout(drawerLayout).build();
 
-		C_2 drawerNavController = this.navController;
-		K1.e_2.f("navController", drawerNavController);
-		drawerNavController.b(new g0.a_2(this, appBarConfiguration));
+		NavController drawerNavController = this.navController;
+		NavigationUI.setupActionBarWithNavController(this, drawerNavController, appBarConfiguration);
 
 		// The drawer header views come from the first child of the navigation view's header
 		// container.
-		View container = navigationView.i.b.getChildAt(0);
+		View container = navigationView.getHeaderView(0);
 
 		accountView = (TextView) container.findViewById(2131297101);
 		statusView = (TextView) container.findViewById(2131297014);
@@ -649,7 +445,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if (zonedDateTime.getHour() >= 0 && zonedDateTime.getHour() < 7) {
 				zonedDateTime = zonedDateTime.minusDays(1);
 			}
-			int today = DateConverter.toDateInt(zonedDateTime);
+			int today = DateFormats.toDateInt(zonedDateTime);
 
 			String str;
 			str = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_INVESTING_EVENT_BEGIN);
@@ -733,7 +529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public final void onResume() {
 		super.onResume();
 
-		y_2 broadcastReceiver = sessionTimeoutReceiver;
+		SessionTimeoutReceiver broadcastReceiver = sessionTimeoutReceiver;
 		if(broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
 		}
@@ -776,7 +572,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// While backgrounded but not finishing, a receiver and a foreground service take over
 		// timeout handling. onResume and onDestroy unregister and stop them again.
 		if(!isFinishing()) {
-			sessionTimeoutReceiver = new y_2(1, this);
+			sessionTimeoutReceiver = new SessionTimeoutReceiver(1, this);
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.brilaria.doublemcme.SessionService.timeout");
 			if (Build.VERSION.SDK_INT >= 33) {
@@ -800,5 +596,37 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		super.onStop();
+	}
+
+	/** The toolbar menu MainMenuProvider supplies while set (the options menu of this screen). */
+	public final void addMenuProvider(MainMenuProvider provider) {
+		menuProvider = provider;
+		invalidateOptionsMenu();
+	}
+
+	public final void removeMenuProvider(MainMenuProvider provider) {
+		if (provider != null && provider == menuProvider) {
+			menuProvider = null;
+			invalidateOptionsMenu();
+		}
+	}
+
+	public MainMenuProvider menuProvider = null;
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		if (menuProvider != null) {
+			menuProvider.onCreateMenu(menu, getMenuInflater());
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (menuProvider != null && menuProvider.onMenuItemSelected(item)) {
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }

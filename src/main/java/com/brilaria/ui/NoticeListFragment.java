@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch.MessageDispatcher;
 
-import app.model.NoticeItemList;
+import accounts.NoticeList;
 import app.model.Notice;
 
-import k0.k_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.connection.ConnectionManager;
 import app.connection.EventListener;
@@ -34,7 +34,7 @@ public class NoticeListFragment extends BaseFragment implements EventListener, D
 
 	public NoticeAdapter noticeAdapter;
 	public Notice pendingNotice = null;
-	public final NoticeItemList noticeItems = new NoticeItemList(0);
+	public final NoticeList noticeItems = new NoticeList(0);
 
 	public final Handler uiHandler = new Handler(Looper.getMainLooper(), new MessageDispatcher(6, this));
 
@@ -43,23 +43,23 @@ public class NoticeListFragment extends BaseFragment implements EventListener, D
 	}
 
 	@Override
-	public final View A(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
-		super.A(inflater, container, savedInstanceState);
+	public final View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		View view = inflater.inflate(2131492930, container, false);
 
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(2131296817);
-		k();
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
+		getContext();
+		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(linearLayoutManager);
-		k_2 horizontalDivider = new BottomSpacingDecoration(k(), 2);
-		horizontalDivider.d(getDrawableRes(2131231057));
-		recyclerView.i(horizontalDivider);
+		DividerItemDecoration horizontalDivider = new BottomSpacingDecoration(getContext(), 2);
+		horizontalDivider.setDrawable(getDrawableRes(2131231057));
+		recyclerView.addItemDecoration(horizontalDivider);
 		NoticeAdapter adapter = new NoticeAdapter(this);
 		this.noticeAdapter = adapter;
 		recyclerView.setAdapter(adapter);
 		// The cast assumes the host is a MainActivity; any other host throws ClassCastException.
-		MainActivity activity = (MainActivity)i();
+		MainActivity activity = (MainActivity)getActivity();
 		if(activity != null) {
 			activity.setProgressVisible(true);
 		}
@@ -69,16 +69,16 @@ public class NoticeListFragment extends BaseFragment implements EventListener, D
 	}
 
 	@Override
-	public final void G() {
-		super.D = true;
+	public final void onPause() {
+		super.onPause();
 
 		// Pairs with the registration in H, so no notice events arrive while detached.
 		ConnectionManager.getInstance().removeListener(this);
 	}
 
 	@Override
-	public final void H() {
-		super.D = true;
+	public final void onResume() {
+		super.onResume();
 
 		ConnectionManager.getInstance().addListener(NoticeEvent.class, this);
 		ConnectionManager instance = ConnectionManager.getInstance();
@@ -93,10 +93,10 @@ public class NoticeListFragment extends BaseFragment implements EventListener, D
 	}
 
 	@Override
-	public final void J() {
-		super.D = true;
+	public final void onStart() {
+		super.onStart();
 
-		setTitle(p(2131886422));
+		setTitle(getString(2131886422));
 	}
 
 	@Override
@@ -110,8 +110,8 @@ public class NoticeListFragment extends BaseFragment implements EventListener, D
 	}
 
 	@Override
-	public final void z(Bundle savedInstanceState) {
-		super.z(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 }

@@ -8,9 +8,9 @@ import app.connection.ConnectionManager;
 
 import app.connection.EventListener;
 
-import app.core.DateFormats;
+import app.code.DateFormats;
 
-import dates.ExcelDates;
+import app.data.ExcelDates;
 
 import app.trade.decor.BottomSpacingDecoration;
 
@@ -18,7 +18,7 @@ import app.dispatch.MessageDispatcher;
 
 import app.io.RequestWriter;
 
-import logging.AppLog;
+import app.common.AppLog;
 
 import records.StatList;
 
@@ -32,9 +32,9 @@ import app.net.DialogDismissListener;
 
 import app.options.DatePickerDialog;
 
-import render.LambdaRenderer;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import response.TradingHistoryResponse;
+import app.event.TradingHistoryResponse;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +99,7 @@ public class TradingHistoryFragment extends BaseFragment implements EventListene
         statusView = view.findViewById(R.id.label_status);
         emptyView = view.findViewById(R.id.empty_view);
         if (ServerConfig.isDemoMode())
-            emptyView.setText(p(R.string.demo_message));
+            emptyView.setText(getString(R.string.demo_message));
         if(selectedDate == null || selectedDate.length() == 0) {
             Calendar calendar = Calendar.getInstance();
             selectedDate = DateFormats.FORMAT0.format(calendar.getTime());
@@ -108,46 +108,46 @@ public class TradingHistoryFragment extends BaseFragment implements EventListene
 
         recyclerView = view.findViewById(R.id.recycler_view);
 
-        k();
+        getContext();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(
-                LinearLayoutManager.VERTICAL
+                getContext()
         );
         recyclerView.setLayoutManager(layoutManager);
-        LambdaRenderer decoration = new BottomSpacingDecoration(
-                k(),
+        DividerItemDecoration decoration = new BottomSpacingDecoration(
+                getContext(),
                 2
         );
         decoration.setDrawable(getDrawableRes(R.drawable.decor_vertical));
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         adapter = new ProfitListAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        MainActivity mainActivity = (MainActivity)i();
+        MainActivity mainActivity = (MainActivity)getActivity();
         if(mainActivity != null)
             mainActivity.setProgressVisible(true);
         return view;
     }
 
     @Override
-    public final void G() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
         // Undoes the registration made in H, so responses reach this fragment only between H and
         // G.
         ConnectionManager.getInstance().removeListener(this);
     }
 
     @Override
-    public final void H() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
         ConnectionManager.getInstance().addListener(TradingHistoryResponse.class, this);
     }
 
     @Override
-    public final void J() {
-        D = true;
-        setTitle(p(R.string.label_profit_list));
+    public final void onStart() {
+        super.onStart();
+        setTitle(getString(R.string.label_profit_list));
     }
     @Override
     public final void onEvent(Class eventClass, Object eventData, Object eventExtra) {
@@ -180,14 +180,14 @@ public class TradingHistoryFragment extends BaseFragment implements EventListene
         AppUtils.disableTemporarily(v);
         int nID = v.getId();
         if(nID == R.id.button_date) {
-            FragmentManager fragmentManager = n();
+            FragmentManager fragmentManager = getParentFragmentManager();
             DatePickerDialog dialog = DatePickerDialog.newInstance(dateView.getText().toString());
             if (dialog == null)
                 return;
             // Picks are capped at the current moment plus 10 000 ms.
             dialog.maxDate = System.currentTimeMillis() + 10000L;
             dialog.listener = this;
-            dialog.X(fragmentManager, "DatePickerFragment");
+            dialog.showNow(fragmentManager, "DatePickerFragment");
 
         } else if(nID == R.id.check_terms) {
 
@@ -204,7 +204,7 @@ public class TradingHistoryFragment extends BaseFragment implements EventListene
                 // and shown to no one.
                 try {
                     RequestWriter writer = new RequestWriter();
-                    writer.writeTradingHistory(startExcelDate, checked);
+                    writer.sendAmount(startExcelDate, checked);
                     manager.sendRequest(writer);
                 } catch (Exception e) {
                     AppLog.log(manager, e);
@@ -217,7 +217,7 @@ public class TradingHistoryFragment extends BaseFragment implements EventListene
     }
 
     @Override
-    public final void z(Bundle bundle) {
-        super.z(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

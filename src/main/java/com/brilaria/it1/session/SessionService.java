@@ -196,7 +196,7 @@ public class SessionService extends Service {
 		// actions are not supported here
 		Iterator actionIterator = notificationParams.actions.iterator();
 		if (actionIterator.hasNext()) {
-			ProtocolMappers.unsupported(actionIterator.next());
+			ProtocolMappers.checkNullObject(actionIterator.next());
 			throw null;
 		}
 
@@ -228,7 +228,7 @@ public class SessionService extends Service {
 				list = new ArrayList<>(size);
 				Iterator personIterator = persons.iterator();
 				if (personIterator.hasNext()) {
-					ProtocolMappers.unsupported(personIterator.next());
+					ProtocolMappers.checkNullObject(personIterator.next());
 					throw null;
 				}
 			}
@@ -267,7 +267,7 @@ public class SessionService extends Service {
 			Bundle invisibleBundle = new Bundle();
 			if (invisibleActions.size() > 0) {
 				Integer.toString(0);
-				ProtocolMappers.unsupported(invisibleActions.get(0));
+				ProtocolMappers.checkNullObject(invisibleActions.get(0));
 				new Bundle();
 				throw null;
 			}
@@ -296,7 +296,7 @@ public class SessionService extends Service {
 		if (sdkLevel >= 28) {
 			Iterator personIterator = persons.iterator();
 			if (personIterator.hasNext()) {
-				ProtocolMappers.unsupported(personIterator.next());
+				ProtocolMappers.checkNullObject(personIterator.next());
 				throw null;
 			}
 		}

@@ -6,9 +6,9 @@ import app.connection.ConnectionManager;
 
 import app.connection.EventListener;
 
-import app.core.DateFormats;
+import app.code.DateFormats;
 
-import dates.ExcelDates;
+import app.data.ExcelDates;
 
 import app.trade.decor.BottomSpacingDecoration;
 
@@ -16,7 +16,7 @@ import app.dispatch.MessageDispatcher;
 
 import app.io.RequestWriter;
 
-import logging.AppLog;
+import app.common.AppLog;
 
 import records.PacketList;
 
@@ -30,9 +30,9 @@ import app.net.DialogDismissListener;
 
 import app.options.DatePickerDialog;
 
-import render.LambdaRenderer;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import response.BankingHistoryResponse;
+import app.event.BankingHistoryResponse;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -106,46 +106,46 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
 
         recyclerView = view.findViewById(R.id.recycler_view);
 
-        k();
+        getContext();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(
-                LinearLayoutManager.VERTICAL
+                getContext()
         );
         recyclerView.setLayoutManager(layoutManager);
-        LambdaRenderer decoration = new BottomSpacingDecoration(
-                k(),
+        DividerItemDecoration decoration = new BottomSpacingDecoration(
+                getContext(),
                 2
         );
         decoration.setDrawable(getDrawableRes(R.drawable.decor_spread));
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         adapter = new ProfitListAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        MainActivity mainActivity = (MainActivity)i();
+        MainActivity mainActivity = (MainActivity)getActivity();
         if(mainActivity != null)
             mainActivity.setProgressVisible(true);
         return view;
     }
 
     @Override
-    public final void G() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
         // Undoes the registration made in H, so responses reach this fragment only between H and
         // G.
         ConnectionManager.getInstance().removeListener(this);
     }
 
     @Override
-    public final void H() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
         ConnectionManager.getInstance().addListener(BankingHistoryResponse.class, this);
     }
 
     @Override
-    public final void J() {
-        D = true;
-        setTitle(p(R.string.label_banking_history));
+    public final void onStart() {
+        super.onStart();
+        setTitle(getString(R.string.label_banking_history));
     }
     @Override
     public final void onEvent(Class eventClass, Object eventData, Object eventExtra) {
@@ -177,7 +177,7 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
         AppUtils.disableTemporarily(v);
         int nID = v.getId();
         if(nID == R.id.button_from) {
-            FragmentManager fragmentManager = n();
+            FragmentManager fragmentManager = getParentFragmentManager();
             DatePickerDialog dialog= DatePickerDialog.newInstance(fromDateView.getText().toString());
             if (dialog == null)
                 return;
@@ -185,17 +185,17 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
             dialog.maxDate = System.currentTimeMillis() + 10000L;
             dialog.label = fromDateView;
             dialog.listener = this;
-            dialog.X(fragmentManager, "DatePickerFragment");
+            dialog.showNow(fragmentManager, "DatePickerFragment");
 
         } else if(nID == R.id.button_to) {
-            FragmentManager fragmentManager = n();
+            FragmentManager fragmentManager = getParentFragmentManager();
             DatePickerDialog dialog= DatePickerDialog.newInstance(toDateView.getText().toString());
             if (dialog == null)
                 return;
             dialog.maxDate = System.currentTimeMillis() + 10000L;
             dialog.label = toDateView;
             dialog.listener = this;
-            dialog.X(fragmentManager, "DatePickerFragment");
+            dialog.showNow(fragmentManager, "DatePickerFragment");
         } else if(nID == R.id.button_enter) {
             try {
                 LocalDate startDate = LocalDate.parse(fromDateView.getText().toString(), DateFormats.dateFormatter);
@@ -223,7 +223,7 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
                 // A range wider than DateFormats.limit days shows a message with the limit filled
                 // in and sends nothing.
                 if(diff > DateFormats.limit) {
-                    String strMessage = String.format(p(R.string.date_gap_msg), DateFormats.limit);
+                    String strMessage = String.format(getString(R.string.date_gap_msg), DateFormats.limit);
                     showMessage(strMessage);
                     return;
                 }
@@ -240,7 +240,7 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
                 ConnectionManager manager = ConnectionManager.getInstance();
                 try {
                     RequestWriter writer = new RequestWriter();
-                    writer.writeBankingHistory(startExcelDate, endExcelDate, typeIndex);
+                    writer.sendPriceRange(startExcelDate, endExcelDate, typeIndex);
                     manager.sendRequest(writer);
                 } catch (Exception e) {
                     AppLog.log(manager, e);
@@ -253,7 +253,7 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
     }
 
     @Override
-    public final void z(Bundle bundle) {
-        super.z(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

@@ -5,6 +5,7 @@ import codec.StringDecoder;
 import app.config.ServerConfig;
 
 import app.connection.ConnectionManager;
+import app.connection.ConnectionStates;
 
 import app.trade.decor.FragmentItemAdapter;
 
@@ -14,7 +15,7 @@ import app.dispatch.MessageDispatcher;
 
 import app.io.RequestWriter;
 
-import logging.AppLog;
+import app.common.AppLog;
 
 import app.net.AppUtils;
 
@@ -62,16 +63,16 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
             // Each page gets its own main-looper handler, built with a different dispatcher
             // number.
             fragment1.handler = new Handler(Looper.getMainLooper(), new MessageDispatcher(9, fragment1));
-            p(2131886263);
+            getString(2131886263);
             pagerAdapter.addFragment(fragment1);
             AmountInputFragment fragment2 = new AmountInputFragment(1);
             fragment2.handler = new Handler(Looper.getMainLooper(), new MessageDispatcher(10, fragment2));
-            p(2131886429);
+            getString(2131886429);
             pagerAdapter.addFragment(fragment2);
             pager.setAdapter(pagerAdapter);
             // The limit equals the page count, so both pages stay alive while the other is
             // showing.
-            pager.setOffscreenPageLimit(pagerAdapter.fragments.size());
+            pager.setOffscreenPageLimit(pagerAdapter.items.size());
         }
         firstTab = view.findViewById(R.id.button_first);
         firstTab.setOnClickListener(this);
@@ -81,22 +82,22 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
         // Starts in step with the pager, which opens on item 0.
         firstTab.setSelected(true);
 
-        MainActivity mainActivity = (MainActivity)i();
+        MainActivity mainActivity = (MainActivity)getActivity();
         if(mainActivity != null)
             mainActivity.setProgressVisible(true);
         return view;
     }
 
     @Override
-    public final void D() {
+    public final void onDetach() {
         ConnectionManager manager = ConnectionManager.getInstance();
         // Requests activation once when connected to a server that is not in the known list
         check: {
             try {
-                if (manager.isConnected()) {
-                    String name = manager.serverName;
+                if (manager.isBusy()) {
+                    String name = ConnectionStates.serverName;
                     if (name != null && name.length() != 0) {
-                        String current = manager.serverName;
+                        String current = ConnectionStates.serverName;
                         boolean encoded = ServerConfig.namesEncoded;
                         String[] names = ServerConfig.serverNames;
                         int i = 0;
@@ -125,7 +126,7 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
                         }
                         if (!manager.activated && !manager.activationSent) {
                             RequestWriter writer = new RequestWriter();
-                            writer.writeActivation();
+                            writer.sendStatusQuery();
                             manager.sendRequest(writer);
                             // The flag is set only after sendRequest returns, so a send that
                             // throws leaves it false and a later call tries again.
@@ -138,13 +139,13 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
             }
         }
         // Runs whether or not the block exited early or caught an exception.
-        D = true;
+        super.onDetach();
     }
 
     @Override
-    public final void J() {
-        D = true;
-        setTitle(p(R.string.label_banking_request));
+    public final void onStart() {
+        super.onStart();
+        setTitle(getString(R.string.label_banking_request));
     }
 
     @Override
@@ -163,7 +164,7 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public final void z(Bundle bundle) {
-        super.z(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

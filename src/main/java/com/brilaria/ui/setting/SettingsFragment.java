@@ -16,12 +16,11 @@ import app.net.AppUtils;
 import app.net.BaseFragment;
 import app.connection.ConnectionManager;
 
-import env.EnvKey;
+import app.model.EnvKey;
 
-import util.TimeUtils;
+import app.util.TimeUtils;
 
 import settings.PasswordFragment;
-import settings.TermsFragment;
 
 /**
  * Settings screen with two pages that only the two tab buttons can switch, because swiping is
@@ -37,10 +36,10 @@ public TextView bannerText;
 public Button speedTabButton;
 
     @Override
-    public final void J() {
-        D = true;
+    public final void onStart() {
+        super.onStart();
 
-        setTitle(p(2131886486));
+        setTitle(getString(2131886486));
     }
 
     @Override
@@ -67,9 +66,9 @@ public Button speedTabButton;
     }
 
     @Override
-    public final View A(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        super.A(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         final View view = inflater.inflate(2131492933, container, false);
 
@@ -131,14 +130,14 @@ public Button speedTabButton;
 
                 // tab title strings are looked up but not handed to the adapter
                 PasswordFragment speedPanel = new PasswordFragment();
-                p(2131886263);
+                getString(2131886263);
                 // The order of addFragment sets the page index: password is page 0 and terms is
                 // page 1, matching the indices in onClick.
                 pagerAdapter.addFragment(speedPanel);
 
 
-                TermsFragment speedPanel22 = new TermsFragment();
-                p(2131886429);
+                settings.SettingsFragment speedPanel22 = new settings.SettingsFragment();
+                getString(2131886429);
                 pagerAdapter.addFragment(speedPanel22);
 
 
@@ -157,7 +156,7 @@ public Button speedTabButton;
         // Only the first button is marked, matching the pager's starting item 0.
         tabButton.setSelected(true);
 
-        MainActivity activity = (MainActivity)i();
+        MainActivity activity = (MainActivity)getActivity();
         if(activity != null) {
             activity.setProgressVisible(true);
         }
@@ -167,7 +166,7 @@ public Button speedTabButton;
     }
 
     @Override
-    public final void z(final Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

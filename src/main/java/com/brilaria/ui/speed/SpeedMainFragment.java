@@ -15,29 +15,29 @@ import app.connection.EventListener;
 import app.code.CodeEntry;
 import app.code.DerivativeCode;
 import app.code.StockCode;
-import controller.OptionChainRepository;
-import controller.OrderListener;
+import app.market.OptionChainRepository;
+import app.market.OrderListener;
 import app.dispatch.MessageDispatcher;
 import app.quote.OrderBookDecoder;
 import app.io.RequestWriter;
 import app.timeline.ScheduleTimeline;
-import schedule.TimeSlot;
+import app.timeline.ActiveCounter;
 import app.session.ListenerList;
 import app.session.SessionManager;
 import tracker.OrderTracker;
 
 import com.brilaria.ui.MainActivity;
 
-import logging.AppLog;
+import app.common.AppLog;
 
-import util.TimeUtils;
+import app.util.TimeUtils;
 
-import event.BalanceEvent;
-import event.OrderEvent;
-import event.PositionEvent;
-import event.PriceEvent;
-import event.TimerEvent;
-import event.TradeEvent;
+import app.event.BalanceEvent;
+import app.event.OrderEvent;
+import app.event.PositionEvent;
+import app.event.PriceEvent;
+import app.event.TimerEvent;
+import app.event.TradeEvent;
 
 import trade.order.LongTriple;
 import trade.order.NewOrder;
@@ -123,9 +123,9 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public final View A(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        super.A(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(2131492936, container, false);
 
@@ -139,15 +139,15 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
                         // tab title strings are looked up but not handed to the adapter
                         page1 = new SpeedPanel(this);
-                        p(2131886263);
+                        getString(2131886263);
                         pagerAdapter.addFragment(page1);
 
                         page2 = new OrderEntryFragment(this);
-                        p(2131886429);
+                        getString(2131886429);
                         pagerAdapter.addFragment(page2);
 
                         page3 = new PositionListFragment(this);
-                        p(2131886206);
+                        getString(2131886206);
                         pagerAdapter.addFragment(page3);
 
                         pages.add(page1);
@@ -158,7 +158,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
                         // since first creation, because page4 stays null when it was off.
                         if(ServerConfig.enabled) {
                             page4 = new ChartPage(this);
-                            p(2131886190);
+                            getString(2131886190);
                             pagerAdapter.addFragment(page4);
                             pages.add(page4);
                         }
@@ -169,21 +169,21 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
                         pagerAdapter = new FragmentItemAdapter(this);
 
                         page1.host = this;
-                        p(2131886263);
+                        getString(2131886263);
                         pagerAdapter.addFragment(page1);
 
                         page2.host = this;
-                        p(2131886429);
+                        getString(2131886429);
                         pagerAdapter.addFragment(page2);
 
                         page3.host = this;
-                        p(2131886206);
+                        getString(2131886206);
                         pagerAdapter.addFragment(page3);
 
 
                         if(ServerConfig.enabled) {
                             page4.host = this;
-                            p(2131886190);
+                            getString(2131886190);
                             pagerAdapter.addFragment(page4);
                         }
 
@@ -224,7 +224,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
         timeText = (TextView)rootView.findViewById(2131297079);
 
 
-        MainActivity activity = (MainActivity)i();
+        MainActivity activity = (MainActivity)getActivity();
         if(activity != null) {
             activity.setProgressVisible(false);
         }
@@ -235,20 +235,20 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
     }
 
         @Override
-        public final void K() {
-            D = true;
+        public final void onStop() {
+            super.onStop();
         }
 
         @Override
-        public final void G() {
-            D = true;
+        public final void onPause() {
+            super.onPause();
         }
 
         @Override
-        public final void J() {
-            D = true;
+        public final void onStart() {
+            super.onStart();
 
-            setTitle(p(2131886494));
+            setTitle(getString(2131886494));
 
 
             Handler handler = this.handler;
@@ -265,24 +265,24 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 
         @Override
-        public final void H() {
-            D = true;
+        public final void onResume() {
+            super.onResume();
         }
 
         @Override
-        public final void C() {
+        public final void onDestroyView() {
             // Unregisters from every event type at once, before the controller is released.
             ConnectionManager.getInstance().removeListener(this);
 
 
             releaseController();
 
-            super.C();
+            super.onDestroyView();
         }
 
         @Override
-        public final void B() {
-            D = true;
+        public final void onDestroy() {
+            super.onDestroy();
 
         }
 
@@ -342,8 +342,8 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 
         @Override
-        public final void z(final Bundle savedInstanceState) {
-            super.z(savedInstanceState);
+        public final void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
             mediaPlayer = new MediaPlayer();
 
@@ -379,17 +379,17 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
             }else {
                 ConnectionManager connectionManager = ConnectionManager.getInstance();
                 synchronized (connectionManager.handlersByType) {
-                    ListenerList list = (ListenerList) connectionManager.handlersByType.get(OrderListener.class);
+                    ArrayList list = (ArrayList) connectionManager.handlersByType.get(OrderListener.class);
                     if(list != null) {
                         list.remove(c);
                     }
                 }
             }
 
-            c.cancel(true);
+            c.setLive(true);
 
 
-            c.close(true);
+            c.setPaused(true);
             if (c == OrderListener.current) {
                 OrderListener.current = null;
             }
@@ -470,7 +470,8 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
             // Returns without creating a controller. controller is null now, so the next call
             // takes the creation path.
-            this.handler.postDelayed(new androidx.emoji2.text.l_2(this, caller, code, 3), 500);
+            final CodeEntry retryCode = code;
+            this.handler.postDelayed(() -> switchContract(caller, retryCode, false), 500);
             return;
         }
 
@@ -485,13 +486,13 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
                     continue;
                 }
 
-                item.pause();
+                item.onPagePause();
             }
 
             // fall back to the main contract when no usable entry was given
             if (code == null || code.code == null || code.code.market == 0 || code.type == 0) {
                 // The fallback always uses entry type 2 on the main code.
-                StockCode main = OptionChainRepository.getInstance().getMainCode();
+                StockCode main = OptionChainRepository.getInstance().getFirstCode();
                 code = new CodeEntry(main, 2);
             }
 
@@ -569,14 +570,14 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
 
-            ClientConstants.currentCode = controller.code;
+            ClientConstants.currentCode = controller.entry;
 
 
 
 
 
 
-            String message = p(2131886481)+": "+ClientConstants.currentCode.code.korName;
+            String message = getString(2131886481)+": "+ClientConstants.currentCode.code.korName;
             if(ClientConstants.currentCode.type == 3){
                 message += "(CME)";
             }else if(ClientConstants.currentCode.type == 4) {
@@ -592,14 +593,14 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
             }
 
 
-            CodeEntry last_ = listener.code;
+            CodeEntry last_ = listener.entry;
 
 
             if (last_ != null && OrderListener.isActive()) {
 
                 try {
                     RequestWriter w = new RequestWriter();
-                    w.sendPosition(listener.code);
+                    w.sendPosition(listener.entry);
                     // Uses the same flagCc routing as releaseController. A failure is only logged,
                     // so the title and the page resets still happen.
                     if (ServerConfig.flagCc) {
@@ -628,11 +629,11 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
         }
 
         String newTitle = null;
-        if(controller != null && controller.code != null){
-            newTitle = controller.code.title();
+        if(controller != null && controller.entry != null){
+            newTitle = controller.entry.title();
         }
 
-        String title = p(2131886494);
+        String title = getString(2131886494);
 
         // With base title "T" and code title "ABC", the result is "T (ABC)", with the bracketed
         // part at 65% size.
@@ -780,8 +781,8 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
         OrderOutstandingList openOrders = new OrderOutstandingList();
         // The open orders are copied under the lock, so the slot passes below run without holding
         // it.
-        synchronized (connectionManager.ordersByCode) {
-            OrderOutstandingList saved = (OrderOutstandingList) connectionManager.ordersByCode.get(code);
+        synchronized (connectionManager.itemsByKey) {
+            OrderOutstandingList saved = (OrderOutstandingList) connectionManager.itemsByKey.get(code);
             if (saved != null) {
                 openOrders.addAll(saved);
             }
@@ -790,17 +791,17 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
         // drop slot entries whose order is no longer open
         ArrayList removed = null;
         // A slot entry stays only if some open order has the same orderId and a quantity above 0.
-        for (int i = 0; i < timeline.slots.size(); i++) {
+        for (int i = 0; i < timeline.slotViews.size(); i++) {
             if (removed != null) {
                 removed.clear();
             }
-            TimeSlot slot = (TimeSlot) timeline.slots.valueAt(i);
-            for (int j = 0; j < slot.orders.size(); j++) {
-                OrderOutstanding order = (OrderOutstanding) slot.orders.get(j);
+            ActiveCounter slot = (ActiveCounter) timeline.slotViews.valueAt(i);
+            for (int j = 0; j < slot.items.size(); j++) {
+                OrderOutstanding order = (OrderOutstanding) slot.items.get(j);
                 boolean open = false;
                 for (Iterator it = openOrders.iterator(); it.hasNext(); ) {
                     OrderOutstanding item = (OrderOutstanding) it.next();
-                    if (item.orderId == order.orderId && item.quantity > 0) {
+                    if (item.orderNum == order.orderNum && item.volumeRemain > 0) {
                         open = true;
                         break;
                     }
@@ -813,42 +814,42 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
                 }
             }
             if (removed != null && removed.size() > 0) {
-                slot.orders.removeAll(removed);
+                slot.items.removeAll(removed);
             }
         }
 
         // put each open order into the slot of its price
         for (Iterator it = openOrders.iterator(); it.hasNext(); ) {
             OrderOutstanding order = (OrderOutstanding) it.next();
-            if (order.quantity > 0) {
+            if (order.volumeRemain > 0) {
                 // Here the price is parsed straight as a long, with no decimal scaling as in
                 // updatePrice.
                 int key = timeline.indexAt(TimeUtils.parseLong(order.price));
-                TimeSlot slot = (TimeSlot) timeline.slots.get(key);
+                ActiveCounter slot = (ActiveCounter) timeline.slotViews.get(key);
                 if (slot == null) {
-                    slot = new TimeSlot();
-                    slot.orders = new OrderOutstandingList();
-                    slot.first = 0;
-                    slot.second = 0;
-                    timeline.slots.put(key, slot);
+                    slot = new ActiveCounter();
+                    slot.items = new OrderOutstandingList();
+                    slot.activeCount = 0;
+                    slot.activeTotal = 0;
+                    timeline.slotViews.put(key, slot);
                 }
-                OrderOutstandingList orders = slot.orders;
+                OrderOutstandingList orders = slot.items;
                 OrderOutstanding existing = null;
                 for (Iterator slotIterator = orders.iterator(); slotIterator.hasNext(); ) {
                     OrderOutstanding item = (OrderOutstanding) slotIterator.next();
-                    if (order.orderId == item.orderId) {
+                    if (order.orderNum == item.orderNum) {
                         existing = item;
                         break;
                     }
                 }
-                int quantity = order.quantity;
+                int quantity = order.volumeRemain;
                 if (quantity > 0) {
                     if (existing != null) {
-                        if (existing.quantity != quantity) {
+                        if (existing.volumeRemain != quantity) {
                             // A changed quantity replaces the entry but keeps the original time.
                             // An equal quantity leaves the list as it is, and existing becomes
                             // null so no timer is cancelled.
-                            order.time = existing.time;
+                            order.timestamp = existing.timestamp;
                             orders.remove(existing);
                             orders.add(order);
                         } else {
@@ -862,23 +863,23 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 if (ServerConfig.orderTimerEnabled) {
-                    if (existing != null && order.quantity <= 0) {
-                        int messageId = timeline.timers.get(existing.orderId);
+                    if (existing != null && order.volumeRemain <= 0) {
+                        int messageId = timeline.pendingMessages.get(existing.orderNum);
                         if (messageId > 0) {
-                            timeline.timers.delete(existing.orderId);
+                            timeline.pendingMessages.delete(existing.orderNum);
                             handler.removeMessages(messageId);
                         }
                     }
                     // schedule a timeout message for a newly placed order
-                    if (target != null && target.isNew && target.quantity > 0 && target.orderId == order.orderId) {
+                    if (target != null && target.fakeUpdate && target.volumeRemain > 0 && target.orderNum == order.orderNum) {
                         int messageId;
                         do {
                             // Timer ids are drawn from 20000–24999, above the fixed message codes
                             // used in this class. Each fires after 8 s.
                             messageId = timeline.random.nextInt(5000) + 20000;
-                        } while (timeline.timers.get(messageId) != 0);
-                        target.time = System.currentTimeMillis();
-                        timeline.timers.put(target.orderId, messageId);
+                        } while (timeline.pendingMessages.get(messageId) != 0);
+                        target.timestamp = System.currentTimeMillis();
+                        timeline.pendingMessages.put(target.orderNum, messageId);
                         handler.sendEmptyMessageDelayed(messageId, 8000);
                     }
                 }

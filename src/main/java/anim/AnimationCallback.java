@@ -1,0 +1,11 @@
+package anim;
+
+/**
+ * Listener of an animation set as a whole (see app.ui.anim.LambdaRenderer): told once when the
+ * first animation starts and once when the last one ends.
+ */
+public interface AnimationCallback {
+    void onAnimationStart();
+
+    void onAnimationEnd();
+}

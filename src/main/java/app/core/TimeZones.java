@@ -1,0 +1,9 @@
+package app.core;
+
+import java.time.ZoneId;
+
+/** The market's time zone (Asia/Seoul). */
+public abstract class TimeZones {
+    public static final ZoneId DEFAULT_ZONE = ZoneId.of("Asia/Seoul");
+    public static final ZoneId marketZone = DEFAULT_ZONE;
+}

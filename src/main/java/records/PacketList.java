@@ -1,0 +1,10 @@
+package records;
+
+import java.util.ArrayList;
+
+/**
+ * Banking history (NOTIFY 12): BankingRecord rows.
+ */
+public final class PacketList extends ArrayList {
+    public int count;
+}
