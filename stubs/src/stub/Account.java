@@ -49,6 +49,9 @@ final class Account {
     /** Wrong passwords in a row; reset by a right one. */
     int failCount;
 
+    /** The trader-request values (19 password, 20 leverage, ...) received from this account, oldest first. */
+    final java.util.List<Integer> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     static Account fromRow(Map<String, String> r) {
         Account a = new Account();
         a.id = Table.text(r, "id");

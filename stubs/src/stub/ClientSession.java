@@ -104,6 +104,7 @@ final class ClientSession implements Runnable {
                 handleAuth(in);
                 break;
             case Wire.PT_PING:
+                server.pings.incrementAndGet();
                 // Echo the client's clock so it sees the server is alive.
                 send(new Wire.Out().i(Wire.PT_PING).i(in.i()));
                 break;

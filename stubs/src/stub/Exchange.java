@@ -458,8 +458,10 @@ final class Exchange {
         for (Ledger.Order o : open) {
             Market m = market(o.inst.codeId);
             String price = o.price == null ? m.text(m.price) : m.text(o.price);
+            // bHogaFakeUpdate 1: the book sent never holds the clients' own orders, so the client shows them
+            // on their row for 8 s after placing
             w.i(o.inst.codeId).i(o.type - 2).i(o.side).i(o.number).s(price).s(price).i(o.qty).i(o.remain)
-                    .i(0).i(0).s(String.valueOf(o.qty - o.remain)).i(o.priceKind).i(0);
+                    .i(1).i(0).s(String.valueOf(o.qty - o.remain)).i(o.priceKind).i(0);
         }
         return w;
     }

@@ -87,6 +87,9 @@ final class Requests {
     private void request(Wire.In in) throws IOException {
         int value = in.i() - TradingServer.BUILD_NUMBER + 1;
         Account a = account();
+        if (a != null) {
+            a.requests.add(value);
+        }
         switch (value) {
             case REQ_DEPOSIT:
             case REQ_WITHDRAW:
@@ -98,6 +101,7 @@ final class Requests {
                 in.d();
                 boolean liquidationsOnly = in.i() != 0;
                 log("trading history " + day + (liquidationsOnly ? " (liquidations)" : ""));
+                session.server.historyQueries.add(a.id + " history " + day + (liquidationsOnly ? " liquidations" : ""));
                 synchronized (exchange()) {
                     session.send(tradingHistory(a, header, day, liquidationsOnly));
                 }
@@ -108,6 +112,7 @@ final class Requests {
                 LocalDate from = Wire.fromSerialDate(in.d()).toLocalDate();
                 LocalDate to = Wire.fromSerialDate(in.d()).toLocalDate();
                 log("daily profit " + from + " .. " + to);
+                session.server.historyQueries.add(a.id + " profit " + from + ".." + to);
                 synchronized (exchange()) {
                     session.send(dailyProfit(a, header, from, to));
                 }
@@ -229,12 +234,7 @@ final class Requests {
             }
             case REQ_CLIENT_EVENT_APPLY: {
                 int header = in.i();
-                if (in.remaining() == 4) {
-                    // The investing event apply written with this request value (RequestWriter.sendLevel).
-                    investing(in.i());
-                } else {
-                    clientEventApply(header, in.s(), in.s());
-                }
+                clientEventApply(header, in.s(), in.s());
                 break;
             }
             case REQ_INVESTING_EVENT_APPLY:
@@ -246,13 +246,17 @@ final class Requests {
         }
     }
 
-    /** PRTC_MSG REQ_RESULT: code = the request, detail 0 accepted / 1 refused; then the account as it is now. */
+    /**
+     * On success the account as it is now (NOTIFY 1) first, then PRTC_MSG REQ_RESULT: code = the request, detail 0
+     * accepted / 1 refused. The account goes first because the client refreshes its pages from the account fields when
+     * the result arrives (settings page: MessageDispatcher case 11).
+     */
     private void answer(int code, boolean ok, String title, String text) throws IOException {
         log(title + (ok ? " accepted: " : " refused: ") + text);
-        session.send(new Wire.Out().i(Wire.PT_MSG).i(Wire.MSG_REQ_RESULT).i(code).i(ok ? 0 : 1).s(title).s(text));
         if (ok) {
             session.pushAccount();
         }
+        session.send(new Wire.Out().i(Wire.PT_MSG).i(Wire.MSG_REQ_RESULT).i(code).i(ok ? 0 : 1).s(title).s(text));
     }
 
     static String money(long v) {
@@ -504,6 +508,7 @@ final class Requests {
                 String price = in.s();
                 String qty = in.s();
                 log("new order " + code + " side " + side + " kind " + priceKind + " price " + price + " qty " + qty);
+                session.server.orderRequests.add(a.id + " new " + code + " " + side + " " + priceKind + " " + price + " " + qty);
                 x.newOrder(session, a, code, typeWire, side, priceKind, price, qty);
                 break;
             }
@@ -511,17 +516,20 @@ final class Requests {
                 int number = in.i();
                 in.s(); // volume
                 log("cancel order " + number);
+                session.server.orderRequests.add(a.id + " cancel " + number);
                 x.cancel(a, number);
                 break;
             }
             case ORDER_CANCEL_ALL:
                 log("cancel all orders");
+                session.server.orderRequests.add(a.id + " cancel all");
                 x.cancelAll(a);
                 break;
             case ORDER_SETTLEMENT: {
                 int codeId = in.i();
                 in.i(); // type wire
                 log("liquidate " + (codeId == -1 ? "all" : "code " + codeId));
+                session.server.orderRequests.add(a.id + " liquidate " + (codeId == -1 ? "all" : String.valueOf(codeId)));
                 x.liquidate(a, codeId);
                 break;
             }
@@ -587,6 +595,7 @@ final class Requests {
         int count = in.i();
         String date = in.s();
         String time = in.s();
+        session.server.candleQueries.add(codeId + " " + typeWire + " " + period + " " + unit + " " + count + " " + date + " " + time);
         Market m = exchange().market(codeId);
         if (m == null) {
             log("candles of unknown code " + codeId);

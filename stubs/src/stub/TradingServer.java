@@ -106,6 +106,25 @@ public final class TradingServer {
         data.exchange.addNotice(type, title, text);
     }
 
+    /**
+     * The server side changes the account's overnight flag (as its operators can) and pushes NOTIFY 1, the account now,
+     * to the account's logged-in trading connections.
+     */
+    public void setOvernight(String userId, boolean on) {
+        Account a = data.account(userId);
+        if (a == null) {
+            return;
+        }
+        synchronized (data.exchange) {
+            a.overnightDeposit = on ? 1 : 0;
+        }
+        for (ClientSession s : sessions) {
+            if (s.account == a) {
+                s.pushAccount();
+            }
+        }
+    }
+
     private void listen(int port, ClientSession.Port role) throws IOException {
         ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
@@ -120,6 +139,7 @@ public final class TradingServer {
         while (!stopped) {
             try {
                 Socket client = socket.accept();
+                accepted.incrementAndGet();
                 client.setTcpNoDelay(true);
                 ClientSession session = new ClientSession(this, role, client);
                 sessions.add(session);
@@ -282,6 +302,198 @@ public final class TradingServer {
         if (!Boolean.getBoolean("stub.quiet")) {
             System.err.println("[stub " + letter + ":" + basePort + "] " + text);
         }
+    }
+
+    /**
+     * The deposit and withdrawal requests the account has made so far, oldest first, one text each:
+     * "kind amount|name|bank|account|owner|note|state" (kind 0 deposit, 1 withdrawal). Empty for an unknown id.
+     */
+    public List<String> bankingRequests(String userId) {
+        List<String> out = new ArrayList<>();
+        Account a = data.account(userId);
+        if (a != null) {
+            synchronized (data.exchange) {
+                for (Ledger.Banking b : a.ledger.banking) {
+                    out.add(b.kind + " " + b.amount + "|" + b.name + "|" + b.bank + "|" + b.account + "|" + b.owner
+                            + "|" + b.note + "|" + b.state);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The value the account applied with to the client event of code, as recorded; null when it has not applied. */
+    public String clientEventValue(String userId, String code) {
+        synchronized (data.exchange) {
+            for (Exchange.ClientEvent e : data.exchange.events) {
+                String[] mine = e.code.equals(code) ? e.applications.get(userId) : null;
+                if (mine != null) {
+                    return mine[0];
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The investing event level the account applied for (-1 = none, also for an unknown id). */
+    public int investingLevel(String userId) {
+        Account a = data.account(userId);
+        if (a == null) {
+            return -1;
+        }
+        synchronized (data.exchange) {
+            return a.ledger.investingLevel;
+        }
+    }
+
+    /** The trader-request values (19 password, 20 leverage, 21 mileage, 22 overnight, ...) the account has sent, oldest first. */
+    public List<Integer> traderRequests(String userId) {
+        Account a = data.account(userId);
+        return a == null ? new ArrayList<>() : new ArrayList<>(a.requests);
+    }
+
+    /** The account's settings as the stand-in keeps them: "leverage L, overnight O, mileage M". Null for an unknown id. */
+    public String accountSettings(String userId) {
+        Account a = data.account(userId);
+        if (a == null) {
+            return null;
+        }
+        synchronized (data.exchange) {
+            return "leverage " + a.leverage + ", overnight " + a.overnightDeposit + ", mileage " + a.mileage;
+        }
+    }
+
+    /** Connections accepted so far on this entry's three ports. */
+    final java.util.concurrent.atomic.AtomicInteger accepted = new java.util.concurrent.atomic.AtomicInteger();
+    /** PING_CHECK frames (the client's keep-alive) received so far on this entry. */
+    final java.util.concurrent.atomic.AtomicInteger pings = new java.util.concurrent.atomic.AtomicInteger();
+
+    public int acceptedConnections() {
+        return accepted.get();
+    }
+
+    public int pingsReceived() {
+        return pings.get();
+    }
+
+    /** The ports (TRADING, AUTH, SESSION) of this entry's open connections logged in as the user, one per connection. */
+    public List<String> loggedInPorts(String userId) {
+        List<String> out = new ArrayList<>();
+        for (ClientSession s : sessions) {
+            Account a = s.account;
+            if (a != null && a.id.equals(userId)) {
+                out.add(s.port.name());
+            }
+        }
+        return out;
+    }
+
+    /** Whether an account with this id exists (in the files or made by sign-up). */
+    public boolean hasAccount(String userId) {
+        return data.account(userId) != null;
+    }
+
+    /** The trading-history and daily-profit requests this entry received, oldest first ("userId kind dates"). */
+    final List<String> historyQueries = new CopyOnWriteArrayList<>();
+
+    /** The history requests received so far: "userId history yyyy-MM-dd[ liquidations]" / "userId profit from..to". */
+    public List<String> historyQueries() {
+        return new ArrayList<>(historyQueries);
+    }
+
+    /**
+     * The fills of the account so far, oldest first, one text each: "orderNumber side qty price profit yyyy-MM-dd"
+     * (side 66 buy / 83 sell, the day on the market's clock). Empty for an unknown id.
+     */
+    public List<String> fills(String userId) {
+        List<String> out = new ArrayList<>();
+        Account a = data.account(userId);
+        if (a != null) {
+            synchronized (data.exchange) {
+                for (Ledger.Fill f : a.ledger.fills) {
+                    out.add(f.orderNumber + " " + f.side + " " + f.qty + " " + f.price.toPlainString() + " " + f.profit
+                            + " " + Exchange.date(f.epoch));
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The order requests this entry received, oldest first: "userId new code side priceKind price qty",
+     * "userId cancel orderNumber", "userId cancel all", "userId liquidate all" / "userId liquidate codeId".
+     */
+    final List<String> orderRequests = new CopyOnWriteArrayList<>();
+
+    public List<String> orderRequests() {
+        return new ArrayList<>(orderRequests);
+    }
+
+    /** The account's open orders, oldest first: "orderNumber code side price remaining". Empty for an unknown id. */
+    public List<String> openOrders(String userId) {
+        List<String> out = new ArrayList<>();
+        Account a = data.account(userId);
+        if (a != null) {
+            synchronized (data.exchange) {
+                for (Ledger.Order o : a.ledger.orders) {
+                    if (o.open()) {
+                        out.add(o.number + " " + o.inst.code + " " + o.side + " "
+                                + (o.price == null ? "" : o.price.toPlainString()) + " " + o.remain);
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The orderable quantities of the account in the instrument with this code, "sellable buyable" (NOTIFY 17); null if unknown. */
+    public String orderable(String userId, String code) {
+        Account a = data.account(userId);
+        synchronized (data.exchange) {
+            Market m = data.exchange.market(code);
+            if (a == null || m == null) {
+                return null;
+            }
+            int[] able = data.exchange.orderable(a, m.inst);
+            return able[0] + " " + able[1];
+        }
+    }
+
+    /** The account's positions: "code side qty average". Empty for an unknown id. */
+    public List<String> positions(String userId) {
+        List<String> out = new ArrayList<>();
+        Account a = data.account(userId);
+        if (a != null) {
+            synchronized (data.exchange) {
+                for (Ledger.Position p : a.ledger.positions.values()) {
+                    if (p.qty > 0) {
+                        out.add(p.inst.code + " " + p.side + " " + p.qty + " " + p.average.toPlainString());
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The candle requests this entry received, oldest first: "codeId typeWire periodWire unit count date time". */
+    final List<String> candleQueries = new CopyOnWriteArrayList<>();
+
+    public List<String> candleQueries() {
+        return new ArrayList<>(candleQueries);
+    }
+
+    /** The trade history of the instrument with this code, oldest first: "epochSeconds price quantity". Empty if unknown. */
+    public List<String> trades(String code) {
+        List<String> out = new ArrayList<>();
+        synchronized (data.exchange) {
+            Market m = data.exchange.market(code);
+            if (m != null) {
+                for (Market.Trade t : m.history) {
+                    out.add(t.epoch + " " + m.text(t.price) + " " + t.qty);
+                }
+            }
+        }
+        return out;
     }
 
     /**

@@ -227,8 +227,9 @@ public final class SettingsFragment extends BaseFragment
    }
 
    /**
-    * Called from onCreateView before the switch listeners exist, and from onResume after. Only in
-    * the latter case does a changed state reach onCheckedChanged and send a request.
+    * Called from onCreateView before the switch listeners exist, and from onResume and the reply
+    * handler after. The listener is taken off while the switch is set, so showing the server's
+    * value sends no request.
     */
    public final void updateOvernightDeposit() {
       String futuresDepositStr = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_OVERNIGHT_DEPOSIT_FUTURES);
@@ -241,7 +242,9 @@ public final class SettingsFragment extends BaseFragment
       } else {
          checked = false;
       }
+      this.futuresSwitch.setOnCheckedChangeListener(null);
       this.futuresSwitch.setChecked(checked);
+      this.futuresSwitch.setOnCheckedChangeListener(this);
    }
 
    @Override

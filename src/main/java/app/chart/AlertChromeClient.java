@@ -20,8 +20,8 @@ public final class AlertChromeClient extends WebChromeClient {
             builder.setMessage(message);
             ConfirmClickListener listener = new ConfirmClickListener(jsResult);
             builder.setPositiveButton(android.R.string.ok, listener);
-            // The page waits for an answer, so the dialog closes only through its button.
-            builder.setCancelable(false);
+            // The page waits for an answer: a cancelled dialog (back key, touch outside) answers it too.
+            builder.setOnCancelListener(dialog -> jsResult.cancel());
             builder.show();
         }
         catch(Exception exception0) {

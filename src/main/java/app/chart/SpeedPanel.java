@@ -44,6 +44,7 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 
 import trade.order.PriceRange;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
@@ -306,7 +307,8 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
         }
 
         // A price strictly above basePrice uses state 3. Equal or below uses state 6.
-        int priceState = times.open.compareTo(times.prevClose) > 0 ? 3 : 6;
+        // The texts are compared as numbers ("9.95" is below "10.00").
+        int priceState = new BigDecimal(times.open).compareTo(new BigDecimal(times.prevClose)) > 0 ? 3 : 6;
         bidPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
         if (listener.entry.code.priceTypeCode == 12) {
             bidPriceText.setText(TimeUtils.formatTime(times.open, listener));
@@ -314,7 +316,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
             bidPriceText.setText(times.open);
         }
 
-        priceState = times.high.compareTo(times.prevClose) > 0 ? 3 : 6;
+        priceState = new BigDecimal(times.high).compareTo(new BigDecimal(times.prevClose)) > 0 ? 3 : 6;
         askPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
         if (listener.entry.code.priceTypeCode == 12) {
             askPriceText.setText(TimeUtils.formatTime(times.high, listener));
@@ -322,7 +324,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
             askPriceText.setText(times.high);
         }
 
-        priceState = times.low.compareTo(times.prevClose) > 0 ? 3 : 6;
+        priceState = new BigDecimal(times.low).compareTo(new BigDecimal(times.prevClose)) > 0 ? 3 : 6;
         askVolumeText.setTextColor(ProtocolMappers.colorForState(priceState));
         if (listener.entry.code.priceTypeCode == 12) {
             askVolumeText.setText(TimeUtils.formatTime(times.low, listener));
@@ -347,7 +349,8 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
                 int entryIndex = listener.entries.indexOf(first);
                 if (entryIndex == -1) {
                     if (listener.entries.size() < 8) {
-                        rows.addAll(listener.entries);
+                        // the newer ticks go in front, so the trim below drops the oldest
+                        rows.addAll(0, listener.entries);
                         while (rows.size() > 8) {
                             rows.removeLast();
                         }

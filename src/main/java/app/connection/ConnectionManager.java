@@ -306,6 +306,17 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                     this.marketState = ctx.marketState;
                     this.permissions = ctx.permissions;
                     this.remark = ctx.remark;
+                    this.userType = ctx.userType;
+                    this.leverage = ctx.leverage;
+                    this.leverageSelectable = ctx.leverageSelectable;
+                    this.mileage = ctx.mileage;
+                    this.overnightDeposit = ctx.overnightDeposit;
+                    this.profit = ctx.profit;
+                    this.elapsedTime = ctx.elapsedTime;
+                    this.connectionState = ctx.connectionState;
+                    this.bankName = ctx.bankName;
+                    this.ownerName = ctx.ownerName;
+                    this.balance = ctx.balance;
                     // Any trailing bytes of the login record are discarded.
                     ((Buffer) packet.buffer).position(packet.buffer.limit());
                     notifyListeners(RefreshEvent.class, null, null);

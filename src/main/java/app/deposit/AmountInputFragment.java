@@ -344,7 +344,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 				// Quick-add buttons add 10,000, 100,000, 500,000 or 1,000,000 to the current
 				// amount. For example "12,000" plus tenButton gives 112000, which the watcher
 				// shows as "112,000".
-				int moneyValue = 0;
+				long moneyValue = 0;
 				if (viewId == R.id.oneButton) {
 					moneyValue = 10000;
 				} else if (viewId == R.id.tenButton) {
@@ -410,7 +410,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 				dialogC.listener = this;
 				dialogC.show(fm, "CustomDialogFragment");
 			} else {
-				int moneyValue = 0;
+				long moneyValue = 0;
 				if (viewId == R.id.oneButton) {
 					moneyValue = 10000;
 				} else if (viewId == R.id.tenButton) {

@@ -6,7 +6,8 @@ import app.code.StockCode;
 
 /**
  * Work the chart page posts to the main thread: kind 4 runs a script in the chart, kind 5 switches
- * the speed-order screen to the day contract of the given code.
+ * the speed-order screen to the day contract of the given code (forced, as the screen's other
+ * contract choosers switch: the code always differs from the current one here).
  */
 public final class DispatchCallback implements Runnable {
     public final ChartPage page;
@@ -28,7 +29,7 @@ public final class DispatchCallback implements Runnable {
                 }
                 break;
             case 5:
-                this.page.host.switchContract(this.page, new CodeEntry((StockCode) this.arg, 2), false);
+                this.page.host.switchContract(this.page, new CodeEntry((StockCode) this.arg, 2), true);
                 break;
         }
     }

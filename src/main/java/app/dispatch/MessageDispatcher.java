@@ -236,10 +236,11 @@ public final class MessageDispatcher implements Handler.Callback {
                         } else {
                             contents.append("<h1 style=\"text-align: left;\"><span style=\"color: #0000ff;\"><strong>현재 진행중인 이벤트가 없습니다.</strong></span></h1>");
                         }
-                        ui.webView.loadData(
+                        // loadData would read the page as URL-encoded, where its '#' and '%' break it.
+                        ui.webView.loadDataWithBaseURL(null,
                                 contents.toString() +
                                         report.toString(),
-                                "text/html; charset=utf-8", "UTF-8");
+                                "text/html; charset=utf-8", "UTF-8", null);
                     }
                 }
                 break;
@@ -342,6 +343,7 @@ public final class MessageDispatcher implements Handler.Callback {
 
                         ConnectionManager mgr = ConnectionManager.getInstance();
                         mgr.recentEntries.add(0, notice);
+                        mgr.bankAccount = dest;
                         mgr.notifyListeners(NoticeEvent.class, notice, null);
                     }
 
@@ -503,7 +505,8 @@ public final class MessageDispatcher implements Handler.Callback {
                                 page1.rowCache.clear();
                                 int count = Math.min(page1.timeline.entries.size(), 200);
 
-                                page1.rowOffset = page1.timeline.currentIndex - (count / 2);
+                                // the window stays inside the ladder: [0, size - count]
+                                page1.rowOffset = Math.max(0, Math.min(page1.timeline.currentIndex - (count / 2), page1.timeline.entries.size() - count));
                                 page1.timeline.copyRange(page1.rowCache, page1.rowOffset, count);
 
                                 uiMsg = page1.handler.obtainMessage(11, 1, 0);
@@ -513,11 +516,12 @@ public final class MessageDispatcher implements Handler.Callback {
                                 int position = page1.bidLayoutManager.findFirstVisibleItemPosition();
 
                                 // 보이는 위치가 캐시 경계에 가까우면 캐시 구간을 다시 잡는다.
-                                if (position < 5 || position > count - 19) {
+                                // (-1: no row is laid out, so there is no position to re-centre on)
+                                if (position != -1 && (position < 5 || position > count - 19)) {
                                     int delta = page1.rowOffset + position;
 
                                     page1.rowCache.clear();
-                                    int maxOffset = (page1.timeline.entries.size() - count) - 1;
+                                    int maxOffset = page1.timeline.entries.size() - count;
                                     page1.rowOffset = delta - (count / 2);
                                     if (page1.rowOffset < 0) {
                                         page1.rowOffset = 0;
@@ -720,12 +724,13 @@ public final class MessageDispatcher implements Handler.Callback {
                 OrderListener cntl = main4.controller;
                 Handler handler = main4.handler;
 
-                timeline.reset();
                 // Clear pending messages
+                // (before reset(), which empties pendingMessages)
                 for (int i = 0; i < timeline.pendingMessages.size(); i++) {
                     handler.removeMessages(timeline.pendingMessages.valueAt(i));
                 }
                 timeline.pendingMessages.clear();
+                timeline.reset();
 
                 ProgramTimes times = cntl.quote;
                 if (times.prevClose != null && times.prevClose.length() != 0) {

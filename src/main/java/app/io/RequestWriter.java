@@ -567,13 +567,13 @@ public final class RequestWriter {
     }
 
     /**
-     * Shares request type 27 with sendLevelFilter; the body is one int instead of two strings.
+     * The investing event apply (request 29, INVESTING_EVENT_APPLY); the body is one int.
      */
     public final void sendLevel(final int level) {
         protocol = 2;
         streamType = 1;
-        requestType = 27;
-        beginMessage(ProtocolMappers.toShiftedQ1(27));
+        requestType = 29;
+        beginMessage(ProtocolMappers.toShiftedQ1(29));
         resetBuffer();
         putInt(0);
         putInt(ProtocolMappers.toOffset100(protocol));

@@ -186,8 +186,8 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
 	 */	
 	@Override
 	public void onPause() {
-		// G removes this fragment from every event type, while H registers it only for
-		// StatusEvent.
+		// G removes this fragment from every event type; H registers it for ResponseEvent, the
+		// class onEvent forwards.
 		super.onPause();
 		ConnectionManager.getInstance().removeListener(this);
 	}
@@ -198,7 +198,7 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		ConnectionManager.getInstance().addListener(StatusEvent.class, this);
+		ConnectionManager.getInstance().addListener(ResponseEvent.class, this);
 	}	
 	
 	/**

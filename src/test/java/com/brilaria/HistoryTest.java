@@ -1,0 +1,252 @@
+package com.brilaria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilaria.ui.MainActivity;
+
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.code.CodeEntry;
+import app.code.DateFormats;
+import app.code.StockCode;
+import app.connection.ConnectionManager;
+import app.market.OptionChainRepository;
+import app.options.DatePickerDialog;
+
+/**
+ * Trading history (TradingHistoryFragment) and daily profit (EachDayProfitFragment), two drawer screens that
+ * query the account's fills by date from the stand-in and list them through ProfitListAdapter.
+ * The stand-in's markets move only by the fills (stub.tickMillis 0), so the fills and profits are fixed:
+ * buy 1 at 350.05, buy 1 at 350.10, sell 2 at 350.10 = (350.10 - 350.075) x 2 x 250,000 = 12,500 won.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+    private AppDriver driver;
+    private static TimeZone hostZone;
+
+    /**
+     * The phone is in Korea, where the market's (the stand-in's) days begin and end. The stand-in's markets, started
+     * by each test, move only by the fills (stub.tickMillis 0; cleared again after the class).
+     */
+    @BeforeClass
+    public static void koreanPhone() {
+        hostZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+        System.setProperty("stub.tickMillis", "0");
+        DateFormats.dateFormat.setTimeZone(TimeZone.getDefault());
+    }
+
+    @AfterClass
+    public static void hostClock() {
+        TimeZone.setDefault(hostZone);
+        DateFormats.dateFormat.setTimeZone(hostZone);
+        System.clearProperty("stub.tickMillis");
+    }
+
+    @After
+    public void tearDown() {
+        if (driver != null) {
+            driver.stop();
+        }
+    }
+
+    private MainActivity login() {
+        driver = new AppDriver();
+        MainActivity main = driver.login("demo01", "demo1234");
+        assertNotNull("login opened no main screen", main);
+        return main;
+    }
+
+    /**
+     * Places the round trip as the order screens do (ConnectionManager.sendMessage); returns the day of the fills.
+     * Called once the history screen is open (the speed screen, which would announce the fills, is then gone).
+     */
+    private LocalDate placeRoundTrip() {
+        assertTrue(AppDriver.waitUntil(() -> OptionChainRepository.getInstance().getByKey("101W3000") != null, 5000L));
+        StockCode futures = OptionChainRepository.getInstance().getByKey("101W3000");
+        CodeEntry entry = new CodeEntry(futures, 2);
+        ConnectionManager cm = ConnectionManager.getInstance();
+        // side 2 buy / 3 sell; price kind 3 = market
+        cm.sendMessage(entry, 2, 3, "0", "1");
+        cm.sendMessage(entry, 2, 3, "0", "1");
+        cm.sendMessage(entry, 3, 3, "0", "2");
+        assertTrue("fills", AppDriver.waitUntil(() -> driver.serverA.fills("demo01").size() == 3, 10000L));
+        List<String> fills = driver.serverA.fills("demo01");
+        assertTrue(fills.get(0), fills.get(0).matches("1001 66 1 350.05 0 .*"));
+        assertTrue(fills.get(2), fills.get(2).matches("1003 83 2 350.10 12500 .*"));
+        return LocalDate.parse(fills.get(2).substring(fills.get(2).lastIndexOf(' ') + 1));
+    }
+
+    private static Fragment shown(MainActivity main) {
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a date view, and in the date dialog it opens picks the day (only when it differs from the shown one). */
+    private static void pickDate(Fragment screen, int viewId, LocalDate day) {
+        TextView view = screen.requireView().findViewById(viewId);
+        if (view.getText().toString().equals(day.toString())) {
+            return;
+        }
+        AppDriver.waitUntil(view::isEnabled, 1000L);
+        view.performClick();
+        AppDriver.waitUntil(() -> false, 100L);
+        DatePickerDialog dialog =
+                (DatePickerDialog) screen.getParentFragmentManager().findFragmentByTag("DatePickerFragment");
+        assertNotNull("date dialog", dialog);
+        DatePicker picker = dialog.requireView().findViewById(R.id.date_picker);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        AppDriver.waitUntil(() -> false, 100L);
+        assertEquals(day.toString(), view.getText().toString());
+    }
+
+    private static void click(View view) {
+        AppDriver.waitUntil(view::isEnabled, 1000L);
+        view.performClick();
+    }
+
+    private static List<String> row(RecyclerView list, int index, int... ids) {
+        list.scrollToPosition(index);
+        AppDriver.waitUntil(() -> list.getLayoutManager().findViewByPosition(index) != null, 1000L);
+        View row = list.getLayoutManager().findViewByPosition(index);
+        assertNotNull("row " + index, row);
+        String[] out = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            out[i] = text(row, ids[i]);
+        }
+        return Arrays.asList(out);
+    }
+
+    @Test
+    public void tradingHistoryOfTheDayListsTheFillsAndTotals() {
+        MainActivity main = login();
+        AppDriver.open(main, R.id.nav_trading_history);
+        LocalDate day = placeRoundTrip();
+        Fragment screen = shown(main);
+        View root = screen.requireView();
+        assertEquals(LocalDate.now().toString(), text(root, R.id.button_date));
+        pickDate(screen, R.id.button_date, day);
+
+        click(root.findViewById(R.id.button_enter));
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        assertTrue("rows", AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 3, 5000L));
+        assertEquals(Collections.singletonList("demo01 history " + day), driver.serverA.historyQueries());
+        assertEquals("12,500", text(root, R.id.label_total));
+        assertEquals("12,500", text(root, R.id.label_status));
+        assertEquals("50,012,500", text(root, R.id.label_balance));
+        int[] columns = {R.id.col_first, R.id.col_side, R.id.col_fourth, R.id.col_fifth, R.id.col_flags,
+                R.id.col_seventh, R.id.col_stamp1, R.id.col_ninth};
+        assertEquals(Arrays.asList("1001", "매수", "신규", "350.05", "1", "", "0", "101W3000"), row(list, 0, columns));
+        assertEquals(Arrays.asList("1003", "매도", "청산", "350.10", "2", "350.08", "12,500", "101W3000"),
+                row(list, 2, columns));
+
+        // the check box asks for the liquidating fills only
+        click(root.findViewById(R.id.check_terms));
+        click(root.findViewById(R.id.button_enter));
+        assertTrue("liquidations", AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 1, 5000L));
+        assertEquals("demo01 history " + day + " liquidations", driver.serverA.historyQueries().get(1));
+        assertEquals("1003", row(list, 0, R.id.col_first).get(0));
+
+        // a day without fills: no rows, no profit, the balance as it is
+        pickDate(screen, R.id.button_date, day.minusDays(1));
+        click(root.findViewById(R.id.button_enter));
+        assertTrue("empty day", AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 0, 5000L));
+        assertEquals("demo01 history " + day.minusDays(1) + " liquidations", driver.serverA.historyQueries().get(2));
+        assertEquals("0", text(root, R.id.label_total));
+        assertEquals("50,012,500", text(root, R.id.label_balance));
+    }
+
+    @Test
+    public void dailyProfitOfARangeShowsTheDayProfit() {
+        MainActivity main = login();
+        AppDriver.open(main, R.id.nav_each_day_profit);
+        LocalDate day = placeRoundTrip();
+        Fragment screen = shown(main);
+        View root = screen.requireView();
+        // the default range is the last seven days; the day of the fills (the market's clock) ends it
+        assertEquals(LocalDate.now().minusDays(7).toString(), text(root, R.id.startDateView));
+        pickDate(screen, R.id.endDateView, day);
+
+        click(root.findViewById(R.id.okButton));
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        assertTrue("rows", AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 1, 5000L));
+        assertEquals(Collections.singletonList("demo01 profit " + LocalDate.now().minusDays(7) + ".." + day),
+                driver.serverA.historyQueries());
+        assertEquals(Arrays.asList(day.toString(), "2", "2", "12,500"),
+                row(list, 0, R.id.col_day, R.id.col_buy, R.id.col_sell, R.id.col_profit));
+        assertEquals("12,500", text(root, R.id.totalProfitView));
+        assertEquals("12,500", text(root, R.id.averageProfitView));
+        assertEquals("1", text(root, R.id.dayCountView));
+    }
+
+    @Test
+    public void dailyProfitRangeBeyondTheLimitIsRefusedAndReversedRangeSwapped() {
+        MainActivity main = login();
+        AppDriver.open(main, R.id.nav_each_day_profit);
+        Fragment screen = shown(main);
+        View root = screen.requireView();
+        LocalDate today = LocalDate.now();
+        LocalDate limitStart = today.minusDays(DateFormats.limit);
+
+        // 32 days: the range message, and nothing goes to the server
+        pickDate(screen, R.id.endDateView, today);
+        pickDate(screen, R.id.startDateView, limitStart.minusDays(1));
+        click(root.findViewById(R.id.okButton));
+        AppDriver.waitUntil(() -> false, 300L);
+        assertNotNull("range message", main.alertDialog);
+        assertEquals(String.format(main.getString(R.string.rangeLimitMsg), DateFormats.limit),
+                main.alertDialog.messageView.getText().toString());
+        assertEquals(Collections.emptyList(), driver.serverA.historyQueries());
+
+        // exactly the limit, entered end first: accepted and sent in order
+        pickDate(screen, R.id.startDateView, today);
+        pickDate(screen, R.id.endDateView, limitStart);
+        click(root.findViewById(R.id.okButton));
+        assertTrue("sent", AppDriver.waitUntil(() -> driver.serverA.historyQueries().size() == 1, 5000L));
+        assertEquals("demo01 profit " + limitStart + ".." + today, driver.serverA.historyQueries().get(0));
+        // no fills in it: the summary alone (no rows, 0 days)
+        assertTrue("answer", AppDriver.waitUntil(() -> text(root, R.id.dayCountView).equals("0"), 5000L));
+        assertEquals(0, ((RecyclerView) root.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals("0", text(root, R.id.totalProfitView));
+    }
+
+    @Test
+    public void tradingHistoryShowsTheDemoMessageOnceDemoModeIsSwitchedOn() {
+        MainActivity main = login();
+        AppDriver.open(main, R.id.nav_trading_history);
+        assertEquals("", text(shown(main).requireView(), R.id.empty_view));
+
+        AppDriver.open(main, R.id.nav_setting);
+        click(main.findViewById(R.id.settings_tab_account));
+        AppDriver.waitUntil(() -> false, 300L);
+        View demo = main.findViewById(R.id.switch_second_option);
+        assertNotNull("demo switch", demo);
+        click(demo);
+        AppDriver.open(main, R.id.nav_trading_history);
+        assertEquals(main.getString(R.string.demo_message), text(shown(main).requireView(), R.id.empty_view));
+    }
+}
