@@ -17,12 +17,6 @@ public final class LoginDismissTask implements Runnable {
 
     @Override
     public final void run() {
-        switch (kind) {
-            case 0:
-            case 1:
-            default:
-                activity.dismissProgressDialog();
-                break;
-        }
+        activity.dismissProgressDialog();
     }
 }
