@@ -582,7 +582,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                 page2.visibleItems.clear();
                                 int count = Math.min(page2.orderData.entries.size(), 200);
 
-                                page2.windowStart = page2.orderData.currentIndex - (count / 2);
+                                page2.windowStart = Math.max(0, Math.min(page2.orderData.currentIndex - (count / 2), page2.orderData.entries.size() - count));
                                 page2.orderData.copyRange(page2.visibleItems, page2.windowStart, count);
 
                                 uiMsg = page2.handler.obtainMessage(11, 1, 0);
@@ -592,11 +592,11 @@ public final class MessageDispatcher implements Handler.Callback {
                                 int position = page2.layoutManager.findFirstVisibleItemPosition();
 
                                 // 보이는 위치가 캐시 경계에 가까우면 캐시 구간을 다시 잡는다.
-                                if (position < 5 || position > count - 19) {
+                                if (position != -1 && (position < 5 || position > count - 19)) {
                                     int delta = page2.windowStart + position;
 
                                     page2.visibleItems.clear();
-                                    int maxOffset = (page2.orderData.entries.size() - count) - 1;
+                                    int maxOffset = page2.orderData.entries.size() - count;
                                     page2.windowStart = delta - (count / 2);
                                     if (page2.windowStart < 0) {
                                         page2.windowStart = 0;

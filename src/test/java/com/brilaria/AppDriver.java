@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.TradingServer;
 
@@ -25,6 +26,7 @@ import stub.TradingServer;
 public final class AppDriver {
     public TradingServer serverA;
     public TradingServer serverB;
+    private final java.util.List<ActivityController<MainActivity>> mains = new java.util.ArrayList<>();
 
     public AppDriver() {
         TradingServer.resetData();
@@ -33,6 +35,13 @@ public final class AppDriver {
     }
 
     public void stop() {
+        // the test's main screens leave the app's listener lists, which outlive the test in this JVM
+        // (closing MainActivity would end the process)
+        for (ActivityController<MainActivity> main : mains) {
+            androidx.fragment.app.FragmentManager fm = main.get().getSupportFragmentManager();
+            fm.beginTransaction().remove(fm.findFragmentById(R.id.nav_host_fragment)).commitNowAllowingStateLoss();
+            main.pause();
+        }
         serverA.stop();
         serverB.stop();
     }
@@ -92,9 +101,10 @@ public final class AppDriver {
         if (next == null) {
             return null;
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        mains.add(main);
         waitUntil(() -> false, 300L);
-        return main;
+        return main.get();
     }
 
     /** Opens a drawer destination of the main screen, as the drawer menu does. */

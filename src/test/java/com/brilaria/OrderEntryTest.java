@@ -236,6 +236,14 @@ public class OrderEntryTest {
         assertEquals(current, text(root, R.id.tv_selected_price));
         assertTrue(!((android.widget.CheckBox) root.findViewById(R.id.chk_market)).isChecked());
 
+        // re-centred on a price near either end of the ladder, the window starts at 0 / ends at the last level
+        ladder.currentIndex = 3;
+        page.handler.dispatchMessage(page.handler.obtainMessage(1, 1, 0));
+        assertEquals(0, page.windowStart);
+        ladder.currentIndex = ladder.entries.size() - 3;
+        page.handler.dispatchMessage(page.handler.obtainMessage(1, 1, 0));
+        assertEquals(ladder.getEntry(ladder.entries.size() - 1), page.visibleItems.get(page.visibleItems.size() - 1));
+
         // the ladder is reset for a new contract: no price is selected, the steps do nothing and Buy / Sell send nothing
         page.onPagePause();
         assertEquals("", text(root, R.id.tv_selected_price));

@@ -69,7 +69,8 @@ public class SpeedOrderTest {
             // a ladder not yet scrolled to the current price: the user brings it into view with the button
             speed.page1.getView().findViewById(R.id.btnChartLoad).performClick();
         }
-        assertTrue("the ladder does not show the last price: " + rows(speed.page1),
+        assertTrue("the ladder does not show the last price " + lastPrice(FUTURE) + " (client: "
+                + speed.page1.timeline.getEntry(speed.page1.timeline.currentIndex).localPath + "): " + rows(speed.page1),
                 AppDriver.waitUntil(() -> ladderRow(speed.page1, lastPrice(FUTURE)) != null, 4000L));
         return speed;
     }
@@ -202,6 +203,12 @@ public class SpeedOrderTest {
         assertEquals(USER + " new " + FUTURE + " 66 0 " + price + " 2",
                 driver.serverA.orderRequests().get(driver.serverA.orderRequests().size() - 1));
         assertTrue(driver.serverA.openOrders(USER).get(0).endsWith(" " + FUTURE + " 66 " + price + " 2"));
+
+        // the row shows the open order "(2)" beside the book quantity, which counts it for 8 s only
+        assertTrue("row: " + text(ladderRow(panel, price).timeText),
+                AppDriver.waitUntil(() -> text(ladderRow(panel, price).timeText).endsWith("  (2)"), 5000L));
+        int counted = Integer.parseInt(text(ladderRow(panel, price).timeText).split(" ")[0]);
+        assertTrue(AppDriver.waitUntil(() -> text(ladderRow(panel, price).timeText).equals((counted - 2) + "  (2)"), 10000L));
     }
 
     @Test
