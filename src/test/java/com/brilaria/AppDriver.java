@@ -39,7 +39,9 @@ public final class AppDriver {
         // (closing MainActivity would end the process)
         for (ActivityController<MainActivity> main : mains) {
             androidx.fragment.app.FragmentManager fm = main.get().getSupportFragmentManager();
-            fm.beginTransaction().remove(fm.findFragmentById(R.id.nav_host_fragment)).commitNowAllowingStateLoss();
+            if (fm.findFragmentById(R.id.nav_host_fragment) != null) {
+                fm.beginTransaction().remove(fm.findFragmentById(R.id.nav_host_fragment)).commitNowAllowingStateLoss();
+            }
             main.pause();
         }
         serverA.stop();
