@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
 import com.brilaria.ui.IntroActivity;
@@ -107,6 +108,12 @@ public final class AppDriver {
         mains.add(main);
         waitUntil(() -> false, 300L);
         return main.get();
+    }
+
+    /** The destination the main screen shows now. */
+    public static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     /** Opens a drawer destination of the main screen, as the drawer menu does. */

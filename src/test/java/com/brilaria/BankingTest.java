@@ -1,5 +1,6 @@
 package com.brilaria;
 
+import static com.brilaria.AppDriver.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaria.ui.MainActivity;
@@ -50,12 +50,6 @@ public class BankingTest {
     @After
     public void tearDown() {
         driver.stop();
-    }
-
-    /** The screen the drawer destination shows now. */
-    private static Fragment current(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     /** The text of the alert the main screen shows (null when none shows). */

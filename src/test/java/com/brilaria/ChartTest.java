@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import androidx.fragment.app.Fragment;
 
 import com.brilaria.ui.MainActivity;
 import com.brilaria.ui.speed.SpeedMainFragment;
@@ -69,15 +68,8 @@ public class ChartTest {
         MainActivity main = driver.login("demo01", "demo1234");
         assertNotNull("login", main);
         AppDriver.open(main, R.id.nav_speed);
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        SpeedMainFragment speed = null;
-        for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            if (f instanceof SpeedMainFragment) {
-                speed = (SpeedMainFragment) f;
-            }
-        }
-        assertNotNull("speed screen", speed);
-        SpeedMainFragment screen = speed;
+        SpeedMainFragment screen = (SpeedMainFragment) AppDriver.current(main);
+        assertNotNull("speed screen", screen);
         AppDriver.waitUntil(() -> screen.controller != null, 5000L);
         screen.rootView.findViewById(R.id.speed_tab_chart).performClick();
         AppDriver.waitUntil(() -> screen.page4 != null && screen.currentPage == screen.page4

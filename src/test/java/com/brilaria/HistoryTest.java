@@ -97,11 +97,6 @@ public class HistoryTest {
         return LocalDate.parse(fills.get(2).substring(fills.get(2).lastIndexOf(' ') + 1));
     }
 
-    private static Fragment shown(MainActivity main) {
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -146,7 +141,7 @@ public class HistoryTest {
         MainActivity main = login();
         AppDriver.open(main, R.id.nav_trading_history);
         LocalDate day = placeRoundTrip();
-        Fragment screen = shown(main);
+        Fragment screen = AppDriver.current(main);
         View root = screen.requireView();
         assertEquals(LocalDate.now().toString(), text(root, R.id.button_date));
         pickDate(screen, R.id.button_date, day);
@@ -185,7 +180,7 @@ public class HistoryTest {
         MainActivity main = login();
         AppDriver.open(main, R.id.nav_each_day_profit);
         LocalDate day = placeRoundTrip();
-        Fragment screen = shown(main);
+        Fragment screen = AppDriver.current(main);
         View root = screen.requireView();
         // the default range is the last seven days; the day of the fills (the market's clock) ends it
         assertEquals(LocalDate.now().minusDays(7).toString(), text(root, R.id.startDateView));
@@ -207,7 +202,7 @@ public class HistoryTest {
     public void dailyProfitRangeBeyondTheLimitIsRefusedAndReversedRangeSwapped() {
         MainActivity main = login();
         AppDriver.open(main, R.id.nav_each_day_profit);
-        Fragment screen = shown(main);
+        Fragment screen = AppDriver.current(main);
         View root = screen.requireView();
         LocalDate today = LocalDate.now();
         LocalDate limitStart = today.minusDays(DateFormats.limit);
@@ -238,7 +233,7 @@ public class HistoryTest {
     public void tradingHistoryShowsTheDemoMessageOnceDemoModeIsSwitchedOn() {
         MainActivity main = login();
         AppDriver.open(main, R.id.nav_trading_history);
-        assertEquals("", text(shown(main).requireView(), R.id.empty_view));
+        assertEquals("", text(AppDriver.current(main).requireView(), R.id.empty_view));
 
         AppDriver.open(main, R.id.nav_setting);
         click(main.findViewById(R.id.settings_tab_account));
@@ -247,6 +242,6 @@ public class HistoryTest {
         assertNotNull("demo switch", demo);
         click(demo);
         AppDriver.open(main, R.id.nav_trading_history);
-        assertEquals(main.getString(R.string.demo_message), text(shown(main).requireView(), R.id.empty_view));
+        assertEquals(main.getString(R.string.demo_message), text(AppDriver.current(main).requireView(), R.id.empty_view));
     }
 }

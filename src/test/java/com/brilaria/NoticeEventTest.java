@@ -1,5 +1,6 @@
 package com.brilaria;
 
+import static com.brilaria.AppDriver.current;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.connection.ConnectionManager;
@@ -62,12 +62,6 @@ public class NoticeEventTest {
     @After
     public void tearDown() {
         driver.stop();
-    }
-
-    /** The destination the main screen shows now. */
-    private static Fragment current(MainActivity main) {
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     private static String text(View view, int id) {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaria.ui.MainActivity;
@@ -57,27 +56,16 @@ public class OrderEntryTest {
     private OrderEntryFragment openOrderEntry() {
         MainActivity main = driver.login("demo01", "demo1234");
         assertNotNull(main);
-        speed = speedScreen(main);
-        if (speed == null) {
+        if (!(AppDriver.current(main) instanceof SpeedMainFragment)) {
             AppDriver.open(main, R.id.nav_speed);
-            speed = speedScreen(main);
         }
+        speed = (SpeedMainFragment) AppDriver.current(main);
         assertNotNull(speed);
         speed.getView().findViewById(R.id.speed_tab_order).performClick();
         OrderEntryFragment page = speed.page2;
         assertTrue(AppDriver.waitUntil(() -> page.getView() != null && page.selectedIndex >= 0
                 && page.orderList.getChildCount() > 0 && page.bidQuantityText.getText().length() > 0, 15000L));
         return page;
-    }
-
-    private static SpeedMainFragment speedScreen(MainActivity main) {
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            if (f instanceof SpeedMainFragment) {
-                return (SpeedMainFragment) f;
-            }
-        }
-        return null;
     }
 
     private PositionListFragment openPositions() {

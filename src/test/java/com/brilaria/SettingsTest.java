@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.Fragment;
 
 import com.brilaria.ui.MainActivity;
 import com.brilaria.ui.speed.SpeedMainFragment;
@@ -285,15 +284,8 @@ public class SettingsTest {
         assertFalse(confirm.isChecked());
 
         AppDriver.open(main, R.id.nav_speed);
-        SpeedMainFragment speed = null;
-        for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
-                .getChildFragmentManager().getFragments()) {
-            if (f instanceof SpeedMainFragment) {
-                speed = (SpeedMainFragment) f;
-            }
-        }
-        assertNotNull("speed screen", speed);
-        SpeedMainFragment screen = speed;
+        SpeedMainFragment screen = (SpeedMainFragment) AppDriver.current(main);
+        assertNotNull("speed screen", screen);
         AppDriver.waitUntil(() -> screen.controller != null, 5000L);
         screen.getView().findViewById(R.id.speed_tab_order).performClick();
         AppDriver.waitUntil(() -> screen.page2.getView() != null && screen.page2.selectedIndex >= 0, 5000L);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaria.ui.MainActivity;
@@ -62,8 +61,7 @@ public class SpeedOrderTest {
     private SpeedMainFragment openSpeedScreen() {
         MainActivity main = driver.login(USER, "demo1234");
         assertNotNull("no main screen", main);
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        SpeedMainFragment speed = (SpeedMainFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        SpeedMainFragment speed = (SpeedMainFragment) AppDriver.current(main);
         assertNotNull("no speed screen", speed);
         for (int i = 0; i < 3 && !AppDriver.waitUntil(() -> ladderRow(speed.page1, lastPrice(FUTURE)) != null, 4000L); i++) {
             // a ladder not yet scrolled to the current price: the user brings it into view with the button
@@ -246,8 +244,7 @@ public class SpeedOrderTest {
     private SpeedMainFragment loginToSpeedScreen() {
         MainActivity main = driver.login(USER, "demo1234");
         assertNotNull("no main screen", main);
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        return (SpeedMainFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return (SpeedMainFragment) AppDriver.current(main);
     }
 
     @Test
