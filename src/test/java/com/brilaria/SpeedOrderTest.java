@@ -174,6 +174,8 @@ public class SpeedOrderTest {
                 + bookSide(panel, lastPrice(FUTURE), -6, 6) + ", stand-in: " + newestTrades(FUTURE, 8), shown);
         // the orderable quantities (sellable, buyable) the stand-in computes for the account
         assertEquals(driver.serverA.orderable(USER, FUTURE), text(panel.lowText) + " " + text(panel.highText));
+        // the stand-in's quote mode shows the exchange rate under its label (string 0x7f1200aa)
+        assertEquals("환율", text(panel.onBoardUpdate));
     }
 
     @Test

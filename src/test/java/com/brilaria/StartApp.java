@@ -115,6 +115,7 @@ public class StartApp {
             }
             Class<?> screen = Class.forName(next.getComponent().getClassName());
             Activity main = (Activity) Robolectric.buildActivity(screen.asSubclass(Activity.class), next).setup().get();
+            AppDriver.waitUntil(() -> false, 3000L); // the first quotes reach the screen
             shot(main, "3-" + screen.getSimpleName());
         } finally {
             a.stop();
