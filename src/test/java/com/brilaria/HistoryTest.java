@@ -78,23 +78,35 @@ public class HistoryTest {
     }
 
     /**
-     * Places the round trip as the order screens do (ConnectionManager.sendMessage); returns the day of the fills.
-     * Called once the history screen is open (the speed screen, which would announce the fills, is then gone).
+     * Places market orders as the order screens do (ConnectionManager.sendMessage), given as side (2 buy / 3 sell) and
+     * quantity pairs, and waits for their fills. Called once the history screen is open (the speed screen, which would
+     * announce the fills, is then gone).
      */
-    private LocalDate placeRoundTrip() {
+    private List<String> place(int... sideAndQuantity) {
         assertTrue(AppDriver.waitUntil(() -> OptionChainRepository.getInstance().getByKey("101W3000") != null, 5000L));
         StockCode futures = OptionChainRepository.getInstance().getByKey("101W3000");
         CodeEntry entry = new CodeEntry(futures, 2);
         ConnectionManager cm = ConnectionManager.getInstance();
-        // side 2 buy / 3 sell; price kind 3 = market
-        cm.sendMessage(entry, 2, 3, "0", "1");
-        cm.sendMessage(entry, 2, 3, "0", "1");
-        cm.sendMessage(entry, 3, 3, "0", "2");
-        assertTrue("fills", AppDriver.waitUntil(() -> driver.serverA.fills("demo01").size() == 3, 10000L));
-        List<String> fills = driver.serverA.fills("demo01");
+        for (int i = 0; i < sideAndQuantity.length; i += 2) {
+            // price kind 3 = market
+            cm.sendMessage(entry, sideAndQuantity[i], 3, "0", String.valueOf(sideAndQuantity[i + 1]));
+        }
+        int count = sideAndQuantity.length / 2;
+        assertTrue("fills", AppDriver.waitUntil(() -> driver.serverA.fills("demo01").size() == count, 10000L));
+        return driver.serverA.fills("demo01");
+    }
+
+    /** The day of a fill (the market's clock). */
+    private static LocalDate day(String fill) {
+        return LocalDate.parse(fill.substring(fill.lastIndexOf(' ') + 1));
+    }
+
+    /** Buys 1, buys 1, sells 2 (the round trip of the class comment); returns the day of the fills. */
+    private LocalDate placeRoundTrip() {
+        List<String> fills = place(2, 1, 2, 1, 3, 2);
         assertTrue(fills.get(0), fills.get(0).matches("1001 66 1 350.05 0 .*"));
         assertTrue(fills.get(2), fills.get(2).matches("1003 83 2 350.10 12500 .*"));
-        return LocalDate.parse(fills.get(2).substring(fills.get(2).lastIndexOf(' ') + 1));
+        return day(fills.get(2));
     }
 
     private static String text(View root, int id) {
@@ -179,7 +191,10 @@ public class HistoryTest {
     public void dailyProfitOfARangeShowsTheDayProfit() {
         MainActivity main = login();
         AppDriver.open(main, R.id.nav_each_day_profit);
-        LocalDate day = placeRoundTrip();
+        // sells 1 at the bid (the last price, 350.00), buys it back at the ask: (350.00 - 350.05) x 250,000 = -12,500 won
+        List<String> fills = place(3, 1, 2, 1);
+        assertTrue(fills.get(1), fills.get(1).matches("1002 66 1 350.05 -12500 .*"));
+        LocalDate day = day(fills.get(1));
         Fragment screen = AppDriver.current(main);
         View root = screen.requireView();
         // the default range is the last seven days; the day of the fills (the market's clock) ends it
@@ -191,10 +206,13 @@ public class HistoryTest {
         assertTrue("rows", AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 1, 5000L));
         assertEquals(Collections.singletonList("demo01 profit " + LocalDate.now().minusDays(7) + ".." + day),
                 driver.serverA.historyQueries());
-        assertEquals(Arrays.asList(day.toString(), "2", "2", "12,500"),
+        // a day's loss keeps its sign and colour, as the total line below does
+        assertEquals(Arrays.asList(day.toString(), "1", "1", "-12,500"),
                 row(list, 0, R.id.col_day, R.id.col_buy, R.id.col_sell, R.id.col_profit));
-        assertEquals("12,500", text(root, R.id.totalProfitView));
-        assertEquals("12,500", text(root, R.id.averageProfitView));
+        TextView profit = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.col_profit);
+        assertEquals(0xFF0000FF, profit.getCurrentTextColor());
+        assertEquals("-12,500", text(root, R.id.totalProfitView));
+        assertEquals("-12,500", text(root, R.id.averageProfitView));
         assertEquals("1", text(root, R.id.dayCountView));
     }
 

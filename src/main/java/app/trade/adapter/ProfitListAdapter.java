@@ -196,15 +196,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                 dayProfitHolder.dateView.setText(dateText);
                 TimeUtils.setNumberText(dayProfitHolder.buyView, data.low);
                 TimeUtils.setNumberText(dayProfitHolder.sellView, data.mid);
-                // Buy and sell go through setNumberText, but profit is formatted directly so the
-                // sign can be stripped. Only a leading minus is removed, for example "-1250"
-                // becomes "1250".
-                String formatted = TimeUtils.numberFormat.format(data.high);
-                // The profit is shown without its sign
-                if (formatted.startsWith("-")) {
-                    formatted = formatted.substring(1);
-                }
-                dayProfitHolder.profitView.setText(formatted);
+                TimeUtils.setNumberText(dayProfitHolder.profitView, data.high);
                 return;
             }
             case 1: {
