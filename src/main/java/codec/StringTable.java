@@ -6,5 +6,7 @@ public abstract class StringTable {
         return encoded;
     }
 
-    public static String lookup(String encoded) { return resolve(encoded); }
+    public static String lookup(String encoded) {
+        return resolve(encoded);
+    }
 }

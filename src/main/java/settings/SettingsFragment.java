@@ -174,7 +174,7 @@ public final class SettingsFragment extends BaseFragment
    }
 
    public final void updateLeverageOptions() {
-      // Returns early when k() is null, because the adapter below needs it.
+      // Returns early when getContext() is null, because the adapter below needs it.
       if (this.getContext() == null) {
          return;
       }

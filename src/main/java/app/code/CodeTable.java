@@ -14,9 +14,13 @@ public abstract class CodeTable {
         return result;
     }
 
-    public static int[] codes(int n) { return values(n); }
+    public static int[] codes(int n) {
+        return values(n);
+    }
 
-    public static int[] getCodes(int n) { return values(n); }
+    public static int[] getCodes(int n) {
+        return values(n);
+    }
 
     /** The ordinal of an enum value; 0 (null) throws a NullPointerException. */
     public static int ordinal(int value) {
@@ -26,9 +30,13 @@ public abstract class CodeTable {
         return value - 1;
     }
 
-    public static int toCode(int value) { return ordinal(value); }
+    public static int toCode(int value) {
+        return ordinal(value);
+    }
 
-    public static int optionKind(int value) { return ordinal(value); }
+    public static int optionKind(int value) {
+        return ordinal(value);
+    }
 
     /** Equality of two enum values (null = 0 included). */
     public static boolean same(int a, int b) {

@@ -35,23 +35,37 @@ public abstract class AppLog {
         Log.w(tagOf(source), String.valueOf(e), e);
     }
 
-    public static void logException(Object source, Throwable e) { logError(source, e); }
+    public static void logException(Object source, Throwable e) {
+        logError(source, e);
+    }
 
-    public static void v(Object source, Throwable e) { logError(source, e); }
+    public static void v(Object source, Throwable e) {
+        logError(source, e);
+    }
 
-    public static void warn(Object source, Throwable e) { logError(source, e); }
+    public static void warn(Object source, Throwable e) {
+        logError(source, e);
+    }
 
-    public static void log(Object source, Throwable e) { logError(source, e); }
+    public static void log(Object source, Throwable e) {
+        logError(source, e);
+    }
 
-    public static void logError(Throwable e) { logError(null, e); }
+    public static void logError(Throwable e) {
+        logError(null, e);
+    }
 
-    public static void report(Throwable e) { logError(null, e); }
+    public static void report(Throwable e) {
+        logError(null, e);
+    }
 
     public static String getString(String key, String def) {
         return prefs == null ? def : prefs.getString(key, def);
     }
 
-    public static String getSetting(String key, String def) { return getString(key, def); }
+    public static String getSetting(String key, String def) {
+        return getString(key, def);
+    }
 
     /** Stores a value (null removes the key); commit writes at once, otherwise in the background. */
     public static void putString(String key, String value, boolean commit) {
@@ -66,17 +80,25 @@ public abstract class AppLog {
         }
     }
 
-    public static void store(String key, String value, boolean commit) { putString(key, value, commit); }
+    public static void store(String key, String value, boolean commit) {
+        putString(key, value, commit);
+    }
 
     public static boolean getBoolean(String key) {
         return prefs != null && prefs.getBoolean(key, false);
     }
 
-    public static boolean getValue(String key) { return getBoolean(key); }
+    public static boolean getValue(String key) {
+        return getBoolean(key);
+    }
 
-    public static boolean getFlag(String key) { return getBoolean(key); }
+    public static boolean getFlag(String key) {
+        return getBoolean(key);
+    }
 
-    public static boolean isEnabled(String key) { return getBoolean(key); }
+    public static boolean isEnabled(String key) {
+        return getBoolean(key);
+    }
 
     public static void putBoolean(String key, boolean value) {
         if (prefs != null) {
@@ -84,7 +106,11 @@ public abstract class AppLog {
         }
     }
 
-    public static void setFlag(String key, boolean value) { putBoolean(key, value); }
+    public static void setFlag(String key, boolean value) {
+        putBoolean(key, value);
+    }
 
-    public static void saveFlag(String key, boolean value) { putBoolean(key, value); }
+    public static void saveFlag(String key, boolean value) {
+        putBoolean(key, value);
+    }
 }

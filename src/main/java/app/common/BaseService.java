@@ -16,7 +16,9 @@ public abstract class BaseService {
         return ContextCompat.checkSelfPermission(context, permission);
     }
 
-    public static int checkPermission(Context context, String permission) { return checkSelfPermission(context, permission); }
+    public static int checkPermission(Context context, String permission) {
+        return checkSelfPermission(context, permission);
+    }
 
     public static RequestQueue newRequestQueue(Context context) {
         return Volley.newRequestQueue(context);
@@ -27,5 +29,7 @@ public abstract class BaseService {
         return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP).toPlainString();
     }
 
-    public static String formatDecimal(double value, int scale) { return formatFixed(value, scale); }
+    public static String formatDecimal(double value, int scale) {
+        return formatFixed(value, scale);
+    }
 }

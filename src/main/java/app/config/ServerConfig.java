@@ -180,7 +180,6 @@ public abstract class ServerConfig {
     public static boolean flagX;
     public static boolean limitPastDates;
     public static boolean demoMode;
-    public static boolean storedFlag;
     public static boolean namesEncoded;
     public static String[] serverNames = new String[10];
 

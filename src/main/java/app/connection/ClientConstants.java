@@ -19,7 +19,9 @@ public abstract class ClientConstants {
         return AppLog.getFlag("MustReadNoticeId_" + id);
     }
 
-    public static boolean isDismissed(int id) { return hasReadNotice(id); }
+    public static boolean isDismissed(int id) {
+        return hasReadNotice(id);
+    }
 
     /**
      * Reads the number text packet[offset, offset + length) and returns it with exactly decimals

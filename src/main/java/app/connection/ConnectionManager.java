@@ -356,8 +356,8 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                     if (subType == 6) {
                         LiquidationAction liquidationAction = null;
                         // Counters are zeroed and the list cleared before parsing. If parsing
-                        // fails partway, the list stays partially filled and no OrderListEvent is
-                        // sent.
+                        // fails partway, the list stays partially filled and no PositionEvent or
+                        // TimerEvent is sent.
                         synchronized (itemList) {
                             try {
                                 counters.first = 0L;
@@ -472,8 +472,8 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             AppLog.warn(ClientConstants.class, e2);
                             return;
                         }
-                        // OrderUpdateEvent is always sent. OrderListEvent is sent only when an
-                        // entry was actually replaced.
+                        // BalanceEvent is always sent. PositionEvent and TimerEvent are sent only
+                        // when an entry was actually replaced.
                         notifyListeners(BalanceEvent.class, null, null);
                         if (replaced) {
                             notifyListeners(PositionEvent.class, null, null);
@@ -542,7 +542,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             packet.skipInt();
                             typed.count = packet.buffer.getInt();
                             // Each banking record is six strings in a fixed order. If any of them
-                            // fails, the list is dropped and no ReplyEvent is sent.
+                            // fails, the list is dropped and no BankingHistoryResponse is sent.
                             for (int pi = 0; pi < typed.count; ++pi) {
                                 final BankingRecord record2 = new BankingRecord();
                                 try {
@@ -592,7 +592,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                         }
                         notifyListeners(DailyProfitEvent.class, excDate, null);
                     } else if (subType == 17) {
-                        // Each price range entry produces its own OrderInfoEvent. Entries whose
+                        // Each price range entry produces its own OrderEvent. Entries whose
                         // stock code is unknown, or whose read fails, are skipped.
                         final int ne2 = packet.buffer.getInt();
 

@@ -1,6 +1,6 @@
 package app.connection;
 
-/** Static connection parameters: the selected server entry and the decoded tokens. */
+/** Static connection parameters: the selected server entry and the tokens as given (not decoded). */
 public abstract class ConnectionStates {
     /** Host of the selected server entry. */
     public static String codeLabel;

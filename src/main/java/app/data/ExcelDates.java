@@ -16,5 +16,7 @@ public abstract class ExcelDates {
         return BigDecimal.valueOf(millis).divide(millisPerDay, 10, RoundingMode.HALF_UP);
     }
 
-    public static BigDecimal toExcelDate(LocalDateTime time) { return toSerial(time); }
+    public static BigDecimal toExcelDate(LocalDateTime time) {
+        return toSerial(time);
+    }
 }

@@ -146,7 +146,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 		// ItemDecoration 추가 (1dp 의 1.5배 간격)
 		Context decorContext = getContext();
 		Context metricsContext = getContext();
-		// Falls back to the application context when k() returns null, so display metrics are
+		// Falls back to the application context when getContext() returns null, so display metrics are
 		// always available.
 		if(metricsContext == null)
 			metricsContext = AppUtils.appContext;
@@ -156,7 +156,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 				metricsContext.getResources().getDisplayMetrics()) * 1.5f);
 		recyclerView.addItemDecoration(new BottomSpacingDecoration(decorContext, spacing));
 
-		// Outside touches do not close the dialog here. L turns cancel and outside-touch cancel
+		// Outside touches do not close the dialog here. onViewCreated turns cancel and outside-touch cancel
 		// back on.
 		final Dialog dialog = getDialog();
 		if(dialog != null)

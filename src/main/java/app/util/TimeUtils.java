@@ -25,7 +25,9 @@ public abstract class TimeUtils {
         return t.equals("1") || t.equalsIgnoreCase("true");
     }
 
-    public static boolean parseBoolean(String text) { return isTrue(text); }
+    public static boolean parseBoolean(String text) {
+        return isTrue(text);
+    }
 
     /** Number text with thousands separators (fraction digits kept); text that is no number is returned as it is. */
     public static String formatAmount(String text) {
@@ -42,7 +44,9 @@ public abstract class TimeUtils {
         }
     }
 
-    public static String format(String text) { return formatAmount(text); }
+    public static String format(String text) {
+        return formatAmount(text);
+    }
 
     /** Price text with its decimals to a long without the point ("355.05" gives 35505); null or blank gives 0. */
     public static long parseLong(String text) {
@@ -59,11 +63,17 @@ public abstract class TimeUtils {
         return Long.parseLong(t);
     }
 
-    public static long toLong(String text) { return parseLong(text); }
+    public static long toLong(String text) {
+        return parseLong(text);
+    }
 
-    public static long parse(String text) { return parseLong(text); }
+    public static long parse(String text) {
+        return parseLong(text);
+    }
 
-    public static long parseTime(String text) { return parseLong(text); }
+    public static long parseTime(String text) {
+        return parseLong(text);
+    }
 
     /** Sets the grouped amount, red when above 0, blue when below 0, black at 0. */
     public static void setColoredAmount(TextView view, long value) {
@@ -71,9 +81,13 @@ public abstract class TimeUtils {
         view.setTextColor(value > 0 ? 0xFFFF0000 : value < 0 ? 0xFF0000FF : 0xFF000000);
     }
 
-    public static void bindAmount(TextView view, long value) { setColoredAmount(view, value); }
+    public static void bindAmount(TextView view, long value) {
+        setColoredAmount(view, value);
+    }
 
-    public static void setNumberText(TextView view, long value) { setColoredAmount(view, value); }
+    public static void setNumberText(TextView view, long value) {
+        setColoredAmount(view, value);
+    }
 
     /**
      * A price of the 32nds format (priceType 12) as "whole'nn", nn = the fraction in 32nds
@@ -99,5 +113,7 @@ public abstract class TimeUtils {
         }
     }
 
-    public static String formatTime(String price, OrderListener listener) { return formatLabel(price, listener); }
+    public static String formatTime(String price, OrderListener listener) {
+        return formatLabel(price, listener);
+    }
 }

@@ -293,7 +293,7 @@ public class BaseApplication extends Application {
         Context context = getApplicationContext();
         AppUtils.init(context);
         // AppLog must be initialised before its stored values are read for the device id and
-        // storedFlag below.
+        // demoMode below.
         AppLog.init(context);
         loadServerEntries(context);
         if (ClientConstants.versionName == null) {

@@ -141,7 +141,7 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 	@Override
 	public final void onPause() {
 		super.onPause();
-		// The listener is removed in G and added in H, so results arrive only between those calls.
+		// The listener is removed in onPause and added in onResume, so results arrive only between those calls.
 		ConnectionManager.getInstance().removeListener(this);
 	}
 

@@ -186,7 +186,7 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
 	 */	
 	@Override
 	public void onPause() {
-		// G removes this fragment from every event type; H registers it for ResponseEvent, the
+		// onPause removes this fragment from every event type; onResume registers it for ResponseEvent, the
 		// class onEvent forwards.
 		super.onPause();
 		ConnectionManager.getInstance().removeListener(this);

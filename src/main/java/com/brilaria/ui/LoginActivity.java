@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		    
 		// 컬렉션들을 비운다.
 		OptionChainRepository repository = OptionChainRepository.getInstance();
-		// The loop bound comes from ProtocolMappers.sizeOf(7) and must not exceed groupLists'
+		// The loop bound comes from ProtocolMappers.toZeroBasedValue(7) and must not exceed outstandingLists'
 		// size, or get throws.
 		for(int i = 0; i < ProtocolMappers.toZeroBasedValue(7); i++) {
 			((CodeMap) repository.outstandingLists.get(i)).clear();

@@ -72,7 +72,7 @@ public class NoticeListFragment extends BaseFragment implements EventListener, D
 	public final void onPause() {
 		super.onPause();
 
-		// Pairs with the registration in H, so no notice events arrive while detached.
+		// Pairs with the registration in onResume, so no notice events arrive while detached.
 		ConnectionManager.getInstance().removeListener(this);
 	}
 

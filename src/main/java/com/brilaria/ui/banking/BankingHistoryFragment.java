@@ -131,8 +131,8 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
     @Override
     public final void onPause() {
         super.onPause();
-        // Undoes the registration made in H, so responses reach this fragment only between H and
-        // G.
+        // Undoes the registration made in onResume, so responses reach this fragment only between
+        // onResume and onPause.
         ConnectionManager.getInstance().removeListener(this);
     }
 
