@@ -38,10 +38,6 @@ final class Account {
     long profit;
     long elapsedTime;
     int connectionState;
-    /** Extra sign-up data (phone, e-mail, ...) kept as given. */
-    String phone = "";
-    String email = "";
-    String recommender = "";
 
     /** Orders, positions, fills, banking requests. */
     final Ledger ledger = new Ledger();
@@ -83,8 +79,6 @@ final class Account {
         a.profit = Table.number(r, "profit", 0);
         a.elapsedTime = Table.number(r, "elapsedTime", 0);
         a.connectionState = Table.integer(r, "connectionState", 0);
-        a.phone = Table.text(r, "phone");
-        a.email = Table.text(r, "email");
         return a;
     }
 

@@ -58,7 +58,7 @@ final class Exchange {
     /** Every logged-in connection of every entry started from this data. */
     final List<ClientSession> live = new CopyOnWriteArrayList<>();
     private int nextOrder = 1001;
-    private volatile boolean stopped;
+    volatile boolean stopped;
 
     Exchange(ServerData data, Path dir) throws IOException {
         this.data = data;
@@ -109,10 +109,6 @@ final class Exchange {
 
     static long now() {
         return ZonedDateTime.now(ClientSession.ZONE).toEpochSecond();
-    }
-
-    void stop() {
-        stopped = true;
     }
 
     private void run(long every) {
@@ -326,7 +322,6 @@ final class Exchange {
                         .divide(BigDecimal.valueOf(p.qty + qty), m.decimals + 4, RoundingMode.HALF_UP);
             }
             p.qty += qty;
-            p.epoch = epoch;
             action = 1;
         } else {
             int close = Math.min(p.qty, qty);
@@ -346,7 +341,6 @@ final class Exchange {
                 p.side = o.side;
                 p.qty = rest;
                 p.average = at;
-                p.epoch = epoch;
                 action = 4;
             } else if (p.qty == 0) {
                 positions.remove(o.inst.codeId);
@@ -468,8 +462,9 @@ final class Exchange {
 
     /**
      * NOTIFY 6 ORDER_CONTRACTS: user id, name, the instrument and type of the last change, the liquidation action, the
-     * positions (NewOrder records: average price as the decimal), then open profit, realized profit, 0, balance plus open
-     * profit, 0, and three zeros more (read only when the client has extended totals).
+     * positions (NewOrder records: average price as the decimal, the position's open profit in won at the last price),
+     * then open profit, realized profit, 0, balance plus open profit, 0, and three zeros more (read only when the client
+     * has extended totals).
      */
     Wire.Out positions(Account a, Instrument changed, int type, int action) {
         Wire.Out w = ClientSession.notify(6).s(a.id).s(a.userName)
@@ -478,7 +473,7 @@ final class Exchange {
         for (Ledger.Position p : a.ledger.positions.values()) {
             Market m = market(p.inst.codeId);
             w.i(p.inst.codeId).i(p.type - 2).i(p.side).i(p.qty).s(p.average.toPlainString()).s(m.text(p.average)).s("")
-                    .l(p.epoch);
+                    .l(openProfit(p));
         }
         long open = openProfit(a);
         return w.l(open).l(realizedToday(a)).l(0).l(a.balance + open).l(0).l(0).l(0).l(0);
@@ -523,22 +518,5 @@ final class Exchange {
             o.i(n.id).i(n.type).s(n.title).s(n.text).date(n.time);
         }
         return o;
-    }
-
-    /** A new notice: kept, and sent as NOTIFY 14 to every ready trading connection. */
-    synchronized void addNotice(int type, String title, String text) {
-        Notice n = new Notice();
-        n.id = notices.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
-        n.type = type;
-        n.title = title;
-        n.text = text;
-        n.time = LocalDateTime.now(ClientSession.ZONE).withNano(0);
-        notices.add(n);
-        Wire.Out o = ClientSession.notify(14).i(n.id).i(n.type).s(n.title).s(n.text).date(n.time);
-        for (ClientSession s : live) {
-            if (s.port == ClientSession.Port.TRADING && s.ready) {
-                s.push(o);
-            }
-        }
     }
 }

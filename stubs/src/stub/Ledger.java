@@ -40,7 +40,6 @@ final class Ledger {
         int side;
         int qty;
         BigDecimal average;
-        long epoch;
     }
 
     /** One fill of an order; liquidated = how much of it closed a position, profit = the won it realized. */
@@ -78,7 +77,6 @@ final class Ledger {
     final List<Banking> banking = new ArrayList<>();
     /** The investing event level applied for (-1 = none). */
     int investingLevel = -1;
-    long investingEpoch;
 
     Order order(int number) {
         for (Order o : orders) {

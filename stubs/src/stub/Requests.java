@@ -1,7 +1,8 @@
 /*
  * Stands in for the trading server, which can't be had (see stubs/README.md).
  * The DATA requests of one logged-in connection (trader requests, trader notifies, orders, quote requests), parsed as
- * the client's RequestWriter writes them and answered from the stand-in's state (stubs/README.md, "Decisions added later").
+ * the client's RequestWriter writes them and answered from the stand-in's state (stubs/README.md, "Trading, quotes and
+ * requests").
  */
 package stub;
 
@@ -468,7 +469,6 @@ final class Requests {
         if (ok) {
             synchronized (exchange()) {
                 a.ledger.investingLevel = level;
-                a.ledger.investingEpoch = Exchange.now();
             }
         }
         answer(REQ_INVESTING_EVENT_APPLY, ok, "투자 이벤트",

@@ -15,16 +15,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class ServerData {
-    private static final Map<Path, ServerData> LOADED = new ConcurrentHashMap<>();
+    static final Map<Path, ServerData> LOADED = new ConcurrentHashMap<>();
 
-    final Path dir;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     final List<Instrument> instruments = new ArrayList<>();
     final Environment environment;
     final Exchange exchange;
 
     private ServerData(Path dir) throws IOException {
-        this.dir = dir;
         for (Map<String, String> row : Table.read(dir.resolve("accounts.txt"))) {
             Account a = Account.fromRow(row);
             accounts.put(a.id, a);
@@ -45,13 +43,6 @@ final class ServerData {
                 throw new UncheckedIOException(e);
             }
         });
-    }
-
-    static void forgetAll() {
-        for (ServerData d : LOADED.values()) {
-            d.exchange.stop();
-        }
-        LOADED.clear();
     }
 
     synchronized List<Account> accounts() {

@@ -77,54 +77,6 @@ public final class TradingServer {
         return dir != null ? Paths.get(dir) : Paths.get("stubs");
     }
 
-    public int tradingPort() {
-        return basePort;
-    }
-
-    public int authPort() {
-        return basePort + 1;
-    }
-
-    public int sessionPort() {
-        return basePort + 2;
-    }
-
-    public char letter() {
-        return letter;
-    }
-
-    /** The chart page's HTTP port (trading port + 8). */
-    public int chartPort() {
-        return basePort + CHART_OFFSET;
-    }
-
-    /**
-     * A new notice from the server: kept with the others (every entry of the same data sees it) and pushed at once as
-     * NOTIFY 14 to every logged-in trading connection. type 2 or 3 = must be read.
-     */
-    public void pushNotice(int type, String title, String text) {
-        data.exchange.addNotice(type, title, text);
-    }
-
-    /**
-     * The server side changes the account's overnight flag (as its operators can) and pushes NOTIFY 1, the account now,
-     * to the account's logged-in trading connections.
-     */
-    public void setOvernight(String userId, boolean on) {
-        Account a = data.account(userId);
-        if (a == null) {
-            return;
-        }
-        synchronized (data.exchange) {
-            a.overnightDeposit = on ? 1 : 0;
-        }
-        for (ClientSession s : sessions) {
-            if (s.account == a) {
-                s.pushAccount();
-            }
-        }
-    }
-
     private void listen(int port, ClientSession.Port role) throws IOException {
         ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
@@ -172,18 +124,6 @@ public final class TradingServer {
         }
         sessions.clear();
         log("stopped");
-    }
-
-    /** Closes every open client connection (as a server restart would) but keeps listening. */
-    public void dropConnections() {
-        for (ClientSession s : sessions) {
-            s.close();
-        }
-    }
-
-    /** Forgets the in-memory state of every data directory, so the next start reads the files again. */
-    public static void resetData() {
-        ServerData.forgetAll();
     }
 
     /** The outcome of one credentials check. */
@@ -273,9 +213,6 @@ public final class TradingServer {
         a.userName = realName;
         a.accountName = realName;
         a.ownerName = realName;
-        a.email = email;
-        a.phone = phone;
-        a.recommender = referral;
         a.remark = nickname;
         a.accountType = 1;
         a.branchCode = "001";
@@ -304,65 +241,6 @@ public final class TradingServer {
         }
     }
 
-    /**
-     * The deposit and withdrawal requests the account has made so far, oldest first, one text each:
-     * "kind amount|name|bank|account|owner|note|state" (kind 0 deposit, 1 withdrawal). Empty for an unknown id.
-     */
-    public List<String> bankingRequests(String userId) {
-        List<String> out = new ArrayList<>();
-        Account a = data.account(userId);
-        if (a != null) {
-            synchronized (data.exchange) {
-                for (Ledger.Banking b : a.ledger.banking) {
-                    out.add(b.kind + " " + b.amount + "|" + b.name + "|" + b.bank + "|" + b.account + "|" + b.owner
-                            + "|" + b.note + "|" + b.state);
-                }
-            }
-        }
-        return out;
-    }
-
-    /** The value the account applied with to the client event of code, as recorded; null when it has not applied. */
-    public String clientEventValue(String userId, String code) {
-        synchronized (data.exchange) {
-            for (Exchange.ClientEvent e : data.exchange.events) {
-                String[] mine = e.code.equals(code) ? e.applications.get(userId) : null;
-                if (mine != null) {
-                    return mine[0];
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The investing event level the account applied for (-1 = none, also for an unknown id). */
-    public int investingLevel(String userId) {
-        Account a = data.account(userId);
-        if (a == null) {
-            return -1;
-        }
-        synchronized (data.exchange) {
-            return a.ledger.investingLevel;
-        }
-    }
-
-    /** The trader-request values (19 password, 20 leverage, 21 mileage, 22 overnight, ...) the account has sent, oldest first. */
-    public List<Integer> traderRequests(String userId) {
-        Account a = data.account(userId);
-        return a == null ? new ArrayList<>() : new ArrayList<>(a.requests);
-    }
-
-    /** The account's settings as the stand-in keeps them: "leverage L, overnight O, mileage M". Null for an unknown id. */
-    public String accountSettings(String userId) {
-        Account a = data.account(userId);
-        if (a == null) {
-            return null;
-        }
-        synchronized (data.exchange) {
-            return "leverage " + a.leverage + ", overnight " + a.overnightDeposit + ", mileage " + a.mileage;
-        }
-    }
-
     /** Connections accepted so far on this entry's three ports. */
     final java.util.concurrent.atomic.AtomicInteger accepted = new java.util.concurrent.atomic.AtomicInteger();
     /** PING_CHECK frames (the client's keep-alive) received so far on this entry. */
@@ -370,10 +248,6 @@ public final class TradingServer {
 
     public int acceptedConnections() {
         return accepted.get();
-    }
-
-    public int pingsReceived() {
-        return pings.get();
     }
 
     /** The ports (TRADING, AUTH, SESSION) of this entry's open connections logged in as the user, one per connection. */
@@ -425,76 +299,8 @@ public final class TradingServer {
      */
     final List<String> orderRequests = new CopyOnWriteArrayList<>();
 
-    public List<String> orderRequests() {
-        return new ArrayList<>(orderRequests);
-    }
-
-    /** The account's open orders, oldest first: "orderNumber code side price remaining". Empty for an unknown id. */
-    public List<String> openOrders(String userId) {
-        List<String> out = new ArrayList<>();
-        Account a = data.account(userId);
-        if (a != null) {
-            synchronized (data.exchange) {
-                for (Ledger.Order o : a.ledger.orders) {
-                    if (o.open()) {
-                        out.add(o.number + " " + o.inst.code + " " + o.side + " "
-                                + (o.price == null ? "" : o.price.toPlainString()) + " " + o.remain);
-                    }
-                }
-            }
-        }
-        return out;
-    }
-
-    /** The orderable quantities of the account in the instrument with this code, "sellable buyable" (NOTIFY 17); null if unknown. */
-    public String orderable(String userId, String code) {
-        Account a = data.account(userId);
-        synchronized (data.exchange) {
-            Market m = data.exchange.market(code);
-            if (a == null || m == null) {
-                return null;
-            }
-            int[] able = data.exchange.orderable(a, m.inst);
-            return able[0] + " " + able[1];
-        }
-    }
-
-    /** The account's positions: "code side qty average". Empty for an unknown id. */
-    public List<String> positions(String userId) {
-        List<String> out = new ArrayList<>();
-        Account a = data.account(userId);
-        if (a != null) {
-            synchronized (data.exchange) {
-                for (Ledger.Position p : a.ledger.positions.values()) {
-                    if (p.qty > 0) {
-                        out.add(p.inst.code + " " + p.side + " " + p.qty + " " + p.average.toPlainString());
-                    }
-                }
-            }
-        }
-        return out;
-    }
-
     /** The candle requests this entry received, oldest first: "codeId typeWire periodWire unit count date time". */
     final List<String> candleQueries = new CopyOnWriteArrayList<>();
-
-    public List<String> candleQueries() {
-        return new ArrayList<>(candleQueries);
-    }
-
-    /** The trade history of the instrument with this code, oldest first: "epochSeconds price quantity". Empty if unknown. */
-    public List<String> trades(String code) {
-        List<String> out = new ArrayList<>();
-        synchronized (data.exchange) {
-            Market m = data.exchange.market(code);
-            if (m != null) {
-                for (Market.Trade t : m.history) {
-                    out.add(t.epoch + " " + m.text(t.price) + " " + t.qty);
-                }
-            }
-        }
-        return out;
-    }
 
     /**
      * Starts the server entries of servers.txt (all, or those whose letters are given) and runs until killed.

@@ -53,7 +53,6 @@ final class Wire {
 
     // Message types of PRTC_MSG replies (value - 1).
     static final int MSG_REQ_RESULT = 4;
-    static final int MSG_NOTICE = 5;
     static final int MSG_REQ_ERROR = 6;
 
     // Login results on the wire (value - 2).
@@ -170,11 +169,6 @@ final class Wire {
             byte[] b = new byte[n * 2];
             buf.get(b);
             return new String(b, StandardCharsets.UTF_16LE);
-        }
-
-        /** The next byte without moving (0x55 starts a string). */
-        int peek() {
-            return buf.get(buf.position()) & 0xff;
         }
 
         int remaining() {

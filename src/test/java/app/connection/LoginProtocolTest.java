@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.StandInState;
 import stub.TradingServer;
 
 /**
@@ -77,7 +78,7 @@ public class LoginProtocolTest {
 
     @Before
     public void setUp() {
-        TradingServer.resetData();
+        StandInState.resetData();
         server = TradingServer.start("127.0.0.1", PORT);
         ServerConfig.buildNumber = TradingServer.BUILD_NUMBER;
         ConnectionStates.codeLabel = "127.0.0.1";
@@ -128,7 +129,7 @@ public class LoginProtocolTest {
         ConnectionThread task = manager.activeTask;
         assertNotNull(task);
 
-        server.dropConnections();
+        StandInState.dropConnections(server);
         long end = System.currentTimeMillis() + 5000;
         while (manager.activeTask != null && System.currentTimeMillis() < end) {
             Thread.sleep(20);

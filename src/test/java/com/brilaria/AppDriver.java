@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import stub.StandInState;
 import stub.TradingServer;
 
 /** Test helper: runs the app as a user would, against the stand-in server (entries A and B). */
@@ -30,7 +31,7 @@ public final class AppDriver {
     private final java.util.List<ActivityController<MainActivity>> mains = new java.util.ArrayList<>();
 
     public AppDriver() {
-        TradingServer.resetData();
+        StandInState.resetData();
         serverA = TradingServer.start("127.0.0.1", 20040);
         serverB = TradingServer.start("127.0.0.1", 20050, 'B');
     }

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import app.deposit.AmountInputFragment;
 import app.net.MessageDialog;
 
+import stub.StandInState;
+
 /**
  * Deposit and withdrawal requests (BankingRequestMainFragment with its two AmountInputFragment pages) and the banking
  * history (BankingHistoryFragment), driven through the screens against the stand-in server.
@@ -113,7 +115,7 @@ public class BankingTest {
         String answer = deposit(main, deposit, "1000000");
         assertEquals("1,000,000원 입금 신청이 처리되었습니다.", answer);
         assertEquals(Collections.singletonList("0 1000000|김민준|국민은행|123456-01-234567|모의증권||완료"),
-                driver.serverA.bankingRequests("demo01"));
+                StandInState.bankingRequests(driver.serverA, "demo01"));
         assertTrue("progress closed", main.progressDialog == null || !main.progressDialog.isShowing());
         closeAlert(main);
 
@@ -149,8 +151,8 @@ public class BankingTest {
 
         assertNull(screen.getChildFragmentManager().findFragmentByTag("CustomDialogFragment"));
         AppDriver.waitUntil(() -> false, 300L);
-        assertFalse(driver.serverA.traderRequests("demo01").contains(3));
-        assertFalse(driver.serverA.traderRequests("demo01").contains(4));
+        assertFalse(StandInState.traderRequests(driver.serverA, "demo01").contains(3));
+        assertFalse(StandInState.traderRequests(driver.serverA, "demo01").contains(4));
     }
 
     @Test
@@ -184,7 +186,7 @@ public class BankingTest {
         assertEquals("출금 가능 금액(50,000,000원)을 초과했습니다.", alertText(main));
         assertTrue("progress closed", main.progressDialog == null || !main.progressDialog.isShowing());
         assertEquals(Collections.singletonList("1 50100000|김민준|신한은행|110-234-567890|김민준||거부"),
-                driver.serverA.bankingRequests("demo01"));
+                StandInState.bankingRequests(driver.serverA, "demo01"));
     }
 
     /** Picks a date for the from or to button through its date picker. */
@@ -237,13 +239,13 @@ public class BankingTest {
         assertEquals(1, list.getAdapter().getItemCount());
 
         // more than DateFormats.limit days is refused on the screen and not asked for
-        int queries = Collections.frequency(driver.serverA.traderRequests("demo01"), 8);
+        int queries = Collections.frequency(StandInState.traderRequests(driver.serverA, "demo01"), 8);
         assertEquals(3, queries);
         pickDate(history, R.id.button_to, today.minusDays(40));
         history.getView().findViewById(R.id.button_enter).performClick();
         AppDriver.waitUntil(() -> false, 300L);
         assertEquals(String.format(main.getString(R.string.date_gap_msg), 31), alertText(main));
-        assertEquals(queries, Collections.frequency(driver.serverA.traderRequests("demo01"), 8));
+        assertEquals(queries, Collections.frequency(StandInState.traderRequests(driver.serverA, "demo01"), 8));
         assertEquals(1, list.getAdapter().getItemCount());
     }
 }

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.chart.ChartPage;
 import app.connection.ClientConstants;
 
+import stub.StandInState;
+
 /**
  * The web chart page (page 4 of the speed screen) against the stand-in: the page is loaded from the trading server's
  * host, and the calls the page's script makes on the AndroidChart bridge are answered with events run in the WebView.
@@ -97,7 +99,7 @@ public class ChartTest {
         WebView web = page.webView;
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.INVISIBLE, page.placeholderView.getVisibility());
-        assertEquals("http://127.0.0.1:" + driver.serverA.chartPort() + "/xchart.html?device=android&code=101W3000&interval=10",
+        assertEquals("http://127.0.0.1:" + StandInState.chartPort(driver.serverA) + "/xchart.html?device=android&code=101W3000&interval=10",
                 shadowOf(web).getLastLoadedUrl());
 
         // ten-minute candles ending two hours ago, on a bucket edge: no later trade can change them
@@ -110,7 +112,7 @@ public class ChartTest {
         String date = seoul.format(DateTimeFormatter.ofPattern("yyyyMMdd"));
         String time = String.valueOf(seoul.getHour() * 10000 + seoul.getMinute() * 100 + seoul.getSecond());
         // code id 1, type wire 0 (day entry), period wire 3 (minutes), 10 minutes, 150 rounded up to 200
-        assertEquals(List.of("1 0 3 10 200 " + date + " " + time), driver.serverA.candleQueries());
+        assertEquals(List.of("1 0 3 10 200 " + date + " " + time), StandInState.candleQueries(driver.serverA));
 
         assertEquals("101W3000", detail.getString("code:"));
         assertEquals("MINUTE", detail.getString("periodType:"));
@@ -119,7 +121,7 @@ public class ChartTest {
         assertEquals(200, nodes.length());
         assertEquals(200, detail.getInt("count:"));
         assertEquals(end + 1, nodes.getJSONObject(199).getLong("time") + 600);
-        List<String> trades = driver.serverA.trades("101W3000");
+        List<String> trades = StandInState.trades(driver.serverA, "101W3000");
         for (int i = 0; i < nodes.length(); i++) {
             JSONObject n = nodes.getJSONObject(i);
             long from = n.getLong("time");
@@ -149,7 +151,7 @@ public class ChartTest {
         String last = shadowOf(web).getLastEvaluatedJavascript();
         page.queryCandleStickData("XX9999", "10", false, 100, end);
         AppDriver.waitUntil(() -> false, 1500L);
-        assertEquals(1, driver.serverA.candleQueries().size());
+        assertEquals(1, StandInState.candleQueries(driver.serverA).size());
         assertEquals(last, shadowOf(web).getLastEvaluatedJavascript());
     }
 
@@ -177,7 +179,7 @@ public class ChartTest {
         page.requestCode("101W3000");
         JSONObject trade = awaitEvent(web, "receiveTrade", last);
         assertNotNull("no receiveTrade", trade);
-        List<String> trades = driver.serverA.trades("101W3000");
+        List<String> trades = StandInState.trades(driver.serverA, "101W3000");
         boolean found = false;
         for (String t : trades) {
             String[] f = t.split(" ");
@@ -196,7 +198,7 @@ public class ChartTest {
         JSONObject days = awaitEvent(web, "responseQueryCandleStickData", last);
         assertNotNull("no candles of HSIH26", days);
         assertEquals("HSIH26", ClientConstants.currentCode.code.code);
-        assertEquals(List.of("4 0 4 1 100 99999999 "), driver.serverA.candleQueries());
+        assertEquals(List.of("4 0 4 1 100 99999999 "), StandInState.candleQueries(driver.serverA));
         assertEquals("HSIH26", days.getString("code:"));
         assertEquals("DAY", days.getString("periodType:"));
         assertTrue(days.getJSONArray("nodeArray").length() >= 20);

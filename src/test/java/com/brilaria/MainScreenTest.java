@@ -38,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.connection.ConnectionManager;
 
+import stub.StandInState;
+
 /**
  * The main screen (MainActivity) after a login through the login screen: drawer with its nine destinations and
  * menu rules, banners from the server's environment values, account header, logout; and SessionService, which runs
@@ -171,7 +173,7 @@ public class MainScreenTest {
     @Test
     public void lostConnectionShowsErrorThenLoginScreen() {
         MainActivity main = loginMain("demo01", "demo1234").get();
-        driver.serverA.dropConnections();
+        StandInState.dropConnections(driver.serverA);
         assertTrue("error shown", AppDriver.waitUntil(
                 () -> main.alertDialog != null && main.alertDialog.isShowing(), 5000L));
         assertEquals(main.getString(R.string.msg_connection_closed), main.alertDialog.messageView.getText().toString());
@@ -213,12 +215,12 @@ public class MainScreenTest {
                 String.valueOf(first.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("10:00"));
 
         // a tick at 9:52 refreshes the notification and sends the keep-alive to the server
-        int pings = driver.serverA.pingsReceived();
+        int pings = StandInState.pingsReceived(driver.serverA);
         shadowOf(service.timer).invokeTick(592_400L);
         Notification tick = shadowOf(app.getSystemService(android.app.NotificationManager.class))
                 .getNotification(102);
         assertTrue(String.valueOf(tick.extras.getCharSequence(Notification.EXTRA_TEXT)).endsWith("9:52"));
-        assertTrue("keep-alive received", AppDriver.waitUntil(() -> driver.serverA.pingsReceived() > pings, 3000L));
+        assertTrue("keep-alive received", AppDriver.waitUntil(() -> StandInState.pingsReceived(driver.serverA) > pings, 3000L));
 
         // the timeout: broadcast, the session ends (all three connections close), the screen closes, the service stops
         shadowOf(service.timer).invokeFinish();

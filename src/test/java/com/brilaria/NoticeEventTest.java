@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import stub.StandInState;
 import stub.TradingServer;
 
 /**
@@ -122,7 +123,7 @@ public class NoticeEventTest {
                 .replaceAll("(?m)^ENV_INVESTING_EVENT_BEGIN=.*$", "ENV_INVESTING_EVENT_BEGIN=" + begin.format(DateTimeFormatter.BASIC_ISO_DATE))
                 .replaceAll("(?m)^ENV_INVESTING_EVENT_END=.*$", "ENV_INVESTING_EVENT_END=" + end.format(DateTimeFormatter.BASIC_ISO_DATE))
                 .getBytes("UTF-8"));
-        TradingServer.resetData();
+        StandInState.resetData();
         driver.serverA = TradingServer.start("127.0.0.1", 20040, 'A', dir);
         driver.serverB = TradingServer.start("127.0.0.1", 20050, 'B', dir);
     }
@@ -141,7 +142,7 @@ public class NoticeEventTest {
                 && shown.indexOf("거래 시간 안내") < shown.indexOf("모의 서버 안내") && shown.indexOf("입출금 계좌 안내") >= 0);
         assertEquals("2026-12-14 10:00", text(row(list, "입출금 계좌 안내"), R.id.noticeDate));
 
-        driver.serverA.pushNotice(2, "긴급 점검 안내", "오늘 22:00부터 점검합니다.\r\n주문이 제한됩니다.");
+        StandInState.pushNotice(driver.serverA, 2, "긴급 점검 안내", "오늘 22:00부터 점검합니다.\r\n주문이 제한됩니다.");
         assertTrue(AppDriver.waitUntil(() -> titles(list).size() == shown.size() + 1, 5000L));
         assertEquals("긴급 점검 안내", text(list.getChildAt(0), R.id.noticeTitle));
         // the main screen pops the new must-read notice: close stays off until it is read
@@ -196,18 +197,18 @@ public class NoticeEventTest {
         screen.kospiButton.performClick();
         AppDriver.waitUntil(() -> false, 500L);
         assertEquals(main.getString(R.string.clientEventInvalid), alertText());
-        assertNull(driver.serverA.clientEventValue("demo01", "101W3000"));
+        assertNull(StandInState.clientEventValue(driver.serverA, "demo01", "101W3000"));
 
         screen.kospiInput.setText(" 352.5 ");
         screen.kospiButton.performClick();
         assertTrue(AppDriver.waitUntil(() -> page(screen).contains("352.5</span>"), 5000L));
-        assertEquals("352.5", driver.serverA.clientEventValue("demo01", "101W3000"));
+        assertEquals("352.5", StandInState.clientEventValue(driver.serverA, "demo01", "101W3000"));
         // the user's own row of the results table is the highlighted one
         assertTrue(page(screen).contains("<td color=red>dem***</td><td color=red>352.5</td>"));
 
         screen.hsiInput.setText("17050");
         screen.hsiButton.performClick();
-        assertTrue(AppDriver.waitUntil(() -> "17050".equals(driver.serverA.clientEventValue("demo01", "HSIH26")), 5000L));
+        assertTrue(AppDriver.waitUntil(() -> "17050".equals(StandInState.clientEventValue(driver.serverA, "demo01", "HSIH26")), 5000L));
         assertTrue(AppDriver.waitUntil(() -> page(screen).contains("<td color=red>dem***</td><td color=red>17050</td>"), 5000L));
     }
 
@@ -230,7 +231,7 @@ public class NoticeEventTest {
         int level = screen.radioSecond.isChecked() ? 1 : 0;
 
         screen.submitButton.performClick();
-        assertTrue(AppDriver.waitUntil(() -> driver.serverA.investingLevel("demo01") == level, 5000L));
+        assertTrue(AppDriver.waitUntil(() -> StandInState.investingLevel(driver.serverA, "demo01") == level, 5000L));
         assertTrue(AppDriver.waitUntil(() -> ("투자 이벤트 (" + level + ")에 신청되었습니다.").equals(alertText()), 5000L));
 
         AppDriver.waitUntil(() -> false, 500L);
@@ -277,6 +278,6 @@ public class NoticeEventTest {
         assertTrue(later.radioSecond.isChecked());
         assertTrue(later.radioSecond.isEnabled());
         later.submitButton.performClick();
-        assertTrue(AppDriver.waitUntil(() -> driver.serverA.investingLevel("demo01") == 1, 5000L));
+        assertTrue(AppDriver.waitUntil(() -> StandInState.investingLevel(driver.serverA, "demo01") == 1, 5000L));
     }
 }

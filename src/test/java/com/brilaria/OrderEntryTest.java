@@ -28,6 +28,8 @@ import app.common.AppLog;
 import app.connection.ClientConstants;
 import app.timeline.ScheduleTimeline;
 
+import stub.StandInState;
+
 /** Order entry (page 2 of the speed screen) and positions / open orders (page 3), against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderEntryTest {
@@ -133,8 +135,8 @@ public class OrderEntryTest {
         assertTrue(text(confirm.getDialog().getWindow().getDecorView(), R.id.tv_message).contains(price));
         press(confirm, R.id.btn_ok);
 
-        assertTrue(AppDriver.waitUntil(() -> driver.serverA.openOrders("demo01").size() == 1, 5000L));
-        assertEquals("demo01 new 101W3000 66 0 " + price + " 1", driver.serverA.orderRequests().get(0));
+        assertTrue(AppDriver.waitUntil(() -> StandInState.openOrders(driver.serverA, "demo01").size() == 1, 5000L));
+        assertEquals("demo01 new 101W3000 66 0 " + price + " 1", StandInState.orderRequests(driver.serverA).get(0));
         // the ladder shows my open order at its price
         assertTrue(AppDriver.waitUntil(() -> text(ladderRow(page, price), R.id.txtRowAmount).startsWith(" (1) "), 3000L));
 
@@ -146,7 +148,7 @@ public class OrderEntryTest {
         DialogFragment cancel = dialog("CancelConfirmDialog");
         assertNotNull(cancel);
         press(cancel, R.id.btn_ok);
-        assertTrue(AppDriver.waitUntil(() -> driver.serverA.openOrders("demo01").isEmpty(), 5000L));
+        assertTrue(AppDriver.waitUntil(() -> StandInState.openOrders(driver.serverA, "demo01").isEmpty(), 5000L));
         assertTrue(AppDriver.waitUntil(() -> rows(positions).isEmpty(), 3000L));
     }
 
@@ -158,21 +160,29 @@ public class OrderEntryTest {
         page.getView().findViewById(R.id.chk_market).performClick();
         page.getView().findViewById(R.id.btn_buy).performClick();
         assertNull(dialog("OrderConfirmDialog"));
-        assertTrue(AppDriver.waitUntil(() -> driver.serverA.positions("demo01").size() == 1, 5000L));
-        assertEquals("demo01 new 101W3000 66 1 0 1", driver.serverA.orderRequests().get(0));
+        assertTrue(AppDriver.waitUntil(() -> StandInState.positions(driver.serverA, "demo01").size() == 1, 5000L));
+        assertEquals("demo01 new 101W3000 66 1 0 1", StandInState.orderRequests(driver.serverA).get(0));
         // the ladder marks the position's average price
-        String average = driver.serverA.positions("demo01").get(0).split(" ")[3];
+        String average = StandInState.positions(driver.serverA, "demo01").get(0).split(" ")[3];
         AppDriver.waitUntil(() -> false, 1000L);
         View marked = ladderRow(page, average);
         assertEquals(View.VISIBLE, marked.findViewById(R.id.imgDown).getVisibility());
+        // a second market buy fills one tick (0.05) higher: average half a tick under the last price, so the
+        // position's profit at the last price is 2 x 0.025 x 250,000 won = +12,500 (red)
+        page.getView().findViewById(R.id.btn_buy).performClick();
+        assertTrue(AppDriver.waitUntil(
+                () -> StandInState.positions(driver.serverA, "demo01").get(0).startsWith("101W3000 66 2 "), 5000L));
 
         PositionListFragment positions = openPositions();
         assertTrue(AppDriver.waitUntil(() -> rows(positions).startsWith("잔고|KOSPI200 F 2603|매수|"), 3000L));
-        assertTrue(rows(positions).endsWith("|1|청산\n"));
+        assertTrue(rows(positions).endsWith("|2|청산\n"));
+        TextView amount = positions.getView().findViewById(R.id.recyclerView).findViewById(R.id.col_position_no);
+        assertEquals("12,500", amount.getText().toString());
+        assertEquals(0xFFFF0000, amount.getCurrentTextColor());
 
         rowAction(positions, 0).performClick();
         assertNull(dialog("LiquidationConfirmDialog"));
-        assertTrue(AppDriver.waitUntil(() -> driver.serverA.positions("demo01").isEmpty(), 5000L));
+        assertTrue(AppDriver.waitUntil(() -> StandInState.positions(driver.serverA, "demo01").isEmpty(), 5000L));
         assertTrue(AppDriver.waitUntil(() -> rows(positions).isEmpty(), 3000L));
     }
 
@@ -182,7 +192,7 @@ public class OrderEntryTest {
         View root = page.getView();
         ScheduleTimeline ladder = ScheduleTimeline.getInstance();
         // the orderable quantities are the stand-in's (NOTIFY 17: first = sellable, second = buyable)
-        assertEquals(driver.serverA.orderable("demo01", "101W3000"),
+        assertEquals(StandInState.orderable(driver.serverA, "demo01", "101W3000"),
                 text(root, R.id.tv_orderable_first) + " " + text(root, R.id.tv_orderable_second));
 
         // quantity: minus stops at 1, plus has no bound
@@ -242,7 +252,7 @@ public class OrderEntryTest {
         AppLog.setFlag(NO_CONFIRM, true);
         root.findViewById(R.id.btn_sell).performClick();
         AppDriver.waitUntil(() -> false, 500L);
-        assertTrue(driver.serverA.orderRequests().isEmpty());
+        assertTrue(StandInState.orderRequests(driver.serverA).isEmpty());
     }
 
     @Test
@@ -262,7 +272,7 @@ public class OrderEntryTest {
         root.findViewById(R.id.btn_buy).performClick();
         ladderRow(page, high).findViewById(R.id.body).performClick();
         root.findViewById(R.id.btn_sell).performClick();
-        assertTrue(AppDriver.waitUntil(() -> driver.serverA.openOrders("demo01").size() == 2, 5000L));
+        assertTrue(AppDriver.waitUntil(() -> StandInState.openOrders(driver.serverA, "demo01").size() == 2, 5000L));
         AppLog.setFlag(NO_CONFIRM, false);
 
         PositionListFragment positions = openPositions();
@@ -276,7 +286,7 @@ public class OrderEntryTest {
         rowAction(positions, 2).performClick();
         press(dialog("CancelConfirmDialog"), R.id.btn_ok);
         assertTrue(AppDriver.waitUntil(() -> rows(positions).split("\n").length == 2, 5000L));
-        List<String> open = driver.serverA.openOrders("demo01");
+        List<String> open = StandInState.openOrders(driver.serverA, "demo01");
         assertEquals(1, open.size());
         assertTrue(open.get(0), open.get(0).endsWith(" 66 " + low + " 1"));
 
@@ -284,8 +294,8 @@ public class OrderEntryTest {
         positions.getView().findViewById(R.id.btn_cancel_all).performClick();
         press(dialog("AllCancelConfirmDialog"), R.id.btn_ok);
         assertTrue(AppDriver.waitUntil(() -> rows(positions).split("\n").length == 1, 5000L));
-        assertTrue(driver.serverA.orderRequests().contains("demo01 cancel all"));
-        assertTrue(driver.serverA.openOrders("demo01").isEmpty());
+        assertTrue(StandInState.orderRequests(driver.serverA).contains("demo01 cancel all"));
+        assertTrue(StandInState.openOrders(driver.serverA, "demo01").isEmpty());
         // with no open order left (the last row is a position) cancel all asks nothing
         AppDriver.waitUntil(() -> false, 1100L);
         positions.getView().findViewById(R.id.btn_cancel_all).performClick();
@@ -294,7 +304,7 @@ public class OrderEntryTest {
         positions.getView().findViewById(R.id.btn_liquidate_all).performClick();
         press(dialog("AllLiquidationConfirmDialog"), R.id.btn_ok);
         assertTrue(AppDriver.waitUntil(() -> rows(positions).isEmpty(), 5000L));
-        assertTrue(driver.serverA.orderRequests().contains("demo01 liquidate all"));
-        assertTrue(driver.serverA.positions("demo01").isEmpty());
+        assertTrue(StandInState.orderRequests(driver.serverA).contains("demo01 liquidate all"));
+        assertTrue(StandInState.positions(driver.serverA, "demo01").isEmpty());
     }
 }

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import app.common.AppLog;
 import app.connection.ConnectionManager;
 
+import stub.StandInState;
+
 /**
  * The settings screen (drawer destination "settings"): its password page and its account options page, driven as a
  * user drives them, against the stand-in server.
@@ -94,7 +96,7 @@ public class SettingsTest {
     /** The settings requests (19 password, 20 leverage, 21 mileage, 22 overnight) the stand-in received from the user. */
     private List<Integer> settingsRequests(String user) {
         List<Integer> out = new ArrayList<>();
-        for (int value : driver.serverA.traderRequests(user)) {
+        for (int value : StandInState.traderRequests(driver.serverA, user)) {
             if (value >= 19 && value <= 22) {
                 out.add(value);
             }
@@ -188,7 +190,7 @@ public class SettingsTest {
         main.findViewById(R.id.btn_leverage_confirm).performClick();
         assertTrue(AppDriver.waitUntil(() -> "1 : 30".equals(current.getText().toString()), 5000L));
         assertEquals(Arrays.asList("1 : 10", "1 : 20"), items(choices));
-        assertEquals("leverage 30, overnight 0, mileage 12000", driver.serverA.accountSettings("demo01"));
+        assertEquals("leverage 30, overnight 0, mileage 12000", StandInState.accountSettings(driver.serverA, "demo01"));
         // the server's answer is shown and the progress box is gone
         assertEquals("레버리지가 1:30(으)로 변경되었습니다.", alertText(main));
         assertTrue(main.progressDialog == null);
@@ -211,20 +213,20 @@ public class SettingsTest {
         assertEquals("오버나잇이 설정되었습니다.", alertText(main));
         AppDriver.waitUntil(() -> false, 500L);
         assertTrue(overnight.isChecked());
-        assertEquals("leverage 10, overnight 1, mileage 12000", driver.serverA.accountSettings("demo01"));
+        assertEquals("leverage 10, overnight 1, mileage 12000", StandInState.accountSettings(driver.serverA, "demo01"));
         assertEquals(Arrays.asList(22), settingsRequests("demo01"));
 
         // the server turns it off while the user is on the password page; back on the page the switch shows it
         closeAlert(main);
         main.findViewById(R.id.settings_tab_password).performClick();
         AppDriver.waitUntil(() -> false, 300L);
-        driver.serverA.setOvernight("demo01", false);
+        StandInState.setOvernight(driver.serverA, "demo01", false);
         AppDriver.waitUntil(() -> ConnectionManager.getInstance().overnightDeposit == 0, 5000L);
         main.findViewById(R.id.settings_tab_account).performClick();
         AppDriver.waitUntil(() -> false, 500L);
         assertFalse(overnight.isChecked());
         assertEquals(Arrays.asList(22), settingsRequests("demo01"));
-        assertEquals("leverage 10, overnight 0, mileage 12000", driver.serverA.accountSettings("demo01"));
+        assertEquals("leverage 10, overnight 0, mileage 12000", StandInState.accountSettings(driver.serverA, "demo01"));
     }
 
     /**
@@ -254,7 +256,7 @@ public class SettingsTest {
         assertTrue(AppDriver.waitUntil(() -> alertText(main) != null, 5000L));
         assertEquals("마일리지 12,000이(가) 예탁금으로 전환되었습니다.", alertText(main));
         assertEquals("0", mileage.getText().toString());
-        assertEquals("leverage 10, overnight 0, mileage 0", driver.serverA.accountSettings("demo01"));
+        assertEquals("leverage 10, overnight 0, mileage 0", StandInState.accountSettings(driver.serverA, "demo01"));
         assertEquals(Arrays.asList(21), settingsRequests("demo01"));
     }
 

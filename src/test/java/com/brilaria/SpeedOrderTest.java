@@ -30,6 +30,8 @@ import app.code.NameInfo;
 import app.market.OrderListener;
 import app.timeline.ScheduleTimeline;
 
+import stub.StandInState;
+
 /**
  * The speed screen (drawer destination nav_speed, the main screen's first destination) and its first page, SpeedPanel:
  * the quote header, the price ladder and the last trades from the stand-in's market, fast orders from a ladder row, and
@@ -75,7 +77,7 @@ public class SpeedOrderTest {
 
     /** The stand-in's last trade price of the instrument. */
     private String lastPrice(String code) {
-        List<String> trades = driver.serverA.trades(code);
+        List<String> trades = StandInState.trades(driver.serverA, code);
         return trades.get(trades.size() - 1).split(" ")[1];
     }
 
@@ -139,7 +141,7 @@ public class SpeedOrderTest {
 
     /** The stand-in's newest trade prices of the instrument, newest first. */
     private List<String> newestTrades(String code, int n) {
-        List<String> trades = driver.serverA.trades(code);
+        List<String> trades = StandInState.trades(driver.serverA, code);
         List<String> prices = new ArrayList<>();
         for (int i = trades.size() - 1; i >= 0 && prices.size() < n; i--) {
             prices.add(trades.get(i).split(" ")[1]);
@@ -173,7 +175,7 @@ public class SpeedOrderTest {
         assertTrue("screen: " + text(panel.lastPriceText) + " " + shownTrades(panel) + " "
                 + bookSide(panel, lastPrice(FUTURE), -6, 6) + ", stand-in: " + newestTrades(FUTURE, 8), shown);
         // the orderable quantities (sellable, buyable) the stand-in computes for the account
-        assertEquals(driver.serverA.orderable(USER, FUTURE), text(panel.lowText) + " " + text(panel.highText));
+        assertEquals(StandInState.orderable(driver.serverA, USER, FUTURE), text(panel.lowText) + " " + text(panel.highText));
         // the stand-in's quote mode shows the exchange rate under its label (string 0x7f1200aa)
         assertEquals("환율", text(panel.onBoardUpdate));
     }
@@ -199,10 +201,10 @@ public class SpeedOrderTest {
         confirm.getDialog().findViewById(R.id.btn_ok).performClick();
 
         // the stand-in got a limit buy of 2 at the row's price and keeps it open
-        assertTrue(AppDriver.waitUntil(() -> !driver.serverA.openOrders(USER).isEmpty(), 5000L));
+        assertTrue(AppDriver.waitUntil(() -> !StandInState.openOrders(driver.serverA, USER).isEmpty(), 5000L));
         assertEquals(USER + " new " + FUTURE + " 66 0 " + price + " 2",
-                driver.serverA.orderRequests().get(driver.serverA.orderRequests().size() - 1));
-        assertTrue(driver.serverA.openOrders(USER).get(0).endsWith(" " + FUTURE + " 66 " + price + " 2"));
+                StandInState.orderRequests(driver.serverA).get(StandInState.orderRequests(driver.serverA).size() - 1));
+        assertTrue(StandInState.openOrders(driver.serverA, USER).get(0).endsWith(" " + FUTURE + " 66 " + price + " 2"));
 
         // the row shows the open order "(2)" beside the book quantity, which counts it for 8 s only
         assertTrue("row: " + text(ladderRow(panel, price).timeText),
