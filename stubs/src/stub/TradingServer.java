@@ -246,52 +246,8 @@ public final class TradingServer {
     /** PING_CHECK frames (the client's keep-alive) received so far on this entry. */
     final java.util.concurrent.atomic.AtomicInteger pings = new java.util.concurrent.atomic.AtomicInteger();
 
-    public int acceptedConnections() {
-        return accepted.get();
-    }
-
-    /** The ports (TRADING, AUTH, SESSION) of this entry's open connections logged in as the user, one per connection. */
-    public List<String> loggedInPorts(String userId) {
-        List<String> out = new ArrayList<>();
-        for (ClientSession s : sessions) {
-            Account a = s.account;
-            if (a != null && a.id.equals(userId)) {
-                out.add(s.port.name());
-            }
-        }
-        return out;
-    }
-
-    /** Whether an account with this id exists (in the files or made by sign-up). */
-    public boolean hasAccount(String userId) {
-        return data.account(userId) != null;
-    }
-
     /** The trading-history and daily-profit requests this entry received, oldest first ("userId kind dates"). */
     final List<String> historyQueries = new CopyOnWriteArrayList<>();
-
-    /** The history requests received so far: "userId history yyyy-MM-dd[ liquidations]" / "userId profit from..to". */
-    public List<String> historyQueries() {
-        return new ArrayList<>(historyQueries);
-    }
-
-    /**
-     * The fills of the account so far, oldest first, one text each: "orderNumber side qty price profit yyyy-MM-dd"
-     * (side 66 buy / 83 sell, the day on the market's clock). Empty for an unknown id.
-     */
-    public List<String> fills(String userId) {
-        List<String> out = new ArrayList<>();
-        Account a = data.account(userId);
-        if (a != null) {
-            synchronized (data.exchange) {
-                for (Ledger.Fill f : a.ledger.fills) {
-                    out.add(f.orderNumber + " " + f.side + " " + f.qty + " " + f.price.toPlainString() + " " + f.profit
-                            + " " + Exchange.date(f.epoch));
-                }
-            }
-        }
-        return out;
-    }
 
     /**
      * The order requests this entry received, oldest first: "userId new code side priceKind price qty",

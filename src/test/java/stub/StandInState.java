@@ -13,6 +13,12 @@ import java.util.List;
  * notice and sends it as NOTIFY 14 ({@code i id, i type, s title, s text, d time}) to every ready trading connection;
  * {@code setOvernight(server, userId, on)} changes the account's overnight flag as the server's operators can and pushes
  * NOTIFY 1.</li>
+ * <li>Login and sign-up: {@code acceptedConnections(server)} (connections accepted on the entry's three ports),
+ * {@code loggedInPorts(server, userId)} (TRADING / AUTH / SESSION, one per open connection logged in as the user) and
+ * {@code hasAccount(server, id)}.</li>
+ * <li>History: {@code fills(server, userId)} ("orderNumber side qty price profit yyyy-MM-dd", oldest first) and
+ * {@code historyQueries(server)} (the history requests the entry received as sent, before any swap: "userId history
+ * day[ liquidations]" / "userId profit from..to").</li>
  * <li>Banking: {@code bankingRequests(server, userId)} lists the account's requests as the stand-in recorded them
  * ("kind amount|name|bank|account|owner|note|state", kind 0 deposit, 1 withdrawal).</li>
  * <li>Settings: {@code traderRequests(server, userId)} (the trader-request values the account sent) and
@@ -220,5 +226,50 @@ public final class StandInState {
             int[] able = server.data.exchange.orderable(a, m.inst);
             return able[0] + " " + able[1];
         }
+    }
+
+    /** Connections accepted so far on the entry's three ports. */
+    public static int acceptedConnections(TradingServer server) {
+        return server.accepted.get();
+    }
+
+    /** The ports (TRADING, AUTH, SESSION) of the entry's open connections logged in as the user, one per connection. */
+    public static List<String> loggedInPorts(TradingServer server, String userId) {
+        List<String> out = new ArrayList<>();
+        for (ClientSession s : server.sessions) {
+            Account a = s.account;
+            if (a != null && a.id.equals(userId)) {
+                out.add(s.port.name());
+            }
+        }
+        return out;
+    }
+
+    /** Whether an account with this id exists (in the files or made by sign-up). */
+    public static boolean hasAccount(TradingServer server, String userId) {
+        return server.data.account(userId) != null;
+    }
+
+    /** The history requests received so far: "userId history yyyy-MM-dd[ liquidations]" / "userId profit from..to". */
+    public static List<String> historyQueries(TradingServer server) {
+        return new ArrayList<>(server.historyQueries);
+    }
+
+    /**
+     * The fills of the account so far, oldest first, one text each: "orderNumber side qty price profit yyyy-MM-dd"
+     * (side 66 buy / 83 sell, the day on the market's clock). Empty for an unknown id.
+     */
+    public static List<String> fills(TradingServer server, String userId) {
+        List<String> out = new ArrayList<>();
+        Account a = server.data.account(userId);
+        if (a != null) {
+            synchronized (server.data.exchange) {
+                for (Ledger.Fill f : a.ledger.fills) {
+                    out.add(f.orderNumber + " " + f.side + " " + f.qty + " " + f.price.toPlainString() + " " + f.profit
+                            + " " + Exchange.date(f.epoch));
+                }
+            }
+        }
+        return out;
     }
 }

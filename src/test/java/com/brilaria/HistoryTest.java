@@ -33,6 +33,8 @@ import app.connection.ConnectionManager;
 import app.market.OptionChainRepository;
 import app.options.DatePickerDialog;
 
+import stub.StandInState;
+
 /**
  * Trading history (TradingHistoryFragment) and daily profit (EachDayProfitFragment), two drawer screens that
  * query the account's fills by date from the stand-in and list them through ProfitListAdapter.
@@ -92,8 +94,8 @@ public class HistoryTest {
             cm.sendMessage(entry, sideAndQuantity[i], 3, "0", String.valueOf(sideAndQuantity[i + 1]));
         }
         int count = sideAndQuantity.length / 2;
-        assertTrue("fills", AppDriver.waitUntil(() -> driver.serverA.fills("demo01").size() == count, 10000L));
-        return driver.serverA.fills("demo01");
+        assertTrue("fills", AppDriver.waitUntil(() -> StandInState.fills(driver.serverA, "demo01").size() == count, 10000L));
+        return StandInState.fills(driver.serverA, "demo01");
     }
 
     /** The day of a fill (the market's clock). */
@@ -161,7 +163,7 @@ public class HistoryTest {
         click(root.findViewById(R.id.button_enter));
         RecyclerView list = root.findViewById(R.id.recycler_view);
         assertTrue("rows", AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 3, 5000L));
-        assertEquals(Collections.singletonList("demo01 history " + day), driver.serverA.historyQueries());
+        assertEquals(Collections.singletonList("demo01 history " + day), StandInState.historyQueries(driver.serverA));
         assertEquals("12,500", text(root, R.id.label_total));
         assertEquals("12,500", text(root, R.id.label_status));
         assertEquals("50,012,500", text(root, R.id.label_balance));
@@ -175,14 +177,14 @@ public class HistoryTest {
         click(root.findViewById(R.id.check_terms));
         click(root.findViewById(R.id.button_enter));
         assertTrue("liquidations", AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 1, 5000L));
-        assertEquals("demo01 history " + day + " liquidations", driver.serverA.historyQueries().get(1));
+        assertEquals("demo01 history " + day + " liquidations", StandInState.historyQueries(driver.serverA).get(1));
         assertEquals("1003", row(list, 0, R.id.col_first).get(0));
 
         // a day without fills: no rows, no profit, the balance as it is
         pickDate(screen, R.id.button_date, day.minusDays(1));
         click(root.findViewById(R.id.button_enter));
         assertTrue("empty day", AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 0, 5000L));
-        assertEquals("demo01 history " + day.minusDays(1) + " liquidations", driver.serverA.historyQueries().get(2));
+        assertEquals("demo01 history " + day.minusDays(1) + " liquidations", StandInState.historyQueries(driver.serverA).get(2));
         assertEquals("0", text(root, R.id.label_total));
         assertEquals("50,012,500", text(root, R.id.label_balance));
     }
@@ -205,7 +207,7 @@ public class HistoryTest {
         RecyclerView list = root.findViewById(R.id.recyclerView);
         assertTrue("rows", AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 1, 5000L));
         assertEquals(Collections.singletonList("demo01 profit " + LocalDate.now().minusDays(7) + ".." + day),
-                driver.serverA.historyQueries());
+                StandInState.historyQueries(driver.serverA));
         // a day's loss keeps its sign and colour, as the total line below does
         assertEquals(Arrays.asList(day.toString(), "1", "1", "-12,500"),
                 row(list, 0, R.id.col_day, R.id.col_buy, R.id.col_sell, R.id.col_profit));
@@ -233,14 +235,14 @@ public class HistoryTest {
         assertNotNull("range message", main.alertDialog);
         assertEquals(String.format(main.getString(R.string.rangeLimitMsg), DateFormats.limit),
                 main.alertDialog.messageView.getText().toString());
-        assertEquals(Collections.emptyList(), driver.serverA.historyQueries());
+        assertEquals(Collections.emptyList(), StandInState.historyQueries(driver.serverA));
 
         // exactly the limit, entered end first: accepted and sent in order
         pickDate(screen, R.id.startDateView, today);
         pickDate(screen, R.id.endDateView, limitStart);
         click(root.findViewById(R.id.okButton));
-        assertTrue("sent", AppDriver.waitUntil(() -> driver.serverA.historyQueries().size() == 1, 5000L));
-        assertEquals("demo01 profit " + limitStart + ".." + today, driver.serverA.historyQueries().get(0));
+        assertTrue("sent", AppDriver.waitUntil(() -> StandInState.historyQueries(driver.serverA).size() == 1, 5000L));
+        assertEquals("demo01 profit " + limitStart + ".." + today, StandInState.historyQueries(driver.serverA).get(0));
         // no fills in it: the summary alone (no rows, 0 days)
         assertTrue("answer", AppDriver.waitUntil(() -> text(root, R.id.dayCountView).equals("0"), 5000L));
         assertEquals(0, ((RecyclerView) root.findViewById(R.id.recyclerView)).getAdapter().getItemCount());

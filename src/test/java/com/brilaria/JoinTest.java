@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.net.MessageDialog;
 
+import stub.StandInState;
+
 /**
  * Sign-up (JoinActivity, opened by the login screen's sign-up button) against the stand-in: the twelve field rules,
  * then the anonymous connection, the join request and the server's answer.
@@ -100,8 +102,8 @@ public class JoinTest {
             join.alertDialog.dismiss();
         }
         AppDriver.waitUntil(() -> false, 200L);
-        assertEquals(0, driver.serverA.acceptedConnections());
-        assertFalse(driver.serverA.hasAccount("newbie01"));
+        assertEquals(0, StandInState.acceptedConnections(driver.serverA));
+        assertFalse(StandInState.hasAccount(driver.serverA, "newbie01"));
     }
 
     @Test
@@ -123,7 +125,7 @@ public class JoinTest {
         assertTrue("server answer shown", AppDriver.waitUntil(() -> alertText(join) != null, 10000L));
         assertTrue(alertText(join), alertText(join).contains("회원가입이 완료되었습니다"));
         assertEquals(join.getString(2131886500), alertTitle(join));
-        assertTrue(driver.serverA.hasAccount("newbie01"));
+        assertTrue(StandInState.hasAccount(driver.serverA, "newbie01"));
         // closing the message closes the sign-up screen
         join.alertDialog.findViewById(2131296381).performClick();
         AppDriver.waitUntil(join::isFinishing, 1000L);

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.connection.ConnectionStates;
 import app.net.MessageDialog;
 
+import stub.StandInState;
+
 /**
  * The login screen (LoginActivity) against the stand-in: the session port, the trading login and the auth login in
  * turn, then the main screen; refusals show the server's message; bad lengths are refused before any connection;
@@ -61,8 +63,8 @@ public class LoginTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         // the stand-in has the user logged in on all three ports of entry A
-        assertEquals(Arrays.asList("AUTH", "SESSION", "TRADING"), sorted(driver.serverA.loggedInPorts("demo01")));
-        assertEquals(0, driver.serverB.acceptedConnections());
+        assertEquals(Arrays.asList("AUTH", "SESSION", "TRADING"), sorted(StandInState.loggedInPorts(driver.serverA, "demo01")));
+        assertEquals(0, StandInState.acceptedConnections(driver.serverB));
 
         MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TextView account = ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view))
@@ -88,7 +90,7 @@ public class LoginTest {
         assertEquals("비밀번호가 일치하지 않습니다. (1/5)", alertText(login));
         assertNull(AppDriver.nextStarted(login, 300L));
         assertFalse(login.isFinishing());
-        assertTrue(driver.serverA.loggedInPorts("demo01").isEmpty());
+        assertTrue(StandInState.loggedInPorts(driver.serverA, "demo01").isEmpty());
 
         // an account not in normal status: the password is right, the server's own message shows
         login.alertDialog.dismiss();
@@ -125,8 +127,8 @@ public class LoginTest {
             assertEquals(c[0] + "/" + c[1], message, ShadowToast.getTextOfLatestToast());
         }
         AppDriver.waitUntil(() -> false, 300L);
-        assertEquals(0, driver.serverA.acceptedConnections());
-        assertEquals(0, driver.serverB.acceptedConnections());
+        assertEquals(0, StandInState.acceptedConnections(driver.serverA));
+        assertEquals(0, StandInState.acceptedConnections(driver.serverB));
         assertNull(login.progressDialog != null && login.progressDialog.isShowing() ? "progress" : null);
     }
 
@@ -135,7 +137,7 @@ public class LoginTest {
         MainActivity main = driver.login("trader7", "secret77");
         assertNotNull("main screen opened after the server change", main);
         assertEquals(20050, ConnectionStates.codePrecision);
-        assertEquals(Arrays.asList("AUTH", "SESSION", "TRADING"), sorted(driver.serverB.loggedInPorts("trader7")));
-        assertTrue(driver.serverA.loggedInPorts("trader7").isEmpty());
+        assertEquals(Arrays.asList("AUTH", "SESSION", "TRADING"), sorted(StandInState.loggedInPorts(driver.serverB, "trader7")));
+        assertTrue(StandInState.loggedInPorts(driver.serverA, "trader7").isEmpty());
     }
 }

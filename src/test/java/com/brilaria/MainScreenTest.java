@@ -190,7 +190,7 @@ public class MainScreenTest {
         ActivityController<MainActivity> controller = loginMain("demo01", "demo1234");
         MainActivity main = controller.get();
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(3, driver.serverA.loggedInPorts("demo01").size());
+        assertEquals(3, StandInState.loggedInPorts(driver.serverA, "demo01").size());
 
         // to the background: the service is started
         controller.pause().stop();
@@ -231,8 +231,8 @@ public class MainScreenTest {
         int stopId = shadowOf(service).getStopSelfId();
         assertTrue("stopSelf(" + stopId + ")", stopId <= 0 || stopId == 2);
         assertTrue("connections closed", AppDriver.waitUntil(
-                () -> driver.serverA.loggedInPorts("demo01").isEmpty(), 5000L));
-        assertEquals(Arrays.asList(), driver.serverA.loggedInPorts("demo01"));
+                () -> StandInState.loggedInPorts(driver.serverA, "demo01").isEmpty(), 5000L));
+        assertEquals(Arrays.asList(), StandInState.loggedInPorts(driver.serverA, "demo01"));
         assertFalse(ConnectionManager.getInstance().isBusy());
     }
 }

@@ -205,6 +205,7 @@ public class SettingsTest {
         MainActivity main = openSettings("demo01", "demo1234");
         openAccountPage(main);
         SwitchCompat overnight = main.findViewById(R.id.switch_overnight);
+        assertEquals(main.getString(R.string.settings_overnight), overnight.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_overnight).getVisibility());
         assertFalse(overnight.isChecked());
 
@@ -240,8 +241,12 @@ public class SettingsTest {
         EditText mileage = main.findViewById(R.id.edit_mileage);
         EditText amount = main.findViewById(R.id.edit_exchange_amount);
         assertEquals("12,000", mileage.getText().toString());
-        assertEquals(main.getString(R.string.min_exchange_format, "10000"),
-                ((TextView) main.findViewById(R.id.text_min_exchange)).getText().toString());
+        TextView minimum = main.findViewById(R.id.text_min_exchange);
+        assertEquals(main.getString(R.string.min_exchange_format, "10000"), minimum.getText().toString());
+        // each field tells what it holds, and the field and buttons of the exchange row lie below the minimum's label
+        assertEquals(main.getString(R.string.settings_mileage_hint), String.valueOf(mileage.getHint()));
+        assertEquals(main.getString(R.string.settings_exchange_hint), String.valueOf(amount.getHint()));
+        assertTrue(minimum.getBottom() <= ((View) amount.getParent()).getTop());
 
         amount.setText("10000");
         assertEquals("10,000", amount.getText().toString());
@@ -266,6 +271,7 @@ public class SettingsTest {
         MainActivity main = openSettings("demo01", "demo1234");
         openAccountPage(main);
         SwitchCompat demo = main.findViewById(R.id.switch_second_option);
+        assertEquals(main.getString(R.string.settings_demo_mode), demo.getText().toString());
         assertFalse(demo.isChecked());
         demo.performClick();
         assertTrue(AppLog.getValue("P7D5LTM8LRL5MSLTN6M5M6L6LTM6N6LRMSLTM6M7N6MWM5MVM8L6"));
@@ -281,6 +287,7 @@ public class SettingsTest {
         MainActivity main = openSettings("demo01", "demo1234");
         openAccountPage(main);
         SwitchCompat confirm = main.findViewById(R.id.switch_order_confirm);
+        assertEquals(main.getString(R.string.settings_order_confirm), confirm.getText().toString());
         assertTrue("asks by default", confirm.isChecked());
         confirm.performClick();
         assertFalse(confirm.isChecked());
