@@ -10,9 +10,11 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -83,6 +85,11 @@ public class MainScreenTest {
         assertEquals("김민준", ((TextView) header.findViewById(R.id.header_account)).getText().toString());
         // the status line is for user type 4 only
         assertEquals(View.GONE, header.findViewById(R.id.header_status).getVisibility());
+        // the logo shows on the brand colour of the header and the toolbar
+        for (View logo : new View[]{header.findViewById(R.id.header_logo), main.findViewById(R.id.main_logo)}) {
+            int logoColour = ((GradientDrawable) ((ImageView) logo).getDrawable()).getColor().getDefaultColor();
+            assertTrue(logoColour != main.getColor(R.color.brand));
+        }
 
         // banners: ENV_MAIN_BANNER (on, text, colour 3046706) and ENV_MAIN_BANNER2 (off) of stubs/environment.txt
         TextView top = main.findViewById(R.id.top_banner);
