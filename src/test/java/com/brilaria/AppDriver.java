@@ -48,6 +48,8 @@ public final class AppDriver {
         }
         serverA.stop();
         serverB.stop();
+        // the app's connections see the servers close: their error boxes are posted and shown in this test, not the next
+        waitUntil(() -> false, 300L);
     }
 
     /** Runs the main looper (and lets the connection threads work) until the condition holds or the time runs out. */
