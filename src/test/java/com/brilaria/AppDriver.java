@@ -37,6 +37,10 @@ public final class AppDriver {
     }
 
     public void stop() {
+        serverA.stop();
+        serverB.stop();
+        // the app's connections see the servers close: their error boxes are posted and shown in this test, not the next
+        waitUntil(() -> false, 300L);
         // the test's main screens leave the app's listener lists, which outlive the test in this JVM
         // (closing MainActivity would end the process)
         for (ActivityController<MainActivity> main : mains) {
@@ -46,10 +50,6 @@ public final class AppDriver {
             }
             main.pause();
         }
-        serverA.stop();
-        serverB.stop();
-        // the app's connections see the servers close: their error boxes are posted and shown in this test, not the next
-        waitUntil(() -> false, 300L);
     }
 
     /** Runs the main looper (and lets the connection threads work) until the condition holds or the time runs out. */
