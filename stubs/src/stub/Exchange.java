@@ -130,6 +130,7 @@ final class Exchange {
         for (Market m : markets.values()) {
             m.step(now);
             pushQuotes(m);
+            pushOpenProfit(m, null);
             matchResting(m, now);
         }
     }
@@ -351,6 +352,7 @@ final class Exchange {
         }
         a.ledger.fills.add(f);
         pushQuotes(m);
+        pushOpenProfit(m, a);
         toAccount(a, orderEvent(EVENT_FILLED, o, qty, at, ""));
         pushOrders(a, o.number);
         toAccount(a, positions(a, o.inst, o.type, action));
@@ -471,12 +473,29 @@ final class Exchange {
                 .i(changed == null ? -1 : changed.codeId).i(changed == null ? -1 : type - 2).i(action)
                 .i(a.ledger.positions.size());
         for (Ledger.Position p : a.ledger.positions.values()) {
-            Market m = market(p.inst.codeId);
-            w.i(p.inst.codeId).i(p.type - 2).i(p.side).i(p.qty).s(p.average.toPlainString()).s(m.text(p.average)).s("")
-                    .l(openProfit(p));
+            position(w, p);
         }
         long open = openProfit(a);
         return w.l(open).l(realizedToday(a)).l(0).l(a.balance + open).l(0).l(0).l(0).l(0);
+    }
+
+    /** One position as NewOrder.parse reads it: code, type, side, quantity, average twice, "", open profit in won. */
+    private Wire.Out position(Wire.Out w, Ledger.Position p) {
+        return w.i(p.inst.codeId).i(p.type - 2).i(p.side).i(p.qty).s(p.average.toPlainString())
+                .s(market(p.inst.codeId).text(p.average)).s("").l(openProfit(p));
+    }
+
+    /**
+     * NOTIFY 8 after the market's last price moved, to each ready trading connection (but those of except) whose account
+     * holds a position in it: the account's open profit, its realized profit today, a count of 1 and the position.
+     */
+    void pushOpenProfit(Market m, Account except) {
+        for (ClientSession s : live) {
+            Ledger.Position p = s.account.ledger.positions.get(m.inst.codeId);
+            if (s.ready && s.port == ClientSession.Port.TRADING && s.account != except && p != null) {
+                s.push(position(ClientSession.notify(8).l(openProfit(s.account)).l(realizedToday(s.account)).i(1), p));
+            }
+        }
     }
 
     long realizedToday(Account a) {

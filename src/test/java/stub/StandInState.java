@@ -5,14 +5,15 @@ import java.util.List;
 
 /**
  * Test helper: reads and changes the state of the stand-in trading server (stubs/), which the app cannot see.
- * Nothing here goes on the wire but what the hooks push (NOTIFY 1, NOTIFY 14) and what dropping a connection does.
+ * Nothing here goes on the wire but what the hooks push (NOTIFY 1, NOTIFY 14, the ticker's quotes and NOTIFY 8) and
+ * what dropping a connection does.
  * <ul>
  * <li>Hooks: {@code dropConnections(server)} closes every open client connection and keeps listening (for "the server
  * closed the socket"); {@code resetData()} forgets the in-memory state of every data directory, so the next start reads
  * the files again (sign-ups and wrong-password counts are gone); {@code pushNotice(server, type, title, text)} adds a
  * notice and sends it as NOTIFY 14 ({@code i id, i type, s title, s text, d time}) to every ready trading connection;
  * {@code setOvernight(server, userId, on)} changes the account's overnight flag as the server's operators can and pushes
- * NOTIFY 1.</li>
+ * NOTIFY 1; {@code tick(server)} makes one trade in each market, as the ticker does.</li>
  * <li>Login and sign-up: {@code acceptedConnections(server)} (connections accepted on the entry's three ports),
  * {@code loggedInPorts(server, userId)} (TRADING / AUTH / SESSION, one per open connection logged in as the user) and
  * {@code hasAccount(server, id)}.</li>
@@ -92,6 +93,11 @@ public final class StandInState {
                 s.pushAccount();
             }
         }
+    }
+
+    /** The entry's markets make one trade each, as the ticker does every stub.tickMillis ms (and send what it sends). */
+    public static void tick(TradingServer server) {
+        server.data.exchange.tick();
     }
 
     /** The account's deposit and withdrawal requests, oldest first; empty for an unknown id. */

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brilaria.ui.MainActivity;
 import com.brilaria.ui.speed.SpeedMainFragment;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.junit.After;
@@ -115,6 +117,12 @@ public class OrderEntryTest {
         return out.toString();
     }
 
+    /** The price of the stand-in's last trade of 101W3000. */
+    private String lastPrice() {
+        List<String> trades = StandInState.trades(driver.serverA, "101W3000");
+        return trades.get(trades.size() - 1).split(" ")[1];
+    }
+
     private static View rowAction(PositionListFragment page, int index) {
         RecyclerView list = page.getView().findViewById(R.id.recyclerView);
         return list.getChildAt(index).findViewById(R.id.tv_row_action);
@@ -179,6 +187,25 @@ public class OrderEntryTest {
         TextView amount = positions.getView().findViewById(R.id.recyclerView).findViewById(R.id.col_position_no);
         assertEquals("12,500", amount.getText().toString());
         assertEquals(0xFFFF0000, amount.getCurrentTextColor());
+
+        // the stand-in's ticker moves the price: the speed screen's open profit follows at once (NOTIFY 8), the
+        // positions page when it is opened again
+        String filled = lastPrice();
+        for (int i = 0; i < 50 && lastPrice().equals(filled); i++) {
+            StandInState.tick(driver.serverA);
+        }
+        BigDecimal held = new BigDecimal(StandInState.positions(driver.serverA, "demo01").get(0).split(" ")[3]);
+        long profit = new BigDecimal(lastPrice()).subtract(held).multiply(BigDecimal.valueOf(2 * 250_000L))
+                .setScale(0, RoundingMode.HALF_UP).longValue();
+        String shown = String.format("%,d", profit);
+        TextView open = speed.getView().findViewById(R.id.text_cost);
+        assertTrue(shown, AppDriver.waitUntil(() -> open.getText().toString().equals(shown), 3000L));
+        assertEquals(profit > 0 ? 0xFFFF0000 : 0xFF0000FF, open.getCurrentTextColor());
+        speed.getView().findViewById(R.id.speed_tab_order).performClick();
+        AppDriver.waitUntil(() -> false, 1100L);
+        openPositions();
+        TextView moved = positions.getView().findViewById(R.id.recyclerView).findViewById(R.id.col_position_no);
+        assertTrue(AppDriver.waitUntil(() -> shown.equals(moved.getText().toString()), 3000L));
 
         rowAction(positions, 0).performClick();
         assertNull(dialog("LiquidationConfirmDialog"));

@@ -143,7 +143,7 @@ public class SettingsTest {
         assertEquals(Collections.emptyList(), settingsRequests("demo01"));
     }
 
-    /** The page's own checks, in their order; none of them lets a request go, and the clear button empties the fields. */
+    /** The page's own checks, in their order; none of them lets a request go; cleared, the fields show their hints. */
     @Test
     public void passwordChecksRefuseBeforeSending() {
         MainActivity main = openSettings("demo01", "demo1234");
@@ -158,8 +158,12 @@ public class SettingsTest {
         assertEquals("abc", ((EditText) main.findViewById(R.id.edit_new_password)).getText().toString());
         closeAlert(main);
         main.findViewById(R.id.btn_clear_password).performClick();
-        for (int id : new int[] {R.id.edit_current_password, R.id.edit_new_password, R.id.edit_new_password_confirm}) {
-            assertEquals("", ((EditText) main.findViewById(id)).getText().toString());
+        int[] hints = {R.string.password_current_hint, R.string.password_new_hint, R.string.password_new_confirm_hint};
+        int[] fields = {R.id.edit_current_password, R.id.edit_new_password, R.id.edit_new_password_confirm};
+        for (int i = 0; i < fields.length; i++) {
+            // the empty fields say what they are
+            assertEquals("", ((EditText) main.findViewById(fields[i])).getText().toString());
+            assertEquals(main.getString(hints[i]), String.valueOf(((EditText) main.findViewById(fields[i])).getHint()));
         }
         AppDriver.waitUntil(() -> false, 500L);
         assertEquals(Collections.emptyList(), settingsRequests("demo01"));
