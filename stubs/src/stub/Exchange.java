@@ -486,14 +486,14 @@ final class Exchange {
     }
 
     /**
-     * NOTIFY 8 after the market's last price moved, to each ready trading connection (but those of except) whose account
-     * holds a position in it: the account's open profit, its realized profit today, a count of 1 and the position.
+     * NOTIFY 8 after the market's last price moved, to each account (but except) that holds a position in it: the
+     * account's open profit, its realized profit today, a count of 1 and the position.
      */
     void pushOpenProfit(Market m, Account except) {
-        for (ClientSession s : live) {
-            Ledger.Position p = s.account.ledger.positions.get(m.inst.codeId);
-            if (s.ready && s.port == ClientSession.Port.TRADING && s.account != except && p != null) {
-                s.push(position(ClientSession.notify(8).l(openProfit(s.account)).l(realizedToday(s.account)).i(1), p));
+        for (Account a : data.accounts()) {
+            Ledger.Position p = a.ledger.positions.get(m.inst.codeId);
+            if (a != except && p != null) {
+                toAccount(a, position(ClientSession.notify(8).l(openProfit(a)).l(realizedToday(a)).i(1), p));
             }
         }
     }
@@ -514,10 +514,10 @@ final class Exchange {
                 .getOffset(java.time.Instant.ofEpochSecond(epoch))).toLocalDate();
     }
 
-    /** Sends to every logged-in trading connection of the account. */
+    /** Sends to every ready trading connection of the account (one still logging in gets the state at READY). */
     void toAccount(Account a, Wire.Out o) {
         for (ClientSession s : live) {
-            if (s.account == a && s.port == ClientSession.Port.TRADING) {
+            if (s.account == a && s.port == ClientSession.Port.TRADING && s.ready) {
                 s.push(o);
             }
         }
