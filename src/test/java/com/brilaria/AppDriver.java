@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +32,9 @@ public final class AppDriver {
     private final java.util.List<ActivityController<MainActivity>> mains = new java.util.ArrayList<>();
 
     public AppDriver() {
+        // the framework's wall clock (Robolectric's, which starts in 1970) shows today's time, so date pickers opened at
+        // today's date are not past their maximum of "now"
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         StandInState.resetData();
         serverA = TradingServer.start("127.0.0.1", 20040);
         serverB = TradingServer.start("127.0.0.1", 20050, 'B');
@@ -42,7 +46,6 @@ public final class AppDriver {
         // the app's connections see the servers close: their error boxes are posted and shown in this test, not the next
         waitUntil(() -> false, 300L);
         // the test's main screens leave the app's listener lists, which outlive the test in this JVM
-        // (closing MainActivity would end the process)
         for (ActivityController<MainActivity> main : mains) {
             androidx.fragment.app.FragmentManager fm = main.get().getSupportFragmentManager();
             if (fm.findFragmentById(R.id.nav_host_fragment) != null) {

@@ -17,7 +17,6 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -44,24 +43,18 @@ import stub.StandInState;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private AppDriver driver;
-    private static TimeZone hostZone;
 
     /**
-     * The phone is in Korea, where the market's (the stand-in's) days begin and end. The stand-in's markets, started
-     * by each test, move only by the fills (stub.tickMillis 0; cleared again after the class).
+     * The stand-in's markets, started by each test, move only by the fills (stub.tickMillis 0; cleared again after the
+     * class). The phone is in Korea (surefire's user.timezone), where the market's days begin and end.
      */
     @BeforeClass
-    public static void koreanPhone() {
-        hostZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+    public static void fillsOnly() {
         System.setProperty("stub.tickMillis", "0");
-        DateFormats.dateFormat.setTimeZone(TimeZone.getDefault());
     }
 
     @AfterClass
-    public static void hostClock() {
-        TimeZone.setDefault(hostZone);
-        DateFormats.dateFormat.setTimeZone(hostZone);
+    public static void ticksAgain() {
         System.clearProperty("stub.tickMillis");
     }
 
