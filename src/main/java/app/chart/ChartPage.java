@@ -77,7 +77,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccess(false);
         settings.setTextZoom(100);
         webView.setWebViewClient(new ChartWebViewClient());
         webView.setWebChromeClient(new AlertChromeClient(this));
@@ -172,10 +172,8 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
             ProgramTimes pt = listener.quote;
             int dateInt;
             if (pt.date == null) {
-                if (cachedDate == 0) {
-                    LocalDateTime now = LocalDateTime.now(app.code.DateFormats.seoulZone);
-                    cachedDate = (now.getYear() * 10000) + (now.getMonthValue() * 100) + now.getDayOfMonth();
-                }
+                LocalDateTime now = LocalDateTime.now(app.code.DateFormats.seoulZone);
+                cachedDate = (now.getYear() * 10000) + (now.getMonthValue() * 100) + now.getDayOfMonth();
                 dateInt = cachedDate;
             } else {
                 dateInt = Integer.parseInt(pt.date);

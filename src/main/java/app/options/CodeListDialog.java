@@ -64,8 +64,8 @@ public class CodeListDialog extends BaseDialogFragment {
         OptionChainRepository o = OptionChainRepository.getInstance();
         ArrayList<CodeEntry> array = o.buildCodeList();
         ArrayList<CodeEntry> items = this.items;
-        // items is not cleared here, so each call of onCreateView appends the repository entries
-        // again.
+        // Cleared first, so a view created again lists the repository entries once.
+        items.clear();
         items.addAll(array);
         int sel = -1;
         CodeEntry current = this.selected;

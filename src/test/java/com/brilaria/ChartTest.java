@@ -99,6 +99,8 @@ public class ChartTest {
         WebView web = page.webView;
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.INVISIBLE, page.placeholderView.getVisibility());
+        // the page comes from the server: no local files are open to it
+        assertFalse(web.getSettings().getAllowFileAccess());
         assertEquals("http://127.0.0.1:" + StandInState.chartPort(driver.serverA) + "/xchart.html?device=android&code=101W3000&interval=10",
                 shadowOf(web).getLastLoadedUrl());
 

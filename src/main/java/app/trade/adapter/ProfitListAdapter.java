@@ -298,9 +298,9 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                 // The row at selectedIndex gets one drawable and every other row gets the other,
                 // so the selection moves correctly when rows are rebound.
                 if (position == codeListDialogFragment.selectedIndex) {
-                    itemViewHolder.itemView.setBackground(codeListDialogFragment.normalIcon);
-                } else {
                     itemViewHolder.itemView.setBackground(codeListDialogFragment.selectedIcon);
+                } else {
+                    itemViewHolder.itemView.setBackground(codeListDialogFragment.normalIcon);
                 }
                 return;
             }

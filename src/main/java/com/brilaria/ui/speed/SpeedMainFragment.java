@@ -283,7 +283,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
         @Override
         public final void onDestroy() {
             super.onDestroy();
-
+            mediaPlayer.release();
         }
 
         @Override
@@ -434,7 +434,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
         // an existing controller is replaced when forced or when the requested entry differs from the current one
         if(controller != null && (forced || code != null && code != ClientConstants.currentCode &&
                 (ClientConstants.currentCode == null ||
-                code.code.equals(ClientConstants.currentCode.code) ||
+                !code.code.equals(ClientConstants.currentCode.code) ||
                 code.type != ClientConstants.currentCode.type))) {
             // Drops queued messages, including the 31–34 codes that onEvent and the retries use,
             // so none of them run for the released controller.
