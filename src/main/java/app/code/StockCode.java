@@ -157,6 +157,12 @@ public class StockCode {
         return false;
     }
 
+    /** From the fields equals compares, so equal codes find the same map entry. */
+    @Override
+    public final int hashCode() {
+        return java.util.Objects.hash(priceScaleNum, priceScaleDen, nCodeId, code, market);
+    }
+
     // ── 디버그 출력 ──
 
     /**

@@ -1109,6 +1109,7 @@ public final class MessageDispatcher implements Handler.Callback {
 
                             main11.mediaPlayer.setAudioAttributes(attrs);
                             main11.mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                            fd.close();
                             main11.mediaPlayer.prepare();
                             main11.mediaPlayer.start();
                         }

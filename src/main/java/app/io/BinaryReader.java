@@ -218,6 +218,9 @@ public final class BinaryReader {
                         Codes.lookupSecondary(val);
                         int pos = buffer.position();
                         ((Buffer) buffer).position(pos - 8);
+                    } else {
+                        int pos = buffer.position();
+                        ((Buffer) buffer).position(pos - 4);
                     }
                 } else {
                     int mapped2 = ProtocolMappers.lookupCode9(innerCode);

@@ -108,10 +108,11 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                 // One int comes before the login result and is skipped.
                 reader.skipInt();
                 int loginResult = ProtocolMappers.lookupCode11Next(buffer.getInt());
-                // A rejected login is reported without an exception, so phase is not set to 4 and
-                // the code after the catch still runs.
+                // A rejected login is reported without an exception; phase 4 keeps the read loop
+                // after the catch from running.
                 if (loginResult != 2) {
                     this.setStatus(14);
+                    this.phase = 4;
                     ((SessionManager) this.listener).notifyResult(this.sessionResult, loginResult, this.statusMessage(), null);
                 } else {
                     // Reads the mode field that follows a successful login result.

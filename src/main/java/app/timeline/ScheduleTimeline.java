@@ -253,9 +253,9 @@ public final class ScheduleTimeline {
         // Hide All Slots
         if (indexes != null) {
             // Clears the slots shown by the previous update so that levels missing from this
-            // ladder go back to status 1. The loop stops at the first -1.
+            // ladder go back to status 1. Levels that landed on no slot (-1) are skipped.
             for (int idx : indexes) {
-                if (idx == -1) break;
+                if (idx == -1) continue;
                 entry = (CacheEntry) entries.get(idx);
                 entry.status = 1;
                 entry.offset = 0;
@@ -263,7 +263,7 @@ public final class ScheduleTimeline {
             }
 
             for (int idx : pendingIndexes) {
-                if (idx == -1) break;
+                if (idx == -1) continue;
                 entry = (CacheEntry) entries.get(idx);
                 entry.status = 1;
                 entry.offset = 0;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.config.ServerConfig;
 import app.login.SessionListener;
 import app.login.SessionStatusListener;
+import app.session.ConnectTask;
 import app.session.ResultListener;
 import app.session.SessionManager;
 
@@ -155,12 +156,25 @@ public class LoginProtocolTest {
     }
 
     @Test
-    public void authPortLoginReportsSuccess() throws Exception {
+    public void authPortLoginReportsSuccessAndRefusalEndsTheConnection() throws Exception {
         PortResult r = new PortResult();
         SessionManager.getInstance().login(r, "demo01", "demo1234");
         r.await();
         assertEquals(2, r.sessionResult);
         assertEquals(2, r.result);
+        SessionManager.getInstance().disconnect(8);
+
+        PortResult refused = new PortResult();
+        SessionManager.getInstance().login(refused, "nobody", "whatever");
+        ConnectTask task = SessionManager.getInstance().connection;
+        refused.await();
+        assertEquals(3, refused.result);
+        // the refused connection is closed; it does not go on to read from the server
+        long end = System.currentTimeMillis() + 5000;
+        while (task.phase != 5 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(5, task.phase);
     }
 
     @Test
