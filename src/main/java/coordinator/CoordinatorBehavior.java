@@ -58,7 +58,7 @@ public abstract class CoordinatorBehavior {
     * The caller must pass an array of at least two entries.
     */
    public void onNestedScroll(CoordinatorLayout parent, View child, int dxConsumed, int dyUnconsumed, int dyConsumed, int[] consumed) {
-      consumed[0] += dyUnconsumed;
+      consumed[0] += dxConsumed;
       consumed[1] += dyConsumed;
    }
 

@@ -157,7 +157,7 @@ public final class SettingsFragment extends BaseFragment
    @Override
    public final void onResume() {
       super.onResume();
-      if (ServerConfig.mileageEnabled && ServerConfig.overnightEnabled) {
+      if (ServerConfig.overnightSupported && ServerConfig.overnightEnabled) {
          this.updateOvernightDeposit();
       }
       if (ServerConfig.mileageEnabled) {

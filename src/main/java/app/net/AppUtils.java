@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 public abstract class AppUtils {
     public static final byte[] shortKeyBytes = {0, 0, 0, 0, 0, 0, 0, 0};
     public static final byte[] longKeyBytes = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static final Pattern emailPattern = Pattern.compile("^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$");
+    public static final Pattern emailPattern = Pattern.compile("^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$");
     public static final Pattern alphaNumPattern;
     public static final Pattern hangulPattern;
     public static final Pattern hangulSpacePattern;

@@ -136,23 +136,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override // android.app.Activity
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Re-runs the check with the stored request. The pending state is cleared afterwards,
-        // whatever the outcome.
+        // Re-runs the check with the stored request. The check runs the callback of its outcome;
+        // a request it sends keeps the pending state for onRequestPermissionsResult.
         if (requestCode == 8197) {
-            if (requestPermissionsIfNeeded(this.pendingPermissions, this.onPermissionsGranted, this.onPermissionsDenied)) {
-                Runnable runnable = onPermissionsGranted;
-                if (runnable != null) {
-                    runOnUiThread(runnable);
-                }
-            } else {
-                Runnable runnable2 = onPermissionsDenied;
-                if (runnable2 != null) {
-                    runOnUiThread(runnable2);
-                }
-            }
-            pendingPermissions = null;
-            onPermissionsGranted = null;
-            onPermissionsDenied = null;
+            requestPermissionsIfNeeded(this.pendingPermissions, this.onPermissionsGranted, this.onPermissionsDenied);
         }
     }
 
@@ -165,9 +152,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override // android.app.Activity
     public void onDestroy() {
-        // Dismissed before super.onDestroy so the dialog's window goes away while the activity
+        // Dismissed before super.onDestroy so the dialogs' windows go away while the activity
         // still exists.
         dismissProgressDialog();
+        dismissAlertDialog();
         super.onDestroy();
         currentActivity = null;
     }

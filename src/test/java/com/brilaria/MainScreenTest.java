@@ -153,7 +153,8 @@ public class MainScreenTest {
 
     @Test
     public void statusLineForUserTypeFourAndLogoutReturnsToLogin() {
-        MainActivity main = loginMain("demo02", "demo5678").get();
+        ActivityController<MainActivity> controller = loginMain("demo02", "demo5678");
+        MainActivity main = controller.get();
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);
         TextView status = header.findViewById(R.id.header_status);
         assertEquals(View.VISIBLE, status.getVisibility());
@@ -167,6 +168,9 @@ public class MainScreenTest {
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+        // the finished screen is destroyed, and the login screen it started opens
+        controller.pause().stop().destroy();
+        assertFalse(Robolectric.buildActivity(LoginActivity.class, next).setup().get().isFinishing());
     }
 
     @Test

@@ -167,8 +167,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 	@Override
 	public final void onDialogDismiss(BaseDialogFragment dialog, boolean isOk) {
 		// Cancel leaves the date unchanged. On OK, the picked date is written into the TextView
-		// the dialog was opened from; the static fields are not updated, and okButton reads the
-		// views.
+		// the dialog was opened from and kept in its static field; okButton reads the views.
 		if (!isOk) return;
 		if (dialog instanceof DatePickerDialog) {
 			DatePickerDialog dpf = (DatePickerDialog) dialog;
@@ -178,6 +177,8 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 
 			String dateText = DateFormats.dateFormat.format(calendar.getTime());
 			dpf.label.setText(dateText);
+			if (dpf.label == startDateView) startDateText = dateText;
+			else endDateText = dateText;
 		}
 	}
 

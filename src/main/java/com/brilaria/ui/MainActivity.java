@@ -383,10 +383,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		boolean isTopVisible = TimeUtils.parseBoolean(ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER_ENABLE));
 		String szTopColorString = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER_COLOR);
 
-		int highIffTopColor = 0;
+		int highIffTopColor = 0xff000000;
 		try {
 			// OR-ing in 0xff000000 forces full alpha, so "16711680" becomes opaque red 0xFFFF0000.
-			// A missing or unparsable value leaves 0, which is fully transparent text.
+			// A missing or unparsable value leaves opaque black text.
 			highIffTopColor = Integer.parseInt(szTopColorString) | 0xff000000;
 		}
 		catch (Exception e) {
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		boolean isBottomVisible = TimeUtils.parseBoolean(ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER2_ENABLE));
 		String szBottomColorString = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER2_COLOR);
 
-		int highIffBottomColor = 0;
+		int highIffBottomColor = 0xff000000;
 		try {
 			highIffBottomColor = 0xff000000 | Integer.parseInt(szBottomColorString);
 		}
@@ -510,11 +510,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 
 		super.onDestroy();
-
-		finishAffinity();
-		// System.exit ends the whole process, so everything after super.onDestroy must stay last,
-		// and no other activity survives this one.
-		System.exit(0);
 
 	}
 

@@ -82,10 +82,10 @@ public Button speedTabButton;
         boolean status = TimeUtils.parseBoolean(ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER_ENABLE));
 
         color_str = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER_COLOR);
-        int banner_color = 0;
+        int banner_color = 0xFF000000;
         // ORing with 0xFF000000 forces full alpha: "16711680" (0xFF0000) becomes opaque
         // 0xFFFF0000. The value is parsed as decimal, so a null or hex string like "#FF0000" fails
-        // and leaves 0, a fully transparent color.
+        // and leaves opaque black.
         try {
             banner_color = 0xFF000000 | Integer.parseInt(color_str);
         }catch(Exception e2){}
@@ -98,7 +98,7 @@ public Button speedTabButton;
         boolean status2 = TimeUtils.parseBoolean(ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER2_ENABLE));
 
         color_str = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER2_COLOR);
-        int banner2_color = 0;
+        int banner2_color = 0xFF000000;
         try {
             banner2_color = 0xFF000000 | Integer.parseInt(color_str);
         }catch(Exception e2){}
