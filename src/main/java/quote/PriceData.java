@@ -1,12 +1,12 @@
 package quote;
 
 import app.code.PriceLadder;
-import app.code.ProgramTimes;
+import app.code.Quote;
 
 /**
  * Market data of one instrument: the order book and the price.
  */
 public abstract class PriceData {
     public PriceLadder orderBook;
-    public ProgramTimes quote;
+    public Quote quote;
 }

@@ -16,7 +16,7 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 
 import app.code.CodeEntry;
 import app.code.CodeList;
-import app.code.ProgramTimes;
+import app.code.Quote;
 import app.code.StockCode;
 import app.code.TradeTimeRecord;
 
@@ -163,13 +163,13 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
         if (needsLoad || !subscribed) {
             return;
         }
-        ProgramTimes programTimes = listener.quote;
-        if (programTimes == null || programTimes.time == null) {
+        Quote quote = listener.quote;
+        if (quote == null || quote.time == null) {
             return;
         }
         listener.refresh();
         try {
-            ProgramTimes pt = listener.quote;
+            Quote pt = listener.quote;
             int dateInt;
             if (pt.date == null) {
                 LocalDateTime now = LocalDateTime.now(app.code.DateFormats.seoulZone);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.code.CodeEntry;
 import app.code.DerivativeCode;
-import app.code.ProgramTimes;
+import app.code.Quote;
 import app.code.StockCode;
 import app.code.NameInfo;
 import app.connection.ClientConstants;
@@ -256,7 +256,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
     @Override
     public final void onTrade(OrderListener listener) {
         listener.refresh();
-        ProgramTimes times = listener.quote;
+        Quote times = listener.quote;
 
         try {
             // Status char to state: '\0' gives 1 and '1' to '5' give 2 to 6. Any other char, or an

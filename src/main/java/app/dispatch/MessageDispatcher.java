@@ -21,7 +21,7 @@ import app.chart.PositionListFragment;
 import app.chart.SpeedPanel;
 import app.code.CodeEntry;
 import app.code.DetailedStockCode;
-import app.code.ProgramTimes;
+import app.code.Quote;
 import app.code.StockCode;
 import app.config.ServerConfig;
 import app.connection.ClientConstants;
@@ -732,7 +732,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 timeline.pendingMessages.clear();
                 timeline.reset();
 
-                ProgramTimes times = cntl.quote;
+                Quote times = cntl.quote;
                 if (times.prevClose != null && times.prevClose.length() != 0) {
                     timeline.endTime = TimeUtils.parseLong(times.upperLimit);
                     timeline.baseTime = TimeUtils.parseLong(times.lowerLimit);
@@ -878,7 +878,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 // 환율과 틱가치 표시
                 SpeedPanel page = main4.page1;
                 OrderListener entry = main4.controller;
-                ProgramTimes pageTimes = entry.quote;
+                Quote pageTimes = entry.quote;
                 if (ServerConfig.displayMode == 1) {
                     page.onBoardUpdate.setText(page.getString(2131886250));
                     String usdRate = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_EXCHAGE_USDKRW);

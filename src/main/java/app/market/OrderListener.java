@@ -6,7 +6,7 @@ import app.code.CodeEntry;
 import app.code.CodeList;
 import app.code.NameInfo;
 import app.code.PriceLadder;
-import app.code.ProgramTimes;
+import app.code.Quote;
 import app.code.TradeTimeRecord;
 import app.common.AppLog;
 import app.config.ServerConfig;
@@ -59,7 +59,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
         this.decimals = entry.code.nDotPos;
         orderBook = new PriceLadder();
         orderBook.initSize(5);
-        quote = new ProgramTimes();
+        quote = new Quote();
 
         HashMap registry;
         if (ServerConfig.flagCc) {

@@ -5,7 +5,7 @@ import app.market.OrderListener;
 import app.code.CodeEntry;
 import app.code.DetailedStockCode;
 import app.code.LevelEntry;
-import app.code.ProgramTimes;
+import app.code.Quote;
 import app.connection.ClientConstants;
 import app.io.BinaryReader;
 
@@ -321,7 +321,7 @@ public final class OrderBookDecoder
                 final String korDate = KoreanQuoteFields.kordate.read(bytes);
                 // quote is one shared object, overwritten in place. Tick messages never touch
                 // prevClose or the limits, so those keep whatever decodeQuote last stored.
-                final ProgramTimes koreanQuote = this.quote;
+                final Quote koreanQuote = this.quote;
                 koreanQuote.date = korDate;
                 koreanQuote.time = KoreanQuoteFields.kortm.read(bytes);
                 koreanQuote.sign = KoreanQuoteFields.ydiffSign.read(bytes);
@@ -344,7 +344,7 @@ public final class OrderBookDecoder
                 length = byteBuffer.getInt();
                 bytes = binaryReader.readBytes(length);
                 final String tickTime = TradeTickFields.chetime.read(bytes);
-                final ProgramTimes tickQuote = this.quote;
+                final Quote tickQuote = this.quote;
                 tickQuote.time = tickTime;
                 tickQuote.sign = TradeTickFields.sign.read(bytes);
                 // Here readPrice gets an explicit offset and 6-byte width instead of the field's
@@ -366,7 +366,7 @@ public final class OrderBookDecoder
                 length = byteBuffer.getInt();
                 bytes = binaryReader.readBytes(length);
                 final String chetime = TradeTickFieldsA.chetime.read(bytes);
-                final ProgramTimes tickQuoteA = this.quote;
+                final Quote tickQuoteA = this.quote;
                 tickQuoteA.time = chetime;
                 tickQuoteA.sign = TradeTickFieldsA.sign.read(bytes);
                 // Every offset in layout A is 7 more than in kind 1 (16 vs 9, 30 vs 23, 37 vs 30,
@@ -389,7 +389,7 @@ public final class OrderBookDecoder
                 // Uses the same literal offsets as kind 1, but with the TradeTickFieldsB
                 // constants.
                 final String tickTimeB = TradeTickFieldsB.chetime.read(bytes);
-                final ProgramTimes tickQuoteB = this.quote;
+                final Quote tickQuoteB = this.quote;
                 tickQuoteB.time = tickTimeB;
                 tickQuoteB.sign = TradeTickFieldsB.sign.read(bytes);
                 tickQuoteB.change = ClientConstants.readPrice(TradeTickFieldsB.change, bytes, 9, 6, decimals, true);
@@ -417,7 +417,7 @@ public final class OrderBookDecoder
                 length = byteBuffer.getInt();
                 bytes = binaryReader.readBytes(length);
                 final String tradePrice = FuturesQuoteFields.TrdP.readDecimal(bytes, decimals);
-                final ProgramTimes futuresQuote = this.quote;
+                final Quote futuresQuote = this.quote;
                 futuresQuote.price = tradePrice;
                 futuresQuote.sign = FuturesQuoteFields.YdiffSign.read(bytes);
                 futuresQuote.change = FuturesQuoteFields.YdiffP.readDecimal(bytes, decimals);
@@ -476,7 +476,7 @@ public final class OrderBookDecoder
                 length = byteBuffer.getInt();
                 bytes = binaryReader.readBytes(length);
                 IndexQuoteFields.hname.read(bytes);
-                final ProgramTimes indexQuote = this.quote;
+                final Quote indexQuote = this.quote;
                 indexQuote.price = IndexQuoteFields.price.readDecimal(bytes, decimals);
                 indexQuote.sign = IndexQuoteFields.sign.read(bytes);
                 indexQuote.change = IndexQuoteFields.change.read(bytes);
@@ -517,7 +517,7 @@ public final class OrderBookDecoder
                 length = byteBuffer.getInt();
                 bytes = binaryReader.readBytes(length);
                 IndexQuoteFieldsB.hname.read(bytes);
-                final ProgramTimes indexQuoteB = this.quote;
+                final Quote indexQuoteB = this.quote;
                 indexQuoteB.price = IndexQuoteFieldsB.price.readDecimal(bytes, decimals);
                 indexQuoteB.sign = IndexQuoteFieldsB.sign.read(bytes);
                 indexQuoteB.change = IndexQuoteFieldsB.change.read(bytes);
@@ -559,7 +559,7 @@ public final class OrderBookDecoder
                 length = byteBuffer.getInt();
                 bytes = binaryReader.readBytes(length);
                 IndexQuoteFields.hname.read(bytes);
-                final ProgramTimes fallbackQuote = this.quote;
+                final Quote fallbackQuote = this.quote;
                 fallbackQuote.price = IndexQuoteFields.price.readDecimal(bytes, decimals);
                 fallbackQuote.sign = IndexQuoteFields.sign.read(bytes);
                 fallbackQuote.change = IndexQuoteFields.change.read(bytes);

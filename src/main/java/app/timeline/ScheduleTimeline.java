@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import app.code.LevelEntry;
-import app.code.ProgramTimes;
+import app.code.Quote;
 import app.config.ServerConfig;
 
 import quote.PriceData;
@@ -248,7 +248,7 @@ public final class ScheduleTimeline {
 
         int[] indexes = slotIndexes;
 
-        ProgramTimes data = newData.quote;
+        Quote data = newData.quote;
 
         // Hide All Slots
         if (indexes != null) {

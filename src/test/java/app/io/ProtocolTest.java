@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.code.CodeEntry;
 import app.code.DerivativeCode;
 import app.code.LevelEntry;
-import app.code.ProgramTimes;
+import app.code.Quote;
 import app.code.StockCode;
 import app.config.ServerConfig;
 import app.fields.IndexQuoteFields;
@@ -181,7 +181,7 @@ public class ProtocolTest {
         OrderBookDecoder decoder = new OrderBookDecoder(new CodeEntry(futures(), 2), 1, (byte) 0);
         decoder.decodeQuote(framed(quoteBlock("355.05", "350.00", "385.00", "315.00")));
 
-        ProgramTimes quote = decoder.quote;
+        Quote quote = decoder.quote;
         assertEquals("355.05", quote.price);
         assertEquals("350.00", quote.prevClose);
         assertEquals("351.20", quote.open);

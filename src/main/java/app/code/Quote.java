@@ -4,7 +4,7 @@ package app.code;
  * Price of the selected instrument as the quote blocks deliver it. Every value is text: prices carry
  * exactly the instrument's number of decimals, sign is the sign code '1' (upper limit) to '5' (fall).
  */
-public final class ProgramTimes {
+public final class Quote {
     public String date;
     public String time;
     public String sign;
