@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import app.list.BaseViewHolder;
 import app.list.RecyclerAdapterBase;
 
-import app.code.NameInfo;
+import app.code.TradeTick;
 
 public final class QuoteAdapter extends RecyclerAdapterBase {
     public final SpeedPanel fragment;
@@ -33,7 +33,7 @@ public final class QuoteAdapter extends RecyclerAdapterBase {
     @Override
     public final void onBindViewHolder(BaseViewHolder viewHolder, int position) {
         QuoteViewHolder holder = (QuoteViewHolder) viewHolder;
-        NameInfo item = (NameInfo) fragment.recentRows.get(position);
+        TradeTick item = (TradeTick) fragment.recentRows.get(position);
         holder.nameView.setText(item.code);
         holder.priceView.setText(item.name);
         holder.changeView.setText(item.korName);

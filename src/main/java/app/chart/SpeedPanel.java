@@ -19,7 +19,7 @@ import app.code.CodeEntry;
 import app.code.DerivativeCode;
 import app.code.Quote;
 import app.code.StockCode;
-import app.code.NameInfo;
+import app.code.TradeTick;
 import app.connection.ClientConstants;
 import app.connection.ConnectionManager;
 import app.core.EnumFromIntException;
@@ -345,7 +345,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
             } else {
                 // Entries are taken as newest first. The current head of rows marks where the new
                 // ticks end.
-                NameInfo first = (NameInfo) rows.getFirst();
+                TradeTick first = (TradeTick) rows.getFirst();
                 int entryIndex = listener.entries.indexOf(first);
                 if (entryIndex == -1) {
                     if (listener.entries.size() < 8) {
@@ -368,7 +368,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
                     // Walks backwards so entries[0] ends up first. Example: entries [E,D,C,B] with
                     // head C at index 2 adds D, then E, giving [E,D,C,...].
                     for (int index = entryIndex - 1; index >= 0; --index) {
-                        rows.addFirst((NameInfo) listener.entries.get(index));
+                        rows.addFirst((TradeTick) listener.entries.get(index));
                     }
 
                     while (rows.size() > 8) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.code.CodeEntry;
 import app.code.CodeList;
-import app.code.NameInfo;
+import app.code.TradeTick;
 import app.code.PriceLadder;
 import app.code.Quote;
 import app.code.TradeTimeRecord;
@@ -48,7 +48,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
     /** The SpeedMainFragments to tell about new data. */
     public final ArrayList listeners = new ArrayList();
 
-    /** The latest trades (NameInfo), newest first, at most 8. */
+    /** The latest trades (TradeTick), newest first, at most 8. */
     public final LinkedList entries = new LinkedList();
 
     /** Candle replies (CodeList of TradeTimeRecord) not yet taken by the chart. */
@@ -157,7 +157,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
 
     /** After a trade: keeps it among the latest trades and tells the listeners (22). */
     public final void notifyQuote() {
-        NameInfo tick = new NameInfo();
+        TradeTick tick = new TradeTick();
         tick.code = quote.time;
         tick.name = quote.price;
         tick.korName = quote.tradeVolume;

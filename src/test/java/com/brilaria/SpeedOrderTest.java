@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import app.chart.QuoteViewHolder;
 import app.chart.SpeedPanel;
 import app.chart.SymbolViewHolder;
-import app.code.NameInfo;
+import app.code.TradeTick;
 import app.market.OrderListener;
 import app.timeline.ScheduleTimeline;
 
@@ -290,7 +290,7 @@ public class SpeedOrderTest {
         quotes.quote.high = "10.05";
         quotes.quote.low = "10.00";
         // the list still holds a trade the controller no longer has; two newer ones come in
-        NameInfo older = trade("093000", "10.00");
+        TradeTick older = trade("093000", "10.00");
         panel.recentRows.clear();
         panel.recentRows.add(older);
         synchronized (quotes.entries) {
@@ -307,8 +307,8 @@ public class SpeedOrderTest {
         assertEquals(java.util.Arrays.asList("10.10", "10.05", "10.00"), shownTrades(panel));
     }
 
-    private static NameInfo trade(String time, String price) {
-        NameInfo tick = new NameInfo();
+    private static TradeTick trade(String time, String price) {
+        TradeTick tick = new TradeTick();
         tick.code = time;
         tick.name = price;
         tick.korName = "1";
