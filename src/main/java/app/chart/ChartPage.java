@@ -18,7 +18,7 @@ import app.code.CodeEntry;
 import app.code.CodeList;
 import app.code.Quote;
 import app.code.StockCode;
-import app.code.TradeTimeRecord;
+import app.code.Candle;
 
 import app.config.ServerConfig;
 import app.connection.ClientConstants;
@@ -332,14 +332,14 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
                 result.put("queryTime:", trades.description);
 
                 JSONArray nodeArray = new JSONArray();
-                for (TradeTimeRecord record : (Iterable<TradeTimeRecord>) trades) {
+                for (Candle record : (Iterable<Candle>) trades) {
                     JSONObject entryObj = new JSONObject();
                     entryObj.put("time", record.epochSeconds);
-                    entryObj.put("open", record.code);
-                    entryObj.put("close", record.market);
-                    entryObj.put("high", record.name);
-                    entryObj.put("low", record.korName);
-                    entryObj.put("volume", record.sequence);
+                    entryObj.put("open", record.open);
+                    entryObj.put("close", record.close);
+                    entryObj.put("high", record.high);
+                    entryObj.put("low", record.low);
+                    entryObj.put("volume", record.volume);
                     nodeArray.put(entryObj);
                 }
                 result.put("nodeArray", nodeArray);

@@ -7,7 +7,7 @@ import app.code.CodeList;
 import app.code.TradeTick;
 import app.code.PriceLadder;
 import app.code.Quote;
-import app.code.TradeTimeRecord;
+import app.code.Candle;
 import app.common.AppLog;
 import app.config.ServerConfig;
 import app.connection.ConnectionManager;
@@ -51,7 +51,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
     /** The latest trades (TradeTick), newest first, at most 8. */
     public final LinkedList entries = new LinkedList();
 
-    /** Candle replies (CodeList of TradeTimeRecord) not yet taken by the chart. */
+    /** Candle replies (CodeList of Candle) not yet taken by the chart. */
     public final LinkedList candleQueue = new LinkedList();
 
     public OrderListener(CodeEntry entry) {
@@ -174,7 +174,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
 
     /**
      * Candle reply: int code id, int market wire, long query id, int period wire, int period unit,
-     * string date, string time of the query, int count, then count TradeTimeRecords.
+     * string date, string time of the query, int count, then count Candles.
      */
     public final void readCandles(BinaryReader reader) throws Exception {
         ByteBuffer buffer = reader.buffer;
@@ -189,7 +189,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
         candles.description = reader.readString();
         int count = buffer.getInt();
         for (int i = 0; i < count; i++) {
-            TradeTimeRecord record = new TradeTimeRecord();
+            Candle record = new Candle();
             record.readFrom(reader);
             candles.add(record);
         }

@@ -7,19 +7,19 @@ import java.nio.ByteBuffer;
 import java.time.Instant;
 import java.time.LocalDateTime;
 
-public final class TradeTimeRecord {
+public final class Candle {
 
     public long epochSeconds;
     public LocalDateTime time;
     public int flag;
-    public String code;
-    public String name;
-    public String korName;
-    public String market;
-    public long sequence;
+    public String open;
+    public String high;
+    public String low;
+    public String close;
+    public long volume;
 
     /**
-     * Fixed layout: an epoch long, an int flag, a skipped int, four strings, a sequence long and a
+     * Fixed layout: an epoch long, an int flag, a skipped int, four prices, a volume long and a
      * trailing int.
      */
     public final void readFrom(BinaryReader rd) throws java.io.UnsupportedEncodingException {
@@ -42,11 +42,11 @@ public final class TradeTimeRecord {
         buf.getInt();  // 건너뜀
         int unused2 = flag;
 
-        code = rd.readString();
-        name = rd.readString();
-        korName = rd.readString();
-        market = rd.readString();
-        sequence = buf.getLong();
+        open = rd.readString();
+        high = rd.readString();
+        low = rd.readString();
+        close = rd.readString();
+        volume = buf.getLong();
         buf.getInt();  // 건너뜀
     }
 }
