@@ -15,7 +15,7 @@ import com.brilaria.ui.MainActivity;
 import com.brilaria.ui.speed.SpeedMainFragment;
 
 import app.code.CodeEntry;
-import app.code.CodeList;
+import app.code.CandleList;
 import app.code.Quote;
 import app.code.StockCode;
 import app.code.Candle;
@@ -307,11 +307,11 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
         Iterator<Long> pending = pendingTradeIds.iterator();
         while (pending.hasNext()) {
             Long tradeId = pending.next();
-            CodeList trades = null;
+            CandleList trades = null;
             LinkedList candleQueue = listener.candleQueue;
             Iterator it = candleQueue.iterator();
             while (it.hasNext()) {
-                CodeList ct = (CodeList) it.next();
+                CandleList ct = (CandleList) it.next();
                 if (ct.timestamp == tradeId) {
                     candleQueue.remove(ct);
                     trades = ct;

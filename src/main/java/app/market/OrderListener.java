@@ -3,7 +3,7 @@ package app.market;
 import android.os.Handler;
 
 import app.code.CodeEntry;
-import app.code.CodeList;
+import app.code.CandleList;
 import app.code.TradeTick;
 import app.code.PriceLadder;
 import app.code.Quote;
@@ -51,7 +51,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
     /** The latest trades (TradeTick), newest first, at most 8. */
     public final LinkedList entries = new LinkedList();
 
-    /** Candle replies (CodeList of Candle) not yet taken by the chart. */
+    /** Candle replies (CandleList of Candle) not yet taken by the chart. */
     public final LinkedList candleQueue = new LinkedList();
 
     public OrderListener(CodeEntry entry) {
@@ -178,7 +178,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
      */
     public final void readCandles(BinaryReader reader) throws Exception {
         ByteBuffer buffer = reader.buffer;
-        CodeList candles = new CodeList();
+        CandleList candles = new CandleList();
         int codeId = buffer.getInt();
         int type = buffer.getInt() + 2;
         candles.group = new CodeEntry(OptionChainRepository.getInstance().getById(codeId), type);
