@@ -358,8 +358,8 @@ public final class OrderEntryFragment
         // Non-digit characters are stripped from the quantity here, unlike the Integer.parseInt
         // calls elsewhere in this class.
         String qtyStr = AppUtils.digitsOnly(this.quantityText.getText().toString());
-        String priceStr = item.url;
-        String selectedPrice = item.localPath;
+        String priceStr = item.price;
+        String selectedPrice = item.priceText;
         int marketType;
         
         // A market order (type 3) sends "0" as both the price and the displayed price. Otherwise
@@ -428,7 +428,7 @@ public final class OrderEntryFragment
         if (ClientConstants.currentCode == null) return;
         
         CacheEntry item = this.orderData.getEntry(this.selectedIndex);
-        String priceStr = item.localPath;
+        String priceStr = item.priceText;
         // quantityText must hold a plain integer here; other text makes parseInt throw
         // NumberFormatException.
         int qtyVal = Integer.parseInt(this.quantityText.getText().toString());
@@ -436,7 +436,7 @@ public final class OrderEntryFragment
         if (this.marketCheckBox.isChecked()) {
             priceStr = this.getString(2131886310);
         } else {
-            priceStr = getString(2131886431, item.localPath, Integer.valueOf(qtyVal));
+            priceStr = getString(2131886431, item.priceText, Integer.valueOf(qtyVal));
         }
         
         String msg = priceStr + "\n" + this.getString(2131886141);
@@ -477,7 +477,7 @@ public final class OrderEntryFragment
         }
         
         CacheEntry item = this.orderData.getEntry(this.selectedIndex);
-        this.selectedOrderText.setText(item.localPath);
+        this.selectedOrderText.setText(item.priceText);
         // Background colour: colorCurrent for the current row, colorRise for lower indices and
         // colorDrop for higher ones.
         if (this.selectedIndex == this.orderData.currentIndex) {

@@ -59,7 +59,7 @@ public final class QuoteRowAdapter extends RecyclerAdapterBase {
         QuoteRowAdapter adapter = row.parentAdapter;
         // Example: windowStart 40 and position 3 give timeline index 43.
         int absPosition = position + adapter.host.windowStart;
-        String displayText = entry.localPath;
+        String displayText = entry.priceText;
         TextView codeText = row.codeText;
         codeText.setText(displayText);
         OrderEntryFragment fragment = adapter.host;

@@ -472,17 +472,17 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
                 }
                 CacheEntry row = timeline.getEntry(picker.selectedLot);
                 String quantity = String.valueOf(picker.orderQuantity);
-                String orderNumber = row.url;
-                String label = row.localPath;
+                String price = row.price;
+                String label = row.priceText;
                 boolean isMarketOrder = picker.isMarketOrder;
                 StockCode codeRef = current.code;
                 int priceKind;
-                // Market order: order number and label are sent as "0", price kind is 3, side
+                // Market order: price and label are sent as "0", price kind is 3, side
                 // stays 3, and an extra notice is sent. Otherwise price kind is 2 and side is 1.
                 if (isMarketOrder) {
                     String speedMessage = "\ubc84\ud2bc: " + this.getString(2131886310) + ProtocolMappers.sideLabel(picker.orderType) + "(" + codeRef.code + ")";
                     ConnectionManager.getInstance().sendNotice(speedMessage);
-                    orderNumber = "0";
+                    price = "0";
                     label = "0";
                     priceKind = 3;
                 } else {
@@ -493,7 +493,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
                 String message = ProtocolMappers.orderTypeLabel(side) + ": " + title + "[" + ProtocolMappers.marketKindLabel(priceKind) + "]";
                 // The order is logged before it is placed.
                 ConnectionManager.getInstance().sendNamedRequest(message, codeRef.korName, label, picker.orderType, quantity);
-                ConnectionManager.getInstance().sendMessage(current, picker.orderType, priceKind, orderNumber, quantity);
+                ConnectionManager.getInstance().sendMessage(current, picker.orderType, priceKind, price, quantity);
             }
         }
     }

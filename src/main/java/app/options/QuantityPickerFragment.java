@@ -60,7 +60,7 @@ implements View.OnClickListener, DialogDismissListener, NumberPicker.OnValueChan
 
 		// Always requests 40 entries starting at minLot, whatever the chosen lot.
 		for (int pos = 0; pos < 40 && minLot + pos < schedule.entries.size(); pos += 1) {
-			dateList.add(schedule.getEntry(minLot + pos).localPath);
+			dateList.add(schedule.getEntry(minLot + pos).priceText);
 		}
 
 		// 리스트를 배열로 변환
@@ -165,7 +165,7 @@ implements View.OnClickListener, DialogDismissListener, NumberPicker.OnValueChan
 		// 알림 메시지
 		String info = (isMarketOrder ? getString(R.string.noti_message1)
 				: getString(R.string.noti_message2,
-						ScheduleTimeline.getInstance().getEntry(selectedLot).localPath, orderQuantity))
+						ScheduleTimeline.getInstance().getEntry(selectedLot).priceText, orderQuantity))
 				+ "\n" + getString(R.string.noti_message3);
 
 		// 메시지상자를 보여준다

@@ -5,8 +5,8 @@ package app.timeline;
  * cleared, 3 from a bid level and 2 from an ask level.
  */
 public final class CacheEntry {
-    public String url;
-    public String localPath;
+    public String price;
+    public String priceText;
 
     public int status;
     public int offset;

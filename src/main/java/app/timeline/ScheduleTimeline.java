@@ -170,7 +170,7 @@ public final class ScheduleTimeline {
     }
 
     // 항목 추가
-    public final void addEntry(String url, String localPath) {
+    public final void addEntry(String price, String priceText) {
         CacheEntry entry = new CacheEntry();
 
         entry.status = 1;
@@ -183,8 +183,8 @@ public final class ScheduleTimeline {
         entry.prevOffset = 0;
         entry.prevDuration = 0;
 
-        entry.url = url;
-        entry.localPath = localPath;
+        entry.price = price;
+        entry.priceText = priceText;
 
         entries.add(entry);
     }

@@ -133,7 +133,7 @@ public class OrderEntryTest {
         OrderEntryFragment page = openOrderEntry();
         ScheduleTimeline ladder = ScheduleTimeline.getInstance();
         // three ticks below the current price: a limit buy there rests
-        String price = ladder.getEntry(ladder.currentIndex + 3).localPath;
+        String price = ladder.getEntry(ladder.currentIndex + 3).priceText;
         ladderRow(page, price).findViewById(R.id.body).performClick();
         assertEquals(price, text(page.getView(), R.id.tv_selected_price));
 
@@ -248,13 +248,13 @@ public class OrderEntryTest {
         assertEquals("10", text(root, R.id.tv_quantity));
 
         // step buttons move the selection one price up / down; reset restores quantity 1 at the current price
-        String current = ladder.getEntry(ladder.currentIndex).localPath;
+        String current = ladder.getEntry(ladder.currentIndex).priceText;
         assertEquals(current, text(root, R.id.tv_selected_price));
         root.findViewById(R.id.btn_row_up).performClick();
         root.findViewById(R.id.btn_row_up).performClick();
-        assertEquals(ladder.getEntry(ladder.currentIndex - 2).localPath, text(root, R.id.tv_selected_price));
+        assertEquals(ladder.getEntry(ladder.currentIndex - 2).priceText, text(root, R.id.tv_selected_price));
         root.findViewById(R.id.btn_row_down).performClick();
-        assertEquals(ladder.getEntry(ladder.currentIndex - 1).localPath, text(root, R.id.tv_selected_price));
+        assertEquals(ladder.getEntry(ladder.currentIndex - 1).priceText, text(root, R.id.tv_selected_price));
         root.findViewById(R.id.chk_market).performClick();
         root.findViewById(R.id.btn_clear_password).performClick();
         assertEquals("1", text(root, R.id.tv_quantity));
@@ -292,8 +292,8 @@ public class OrderEntryTest {
         root.findViewById(R.id.chk_market).performClick();
         root.findViewById(R.id.btn_buy).performClick();
         root.findViewById(R.id.chk_market).performClick();
-        String low = ladder.getEntry(ladder.currentIndex + 3).localPath;
-        String high = ladder.getEntry(ladder.currentIndex - 3).localPath;
+        String low = ladder.getEntry(ladder.currentIndex + 3).priceText;
+        String high = ladder.getEntry(ladder.currentIndex - 3).priceText;
         ladderRow(page, low).findViewById(R.id.body).performClick();
         AppDriver.waitUntil(() -> false, 1100L);
         root.findViewById(R.id.btn_buy).performClick();

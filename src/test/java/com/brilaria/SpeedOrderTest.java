@@ -70,7 +70,7 @@ public class SpeedOrderTest {
             speed.page1.getView().findViewById(R.id.btnChartLoad).performClick();
         }
         assertTrue("the ladder does not show the last price " + lastPrice(FUTURE) + " (client: "
-                + speed.page1.timeline.getEntry(speed.page1.timeline.currentIndex).localPath + "): " + rows(speed.page1),
+                + speed.page1.timeline.getEntry(speed.page1.timeline.currentIndex).priceText + "): " + rows(speed.page1),
                 AppDriver.waitUntil(() -> ladderRow(speed.page1, lastPrice(FUTURE)) != null, 4000L));
         return speed;
     }

@@ -353,7 +353,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                 // compared below (current, first, live, last, next, pending, slots, left/right
                 // bounds) is in that space.
                 int row = position + ((SpeedPanel) item.fragment).rowOffset;
-                String str1 = cacheEntry.localPath;
+                String str1 = cacheEntry.priceText;
                 symbolViewHolder.titleText.setText(str1);
                 SpeedPanel panel = (SpeedPanel) item.fragment;
                 ScheduleTimeline timeline = panel.timeline;
