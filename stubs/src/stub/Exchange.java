@@ -464,7 +464,7 @@ final class Exchange {
 
     /**
      * NOTIFY 6 ORDER_CONTRACTS: user id, name, the instrument and type of the last change, the liquidation action, the
-     * positions (NewOrder records: average price as the decimal, the position's open profit in won at the last price),
+     * positions (Position records: average price as the decimal, the position's open profit in won at the last price),
      * then open profit, realized profit, 0, balance plus open profit, 0, and three zeros more (read only when the client
      * has extended totals).
      */
@@ -479,7 +479,7 @@ final class Exchange {
         return w.l(open).l(realizedToday(a)).l(0).l(a.balance + open).l(0).l(0).l(0).l(0);
     }
 
-    /** One position as NewOrder.parse reads it: code, type, side, quantity, average twice, "", open profit in won. */
+    /** One position as Position.parse reads it: code, type, side, quantity, average twice, "", open profit in won. */
     private Wire.Out position(Wire.Out w, Ledger.Position p) {
         return w.i(p.inst.codeId).i(p.type - 2).i(p.side).i(p.qty).s(p.average.toPlainString())
                 .s(market(p.inst.codeId).text(p.average)).s("").l(openProfit(p));

@@ -28,7 +28,7 @@ import com.brilaria.ui.speed.SpeedMainFragment;
 
 import app.common.AppLog;
 
-import trade.order.NewOrder;
+import trade.order.Position;
 import trade.order.OrderOutstanding;
 import trade.order.OrderOutstandingList;
 import trade.order.PriceRange;
@@ -203,10 +203,10 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
 
     public final void liquidateOrder(int index) {
         LinkedList items = this.items;
-        // Type 1 rows are NewOrder. Any other row is ignored.
+        // Type 1 rows are Positions. Any other row is ignored.
         if (index < 0 || index >= items.size() || ((TypedMessage) items.get(index)).type != 1) return;
 
-        NewOrder order = (NewOrder) items.get(index);
+        Position order = (Position) items.get(index);
 
         String logMsg = "개별청산버튼: " + this.getString(2131886288);
         ConnectionManager.getInstance().sendNamedRequest(logMsg, order.symbolInfo.korName, "", 1, "");
@@ -282,7 +282,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
                         for (int i = 0; i < this.openCount; ++i) {
                             TypedMessage order = (TypedMessage) items.get(i);
                             if (order.type != 1) continue;
-                            ((NewOrder) order).enabled = false;
+                            ((Position) order).enabled = false;
                         }
                         this.adapter.notifyItemRangeChanged(0, this.openCount);
                         this.liquidateAll();

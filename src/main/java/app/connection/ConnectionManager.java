@@ -68,7 +68,7 @@ import app.error.ProtocolMappers;
 import app.market.OptionChainRepository;
 import app.market.OrderListener;
 import trade.order.LongTriple;
-import trade.order.NewOrder;
+import trade.order.Position;
 import trade.order.OrderInfo;
 import trade.order.OrderOutstanding;
 import trade.order.OrderOutstandingList;
@@ -375,7 +375,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                                 // Each order is pushed to the front, so the list ends up in
                                 // reverse wire order.
                                 for (int ri = 0; ri < repeatN; ++ri) {
-                                    final NewOrder orderInfo = new NewOrder();
+                                    final Position orderInfo = new Position();
                                     orderInfo.parse(packet);
                                     itemList.addFirst(orderInfo);
                                     if (orderInfo.symbolInfo == stockCode) {
@@ -452,12 +452,12 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             }
                             final int orderCount = packet.buffer.getInt();
                             if (orderCount != 0) {
-                                final NewOrder orderInfo = new NewOrder();
+                                final Position orderInfo = new Position();
                                 if (orderInfo.parse(packet)) {
                                     // Replace the listed order with the same code in place
                                     final Iterator iterator = itemList.iterator();
                                     while (iterator.hasNext()) {
-                                        final NewOrder existing = (NewOrder) iterator.next();
+                                        final Position existing = (Position) iterator.next();
                                         if (orderInfo.symbolInfo == existing.symbolInfo) {
                                             final int idx = itemList.indexOf(existing);
                                             itemList.remove(idx);

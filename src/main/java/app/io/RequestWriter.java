@@ -18,7 +18,7 @@ import app.net.NetPatterns;
 
 import app.code.CodeTable;
 
-import trade.order.NewOrder;
+import trade.order.Position;
 
 import trade.order.OrderOutstanding;
 
@@ -489,7 +489,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendOrderRequest(final NewOrder order) {
+    public final void sendOrderRequest(final Position order) {
         protocol = 2;
         streamType = 3;
         orderType = 5;

@@ -30,7 +30,7 @@ import app.code.CodeTable;
 import app.code.DerivativeCode;
 import app.error.ProtocolMappers;
 import app.connection.ConnectionManager;
-import trade.order.NewOrder;
+import trade.order.Position;
 import trade.order.OrderOutstanding;
 import trade.order.OrderOutstandingList;
 import app.trade.adapter.ProfitListAdapter;
@@ -320,13 +320,13 @@ public class OptionSelectFragment extends BaseDialogFragment {
 	 */
 	public final void updateTotals() {
 		// Step1) 지금 현재, 주문 접수된 종목 중 옵션종목만 추린다.
-		ArrayList<NewOrder> lstInit = new ArrayList<>();
+		ArrayList<Position> lstInit = new ArrayList<>();
 		{
 			ConnectionManager connection = ConnectionManager.getInstance();
 			lstInit.clear();
 			// Copies under the lock so that the totals below are built without holding it.
 			synchronized (connection.itemList) {
-				for (NewOrder order : (java.util.List<NewOrder>) connection.itemList) {
+				for (Position order : (java.util.List<Position>) connection.itemList) {
 					// 옵션종목만 나오도록 필터링
 					if (order.symbolInfo instanceof DerivativeCode) {
 						lstInit.add(order);
@@ -362,7 +362,7 @@ public class OptionSelectFragment extends BaseDialogFragment {
 		// Step3) 앞선 두 옵션 리스트에서 만기년월을 기준으로해서 맵에 집계하기
 		String first = null;
 		callTotals.clear(); putTotals.clear(); // 초기화
-		for (NewOrder order : lstInit) {
+		for (Position order : lstInit) {
 			DerivativeCode option = (DerivativeCode)order.symbolInfo;
 			RangePair v;
 			if(option.sideType == 2) {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Random;
 
-import trade.order.NewOrder;
+import trade.order.Position;
 import trade.order.OrderOutstanding;
 
 /**
@@ -66,7 +66,7 @@ public final class ScheduleTimeline {
     public boolean loaded;
     public int pendingIndex;
 
-    public NewOrder slotListener;
+    public Position slotListener;
 
     /**
      * Maps order number to a Handler message id. A stored id of 0 cannot be told apart from

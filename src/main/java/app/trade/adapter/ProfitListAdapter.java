@@ -36,7 +36,7 @@ import app.list.RecyclerAdapterBase;
 import records.BankingRecord;
 import records.ReplyInfo;
 import records.TimedRecord;
-import trade.order.NewOrder;
+import trade.order.Position;
 import trade.order.OrderOutstanding;
 import trade.order.TypedMessage;
 
@@ -587,11 +587,11 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                 OrderItemHolder orderItemHolder = (OrderItemHolder) baseViewHolder;
                 TypedMessage message = (TypedMessage) ((PositionListFragment) this.fragment).items.get(position);
                 int type = message.type;
-                // Type 1 must always be a NewOrder and every other type an OrderOutstanding, or
+                // Type 1 must always be a Position and every other type an OrderOutstanding, or
                 // the casts below fail.
                 if (type == 1) {
                     orderItemHolder.itemView.setBackground(((PositionListFragment) orderItemHolder.adapter.fragment).liquidateIcon);
-                    NewOrder order = (NewOrder) message;
+                    Position order = (Position) message;
                     orderItemHolder.codeText.setEnabled(order.enabled);
                     // These calls use the resource-id overload of setText, not a number.
                     orderItemHolder.codeText.setText(2131886287);
@@ -610,7 +610,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                     orderItemHolder.itemView.setBackground(((PositionListFragment) orderItemHolder.adapter.fragment).cancelIcon);
                     OrderOutstanding outstanding = (OrderOutstanding) message;
                     // Re-enabled explicitly because a recycled row may have been disabled by a
-                    // NewOrder.
+                    // Position.
                     orderItemHolder.codeText.setEnabled(true);
                     orderItemHolder.codeText.setText(2131886174);
                     orderItemHolder.nameText.setText(2131886415);
@@ -622,7 +622,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                     } else {
                         orderItemHolder.ratioText.setTextColor(-65536);
                     }
-                    // Cleared so a recycled row does not keep a NewOrder timestamp.
+                    // Cleared so a recycled row does not keep a Position timestamp.
                     orderItemHolder.sideText.setText("");
                     orderItemHolder.statusText.setText(String.valueOf(outstanding.volume));
                 }

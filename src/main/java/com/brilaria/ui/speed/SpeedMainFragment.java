@@ -40,7 +40,7 @@ import app.event.TimerEvent;
 import app.event.TradeEvent;
 
 import trade.order.LongTriple;
-import trade.order.NewOrder;
+import trade.order.Position;
 import trade.order.OrderOutstanding;
 import trade.order.OrderOutstandingList;
 
@@ -704,7 +704,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * Retries through message 33 every 3 s until the timeline is loaded. The first queued NewOrder
+     * Retries through message 33 every 3 s until the timeline is loaded. The first queued Position
      * for the current stock decides pendingIndex, which stays -1 when there is no match.
      */
     public final void updatePrice() {
@@ -722,13 +722,13 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
         ConnectionManager dispatcher = ConnectionManager.getInstance();
         StockCode code = ClientConstants.currentCode.code;
 
-        NewOrder last = null;
+        Position last = null;
         // The isEmpty check runs outside the lock and only skips locking when the list is empty.
         if(!dispatcher.itemList.isEmpty()) {
 
             synchronized (dispatcher.itemList) {
-                for (Iterator<NewOrder> i = dispatcher.itemList.iterator(); i.hasNext(); ) {
-                    NewOrder item = i.next();
+                for (Iterator<Position> i = dispatcher.itemList.iterator(); i.hasNext(); ) {
+                    Position item = i.next();
                     if (item.symbolInfo.equals(code)) {
                         last = item;
                         break;

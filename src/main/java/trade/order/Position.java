@@ -10,9 +10,11 @@ import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 
 /**
- * Order message of type 1. parse fills the fields in the exact order they appear on the wire.
+ * Position record of type 1. parse fills the fields in the exact order they appear on the wire.
+ * One open position: codeName holds its average price as text, priceDisp the same for display, and timestamp
+ * its open profit.
  */
-public final class NewOrder extends TypedMessage {
+public final class Position extends TypedMessage {
     public StockCode symbolInfo;
     public String codeName;
     public int marketType;
@@ -23,7 +25,7 @@ public final class NewOrder extends TypedMessage {
     public int volume;
     public boolean enabled = true;
 
-    public NewOrder() {
+    public Position() {
         super(1);
     }
 
