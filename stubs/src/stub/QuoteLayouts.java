@@ -52,7 +52,7 @@ final class QuoteLayouts {
                 return kind == 0 ? "KoreanQuoteFields" : kind == 1 ? "TradeTickFields"
                         : kind == 2 ? "TradeTickFieldsA" : "TradeTickFieldsB";
             case 3:
-                return kind == 0 ? "OrderBookFieldsJ" : kind == 2 ? "IndexQuoteFieldsC" : "IndexVolumeFields";
+                return kind == 0 ? "OrderBookFieldsJ" : kind == 2 ? "NightBookSnapshotFields" : "IndexBookSnapshotFields";
             default:
                 return kind == 0 ? "OrderBookFieldsH" : kind == 1 ? "OrderBookFieldsD"
                         : kind == 2 ? "OrderBookFieldsB" : "OrderBookFieldsF";

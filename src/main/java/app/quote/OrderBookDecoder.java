@@ -12,8 +12,8 @@ import app.io.BinaryReader;
 import app.fields.FuturesQuoteFields;
 import app.fields.IndexQuoteFields;
 import app.fields.IndexQuoteFieldsB;
-import app.fields.IndexQuoteFieldsC;
-import app.fields.IndexVolumeFields;
+import app.fields.NightBookSnapshotFields;
+import app.fields.IndexBookSnapshotFields;
 import app.fields.KoreanQuoteFields;
 import app.fields.OrderBookFieldsB;
 import app.fields.OrderBookFieldsD;
@@ -241,22 +241,22 @@ public final class OrderBookDecoder
                 packet = reader.readBytes(length);
                 for (int level = 1; level <= this.orderBook.size; ++level) {
                     final LevelEntry bid = this.orderBook.bids.get(level - 1);
-                    final IndexVolumeFields priceField = IndexVolumeFields.valueOf("offerho" + level);
+                    final IndexBookSnapshotFields priceField = IndexBookSnapshotFields.valueOf("offerho" + level);
                     bid.price = ClientConstants.readPrice(priceField, packet, priceField.offset, priceField.length, decimals, priceField.signed);
-                    bid.quantity = IndexVolumeFields.valueOf("offerrem" + level).read(packet);
-                    bid.count = IndexVolumeFields.valueOf("dcnt" + level).read(packet);
+                    bid.quantity = IndexBookSnapshotFields.valueOf("offerrem" + level).read(packet);
+                    bid.count = IndexBookSnapshotFields.valueOf("dcnt" + level).read(packet);
                 }
                 for (int level = 1; level <= this.orderBook.size; ++level) {
                     final LevelEntry ask = this.orderBook.asks.get(level - 1);
-                    final IndexVolumeFields priceField = IndexVolumeFields.valueOf("bidho" + level);
+                    final IndexBookSnapshotFields priceField = IndexBookSnapshotFields.valueOf("bidho" + level);
                     ask.price = ClientConstants.readPrice(priceField, packet, priceField.offset, priceField.length, decimals, priceField.signed);
-                    ask.quantity = IndexVolumeFields.valueOf("bidrem" + level).read(packet);
-                    ask.count = IndexVolumeFields.valueOf("scnt" + level).read(packet);
+                    ask.quantity = IndexBookSnapshotFields.valueOf("bidrem" + level).read(packet);
+                    ask.count = IndexBookSnapshotFields.valueOf("scnt" + level).read(packet);
                 }
-                orderBook.code = IndexVolumeFields.dvol.read(packet);
-                orderBook.korCode = IndexVolumeFields.svol.read(packet);
-                orderBook.name = IndexVolumeFields.toffernum.read(packet);
-                orderBook.korName = IndexVolumeFields.tbidnum.read(packet);
+                orderBook.code = IndexBookSnapshotFields.dvol.read(packet);
+                orderBook.korCode = IndexBookSnapshotFields.svol.read(packet);
+                orderBook.name = IndexBookSnapshotFields.toffernum.read(packet);
+                orderBook.korName = IndexBookSnapshotFields.tbidnum.read(packet);
                 break;
             case 0x2:
                 byteBuffer = reader.buffer;
@@ -264,46 +264,46 @@ public final class OrderBookDecoder
                 packet = reader.readBytes(length);
                 for (int level = 1; level <= this.orderBook.size; ++level) {
                     final LevelEntry bid = this.orderBook.bids.get(level - 1);
-                    final IndexQuoteFieldsC priceField = IndexQuoteFieldsC.valueOf("offerho" + level);
+                    final NightBookSnapshotFields priceField = NightBookSnapshotFields.valueOf("offerho" + level);
                     bid.price = ClientConstants.readPrice(priceField, packet, priceField.offset, priceField.length, decimals, priceField.signed);
-                    bid.quantity = IndexQuoteFieldsC.valueOf("offerrem" + level).read(packet);
-                    bid.count = IndexQuoteFieldsC.valueOf("dcnt" + level).read(packet);
+                    bid.quantity = NightBookSnapshotFields.valueOf("offerrem" + level).read(packet);
+                    bid.count = NightBookSnapshotFields.valueOf("dcnt" + level).read(packet);
                 }
                 for (int level = 1; level <= this.orderBook.size; ++level) {
                     final LevelEntry ask = this.orderBook.asks.get(level - 1);
-                    final IndexQuoteFieldsC priceField = IndexQuoteFieldsC.valueOf("bidho" + level);
+                    final NightBookSnapshotFields priceField = NightBookSnapshotFields.valueOf("bidho" + level);
                     ask.price = ClientConstants.readPrice(priceField, packet, priceField.offset, priceField.length, decimals, priceField.signed);
-                    ask.quantity = IndexQuoteFieldsC.valueOf("bidrem" + level).read(packet);
-                    ask.count = IndexQuoteFieldsC.valueOf("scnt" + level).read(packet);
+                    ask.quantity = NightBookSnapshotFields.valueOf("bidrem" + level).read(packet);
+                    ask.count = NightBookSnapshotFields.valueOf("scnt" + level).read(packet);
                 }
-                orderBook.code = IndexQuoteFieldsC.dvol.read(packet);
-                orderBook.korCode = IndexQuoteFieldsC.svol.read(packet);
-                orderBook.name = IndexQuoteFieldsC.toffernum.read(packet);
-                orderBook.korName = IndexQuoteFieldsC.tbidnum.read(packet);
+                orderBook.code = NightBookSnapshotFields.dvol.read(packet);
+                orderBook.korCode = NightBookSnapshotFields.svol.read(packet);
+                orderBook.name = NightBookSnapshotFields.toffernum.read(packet);
+                orderBook.korName = NightBookSnapshotFields.tbidnum.read(packet);
                 break;
-            // Any kind other than 0 and 2 decodes exactly like kind 1, with IndexVolumeFields.
+            // Any kind other than 0 and 2 decodes exactly like kind 1, with IndexBookSnapshotFields.
             default:
                 byteBuffer = reader.buffer;
                 length = byteBuffer.getInt();
                 packet = reader.readBytes(length);
                 for (int level = 1; level <= this.orderBook.size; ++level) {
                     final LevelEntry bid = this.orderBook.bids.get(level - 1);
-                    final IndexVolumeFields priceField = IndexVolumeFields.valueOf("offerho" + level);
+                    final IndexBookSnapshotFields priceField = IndexBookSnapshotFields.valueOf("offerho" + level);
                     bid.price = ClientConstants.readPrice(priceField, packet, priceField.offset, priceField.length, decimals, priceField.signed);
-                    bid.quantity = IndexVolumeFields.valueOf("offerrem" + level).read(packet);
-                    bid.count = IndexVolumeFields.valueOf("dcnt" + level).read(packet);
+                    bid.quantity = IndexBookSnapshotFields.valueOf("offerrem" + level).read(packet);
+                    bid.count = IndexBookSnapshotFields.valueOf("dcnt" + level).read(packet);
                 }
                 for (int level = 1; level <= this.orderBook.size; ++level) {
                     final LevelEntry ask = this.orderBook.asks.get(level - 1);
-                    final IndexVolumeFields priceField = IndexVolumeFields.valueOf("bidho" + level);
+                    final IndexBookSnapshotFields priceField = IndexBookSnapshotFields.valueOf("bidho" + level);
                     ask.price = ClientConstants.readPrice(priceField, packet, priceField.offset, priceField.length, decimals, priceField.signed);
-                    ask.quantity = IndexVolumeFields.valueOf("bidrem" + level).read(packet);
-                    ask.count = IndexVolumeFields.valueOf("scnt" + level).read(packet);
+                    ask.quantity = IndexBookSnapshotFields.valueOf("bidrem" + level).read(packet);
+                    ask.count = IndexBookSnapshotFields.valueOf("scnt" + level).read(packet);
                 }
-                orderBook.code = IndexVolumeFields.dvol.read(packet);
-                orderBook.korCode = IndexVolumeFields.svol.read(packet);
-                orderBook.name = IndexVolumeFields.toffernum.read(packet);
-                orderBook.korName = IndexVolumeFields.tbidnum.read(packet);
+                orderBook.code = IndexBookSnapshotFields.dvol.read(packet);
+                orderBook.korCode = IndexBookSnapshotFields.svol.read(packet);
+                orderBook.name = IndexBookSnapshotFields.toffernum.read(packet);
+                orderBook.korName = IndexBookSnapshotFields.tbidnum.read(packet);
                 break;
         }
     }

@@ -4,7 +4,7 @@ package app.fields;
  * Fields of the fixed-layout text block of the order-book snapshot of the night session. Each field is length ASCII characters
  * at offset, followed by one attribute byte.
  */
-public enum IndexQuoteFieldsC {
+public enum NightBookSnapshotFields {
     hname(0, 20, false),
     price(21, 6, true),
     sign(28, 1, false),
@@ -53,7 +53,7 @@ public enum IndexQuoteFieldsC {
     public final int length;
     public final boolean signed;
 
-    IndexQuoteFieldsC(int offset, int length, boolean signed) {
+    NightBookSnapshotFields(int offset, int length, boolean signed) {
         this.offset = offset;
         this.length = length;
         this.signed = signed;

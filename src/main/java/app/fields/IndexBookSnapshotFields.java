@@ -4,7 +4,7 @@ package app.fields;
  * Fields of the fixed-layout text block of the order-book snapshot of a KOSPI200 future or option (day session). Each field is length ASCII characters
  * at offset, followed by one attribute byte.
  */
-public enum IndexVolumeFields {
+public enum IndexBookSnapshotFields {
     hname(0, 20, false),
     price(21, 6, true),
     sign(28, 1, false),
@@ -54,7 +54,7 @@ public enum IndexVolumeFields {
     public final int length;
     public final boolean signed;
 
-    IndexVolumeFields(int offset, int length, boolean signed) {
+    IndexBookSnapshotFields(int offset, int length, boolean signed) {
         this.offset = offset;
         this.length = length;
         this.signed = signed;
