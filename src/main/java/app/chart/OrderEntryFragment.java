@@ -281,7 +281,7 @@ public final class OrderEntryFragment
             CodeListDialog codeDialog = (CodeListDialog)dialog;
             if (!confirmed) return;
             CodeEntry entry = codeDialog.selected;
-            // Market 3 opens the option picker instead of switching at once. When host.infoAdapter
+            // Market 3 opens the option picker instead of switching at once. When host.selectedOption
             // is set, it supplies the expiry, side and price scale. Otherwise the picker gets no
             // expiry, side 1 and the selected code's price scale.
             if (entry.code.market == 3) {
@@ -289,7 +289,7 @@ public final class OrderEntryFragment
                 StockCode codeInfo = entry.code;
                 int priceNum = codeInfo.priceScaleNum;
                 int priceDen = codeInfo.priceScaleDen;
-                DerivativeCode global = host.infoAdapter;
+                DerivativeCode global = host.selectedOption;
                 String expiry = null;
                 int side = 1;
                 if (global != null) {
@@ -317,9 +317,9 @@ public final class OrderEntryFragment
             if (!confirmed) return;
             CodeEntry newEntry = new CodeEntry(optDialog.selectedItem, optDialog.marketType);
             // Picking the contract that is already active does nothing. Otherwise the choice is
-            // stored in host.infoAdapter first, so the next picker opens with it.
+            // stored in host.selectedOption first, so the next picker opens with it.
             if (ctrl.entry.equals(newEntry)) return;
-            host.infoAdapter = optDialog.selectedItem;
+            host.selectedOption = optDialog.selectedItem;
             host.switchContract(this, newEntry, true);
         } else if (dialog instanceof CounterDialog) {
             if (!confirmed) return;

@@ -420,13 +420,13 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
                     StockCode codeRef = selected.code;
                     int scaleNum = codeRef.priceScaleNum;
                     int scaleDen = codeRef.priceScaleDen;
-                    DerivativeCode infoAdapter = host.infoAdapter;
+                    DerivativeCode selectedOption = host.selectedOption;
                     String expiryDate;
-                    if (infoAdapter != null) {
-                        expiryDate = infoAdapter.expiry;
-                        optionType = infoAdapter.sideType;
-                        scaleNum = infoAdapter.priceScaleNum;
-                        scaleDen = infoAdapter.priceScaleDen;
+                    if (selectedOption != null) {
+                        expiryDate = selectedOption.expiry;
+                        optionType = selectedOption.sideType;
+                        scaleNum = selectedOption.priceScaleNum;
+                        scaleDen = selectedOption.priceScaleDen;
                     } else {
                         expiryDate = null;
                     }
@@ -453,11 +453,11 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
             OptionSelectFragment optionDialog = (OptionSelectFragment) dialog;
             if (confirmed) {
                 CodeEntry entry = new CodeEntry(optionDialog.selectedItem, optionDialog.marketType);
-                // Switches only when the chosen contract differs from the current one. infoAdapter
+                // Switches only when the chosen contract differs from the current one. selectedOption
                 // is set first, so it is already in place when switchContract runs.
                 if (!controller.entry.equals(entry)) {
                     SpeedMainFragment fragment = host;
-                    fragment.infoAdapter = optionDialog.selectedItem;
+                    fragment.selectedOption = optionDialog.selectedItem;
                     fragment.switchContract(this, entry, true);
                 }
             }

@@ -71,7 +71,7 @@ import java.util.Iterator;
  */
 public class SpeedMainFragment extends BaseFragment implements View.OnClickListener, EventListener{
     public OrderListener controller = null;
-    public DerivativeCode infoAdapter = null;
+    public DerivativeCode selectedOption = null;
     public ViewPager2 pager = null;
     public FragmentItemAdapter pagerAdapter = null;
     public View rootView;
