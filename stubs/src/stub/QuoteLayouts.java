@@ -49,7 +49,7 @@ final class QuoteLayouts {
             case 1:
                 return kind == 0 ? "FuturesQuoteFields" : kind == 2 ? "IndexQuoteFieldsB" : "IndexQuoteFields";
             case 2:
-                return kind == 0 ? "KoreanQuoteFields" : kind == 1 ? "TradeTickFields"
+                return kind == 0 ? "ForeignTradeTickFields" : kind == 1 ? "TradeTickFields"
                         : kind == 2 ? "TradeTickFieldsA" : "TradeTickFieldsB";
             case 3:
                 return kind == 0 ? "OrderBookFieldsJ" : kind == 2 ? "NightBookSnapshotFields" : "IndexBookSnapshotFields";

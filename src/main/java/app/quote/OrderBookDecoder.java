@@ -14,7 +14,7 @@ import app.fields.IndexQuoteFields;
 import app.fields.IndexQuoteFieldsB;
 import app.fields.NightBookSnapshotFields;
 import app.fields.IndexBookSnapshotFields;
-import app.fields.KoreanQuoteFields;
+import app.fields.ForeignTradeTickFields;
 import app.fields.OrderBookFieldsB;
 import app.fields.OrderBookFieldsD;
 import app.fields.OrderBookFieldsF;
@@ -318,24 +318,24 @@ public final class OrderBookDecoder
                 byteBuffer = binaryReader.buffer;
                 length = byteBuffer.getInt();
                 bytes = binaryReader.readBytes(length);
-                final String korDate = KoreanQuoteFields.kordate.read(bytes);
+                final String korDate = ForeignTradeTickFields.kordate.read(bytes);
                 // quote is one shared object, overwritten in place. Tick messages never touch
                 // prevClose or the limits, so those keep whatever decodeQuote last stored.
                 final Quote koreanQuote = this.quote;
                 koreanQuote.date = korDate;
-                koreanQuote.time = KoreanQuoteFields.kortm.read(bytes);
-                koreanQuote.sign = KoreanQuoteFields.ydiffSign.read(bytes);
-                koreanQuote.tradeType = KoreanQuoteFields.cgubun.read(bytes);
-                koreanQuote.change = KoreanQuoteFields.ydiffpr.readDecimal(bytes, decimals);
+                koreanQuote.time = ForeignTradeTickFields.kortm.read(bytes);
+                koreanQuote.sign = ForeignTradeTickFields.ydiffSign.read(bytes);
+                koreanQuote.tradeType = ForeignTradeTickFields.cgubun.read(bytes);
+                koreanQuote.change = ForeignTradeTickFields.ydiffpr.readDecimal(bytes, decimals);
                 // The change rate is always read with 2 decimal places, whatever the instrument's
                 // decimals. Price fields use decimals.
-                koreanQuote.changeRate = KoreanQuoteFields.chgrate.readDecimal(bytes, 2);
-                koreanQuote.price = KoreanQuoteFields.curpr.readDecimal(bytes, decimals);
-                koreanQuote.open = KoreanQuoteFields.open.readDecimal(bytes, decimals);
-                koreanQuote.high = KoreanQuoteFields.high.readDecimal(bytes, decimals);
-                koreanQuote.low = KoreanQuoteFields.low.readDecimal(bytes, decimals);
-                koreanQuote.tradeVolume = KoreanQuoteFields.trdq.read(bytes);
-                KoreanQuoteFields.totq.read(bytes);
+                koreanQuote.changeRate = ForeignTradeTickFields.chgrate.readDecimal(bytes, 2);
+                koreanQuote.price = ForeignTradeTickFields.curpr.readDecimal(bytes, decimals);
+                koreanQuote.open = ForeignTradeTickFields.open.readDecimal(bytes, decimals);
+                koreanQuote.high = ForeignTradeTickFields.high.readDecimal(bytes, decimals);
+                koreanQuote.low = ForeignTradeTickFields.low.readDecimal(bytes, decimals);
+                koreanQuote.tradeVolume = ForeignTradeTickFields.trdq.read(bytes);
+                ForeignTradeTickFields.totq.read(bytes);
                 // Listeners are notified only after every field of this tick is written.
                 this.notifyQuote();
                 break;

@@ -4,7 +4,7 @@ package app.fields;
  * Fields of the fixed-layout text block of the real-time trade of a foreign future (Korean date and time). Each field is length ASCII characters
  * at offset, followed by one attribute byte.
  */
-public enum KoreanQuoteFields {
+public enum ForeignTradeTickFields {
     symbol(0, 8, false),
     ovsdate(9, 8, false),
     kordate(18, 8, false),
@@ -25,7 +25,7 @@ public enum KoreanQuoteFields {
     public final int length;
     public final boolean signed;
 
-    KoreanQuoteFields(int offset, int length, boolean signed) {
+    ForeignTradeTickFields(int offset, int length, boolean signed) {
         this.offset = offset;
         this.length = length;
         this.signed = signed;
