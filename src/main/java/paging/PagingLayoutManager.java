@@ -9,8 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.chart.OrderEntryFragment;
 
-import recycler.ScrollAction;
-
 /**
  * Vertical layout manager of the order-entry ladder: every row is one fourteenth of the list
  * height, so the list always shows 14 price rows.
@@ -49,22 +47,5 @@ public final class PagingLayoutManager extends LinearLayoutManager {
             child.getLayoutParams().height = Math.round(((float) fragment.orderList.getHeight()) / 14.0f);
         }
         super.measureChildWithMargins(child, widthUsed, heightUsed);
-    }
-
-    public int firstVisible() {
-        return findFirstVisibleItemPosition();
-    }
-
-    public int lastVisible() {
-        return findLastVisibleItemPosition();
-    }
-
-    public void smoothScrollTo(ScrollAction action) {
-        action.setTargetPosition(action.target);
-        startSmoothScroll(action);
-    }
-
-    public void jumpTo(int position) {
-        scrollToPosition(position);
     }
 }

@@ -6,11 +6,10 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * Smooth scroller of the ladders and the option board: it brings the target row to the top of the
- * list. target is the row to reach; PagingLayoutManager.smoothScrollTo hands it on.
+ * list.
  */
 public class ScrollAction extends LinearSmoothScroller {
     public final int kind;
-    public int target = -1;
 
     public ScrollAction(Context context, int kind) {
         super(context);

@@ -453,17 +453,17 @@ public final class OrderEntryFragment
      * message 12 with the position after 100 ms.
      */
     public final void scrollToPosition(int position) {
-        int first = this.layoutManager.firstVisible();
-        int last = this.layoutManager.lastVisible();
+        int first = this.layoutManager.findFirstVisibleItemPosition();
+        int last = this.layoutManager.findLastVisibleItemPosition();
         
         if (position >= first && position <= last) {
             ScrollAction smoothScroller = new ScrollAction(this.requireContext(), 1);
-            smoothScroller.target = position;
-            this.layoutManager.smoothScrollTo(smoothScroller);
+            smoothScroller.setTargetPosition(position);
+            this.layoutManager.startSmoothScroll(smoothScroller);
             return;
         }
         
-        this.layoutManager.jumpTo(position);
+        this.layoutManager.scrollToPosition(position);
         this.handler.sendMessageDelayed(this.handler.obtainMessage(12, position, 0), 100L);
     }
 
