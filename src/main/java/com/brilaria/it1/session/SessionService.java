@@ -24,7 +24,7 @@ import java.util.Locale;
 
 import app.connection.TimeoutTimer;
 
-import collection.DistinctCollection;
+import androidx.collection.ArraySet;
 
 import notification.NotificationParams;
 import notification.BuilderCompatL;
@@ -239,7 +239,7 @@ public class SessionService extends Service {
 					// merge both lists without duplicates
 					int size = list.size();
 					int capacity = people.size() + size;
-					DistinctCollection merged = new DistinctCollection(capacity);
+					ArraySet merged = new ArraySet(capacity);
 					merged.addAll(list);
 					merged.addAll(people);
 					people = new ArrayList<>(merged);
