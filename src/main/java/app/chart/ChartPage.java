@@ -123,7 +123,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
             webView.setVisibility(0);
             placeholderView.setVisibility(4);
             pendingTradeIds.clear();
-            String url = "http://" + ConnectionStates.codeLabel + ":20048/xchart.html?device=android&code=" + ClientConstants.currentCode.code.code + "&interval=" + 10;
+            String url = "http://" + ConnectionStates.host + ":20048/xchart.html?device=android&code=" + ClientConstants.currentCode.code.code + "&interval=" + 10;
             webView.loadUrl(url);
             needsLoad = false;
             return;

@@ -151,8 +151,8 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
      * state is reset before the new thread runs run().
      */
     public final void start2(ConnectionManager mc) {
-        this.host = ConnectionStates.codeLabel;
-        this.port = ConnectionStates.codePrecision;
+        this.host = ConnectionStates.host;
+        this.port = ConnectionStates.tradingPort;
         this.session = mc;
         ArrayList listeners = this.listeners;
         if (!listeners.contains(mc)) {

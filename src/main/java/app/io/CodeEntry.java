@@ -8,15 +8,15 @@ public final class CodeEntry {
 
     public static final ArrayList registry = new ArrayList(10);
 
-    public String label;
+    public String host;
 
     public int minValue;
 
-    public int maxValue;
+    public int sessionPort;
 
-    public int stepValue;
+    public int authPort;
 
-    public int precision;
+    public int tradingPort;
 
     /**
      * Look up a CodeEntry by key.

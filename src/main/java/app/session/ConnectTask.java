@@ -196,8 +196,8 @@ public final class ConnectTask extends BaseConnection implements Runnable {
      * calls. prepare runs before the thread starts.
      */
     public void startAuthSession(SessionManager listener) {
-        this.host = ConnectionStates.codeLabel;
-        this.port = ConnectionStates.codeStepValue;
+        this.host = ConnectionStates.host;
+        this.port = ConnectionStates.authPort;
         this.listener = listener;
         if (!this.listeners.contains(listener)) {
             this.listeners.add(listener);
@@ -210,8 +210,8 @@ public final class ConnectTask extends BaseConnection implements Runnable {
      * Same sequence as startAuthSession, but for the session port and a SessionListener.
      */
     public void startSession(SessionListener listener) {
-        this.host = ConnectionStates.codeLabel;
-        this.port = ConnectionStates.codeMaxValue;
+        this.host = ConnectionStates.host;
+        this.port = ConnectionStates.sessionPort;
         this.listener = listener;
         if (!this.listeners.contains(listener)) {
             this.listeners.add(listener);

@@ -373,10 +373,10 @@ public class BaseApplication extends Application {
             for (String line : context.getResources().getStringArray(R.array.server_entries)) {
                 String[] parts = line.split("\\|");
                 CodeEntry ce = new CodeEntry();
-                ce.label = parts[0].trim();
-                ce.precision = Integer.parseInt(parts[1].trim());
-                ce.stepValue = Integer.parseInt(parts[2].trim());
-                ce.maxValue = Integer.parseInt(parts[3].trim());
+                ce.host = parts[0].trim();
+                ce.tradingPort = Integer.parseInt(parts[1].trim());
+                ce.authPort = Integer.parseInt(parts[2].trim());
+                ce.sessionPort = Integer.parseInt(parts[3].trim());
                 CodeEntry.registry.add(ce);
             }
         }

@@ -82,10 +82,10 @@ public class LoginProtocolTest {
         StandInState.resetData();
         server = TradingServer.start("127.0.0.1", PORT);
         ServerConfig.buildNumber = TradingServer.BUILD_NUMBER;
-        ConnectionStates.codeLabel = "127.0.0.1";
-        ConnectionStates.codePrecision = PORT;
-        ConnectionStates.codeStepValue = PORT + 1;
-        ConnectionStates.codeMaxValue = PORT + 2;
+        ConnectionStates.host = "127.0.0.1";
+        ConnectionStates.tradingPort = PORT;
+        ConnectionStates.authPort = PORT + 1;
+        ConnectionStates.sessionPort = PORT + 2;
     }
 
     @After

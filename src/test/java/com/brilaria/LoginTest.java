@@ -136,7 +136,7 @@ public class LoginTest {
     public void resultTenMovesTheLoginToTheOtherServerEntry() {
         MainActivity main = driver.login("trader7", "secret77");
         assertNotNull("main screen opened after the server change", main);
-        assertEquals(20050, ConnectionStates.codePrecision);
+        assertEquals(20050, ConnectionStates.tradingPort);
         assertEquals(Arrays.asList("AUTH", "SESSION", "TRADING"), sorted(StandInState.loggedInPorts(driver.serverB, "trader7")));
         assertTrue(StandInState.loggedInPorts(driver.serverA, "trader7").isEmpty());
     }

@@ -61,7 +61,7 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
         // the server entries are loaded from the setting: entry 'A' is the stand-in on this machine
-        assertEquals("127.0.0.1", ((CodeEntry) CodeEntry.registry.get(0)).label);
+        assertEquals("127.0.0.1", ((CodeEntry) CodeEntry.registry.get(0)).host);
 
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, next).setup();
         LoginActivity login = controller.get();

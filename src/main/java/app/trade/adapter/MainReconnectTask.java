@@ -39,10 +39,10 @@ public final class MainReconnectTask implements Runnable, StatusListener {
                     activity.showErrorDialog(activity.getString(R.string.msg2141));
                     return;
                 }
-                ConnectionStates.codeLabel = ce.label;
-                ConnectionStates.codePrecision = ce.precision;
-                ConnectionStates.codeStepValue = ce.stepValue;
-                ConnectionStates.codeMaxValue = ce.maxValue;
+                ConnectionStates.host = ce.host;
+                ConnectionStates.tradingPort = ce.tradingPort;
+                ConnectionStates.authPort = ce.authPort;
+                ConnectionStates.sessionPort = ce.sessionPort;
                 activity.isPaused = true;
                 cm.enabled = true;
                 cm.startLogin(new MainReconnectTask(activity, 3), user, password);

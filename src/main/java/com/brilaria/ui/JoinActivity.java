@@ -207,10 +207,10 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener, 
 						// 코드가 잘못되었다.
                    	} else{
 	                   	// 코드를 저장한다.
-	                   	ConnectionStates.codeLabel = ce.label;
-	                   	ConnectionStates.codePrecision = ce.precision;
-	                   	ConnectionStates.codeStepValue = ce.stepValue;
-	                   	ConnectionStates.codeMaxValue = ce.maxValue;
+	                   	ConnectionStates.host = ce.host;
+	                   	ConnectionStates.tradingPort = ce.tradingPort;
+	                   	ConnectionStates.authPort = ce.authPort;
+	                   	ConnectionStates.sessionPort = ce.sessionPort;
 	                   	
 	    				// 서버와의 연결을 시도한다.
 	                   	ConnectionManager.getInstance().startAnonymous(this);

@@ -116,10 +116,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         		showAlertDialog(title == null ? getString(R.string.title1000) : title, text).setOnDismissListener(new LoginAlertDismissListener(1, this));
         	}else {
 				// 코드를 저장한다.
-            	ConnectionStates.codeLabel = ce.label;
-            	ConnectionStates.codePrecision = ce.precision;
-            	ConnectionStates.codeStepValue = ce.stepValue;
-            	ConnectionStates.codeMaxValue = ce.maxValue;
+            	ConnectionStates.host = ce.host;
+            	ConnectionStates.tradingPort = ce.tradingPort;
+            	ConnectionStates.authPort = ce.authPort;
+            	ConnectionStates.sessionPort = ce.sessionPort;
         		
                 // 아이디 저장 여부와 아이디를 보관한다.
                 AppLog.putBoolean("L5B34MMSC64MC4O7N5M7D6C6O7D7N5C6N7O7I6M3", rememberCheckBox.isChecked());
