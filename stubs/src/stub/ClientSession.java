@@ -148,7 +148,7 @@ final class ClientSession implements Runnable {
     }
 
     /**
-     * The hello of each port (sendHello on the trading port, sendAppInfo on the auth port, sendReconnect on the session
+     * The hello of each port (sendHello on the trading port, sendAppInfo on the auth port, sendClientInfo on the session
      * port). Accepted: GUID_COMPLETED (plus the environment on the trading port). Refused: step GUID again.
      */
     private void hello(Wire.In in) throws IOException {
@@ -293,7 +293,7 @@ final class ClientSession implements Runnable {
     }
 
     /**
-     * The sign-up request (sendInfoBundle: id, password, real name, e-mail, phone, country, city, nickname, referral
+     * The sign-up request (sendRegister: id, password, real name, e-mail, phone, country, city, nickname, referral
      * code) on an anonymous trading connection. Answered with NOTIFY 2 REGISTER_RESULT: the echoed header, the code
      * (9 = created) and a text.
      */

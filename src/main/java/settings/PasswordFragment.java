@@ -87,7 +87,7 @@ public final class PasswordFragment extends BaseFragment implements View.OnClick
                ConnectionManager connectionManager = ConnectionManager.getInstance();
                try {
                   RequestWriter request = new RequestWriter();
-                  request.sendCredentials(password, newPassword);
+                  request.sendChangePassword(password, newPassword);
                   connectionManager.sendRequest(request);
                } catch (Exception e) {
                   AppLog.logException(connectionManager, e);

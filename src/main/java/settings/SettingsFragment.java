@@ -269,7 +269,7 @@ public final class SettingsFragment extends BaseFragment
          try {
             RequestWriter req = new RequestWriter();
             // Every change of the futures switch sends a request right away.
-            req.sendToggle(isChecked);
+            req.sendEnableOvernight(isChecked);
             connectionManager.sendRequest(req);
          } catch (Exception e) {
             AppLog.logException(connectionManager, e);
@@ -315,7 +315,7 @@ public final class SettingsFragment extends BaseFragment
             ConnectionManager connectionManager = ConnectionManager.getInstance();
             try {
                RequestWriter request = new RequestWriter();
-               request.sendTimestamp(amount);
+               request.sendMileageExchange(amount);
                connectionManager.sendRequest(request);
             } catch (Exception e) {
                AppLog.logException(connectionManager, e);
@@ -335,7 +335,7 @@ public final class SettingsFragment extends BaseFragment
             ConnectionManager connectionManager = ConnectionManager.getInstance();
             try {
                RequestWriter req = new RequestWriter();
-               req.sendCount(leverage);
+               req.sendChangeLeverage(leverage);
                connectionManager.sendRequest(req);
             } catch (Exception e) {
                AppLog.logException(connectionManager, e);

@@ -282,7 +282,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
         if (OrderListener.isActive()) {
             try {
                 RequestWriter writer = new RequestWriter();
-                writer.sendTradeRequest(entry, queryId, querySubType, periodUnit, count, startDate, startTime);
+                writer.sendCandleSticks(entry, queryId, querySubType, periodUnit, count, startDate, startTime);
                 if (ServerConfig.flagCc) {
                     SessionManager sm = SessionManager.getInstance();
                     if (sm.connection != null) {

@@ -180,7 +180,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
         ConnectionManager manager = ConnectionManager.getInstance();
         try {
             RequestWriter writer = new RequestWriter();
-            writer.sendAuth(order);
+            writer.sendCancel(order);
             manager.sendRequest(writer);
         } catch (Exception e) {
             AppLog.logException(manager, e);
@@ -194,7 +194,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
         try {
             RequestWriter writer = new RequestWriter();
             // Same request path as cancelOrder, but with null in place of a single order.
-            writer.sendAuth(null);
+            writer.sendCancel(null);
             manager.sendRequest(writer);
         } catch (Exception e) {
             AppLog.logException(manager, e);
@@ -213,7 +213,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
         ConnectionManager manager = ConnectionManager.getInstance();
         try {
             RequestWriter writer = new RequestWriter();
-            writer.sendOrderRequest(order);
+            writer.sendSettlement(order);
             manager.sendRequest(writer);
         } catch (Exception e) {
             AppLog.logException(manager, e);
@@ -227,7 +227,7 @@ public final class PositionListFragment extends BaseChartFragment implements Eve
         try {
             RequestWriter writer = new RequestWriter();
             // Same request path as liquidateOrder, but with null in place of a single order.
-            writer.sendOrderRequest(null);
+            writer.sendSettlement(null);
             manager.sendRequest(writer);
         } catch (Exception e) {
             AppLog.logException(manager, e);

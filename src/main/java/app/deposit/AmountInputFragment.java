@@ -267,7 +267,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 					ConnectionManager manager = ConnectionManager.getInstance();
 					try {
 						RequestWriter request = new RequestWriter();
-						request.sendRecord(moneyValue, amountText, noteValue, bankValue, accountValue, ownerValue);
+						request.sendDeposit(moneyValue, amountText, noteValue, bankValue, accountValue, ownerValue);
 						manager.sendRequest(request);
 						// Set only after sendRequest returns without throwing.
 						manager.requestPending = true;
@@ -292,7 +292,7 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 					ConnectionManager manager = ConnectionManager.getInstance();
 					try {
 						RequestWriter request = new RequestWriter();
-						request.sendRecordExt(moneyValue, noteValue, bankValue, accountValue, ownerValue);
+						request.sendWithdraw(moneyValue, noteValue, bankValue, accountValue, ownerValue);
 						manager.sendRequest(request);
 						manager.requestPending = true;
 					} catch (Exception e) {

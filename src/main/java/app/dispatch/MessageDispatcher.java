@@ -707,7 +707,7 @@ public final class MessageDispatcher implements Handler.Callback {
             }
             try {
                 RequestWriter message = new RequestWriter();
-                message.sendTradeOrder(entry);
+                message.sendEnableOrderVolume(entry);
                 mgr.sendRequest(message);
 
             } catch (Exception e) {
@@ -946,7 +946,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 if (entry.entry != null && OrderListener.isActive()) {
                     try {
                         RequestWriter request = new RequestWriter();
-                        request.sendRelease(entry.entry);
+                        request.sendHogaInit(entry.entry);
                         if (ServerConfig.useSecondaryChannel) {
                             SessionManager channelManager = SessionManager.getInstance();
                             if (channelManager.connection != null) {

@@ -353,7 +353,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendReconnect() throws UnsupportedEncodingException {
+    public final void sendClientInfo() throws UnsupportedEncodingException {
         protocol = 1;
         category = 1;
         beginMessage(1001);
@@ -437,7 +437,7 @@ public final class RequestWriter {
         }
     }
 
-    public final void sendCredentials(final String first, final String second) throws UnsupportedEncodingException {
+    public final void sendChangePassword(final String first, final String second) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 1;
         requestType = 19;
@@ -458,7 +458,7 @@ public final class RequestWriter {
      * string, and the codes for segment 1 and side 1. The header is written both before and after
      * the body.
      */
-    public final void sendAuth(final OrderOutstanding order) throws UnsupportedEncodingException {
+    public final void sendCancel(final OrderOutstanding order) throws UnsupportedEncodingException {
 
         protocol = 2;
         streamType = 3;
@@ -489,7 +489,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendOrderRequest(final NewOrder order) {
+    public final void sendSettlement(final NewOrder order) {
         protocol = 2;
         streamType = 3;
         orderType = 5;
@@ -569,7 +569,7 @@ public final class RequestWriter {
     /**
      * The investing event apply (request 29, INVESTING_EVENT_APPLY); the body is one int.
      */
-    public final void sendLevel(final int level) {
+    public final void sendInvestingEventApply(final int level) {
         protocol = 2;
         streamType = 1;
         requestType = 29;
@@ -584,7 +584,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendLevelFilter(final String first, final String second) throws UnsupportedEncodingException {
+    public final void sendClientEventApply(final String first, final String second) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 1;
         requestType = 27;
@@ -600,7 +600,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendRefresh() {
+    public final void sendClientEventInfo() {
         protocol = 2;
         streamType = 1;
         requestType = 26;
@@ -614,7 +614,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendTradeRequest(final CodeEntry key, final long number, final int kind, final int first,
+    public final void sendCandleSticks(final CodeEntry key, final long number, final int kind, final int first,
             final int second, final String text, final String extra)
             throws UnsupportedEncodingException {
         protocol = 2;
@@ -644,7 +644,7 @@ public final class RequestWriter {
     /**
      * A constant 1 comes before the header, unlike the other stream 1 requests.
      */
-    public final void sendTradeOrder(final CodeEntry key) {
+    public final void sendEnableOrderVolume(final CodeEntry key) {
         protocol = 2;
         streamType = 1;
         requestType = 17;
@@ -661,7 +661,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendTimestamp(final long time) {
+    public final void sendMileageExchange(final long amount) {
         protocol = 2;
         streamType = 1;
         requestType = 21;
@@ -673,11 +673,11 @@ public final class RequestWriter {
         putInt(ProtocolMappers.toShiftedQ1(requestType));
         putInt(header);
         ensureCapacity(64);
-        buffer.putLong(time);
+        buffer.putLong(amount);
         finishMessage();
     }
 
-    public final void sendStatusQuery() {
+    public final void sendBankingWindowWarning() {
         protocol = 2;
         streamType = 2;
         notifyType = 6;
@@ -691,7 +691,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendToggle(final boolean enabled) {
+    public final void sendEnableOvernight(final boolean enabled) {
         protocol = 2;
         streamType = 1;
         requestType = 22;
@@ -706,7 +706,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendCount(final int count) {
+    public final void sendChangeLeverage(final int leverage) {
         protocol = 2;
         streamType = 1;
         requestType = 20;
@@ -717,15 +717,15 @@ public final class RequestWriter {
         putInt(CodeTable.toCode(streamType));
         putInt(ProtocolMappers.toShiftedQ1(requestType));
         putInt(header);
-        putInt(count);
+        putInt(leverage);
         finishMessage();
     }
 
-    public final void sendSwitch(final CodeEntry key, boolean flag) throws UnsupportedEncodingException {
+    public final void sendCurrent(final CodeEntry key, boolean release) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 7;
 
-        if (flag) {
+        if (release) {
             subType = 3;
         } else {
             subType = 2;
@@ -748,7 +748,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendPosition(CodeEntry key) throws UnsupportedEncodingException {
+    public final void sendCurrentInit(CodeEntry key) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 7;
         subType = 1;
@@ -769,7 +769,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendRelease(CodeEntry key) throws UnsupportedEncodingException {
+    public final void sendHogaInit(CodeEntry key) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 7;
         subType = 4;
@@ -794,7 +794,7 @@ public final class RequestWriter {
      * text must be non-null. The wire order is number, first, second, third, fourth, then the
      * capped text last, which differs from the parameter order.
      */
-    public final void sendRecord(long number, String first, String text, String second, String third, String fourth)
+    public final void sendDeposit(long number, String first, String text, String second, String third, String fourth)
             throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 1;
@@ -820,7 +820,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendRecordExt(long number, String text, String second, String third, String fourth)
+    public final void sendWithdraw(long number, String text, String second, String third, String fourth)
             throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 1;
@@ -850,7 +850,7 @@ public final class RequestWriter {
      * Bounds are sent as doubles, so digits beyond double precision are lost. Null bounds throw
      * after the buffer has already been reset.
      */
-    public final void sendRange(BigDecimal low, BigDecimal high) {
+    public final void sendEachDayProfit(BigDecimal from, BigDecimal to) {
         protocol = 2;
         streamType = 1;
         requestType = 6;
@@ -864,17 +864,17 @@ public final class RequestWriter {
         putInt(ProtocolMappers.toShiftedQ1(requestType));
         putInt(header);
 
-        putDouble(low.doubleValue());
+        putDouble(from.doubleValue());
 
-        putDouble(high.doubleValue());
+        putDouble(to.doubleValue());
 
         finishMessage();
     }
 
     /**
-     * Same layout as sendRange, with the kind code appended.
+     * Same layout as sendEachDayProfit, with the kind code appended.
      */
-    public final void sendPriceRange(BigDecimal low, BigDecimal high, int kind) {
+    public final void sendBankingHistory(BigDecimal from, BigDecimal to, int kind) {
         protocol = 2;
         streamType = 1;
         requestType = 8;
@@ -888,16 +888,16 @@ public final class RequestWriter {
         putInt(ProtocolMappers.toShiftedQ1(requestType));
         putInt(header);
 
-        putDouble(low.doubleValue());
+        putDouble(from.doubleValue());
 
-        putDouble(high.doubleValue());
+        putDouble(to.doubleValue());
 
         putInt(CodeTable.toCode(kind));
 
         finishMessage();
     }
 
-    public final void sendPlace(CodeEntry key, boolean flag) throws UnsupportedEncodingException {
+    public final void sendProductReady(CodeEntry key, boolean flag) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 1;
 
@@ -921,14 +921,14 @@ public final class RequestWriter {
     }
 
     /**
-     * flag selects sub type 6, otherwise 5. The symbol goes as text or as its id depending on
+     * release selects sub type 6, otherwise 5. The symbol goes as text or as its id depending on
      * ServerConfig.flagCc.
      */
-    public final void sendModify(CodeEntry key, boolean flag) throws UnsupportedEncodingException {
+    public final void sendHoga(CodeEntry key, boolean release) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 7;
 
-        if (flag) {
+        if (release) {
             subType = 6;
         } else {
             subType = 5;
@@ -956,7 +956,7 @@ public final class RequestWriter {
     /**
      * Nine strings in parameter order; a null one is sent the same as "".
      */
-    public final void sendInfoBundle(String first, String second, String third, String fourth, String fifth,
+    public final void sendRegister(String first, String second, String third, String fourth, String fifth,
                                      String sixth, String seventh, String eighth, String ninth)
             throws UnsupportedEncodingException {
         protocol = 1;
@@ -979,7 +979,7 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendAmount(BigDecimal amount, boolean flag) {
+    public final void sendOrderHistory(BigDecimal day, boolean flag) {
         protocol = 2;
         streamType = 1;
         requestType = 5;
@@ -992,9 +992,9 @@ public final class RequestWriter {
         putInt(CodeTable.toCode(streamType));
         putInt(ProtocolMappers.toShiftedQ1(requestType));
         putInt(header);
-        // The same amount is written twice
-        putDouble(amount.doubleValue());
-        putDouble(amount.doubleValue());
+        // The same day is written twice
+        putDouble(day.doubleValue());
+        putDouble(day.doubleValue());
         putInt(flag ? 1 : 0);
         finishMessage();
     }

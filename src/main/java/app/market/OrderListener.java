@@ -202,7 +202,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
     public final void setLive(boolean release) {
         try {
             RequestWriter w = new RequestWriter();
-            w.sendSwitch(entry, release);
+            w.sendCurrent(entry, release);
             send(w);
         } catch (Exception e) {
             AppLog.logException(this, e);
@@ -213,7 +213,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
     public final void setPaused(boolean release) {
         try {
             RequestWriter w = new RequestWriter();
-            w.sendModify(entry, release);
+            w.sendHoga(entry, release);
             send(w);
         } catch (Exception e) {
             AppLog.logException(this, e);

@@ -245,7 +245,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                         // 1002. Each failed check falls through to the throw placed after its
                         // block.
                         RequestWriter clientRequest = new RequestWriter();
-                        clientRequest.sendReconnect();
+                        clientRequest.sendClientInfo();
                         int sendResult = this.send(clientRequest);
                         if (sendResult > 0) {
                             reader = this.channel.readPacket();

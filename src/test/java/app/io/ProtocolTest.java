@@ -60,7 +60,7 @@ public class ProtocolTest {
     @Test
     public void passwordChangeReadsBackAsTraderRequest() throws Exception {
         RequestWriter w = new RequestWriter();
-        w.sendCredentials("old pw", "새 비밀번호");
+        w.sendChangePassword("old pw", "새 비밀번호");
 
         BinaryReader reader = payloadOf(w);
         assertTrue(reader.readRecord(false));
@@ -77,7 +77,7 @@ public class ProtocolTest {
     @Test
     public void stringIsMarkerUtf16LengthAndUtf16LittleEndian() throws Exception {
         RequestWriter w = new RequestWriter();
-        w.sendCredentials("", "A가");
+        w.sendChangePassword("", "A가");
 
         byte[] bytes = Arrays.copyOfRange(w.buffer.array(), 0, w.buffer.limit());
         byte[] tail = Arrays.copyOfRange(bytes, bytes.length - 14, bytes.length);
@@ -95,7 +95,7 @@ public class ProtocolTest {
     public void dateRangeGoesAsSerialDaysSince1899() throws Exception {
         RequestWriter w = new RequestWriter();
         // 2024-03-15 is day 45366; .5 is noon, .75 is 18:00
-        w.sendRange(new BigDecimal("45366.5"), new BigDecimal("45366.75"));
+        w.sendEachDayProfit(new BigDecimal("45366.5"), new BigDecimal("45366.75"));
 
         BinaryReader reader = payloadOf(w);
         assertTrue(reader.readRecord(false));
@@ -113,7 +113,7 @@ public class ProtocolTest {
         code.code = "101V3000";
         code.nCodeId = 77;
         RequestWriter w = new RequestWriter();
-        w.sendTradeOrder(new CodeEntry(code, 4));
+        w.sendEnableOrderVolume(new CodeEntry(code, 4));
 
         BinaryReader reader = payloadOf(w);
         assertTrue(reader.readRecord(false));

@@ -55,7 +55,7 @@ public final class ResultTask implements Runnable {
                     cm.addListener(ErrorEvent.class, join);
                     try {
                         RequestWriter request = new RequestWriter();
-                        request.sendInfoBundle(JoinActivity.getTrimmedText(join.userIdInput),
+                        request.sendRegister(JoinActivity.getTrimmedText(join.userIdInput),
                                 AppUtils.trimText(join.passwordInput),
                                 JoinActivity.getTrimmedText(join.realNameInput),
                                 JoinActivity.getTrimmedText(join.emailInput),

@@ -155,7 +155,7 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 			RequestWriter w = new RequestWriter();
 			// The reset request is sent only after the listener is registered, so its reply cannot
 			// arrive unheard.
-			w.sendRefresh();
+			w.sendClientEventInfo();
 			mgr.sendRequest(w);
 		} catch (Exception e) {
 			AppLog.logException(mgr, e);
@@ -201,7 +201,7 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 
 			try {
 				RequestWriter w = new RequestWriter();
-				w.sendLevelFilter(code, value);
+				w.sendClientEventApply(code, value);
 
 				mgr.sendRequest(w);
 			} catch (Exception e) {
@@ -230,7 +230,7 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 
 			try {
 				RequestWriter w = new RequestWriter();
-				w.sendLevelFilter(code, value);
+				w.sendClientEventApply(code, value);
 				mgr.sendRequest(w);
 			} catch (Exception e) {
 				AppLog.logException(mgr, e);

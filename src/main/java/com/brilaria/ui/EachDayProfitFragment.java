@@ -246,7 +246,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 							ConnectionManager mgr = ConnectionManager.getInstance();
 							try {
 								RequestWriter message = new RequestWriter();
-								message.sendRange(fromValue, toValue);
+								message.sendEachDayProfit(fromValue, toValue);
 								mgr.sendRequest(message);
 							} catch (Exception e) {
 								AppLog.logException(mgr, e);

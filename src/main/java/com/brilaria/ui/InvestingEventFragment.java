@@ -231,7 +231,7 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
             ConnectionManager connectionManager = ConnectionManager.getInstance();
             try {
             	RequestWriter request = new RequestWriter();
-            	request.sendLevel(selectedOption);
+            	request.sendInvestingEventApply(selectedOption);
             	connectionManager.sendRequest(request);
             }catch(Exception e) {
             	AppLog.logError(connectionManager, e);

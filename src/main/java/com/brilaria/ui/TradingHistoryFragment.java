@@ -204,7 +204,7 @@ public class TradingHistoryFragment extends BaseFragment implements EventListene
                 // and shown to no one.
                 try {
                     RequestWriter writer = new RequestWriter();
-                    writer.sendAmount(startExcelDate, checked);
+                    writer.sendOrderHistory(startExcelDate, checked);
                     manager.sendRequest(writer);
                 } catch (Exception e) {
                     AppLog.log(manager, e);

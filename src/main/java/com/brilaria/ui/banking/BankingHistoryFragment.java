@@ -240,7 +240,7 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
                 ConnectionManager manager = ConnectionManager.getInstance();
                 try {
                     RequestWriter writer = new RequestWriter();
-                    writer.sendPriceRange(startExcelDate, endExcelDate, typeIndex);
+                    writer.sendBankingHistory(startExcelDate, endExcelDate, typeIndex);
                     manager.sendRequest(writer);
                 } catch (Exception e) {
                     AppLog.log(manager, e);

@@ -126,7 +126,7 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
                         }
                         if (!manager.activated && !manager.activationSent) {
                             RequestWriter writer = new RequestWriter();
-                            writer.sendStatusQuery();
+                            writer.sendBankingWindowWarning();
                             manager.sendRequest(writer);
                             // The flag is set only after sendRequest returns, so a send that
                             // throws leaves it false and a later call tries again.

@@ -600,7 +600,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
                 try {
                     RequestWriter w = new RequestWriter();
-                    w.sendPosition(listener.entry);
+                    w.sendCurrentInit(listener.entry);
                     // Uses the same flagCc routing as releaseController. A failure is only logged,
                     // so the title and the page resets still happen.
                     if (ServerConfig.flagCc) {
