@@ -375,7 +375,7 @@ public final class OrderEntryFragment
         String logMsg = "주문: " + this.getString(2131886411) + "[" + ProtocolMappers.marketKindLabel(marketType) + "]";
         // The named log request is sent before the order message itself.
         ConnectionManager.getInstance().sendNamedRequest(logMsg, code.code.korName, selectedPrice, this.orderType, qtyStr);
-        ConnectionManager.getInstance().sendMessage(code, this.orderType, marketType, priceStr, qtyStr);
+        ConnectionManager.getInstance().sendOrder(code, this.orderType, marketType, priceStr, qtyStr);
     }
 
     /**

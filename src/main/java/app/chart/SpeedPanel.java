@@ -493,7 +493,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
                 String message = ProtocolMappers.orderTypeLabel(side) + ": " + title + "[" + ProtocolMappers.marketKindLabel(priceKind) + "]";
                 // The order is logged before it is placed.
                 ConnectionManager.getInstance().sendNamedRequest(message, codeRef.korName, label, picker.orderType, quantity);
-                ConnectionManager.getInstance().sendMessage(current, picker.orderType, priceKind, orderNumber, quantity);
+                ConnectionManager.getInstance().sendOrder(current, picker.orderType, priceKind, orderNumber, quantity);
             }
         }
     }

@@ -165,7 +165,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
             if (intent == 2) {
                 handleBusinessMessage(packet);
             } else if (intent == 3) {
-                handleLogEntry(packet);
+                handleTextMessage(packet);
             }
         } catch (Exception e) {
             AppLog.report(e);
@@ -225,7 +225,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
     /**
      * True only while the current task is in state 3 and not closed.
      */
-    public final boolean isBusy() {
+    public final boolean isConnected() {
         return activeTask != null && activeTask.phase == 3 && !activeTask.closed;
     }
 
@@ -705,7 +705,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
      * The timestamp is the local receive time in DateFormats.zone, not a server time. If reading
      * any field fails, no event is sent.
      */
-    public final void handleLogEntry(final BinaryReader packet) {
+    public final void handleTextMessage(final BinaryReader packet) {
         final ByteBuffer buf;
         final int recordType;
         try {
@@ -736,10 +736,10 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         this.notifyListeners(ResponseEvent.class, status, null);
     }
 
-    public final void notifyStatus(final int a, final int b, final String token, final Throwable detail) {
+    public final void notifyStatus(final int sessionResult, final int result, final String message, final Throwable error) {
         try {
             if (progressListener != null) {
-                progressListener.onResponse(this, a, b, token);
+                progressListener.onResponse(this, sessionResult, result, message);
             }
         } catch (Exception e2) {
             AppLog.warn(this, e2);
@@ -918,12 +918,12 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         }
     }
 
-    public final void sendMessage(final CodeEntry profile, final int mu, final int priority, final String title, final String body) {
+    public final void sendOrder(final CodeEntry code, final int side, final int priceKind, final String price, final String quantity) {
         try {
-            // Commas are removed from the title only. The body is sent unchanged.
-            final String cleanTitle = title.replace(",", "");
+            // Commas are removed from the price only. The quantity is sent unchanged.
+            final String cleanPrice = price.replace(",", "");
             final RequestWriter request = new RequestWriter();
-            request.sendOrderEntry(profile, mu, priority, cleanTitle, body);
+            request.sendOrderEntry(code, side, priceKind, cleanPrice, quantity);
             this.sendRequest(request);
         } catch (Exception e) {
             AppLog.warn(this, e);
@@ -968,7 +968,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         progressListener = listener;
         loginUser = username;
         loginPassword = password;
-        (activeTask = new ConnectionThread(1)).start2(this);
+        (activeTask = new ConnectionThread(1)).start(this);
     }
 
     /**
@@ -983,7 +983,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         progressListener = listener;
         loginUser = "";
         loginPassword = "";
-        (activeTask = new ConnectionThread(0)).start2(this);
+        (activeTask = new ConnectionThread(0)).start(this);
     }
 
     public final void cancelTask(int reason) {

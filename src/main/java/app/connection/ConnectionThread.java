@@ -150,7 +150,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
      * Copies host and port from ConnectionStates and adds mc as a listener at most once. The base
      * state is reset before the new thread runs run().
      */
-    public final void start2(ConnectionManager mc) {
+    public final void start(ConnectionManager mc) {
         this.host = ConnectionStates.host;
         this.port = ConnectionStates.tradingPort;
         this.session = mc;

@@ -513,8 +513,8 @@ public final class RequestWriter {
         finishMessage();
     }
 
-    public final void sendOrderEntry(final CodeEntry key, final int side, final int priceKind, final String label,
-            final String remark) throws UnsupportedEncodingException {
+    public final void sendOrderEntry(final CodeEntry key, final int side, final int priceKind, final String price,
+            final String quantity) throws UnsupportedEncodingException {
         protocol = 2;
         streamType = 3;
         int kindValue = 1;
@@ -539,8 +539,8 @@ public final class RequestWriter {
             kindValue = kindCode == 3 ? 10 : kindCode == 4 ? 11 : -1;
         }
         putInt(kindValue);
-        putString(label);
-        putString(remark);
+        putString(price);
+        putString(quantity);
         putInt(CodeTable.toCode(2) - 1);
         putInt(header);
         finishMessage();

@@ -85,7 +85,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
             ConnectTask connection = SessionManager.getInstance().connection;
             return connection != null;
         }
-        return ConnectionManager.getInstance().isBusy();
+        return ConnectionManager.getInstance().isConnected();
     }
 
     public void decodeQuote(BinaryReader reader) {

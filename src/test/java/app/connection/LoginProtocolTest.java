@@ -114,10 +114,10 @@ public class LoginProtocolTest {
 
         // After READY the connection runs its read loop.
         long end = System.currentTimeMillis() + 5000;
-        while (!manager.isBusy() && System.currentTimeMillis() < end) {
+        while (!manager.isConnected() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue(manager.isBusy());
+        assertTrue(manager.isConnected());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class LoginProtocolTest {
         }
         // The closed callback dropped the task; its read loop ended with the socket error.
         assertEquals(null, manager.activeTask);
-        assertFalse(manager.isBusy());
+        assertFalse(manager.isConnected());
         assertEquals(5, task.phase);
         assertNotNull(task.lastError);
     }

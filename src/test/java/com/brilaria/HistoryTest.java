@@ -73,7 +73,7 @@ public class HistoryTest {
     }
 
     /**
-     * Places market orders as the order screens do (ConnectionManager.sendMessage), given as side (2 buy / 3 sell) and
+     * Places market orders as the order screens do (ConnectionManager.sendOrder), given as side (2 buy / 3 sell) and
      * quantity pairs, and waits for their fills. Called once the history screen is open (the speed screen, which would
      * announce the fills, is then gone).
      */
@@ -84,7 +84,7 @@ public class HistoryTest {
         ConnectionManager cm = ConnectionManager.getInstance();
         for (int i = 0; i < sideAndQuantity.length; i += 2) {
             // price kind 3 = market
-            cm.sendMessage(entry, sideAndQuantity[i], 3, "0", String.valueOf(sideAndQuantity[i + 1]));
+            cm.sendOrder(entry, sideAndQuantity[i], 3, "0", String.valueOf(sideAndQuantity[i + 1]));
         }
         int count = sideAndQuantity.length / 2;
         assertTrue("fills", AppDriver.waitUntil(() -> StandInState.fills(driver.serverA, "demo01").size() == count, 10000L));

@@ -244,6 +244,6 @@ public class MainScreenTest {
         assertTrue("connections closed", AppDriver.waitUntil(
                 () -> StandInState.loggedInPorts(driver.serverA, "demo01").isEmpty(), 5000L));
         assertEquals(Arrays.asList(), StandInState.loggedInPorts(driver.serverA, "demo01"));
-        assertFalse(ConnectionManager.getInstance().isBusy());
+        assertFalse(ConnectionManager.getInstance().isConnected());
     }
 }

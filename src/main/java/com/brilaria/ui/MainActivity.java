@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		uiHandler.sendEmptyMessageDelayed(11, 2000);
 
 		// Without a connection manager, or when it is not busy, the activity closes itself.
-		if(ConnectionManager.getInstance() == null ||	ConnectionManager.getInstance().isBusy() == false) {
+		if(ConnectionManager.getInstance() == null ||	ConnectionManager.getInstance().isConnected() == false) {
 			finish();
 		}
 

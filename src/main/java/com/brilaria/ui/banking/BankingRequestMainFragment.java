@@ -94,7 +94,7 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
         // Requests activation once when connected to a server that is not in the known list
         check: {
             try {
-                if (manager.isBusy()) {
+                if (manager.isConnected()) {
                     String name = ConnectionStates.serverName;
                     if (name != null && name.length() != 0) {
                         String current = ConnectionStates.serverName;
