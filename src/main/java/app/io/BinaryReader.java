@@ -38,7 +38,7 @@ public final class BinaryReader {
 
     public int minRemaining;
 
-    public int decimalValue;
+    public int notifyCategory;
 
     /**
      * A missing string marker and an empty string both give zero. Null is returned only after a
@@ -227,7 +227,7 @@ public final class BinaryReader {
                     if (mapped2 == 8) {
                         int val = buffer.getInt();
                         int mapped3 = ProtocolMappers.lookupCode6Shifted(val);
-                        this.decimalValue = mapped3;
+                        this.notifyCategory = mapped3;
                         int pos = buffer.position();
                         ((Buffer) buffer).position(pos - 8);
                     } else if (mapped2 == 2) {

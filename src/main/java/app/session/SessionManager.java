@@ -136,7 +136,6 @@ public final class SessionManager implements ConnectionListener,
     public final void dispatch(BinaryReader reader)
         throws EnumFromIntException {
         int type = ProtocolMappers.lookupCode9(reader.buffer.getInt());
-        int headerValue = reader.decimalValue;
         ByteBuffer buffer = reader.buffer;
         switch (type) {
             case 1:
