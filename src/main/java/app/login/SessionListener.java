@@ -6,16 +6,17 @@ import app.connection.ConnectionListener;
 import app.io.BinaryReader;
 import app.net.AppUtils;
 import app.session.ConnectTask;
+import app.session.ResultListener;
 import app.task.LoginTask;
 
 /**
  * Singleton that owns the session-port connection (ConnectTask with mode 1) and reports its login
- * result to a SessionStatusListener.
+ * result to a ResultListener.
  */
 public final class SessionListener implements ConnectionListener {
     public static volatile SessionListener instance = null;
     public volatile ConnectTask connection = null;
-    public volatile SessionStatusListener sessionStatusListener = null;
+    public volatile ResultListener sessionStatusListener = null;
     public String userId;
     public String password;
 
@@ -30,7 +31,7 @@ public final class SessionListener implements ConnectionListener {
      * If a connection exists, it is stopped with reason 5 and the login is retried after 2000 ms.
      * Otherwise the credentials are stored before the session thread starts, because it reads them.
      */
-    public final void login(SessionStatusListener listener, String userId, String password) {
+    public final void login(ResultListener listener, String userId, String password) {
         if (this.connection != null) {
             this.close(5);
             AppUtils.postDelayed(new LoginTask(this, listener, userId, password, 0), 2000L);

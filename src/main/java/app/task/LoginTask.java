@@ -3,7 +3,6 @@ package app.task;
 import app.connection.ConnectionManager;
 import app.connection.StatusListener;
 import app.login.SessionListener;
-import app.login.SessionStatusListener;
 import app.session.ResultListener;
 import app.session.SessionManager;
 
@@ -19,7 +18,7 @@ public final class LoginTask implements Runnable {
     public final String password;
     public final int kind;
 
-    public LoginTask(SessionListener owner, SessionStatusListener listener, String userId, String password, int kind) {
+    public LoginTask(SessionListener owner, ResultListener listener, String userId, String password, int kind) {
         this((Object) owner, listener, userId, password, kind);
     }
 
@@ -43,7 +42,7 @@ public final class LoginTask implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0:
-                ((SessionListener) this.owner).login((SessionStatusListener) this.listener, this.userId, this.password);
+                ((SessionListener) this.owner).login((ResultListener) this.listener, this.userId, this.password);
                 break;
             case 1:
                 ((SessionManager) this.owner).login((ResultListener) this.listener, this.userId, this.password);

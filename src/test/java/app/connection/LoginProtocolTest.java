@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.config.ServerConfig;
 import app.login.SessionListener;
-import app.login.SessionStatusListener;
 import app.session.ConnectTask;
 import app.session.ResultListener;
 import app.session.SessionManager;
@@ -35,7 +34,7 @@ public class LoginProtocolTest {
     private TradingServer server;
 
     /** Records the first result of an auth-port or session-port login. */
-    private static final class PortResult implements ResultListener, SessionStatusListener {
+    private static final class PortResult implements ResultListener {
         final CountDownLatch done = new CountDownLatch(1);
         volatile int sessionResult;
         volatile int result;

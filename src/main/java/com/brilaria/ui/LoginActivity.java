@@ -52,7 +52,6 @@ import app.util.TimeUtils;
 import codec.StringTable;
 
 import app.login.SessionListener;
-import app.login.SessionStatusListener;
 
 import app.market.OptionChainRepository;
 
@@ -64,7 +63,7 @@ import java.util.Random;
  * 서버와의 연결을 수행한 후 사용자 아이디와 암호를 전송한다. 
  * 
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener, StatusListener, ResultListener, SessionStatusListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener, StatusListener, ResultListener {
 	
 	public static final int INITIAL_STATE = 0;
 
