@@ -49,7 +49,7 @@ import protocol.Packet;
 
 import app.model.EnvKey;
 import app.model.Notice;
-import app.model.ServerList;
+import app.model.EventEntryList;
 
 import app.report.ReportData;
 
@@ -59,7 +59,7 @@ import app.list.RecyclerAdapterBase;
 
 import records.EventList;
 import records.PacketList;
-import records.ServerInfo;
+import records.EventEntry;
 import records.StatList;
 
 import app.event.NoticeEvent;
@@ -175,25 +175,25 @@ public final class MessageDispatcher implements Handler.Callback {
                                     String code = reader.readString();
                                     reader.readTimestamp();
                                     reader.readTimestamp();
-                                    String ret = reader.readString();
-                                    String messageId = reader.readString();
+                                    String lastValue = reader.readString();
+                                    String eventName = reader.readString();
                                     int status = buffer.getInt();
                                     String codeNames = reader.readString();
                                     int isNULL = buffer.getInt();
 
                                     StockCode subject = OptionChainRepository.getInstance().getByKey(code);
 
-                                    if (ret.length() > 0 && messageId.length() > 0) {
+                                    if (lastValue.length() > 0 && eventName.length() > 0) {
                                         contents.append("<h3>고객님의 " +
                                                 "<span style=\"color: #ff0000;\"><strong>[" + TextUtils.htmlEncode(String.valueOf(subject.korName)) + "]</strong></span>" +
-                                                " 마지막 응모가격은 <span style=\"color: #ff0000;\">" + TextUtils.htmlEncode(ret) + "</span> 으로 (" + TextUtils.htmlEncode(messageId) + ")에 참여하였습니다.</h3>");
+                                                " 마지막 응모가격은 <span style=\"color: #ff0000;\">" + TextUtils.htmlEncode(lastValue) + "</span> 으로 (" + TextUtils.htmlEncode(eventName) + ")에 참여하였습니다.</h3>");
                                     }
 
                                     // 리포트 정보 읽기
                                     if (isNULL != 0) {
                                         // 리포트가 있으면 리포트를 읽는다.
                                         ReportData recordEvent = new ReportData(9);
-                                        recordEvent.rows = new ServerList(2);
+                                        recordEvent.rows = new EventEntryList(2);
                                         recordEvent.title = reader.readString();
                                         recordEvent.summary = reader.readString();
 
@@ -202,15 +202,15 @@ public final class MessageDispatcher implements Handler.Callback {
                                             String data = reader.readString();
                                             String[] token = data.split(";");
 
-                                            ServerInfo server = new ServerInfo();
-                                            server.host = token[0];
-                                            server.user = token[1];
-                                            server.token = token[3];
-                                            ((ServerList) recordEvent.rows).add(server);
+                                            EventEntry entry = new EventEntry();
+                                            entry.userId = token[0];
+                                            entry.value = token[1];
+                                            entry.time = token[3];
+                                            ((EventEntryList) recordEvent.rows).add(entry);
                                         }
 
-                                        int serverTier = buffer.getInt();
-                                        String html = ClientEventFragment.buildReportHtml(subject.korName, recordEvent, serverTier);
+                                        int userRow = buffer.getInt();
+                                        String html = ClientEventFragment.buildReportHtml(subject.korName, recordEvent, userRow);
                                         report.append("\n\n\n");
                                         report.append(html);
                                     }

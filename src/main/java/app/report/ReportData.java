@@ -2,7 +2,7 @@ package app.report;
 
 /**
  * One result report of a client event: its title, its summary (the base index) and its rows
- * (a ServerList of records.ServerInfo), as MessageDispatcher reads them and
+ * (an EventEntryList of records.EventEntry), as MessageDispatcher reads them and
  * ClientEventFragment.buildReportHtml shows them.
  */
 public final class ReportData {

@@ -22,7 +22,7 @@ import java.text.NumberFormat;
 import app.connection.ConnectionManager;
 import app.connection.EventListener;
 
-import records.ServerInfo;
+import records.EventEntry;
 
 import app.net.BaseFragment;
 import app.net.AppUtils;
@@ -39,7 +39,7 @@ import app.util.TimeUtils;
 
 import app.report.ReportData;
 
-import app.model.ServerList;
+import app.model.EventEntryList;
 
 import text.TextUtil;
 
@@ -65,8 +65,8 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 	public static String buildReportHtml(String perView, ReportData report, int itemIndex) {
 		String h = "";
 
-		for (int i = 0; i < ((ServerList) report.rows).size(); i++) {
-			ServerInfo info = (ServerInfo) ((ServerList) report.rows).get(i);
+		for (int i = 0; i < ((EventEntryList) report.rows).size(); i++) {
+			EventEntry entry = (EventEntry) ((EventEntryList) report.rows).get(i);
 
 			// the selected row is highlighted in red
 			String rowFormat = (itemIndex != i)
@@ -74,9 +74,9 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 					: "<tr><td color=red>%d</td><td color=red>%s</td><td color=red>%s</td><td color=red>%s</td></tr>\n";
 
 			h = TextUtil.concat(h, String.format(rowFormat, i + 1,
-					TextUtils.htmlEncode(String.valueOf(info.host)),
-					TextUtils.htmlEncode(String.valueOf(info.user)),
-					TextUtils.htmlEncode(String.valueOf(info.token))));
+					TextUtils.htmlEncode(String.valueOf(entry.userId)),
+					TextUtils.htmlEncode(String.valueOf(entry.value)),
+					TextUtils.htmlEncode(String.valueOf(entry.time))));
 		}
 
 		return "\n<html>\n" +

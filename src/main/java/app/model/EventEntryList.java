@@ -5,8 +5,8 @@ import java.util.ArrayList;
 /**
  * Raw list of the rows of a client-event report.
  */
-public final class ServerList extends ArrayList {
-    public ServerList(int capacity) {
+public final class EventEntryList extends ArrayList {
+    public EventEntryList(int capacity) {
         super(capacity);
     }
 }
