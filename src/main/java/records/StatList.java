@@ -3,11 +3,12 @@ package records;
 import java.util.ArrayList;
 
 /**
- * Order history of one query (NOTIFY 10): ReplyInfo rows and the header totals.
+ * Order history of one query (NOTIFY 10): ReplyInfo rows and the header totals (total profit, net
+ * profit, balance).
  */
 public final class StatList extends ArrayList {
     public int count;
-    public long startTime;
-    public long endTime;
-    public long total;
+    public long totalProfit;
+    public long netProfit;
+    public long balance;
 }

@@ -519,9 +519,9 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             packet.skipInt();
                             final ByteBuffer buf = packet.buffer;
                             statData.count = buf.getInt();
-                            statData.startTime = buf.getLong();
-                            statData.endTime = buf.getLong();
-                            statData.total = buf.getLong();
+                            statData.totalProfit = buf.getLong();
+                            statData.netProfit = buf.getLong();
+                            statData.balance = buf.getLong();
                             for (int si = 0; si < statData.count; ++si) {
                                 final ReplyInfo record = new ReplyInfo();
                                 if (!record.read(packet)) {
@@ -576,9 +576,9 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             if (!rec0.read(excDate.format, packet)) {
                                 return;
                             }
-                            excDate.first = rec0.low;
-                            excDate.second = rec0.mid;
-                            excDate.third = rec0.high;
+                            excDate.totalProfit = rec0.bought;
+                            excDate.averageProfit = rec0.sold;
+                            excDate.days = rec0.profit;
                             for (int ri2 = 1; ri2 < excDate.count; ++ri2) {
                                 final TimedRecord record3 = new TimedRecord();
                                 if (!record3.read(excDate.format, packet)) {

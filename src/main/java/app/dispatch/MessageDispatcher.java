@@ -262,10 +262,10 @@ public final class MessageDispatcher implements Handler.Callback {
 
                     dayFragment.handler.sendEmptyMessage(1);
 
-                    TimeUtils.setColoredAmount(dayFragment.totalProfitView, dayFragment.dataHolder.first);
-                    TimeUtils.setColoredAmount(dayFragment.averageProfitView, dayFragment.dataHolder.second);
+                    TimeUtils.setColoredAmount(dayFragment.totalProfitView, dayFragment.dataHolder.totalProfit);
+                    TimeUtils.setColoredAmount(dayFragment.averageProfitView, dayFragment.dataHolder.averageProfit);
 
-                    String text = TimeUtils.formatter.format(dayFragment.dataHolder.third);
+                    String text = TimeUtils.formatter.format(dayFragment.dataHolder.days);
                     if (text.startsWith("-")) {
                         text = text.substring(1);
                     }
@@ -404,11 +404,11 @@ public final class MessageDispatcher implements Handler.Callback {
                         tradingFragment.query = (StatList) msg.obj;
                     }
 
-                    long total = tradingFragment.query.total;
-                    tradingFragment.balanceView.setText(TimeUtils.formatter.format(total));
+                    long balance = tradingFragment.query.balance;
+                    tradingFragment.balanceView.setText(TimeUtils.formatter.format(balance));
 
-                    TimeUtils.setColoredAmount(tradingFragment.totalView, tradingFragment.query.startTime);
-                    TimeUtils.setColoredAmount(tradingFragment.statusView, tradingFragment.query.endTime);
+                    TimeUtils.setColoredAmount(tradingFragment.totalView, tradingFragment.query.totalProfit);
+                    TimeUtils.setColoredAmount(tradingFragment.statusView, tradingFragment.query.netProfit);
 
                     tradingFragment.handler.sendEmptyMessage(1);
                 }

@@ -192,11 +192,11 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
             case 0: {
                 DayProfitHolder dayProfitHolder = (DayProfitHolder) baseViewHolder;
                 TimedRecord data = (TimedRecord) ((EachDayProfitFragment) this.fragment).dataHolder.get(position);
-                String dateText = data.formattedTime;
+                String dateText = data.date;
                 dayProfitHolder.dateView.setText(dateText);
-                TimeUtils.setNumberText(dayProfitHolder.buyView, data.low);
-                TimeUtils.setNumberText(dayProfitHolder.sellView, data.mid);
-                TimeUtils.setNumberText(dayProfitHolder.profitView, data.high);
+                TimeUtils.setNumberText(dayProfitHolder.buyView, data.bought);
+                TimeUtils.setNumberText(dayProfitHolder.sellView, data.sold);
+                TimeUtils.setNumberText(dayProfitHolder.profitView, data.profit);
                 return;
             }
             case 1: {
