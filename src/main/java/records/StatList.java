@@ -3,7 +3,7 @@ package records;
 import java.util.ArrayList;
 
 /**
- * Order history of one query (NOTIFY 10): ReplyInfo rows and the header totals (total profit, net
+ * Order history of one query (NOTIFY 10): OrderHistoryRecord rows and the header totals (total profit, net
  * profit, balance).
  */
 public final class StatList extends ArrayList {

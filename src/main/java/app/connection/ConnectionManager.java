@@ -77,9 +77,9 @@ import app.io.BinaryReader;
 import app.io.RequestWriter;
 import app.reply.OrderReply;
 import records.BankingRecord;
-import records.EventList;
-import records.PacketList;
-import records.ReplyInfo;
+import records.DailyProfitList;
+import records.BankingHistoryList;
+import records.OrderHistoryRecord;
 import records.StatList;
 import records.TimedRecord;
 import settings.ConfigKey;
@@ -523,7 +523,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             statData.netProfit = buf.getLong();
                             statData.balance = buf.getLong();
                             for (int si = 0; si < statData.count; ++si) {
-                                final ReplyInfo record = new ReplyInfo();
+                                final OrderHistoryRecord record = new OrderHistoryRecord();
                                 if (!record.read(packet)) {
                                     return;
                                 }
@@ -536,7 +536,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                         notifyListeners(TradingHistoryResponse.class, statData, null);
                     } else if (subType == 12) {
                         packet.skipInt();
-                        final PacketList typed = new PacketList();
+                        final BankingHistoryList typed = new BankingHistoryList();
                         try {
                             typed.clear();
                             packet.skipInt();
@@ -565,7 +565,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                         notifyListeners(BankingHistoryResponse.class, typed, null);
                     } else if (subType == 11) {
                         packet.skipInt();
-                        final EventList excDate = new EventList();
+                        final DailyProfitList excDate = new DailyProfitList();
                         try {
                             excDate.clear();
                             excDate.format = packet.buffer.getInt();

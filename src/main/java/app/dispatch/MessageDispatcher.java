@@ -57,8 +57,8 @@ import app.util.TimeUtils;
 
 import app.list.RecyclerAdapterBase;
 
-import records.EventList;
-import records.PacketList;
+import records.DailyProfitList;
+import records.BankingHistoryList;
 import records.EventEntry;
 import records.StatList;
 
@@ -256,8 +256,8 @@ public final class MessageDispatcher implements Handler.Callback {
                     }
 
                 } else if (msg.what == 21) {
-                    if (msg.obj instanceof EventList) {
-                        dayFragment.dataHolder = (EventList) msg.obj;
+                    if (msg.obj instanceof DailyProfitList) {
+                        dayFragment.dataHolder = (DailyProfitList) msg.obj;
                     }
 
                     dayFragment.handler.sendEmptyMessage(1);
@@ -425,8 +425,8 @@ public final class MessageDispatcher implements Handler.Callback {
                     }
 
                 } else if (msg.what == 21) {
-                    if (msg.obj instanceof PacketList) {
-                        bankingFragment.filter = (PacketList) msg.obj;
+                    if (msg.obj instanceof BankingHistoryList) {
+                        bankingFragment.filter = (BankingHistoryList) msg.obj;
                     }
 
                     bankingFragment.handler.sendEmptyMessage(1);

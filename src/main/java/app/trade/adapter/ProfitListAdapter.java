@@ -34,7 +34,7 @@ import app.util.TimeUtils;
 import app.list.BaseViewHolder;
 import app.list.RecyclerAdapterBase;
 import records.BankingRecord;
-import records.ReplyInfo;
+import records.OrderHistoryRecord;
 import records.TimedRecord;
 import trade.order.NewOrder;
 import trade.order.OrderOutstanding;
@@ -201,7 +201,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
             }
             case 1: {
                 TradingHistoryHolder tradingHistoryHolder = (TradingHistoryHolder) baseViewHolder;
-                ReplyInfo item = (ReplyInfo) ((TradingHistoryFragment) this.fragment).query.get(position);
+                OrderHistoryRecord item = (OrderHistoryRecord) ((TradingHistoryFragment) this.fragment).query.get(position);
                 String text1 = item.text1;
                 tradingHistoryHolder.firstText.setText(text1);
                 tradingHistoryHolder.secondText.setText(item.text2);

@@ -30,7 +30,7 @@ import divider.DividerDecoration;
 import app.connection.ConnectionManager;
 import app.connection.EventListener;
 
-import records.EventList;
+import records.DailyProfitList;
 
 import app.trade.adapter.ProfitListAdapter;
 
@@ -72,10 +72,10 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 	public TextView dayCountView;
 	public final Handler handler;
 	public ProfitListAdapter adapter;
-	public EventList dataHolder;
+	public DailyProfitList dataHolder;
 
 	public EachDayProfitFragment() {
-		this.dataHolder = (new EventList());
+		this.dataHolder = (new DailyProfitList());
 		this.handler = (new Handler(
 				Looper.getMainLooper(), new MessageDispatcher(3, this)
 		));

@@ -18,7 +18,7 @@ import app.io.RequestWriter;
 
 import app.common.AppLog;
 
-import records.PacketList;
+import records.BankingHistoryList;
 
 import app.net.AppUtils;
 
@@ -63,7 +63,7 @@ import java.util.Calendar;
 public class BankingHistoryFragment extends BaseFragment implements EventListener, View.OnClickListener, DialogDismissListener {
     public RecyclerView recyclerView;
     public ProfitListAdapter adapter;
-    public PacketList filter = new PacketList();
+    public BankingHistoryList filter = new BankingHistoryList();
     public TextView fromDateView;
     public TextView toDateView;
     public RadioGroup radioGroup;

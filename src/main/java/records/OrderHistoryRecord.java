@@ -6,7 +6,7 @@ import app.io.BinaryReader;
 /**
  * One order-history row, its columns in the order the history list shows them.
  */
-public final class ReplyInfo {
+public final class OrderHistoryRecord {
     public String text1;
     public String text2;
     public String text3;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Profit per day (NOTIFY 11): TimedRecord rows and the summary (total profit, average profit,
  * number of days).
  */
-public final class EventList extends ArrayList {
+public final class DailyProfitList extends ArrayList {
     public int format;
     public int count;
     public long totalProfit;

@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * Banking history (NOTIFY 12): BankingRecord rows.
  */
-public final class PacketList extends ArrayList {
+public final class BankingHistoryList extends ArrayList {
     public int count;
 }
