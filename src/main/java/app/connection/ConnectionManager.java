@@ -61,7 +61,7 @@ import app.event.TimerEvent;
 import app.event.ResponseEvent;
 import handlers.HandlerList;
 import app.session.ListenerList;
-import app.session.LoginSession;
+import app.session.OrderReplyListener;
 import handlers.SessionListener;
 import jobs.StartAnonymousTask;
 import app.error.ProtocolMappers;
@@ -685,13 +685,13 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
             }
 
             case 8: {
-                // Value 5 is parsed here as an OrderReply and passed to LoginSession handlers. All
+                // Value 5 is parsed here as an OrderReply and passed to OrderReplyListener handlers. All
                 // other values go to OrderListener handlers, which read the packet themselves.
                 final int value = ProtocolMappers.lookupCode6Shifted(packet.buffer.getInt());
                 if (value == 5) {
                     final OrderReply reply = new OrderReply();
                     if (reply.read(packet)) {
-                        dispatchToHandlers(LoginSession.class, value, packet, reply);
+                        dispatchToHandlers(OrderReplyListener.class, value, packet, reply);
                     }
                 } else {
                     dispatchToHandlers(OrderListener.class, value, packet, null);

@@ -156,7 +156,7 @@ public final class SessionManager implements ConnectionListener,
                         OrderReply reply = new OrderReply();
                         // Listeners are notified only when the reply parses successfully.
                         if (reply.read(reader)) {
-                            dispatchToListeners(LoginSession.class, category, reader, reply);
+                            dispatchToListeners(OrderReplyListener.class, category, reader, reply);
                         }
 
                         return;

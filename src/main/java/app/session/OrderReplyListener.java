@@ -5,5 +5,5 @@ import handlers.SessionListener;
 /**
  * Used as the map key for listeners that receive parsed order replies.
  */
-public interface LoginSession extends SessionListener {
+public interface OrderReplyListener extends SessionListener {
 }
