@@ -26,7 +26,7 @@ public final class TradeTimeRecord {
         // 초 단위 Unix timestamp 읽기
         LocalDateTime dt = LocalDateTime.ofInstant(
                 Instant.ofEpochSecond(epochSeconds = rd.buffer.getLong()),
-                TimeZones.DEFAULT_ZONE);
+                TimeZones.marketZone);
         time = dt;
         DateFormats.toDateInt(dt);
 

@@ -4,6 +4,5 @@ import java.time.ZoneId;
 
 /** The market's time zone (Asia/Seoul). */
 public abstract class TimeZones {
-    public static final ZoneId DEFAULT_ZONE = ZoneId.of("Asia/Seoul");
-    public static final ZoneId marketZone = DEFAULT_ZONE;
+    public static final ZoneId marketZone = ZoneId.of("Asia/Seoul");
 }
