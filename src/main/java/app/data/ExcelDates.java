@@ -15,8 +15,4 @@ public abstract class ExcelDates {
         long millis = ChronoUnit.MILLIS.between(epoch, time);
         return BigDecimal.valueOf(millis).divide(millisPerDay, 10, RoundingMode.HALF_UP);
     }
-
-    public static BigDecimal toExcelDate(LocalDateTime time) {
-        return toSerial(time);
-    }
 }

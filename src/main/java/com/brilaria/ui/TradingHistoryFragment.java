@@ -197,7 +197,7 @@ public class TradingHistoryFragment extends BaseFragment implements EventListene
                 if(startDate == null)
                     return;
                 // The start date is sent with the current time of day attached, not with midnight.
-                BigDecimal startExcelDate = ExcelDates.toExcelDate(LocalDateTime.of(startDate, LocalTime.now()));
+                BigDecimal startExcelDate = ExcelDates.toSerial(LocalDateTime.of(startDate, LocalTime.now()));
                 ConnectionManager manager = ConnectionManager.getInstance();
                 boolean checked = checkBox.isChecked();
                 // A failure while building or sending the request is logged against the manager

@@ -207,8 +207,8 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
                 // One LocalTime serves both ends, so the time-of-day parts are equal and the
                 // subtraction compares only the dates.
                 LocalTime cur = LocalTime.now();
-                BigDecimal startExcelDate = ExcelDates.toExcelDate(LocalDateTime.of(startDate, cur));
-                BigDecimal endExcelDate = ExcelDates.toExcelDate(LocalDateTime.of(endDate, cur));
+                BigDecimal startExcelDate = ExcelDates.toSerial(LocalDateTime.of(startDate, cur));
+                BigDecimal endExcelDate = ExcelDates.toSerial(LocalDateTime.of(endDate, cur));
                 // if fromDate is greater than toDate, swap them
                 long diff = endExcelDate.subtract(startExcelDate).longValue();
                 // Example: from the 10th to the 3rd gives diff -7. The ends are swapped so the
