@@ -59,7 +59,6 @@ import app.event.StateEvent;
 import app.event.StatusEvent;
 import app.event.TimerEvent;
 import app.event.ResponseEvent;
-import handlers.HandlerList;
 import app.session.ListenerList;
 import app.session.OrderReplyListener;
 import handlers.SessionListener;
@@ -133,7 +132,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
      */
     public final HashMap listenersByType = new HashMap();
     /**
-     * Handler class to HandlerList, read under this map's monitor.
+     * Handler class to ListenerList, read under this map's monitor.
      */
     public final HashMap handlersByType = new HashMap();
 
@@ -751,9 +750,9 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
      * calling thread.
      */
     public final void dispatchToHandlers(final Class type, final int value, final BinaryReader packet, final OrderReply orderResult) {
-        HandlerList handlers = null;
+        ListenerList handlers = null;
         synchronized (handlersByType) {
-            handlers = (HandlerList) handlersByType.get(type);
+            handlers = (ListenerList) handlersByType.get(type);
         }
         if (handlers != null && handlers.size() > 0) {
             // Every handler reads the body from the same start position

@@ -19,7 +19,6 @@ import app.session.SessionManager;
 
 import com.brilaria.ui.speed.SpeedMainFragment;
 
-import handlers.HandlerList;
 import handlers.SessionListener;
 
 import quote.PriceData;
@@ -70,7 +69,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
         synchronized (registry) {
             ArrayList list = (ArrayList) registry.get(OrderListener.class);
             if (list == null) {
-                list = ServerConfig.flagCc ? new ListenerList() : new HandlerList();
+                list = new ListenerList();
                 registry.put(OrderListener.class, list);
             }
             if (!list.contains(this)) {
