@@ -23,7 +23,7 @@ import javax.net.ssl.SSLException;
  */
 public final class ConnectionThread extends BaseConnection implements Runnable {
     public final int mode;
-    public ConnectionManager session = null;
+    public ConnectionManager manager = null;
 
     public ConnectionThread(int mode) {
         this.mode = mode;
@@ -79,12 +79,12 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                     throw new ProtocolException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = " + ProtocolMappers.authStepName(authStep), request1.messageId);
                 }
 
-                if (!this.session.readEnvironment(response1, false)) {
+                if (!this.manager.readEnvironment(response1, false)) {
                     throw new ProtocolException("read environment error!", request1.messageId);
                 }
 
                 this.sessionResult = 2;
-                this.session.notifyStatus(this.sessionResult, 0, "", null);
+                this.manager.notifyStatus(this.sessionResult, 0, "", null);
             } catch (Exception error) {
                 AppLog.v(this, (Throwable) error);
                 this.lastError = error;
@@ -96,7 +96,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                 }
 
                 this.phase = 4;
-                this.session.notifyStatus(this.sessionResult, code, this.statusMessage(), (Throwable) error);
+                this.manager.notifyStatus(this.sessionResult, code, this.statusMessage(), (Throwable) error);
             }
 
             this.beginSession();
@@ -123,7 +123,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
 
         } finally {
             // Teardown order: disconnect, close and clear the channel, state 5, detach the
-            // session. onClosed gets null for a requested stop, else the last error; event 3 marks
+            // manager. onClosed gets null for a requested stop, else the last error; event 3 marks
             // the end.
             this.statusMessage();
             if (this.channel != null) {
@@ -132,7 +132,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
 
             this.channel = null;
             this.phase = 5;
-            this.session = null;
+            this.manager = null;
             if (this.closed){
                 this.notifyClosed(null);
             } else {
@@ -153,7 +153,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
     public final void start(ConnectionManager mc) {
         this.host = ConnectionStates.host;
         this.port = ConnectionStates.tradingPort;
-        this.session = mc;
+        this.manager = mc;
         ArrayList listeners = this.listeners;
         if (!listeners.contains(mc)) {
             listeners.add(mc);
@@ -212,7 +212,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                     throw new ProtocolException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = " + ProtocolMappers.authStepName(authStep), request1.messageId);
                 }
 
-                if (!this.session.readEnvironment(response1, false)) {
+                if (!this.manager.readEnvironment(response1, false)) {
                     throw new ProtocolException("read environment error!", request1.messageId);
                 }
 
@@ -220,7 +220,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
 
                 // enabled is one-shot: the next login sends "__CONN_CHANGE__" in place of
                 // lastMessage, and the flag is cleared.
-                ConnectionManager mc = this.session;
+                ConnectionManager mc = this.manager;
                 if (mc.enabled) {
                     mc.enabled = false;
                     request2.sendAuthStep(1003, mc.loginUser, mc.loginPassword, "__CONN_CHANGE__");
@@ -260,7 +260,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                     // Result 2 is success: server notices are read, a keep-alive is sent, and
                     // status 2 is reported with the message.
                     if (value2 == 2) {
-                        this.session.checkServerNotify(response2);
+                        this.manager.checkServerNotify(response2);
                         RequestWriter request3 = new RequestWriter();
                         request3.sendKeepAlive();
                         int sentLen3 = this.send(request3);
@@ -269,14 +269,14 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                         }
 
                         this.sessionResult = 2;
-                        this.session.notifyStatus(this.sessionResult, value2, message, null);
+                        this.manager.notifyStatus(this.sessionResult, value2, message, null);
                     } else {
                         this.setStatus(14);
                         if (value2 == 10) {
                             // 65 is 'A', used when the message is empty. The first character is
                             // stored under a key built from the login user.
                             char status = message.length() > 0 ? message.charAt(0) : 65;
-                            String user = this.session.loginUser;
+                            String user = this.manager.loginUser;
                             AppLog.store("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + user, String.valueOf(status), true);
                         } else if (message.length() > 0) {
                             value2 = 11;
@@ -284,7 +284,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
 
                         // sessionResult is left as it was. State is not 4, so the read loop still
                         // runs after a refused login.
-                        this.session.notifyStatus(this.sessionResult, value2, message, null);
+                        this.manager.notifyStatus(this.sessionResult, value2, message, null);
                     }
                 } else {
                     throw new ProtocolException("no response", request2.messageId);
@@ -300,7 +300,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                 }
 
                 this.phase = 4;
-                this.session.notifyStatus(this.sessionResult, code, this.statusMessage(), (Throwable) error);
+                this.manager.notifyStatus(this.sessionResult, code, this.statusMessage(), (Throwable) error);
             }
 
             this.beginSession();
@@ -331,7 +331,7 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
 
             this.channel = null;
             this.phase = 5;
-            this.session = null;
+            this.manager = null;
             if (this.closed){
                 this.notifyClosed(null);
             } else {
