@@ -290,10 +290,10 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
 
             this.lastPriceText.setTextColor(ProtocolMappers.colorForState(state));
             String codePrice;
-            // Prices of priceType 12 go through TimeUtils.formatTime. Others are shown as
+            // Prices of priceType 12 go through TimeUtils.formatIn32nds. Others are shown as
             // received.
             if (listener.entry.code.priceTypeCode == 12) {
-                codePrice = ProtocolMappers.arrowSymbol(state) + " " + TimeUtils.formatTime(times.price, listener);
+                codePrice = ProtocolMappers.arrowSymbol(state) + " " + TimeUtils.formatIn32nds(times.price, listener);
             } else {
                 codePrice = ProtocolMappers.arrowSymbol(state) + " " + times.price;
             }
@@ -311,7 +311,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
         int priceState = new BigDecimal(times.open).compareTo(new BigDecimal(times.prevClose)) > 0 ? 3 : 6;
         bidPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
         if (listener.entry.code.priceTypeCode == 12) {
-            bidPriceText.setText(TimeUtils.formatTime(times.open, listener));
+            bidPriceText.setText(TimeUtils.formatIn32nds(times.open, listener));
         } else {
             bidPriceText.setText(times.open);
         }
@@ -319,7 +319,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
         priceState = new BigDecimal(times.high).compareTo(new BigDecimal(times.prevClose)) > 0 ? 3 : 6;
         askPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
         if (listener.entry.code.priceTypeCode == 12) {
-            askPriceText.setText(TimeUtils.formatTime(times.high, listener));
+            askPriceText.setText(TimeUtils.formatIn32nds(times.high, listener));
         } else {
             askPriceText.setText(times.high);
         }
@@ -327,7 +327,7 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
         priceState = new BigDecimal(times.low).compareTo(new BigDecimal(times.prevClose)) > 0 ? 3 : 6;
         askVolumeText.setTextColor(ProtocolMappers.colorForState(priceState));
         if (listener.entry.code.priceTypeCode == 12) {
-            askVolumeText.setText(TimeUtils.formatTime(times.low, listener));
+            askVolumeText.setText(TimeUtils.formatIn32nds(times.low, listener));
         } else {
             askVolumeText.setText(times.low);
         }

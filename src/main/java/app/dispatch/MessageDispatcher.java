@@ -817,7 +817,7 @@ public final class MessageDispatcher implements Handler.Callback {
                             } else if (code.priceTypeCode == 12) {
                                 for (int i = 0; i < timeline.wrapOffset; i++) {
                                     rate = BaseService.formatFixed(currentValue * precision, scale);
-                                    timeline.addEntry(rate, TimeUtils.formatLabel(rate, cntl));
+                                    timeline.addEntry(rate, TimeUtils.formatIn32nds(rate, cntl));
 
                                     currentValue -= timeline.slotDuration;
                                 }
@@ -934,7 +934,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 }
 
                 if (entry.entry.code.priceTypeCode == 12) {
-                    page.infoText.setText(TimeUtils.formatLabel(pageTimes.prevClose, entry));
+                    page.infoText.setText(TimeUtils.formatIn32nds(pageTimes.prevClose, entry));
                 } else {
                     page.infoText.setText(pageTimes.prevClose);
                 }

@@ -93,7 +93,7 @@ public abstract class TimeUtils {
      * A price of the 32nds format (priceType 12) as "whole'nn", nn = the fraction in 32nds
      * ("110.15625" gives "110'05"). Text that is no number is returned as it is.
      */
-    public static String formatLabel(String price, OrderListener listener) {
+    public static String formatIn32nds(String price, OrderListener listener) {
         if (price == null || price.trim().length() == 0) {
             return "";
         }
@@ -111,9 +111,5 @@ public abstract class TimeUtils {
         } catch (NumberFormatException e) {
             return price;
         }
-    }
-
-    public static String formatTime(String price, OrderListener listener) {
-        return formatLabel(price, listener);
     }
 }
