@@ -173,8 +173,8 @@ public final class MessageDispatcher implements Handler.Callback {
                                 // List
                                 for (int j = 0; j < count; j++) {
                                     String code = reader.readString();
-                                    reader.readTimestamp();
-                                    reader.readTimestamp();
+                                    reader.skipTimestamp();
+                                    reader.skipTimestamp();
                                     String lastValue = reader.readString();
                                     String eventName = reader.readString();
                                     int status = buffer.getInt();

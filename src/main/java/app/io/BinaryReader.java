@@ -71,7 +71,7 @@ public final class BinaryReader {
         return arr;
     }
 
-    public final void readTimestamp() {
+    public final void skipTimestamp() {
         long seconds = buffer.getLong();
 
         // The value is in seconds; the resulting Date is not kept.
