@@ -79,7 +79,7 @@ final class ClientSession implements Runnable {
         } finally {
             close();
             server.forget(this);
-            server.data.exchange.live.remove(this);
+            server.data.exchange.loggedIn.remove(this);
         }
     }
 
@@ -221,7 +221,7 @@ final class ClientSession implements Runnable {
             return;
         }
         account = r.account;
-        server.data.exchange.live.add(this);
+        server.data.exchange.loggedIn.add(this);
         loginTime = LocalDateTime.now(ZONE);
         sessionKey = Long.toHexString(RANDOM.nextLong());
         switch (port) {

@@ -56,7 +56,7 @@ final class Exchange {
     final List<Notice> notices = new ArrayList<>();
     final List<ClientEvent> events = new ArrayList<>();
     /** Every logged-in connection of every entry started from this data. */
-    final List<ClientSession> live = new CopyOnWriteArrayList<>();
+    final List<ClientSession> loggedIn = new CopyOnWriteArrayList<>();
     private int nextOrder = 1001;
     volatile boolean stopped;
 
@@ -152,7 +152,7 @@ final class Exchange {
 
     /** The trade (category 2) and the book update (category 4) to every connection subscribed to them. */
     void pushQuotes(Market m) {
-        for (ClientSession s : live) {
+        for (ClientSession s : loggedIn) {
             s.pushQuote(m, 2);
             s.pushQuote(m, 4);
         }
@@ -356,7 +356,7 @@ final class Exchange {
         toAccount(a, orderEvent(EVENT_FILLED, o, qty, at, ""));
         pushOrders(a, o.number);
         toAccount(a, positions(a, o.inst, o.type, action));
-        for (ClientSession s : live) {
+        for (ClientSession s : loggedIn) {
             if (s.account == a) {
                 s.pushAccount();
             }
@@ -382,7 +382,7 @@ final class Exchange {
     synchronized void cancel(Account a, int number) {
         Ledger.Order o = a.ledger.order(number);
         if (o == null || !o.open()) {
-            for (ClientSession s : live) {
+            for (ClientSession s : loggedIn) {
                 if (s.account == a) {
                     s.push(message(Wire.MSG_REQ_ERROR, 0, "주문취소", "취소할 수 있는 주문 " + number + "이(가) 없습니다."));
                 }
@@ -516,7 +516,7 @@ final class Exchange {
 
     /** Sends to every ready trading connection of the account (one still logging in gets the state at READY). */
     void toAccount(Account a, Wire.Out o) {
-        for (ClientSession s : live) {
+        for (ClientSession s : loggedIn) {
             if (s.account == a && s.port == ClientSession.Port.TRADING && s.ready) {
                 s.push(o);
             }

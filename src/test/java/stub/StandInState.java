@@ -71,7 +71,7 @@ public final class StandInState {
             n.time = java.time.LocalDateTime.now(ClientSession.ZONE).withNano(0);
             x.notices.add(n);
             Wire.Out o = ClientSession.notify(14).i(n.id).i(n.type).s(n.title).s(n.text).date(n.time);
-            for (ClientSession s : x.live) {
+            for (ClientSession s : x.loggedIn) {
                 if (s.port == ClientSession.Port.TRADING && s.ready) {
                     s.push(o);
                 }
