@@ -11,7 +11,7 @@ public final class OrderHistoryRecord {
     public String text2;
     public String text3;
     /** Side: 1 none, 2 buy, 3 sell. */
-    public int rank;
+    public int side;
     public String text4;
     public String text5;
     public String text6;
@@ -30,7 +30,7 @@ public final class OrderHistoryRecord {
             text1 = reader.readString();
             text2 = reader.readString();
             text3 = reader.readString();
-            rank = ProtocolMappers.fromSideChar(reader.buffer.getInt());
+            side = ProtocolMappers.fromSideChar(reader.buffer.getInt());
             text4 = reader.readString();
             text5 = reader.readString();
             text6 = reader.readString();

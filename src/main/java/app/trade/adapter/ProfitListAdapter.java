@@ -206,13 +206,13 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                 tradingHistoryHolder.firstText.setText(text1);
                 tradingHistoryHolder.secondText.setText(item.text2);
                 tradingHistoryHolder.thirdText.setText(item.text3);
-                String directionHan = ProtocolMappers.sideLabel(item.rank);
+                String directionHan = ProtocolMappers.sideLabel(item.side);
                 tradingHistoryHolder.rankView.setText(directionHan);
                 String dateHan = item.text4;
                 tradingHistoryHolder.fourthText.setText(dateHan);
-                // Rank 3 gets one colour and every other rank gets the other. Both views are set
+                // Side 3 (sell) gets one colour and every other side the other. Both views are set
                 // in each branch so a recycled row never keeps the previous colour.
-                if (item.rank == 3) {
+                if (item.side == 3) {
                     tradingHistoryHolder.rankView.setTextColor(-16776961);
                     tradingHistoryHolder.fourthText.setTextColor(-16776961);
                 } else {
