@@ -59,9 +59,8 @@ import app.event.StateEvent;
 import app.event.StatusEvent;
 import app.event.TimerEvent;
 import app.event.ResponseEvent;
-import handlers.HandlerList;
 import app.session.ListenerList;
-import app.session.LoginSession;
+import app.session.OrderReplyListener;
 import handlers.SessionListener;
 import jobs.StartAnonymousTask;
 import app.error.ProtocolMappers;
@@ -77,9 +76,9 @@ import app.io.BinaryReader;
 import app.io.RequestWriter;
 import app.reply.OrderReply;
 import records.BankingRecord;
-import records.EventList;
-import records.PacketList;
-import records.ReplyInfo;
+import records.DailyProfitList;
+import records.BankingHistoryList;
+import records.OrderHistoryRecord;
 import records.StatList;
 import records.TimedRecord;
 import settings.ConfigKey;
@@ -133,7 +132,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
      */
     public final HashMap listenersByType = new HashMap();
     /**
-     * Handler class to HandlerList, read under this map's monitor.
+     * Handler class to ListenerList, read under this map's monitor.
      */
     public final HashMap handlersByType = new HashMap();
 
@@ -165,7 +164,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
             if (intent == 2) {
                 handleBusinessMessage(packet);
             } else if (intent == 3) {
-                handleLogEntry(packet);
+                handleTextMessage(packet);
             }
         } catch (Exception e) {
             AppLog.report(e);
@@ -225,7 +224,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
     /**
      * True only while the current task is in state 3 and not closed.
      */
-    public final boolean isBusy() {
+    public final boolean isConnected() {
         return activeTask != null && activeTask.phase == 3 && !activeTask.closed;
     }
 
@@ -519,11 +518,11 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             packet.skipInt();
                             final ByteBuffer buf = packet.buffer;
                             statData.count = buf.getInt();
-                            statData.startTime = buf.getLong();
-                            statData.endTime = buf.getLong();
-                            statData.total = buf.getLong();
+                            statData.totalProfit = buf.getLong();
+                            statData.netProfit = buf.getLong();
+                            statData.balance = buf.getLong();
                             for (int si = 0; si < statData.count; ++si) {
-                                final ReplyInfo record = new ReplyInfo();
+                                final OrderHistoryRecord record = new OrderHistoryRecord();
                                 if (!record.read(packet)) {
                                     return;
                                 }
@@ -536,7 +535,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                         notifyListeners(TradingHistoryResponse.class, statData, null);
                     } else if (subType == 12) {
                         packet.skipInt();
-                        final PacketList typed = new PacketList();
+                        final BankingHistoryList typed = new BankingHistoryList();
                         try {
                             typed.clear();
                             packet.skipInt();
@@ -565,7 +564,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                         notifyListeners(BankingHistoryResponse.class, typed, null);
                     } else if (subType == 11) {
                         packet.skipInt();
-                        final EventList excDate = new EventList();
+                        final DailyProfitList excDate = new DailyProfitList();
                         try {
                             excDate.clear();
                             excDate.format = packet.buffer.getInt();
@@ -576,9 +575,9 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
                             if (!rec0.read(excDate.format, packet)) {
                                 return;
                             }
-                            excDate.first = rec0.low;
-                            excDate.second = rec0.mid;
-                            excDate.third = rec0.high;
+                            excDate.totalProfit = rec0.bought;
+                            excDate.averageProfit = rec0.sold;
+                            excDate.days = rec0.profit;
                             for (int ri2 = 1; ri2 < excDate.count; ++ri2) {
                                 final TimedRecord record3 = new TimedRecord();
                                 if (!record3.read(excDate.format, packet)) {
@@ -685,13 +684,13 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
             }
 
             case 8: {
-                // Value 5 is parsed here as an OrderReply and passed to LoginSession handlers. All
+                // Value 5 is parsed here as an OrderReply and passed to OrderReplyListener handlers. All
                 // other values go to OrderListener handlers, which read the packet themselves.
                 final int value = ProtocolMappers.lookupCode6Shifted(packet.buffer.getInt());
                 if (value == 5) {
                     final OrderReply reply = new OrderReply();
                     if (reply.read(packet)) {
-                        dispatchToHandlers(LoginSession.class, value, packet, reply);
+                        dispatchToHandlers(OrderReplyListener.class, value, packet, reply);
                     }
                 } else {
                     dispatchToHandlers(OrderListener.class, value, packet, null);
@@ -705,7 +704,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
      * The timestamp is the local receive time in DateFormats.zone, not a server time. If reading
      * any field fails, no event is sent.
      */
-    public final void handleLogEntry(final BinaryReader packet) {
+    public final void handleTextMessage(final BinaryReader packet) {
         final ByteBuffer buf;
         final int recordType;
         try {
@@ -736,10 +735,10 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         this.notifyListeners(ResponseEvent.class, status, null);
     }
 
-    public final void notifyStatus(final int a, final int b, final String token, final Throwable detail) {
+    public final void notifyStatus(final int sessionResult, final int result, final String message, final Throwable error) {
         try {
             if (progressListener != null) {
-                progressListener.onResponse(this, a, b, token);
+                progressListener.onResponse(this, sessionResult, result, message);
             }
         } catch (Exception e2) {
             AppLog.warn(this, e2);
@@ -751,9 +750,9 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
      * calling thread.
      */
     public final void dispatchToHandlers(final Class type, final int value, final BinaryReader packet, final OrderReply orderResult) {
-        HandlerList handlers = null;
+        ListenerList handlers = null;
         synchronized (handlersByType) {
-            handlers = (HandlerList) handlersByType.get(type);
+            handlers = (ListenerList) handlersByType.get(type);
         }
         if (handlers != null && handlers.size() > 0) {
             // Every handler reads the body from the same start position
@@ -918,12 +917,12 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         }
     }
 
-    public final void sendMessage(final CodeEntry profile, final int mu, final int priority, final String title, final String body) {
+    public final void sendOrder(final CodeEntry code, final int side, final int priceKind, final String price, final String quantity) {
         try {
-            // Commas are removed from the title only. The body is sent unchanged.
-            final String cleanTitle = title.replace(",", "");
+            // Commas are removed from the price only. The quantity is sent unchanged.
+            final String cleanPrice = price.replace(",", "");
             final RequestWriter request = new RequestWriter();
-            request.sendOrderEntry(profile, mu, priority, cleanTitle, body);
+            request.sendOrderEntry(code, side, priceKind, cleanPrice, quantity);
             this.sendRequest(request);
         } catch (Exception e) {
             AppLog.warn(this, e);
@@ -968,7 +967,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         progressListener = listener;
         loginUser = username;
         loginPassword = password;
-        (activeTask = new ConnectionThread(1)).start2(this);
+        (activeTask = new ConnectionThread(1)).start(this);
     }
 
     /**
@@ -983,7 +982,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
         progressListener = listener;
         loginUser = "";
         loginPassword = "";
-        (activeTask = new ConnectionThread(0)).start2(this);
+        (activeTask = new ConnectionThread(0)).start(this);
     }
 
     public final void cancelTask(int reason) {

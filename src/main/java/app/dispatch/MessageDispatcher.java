@@ -49,7 +49,7 @@ import protocol.Packet;
 
 import app.model.EnvKey;
 import app.model.Notice;
-import app.model.ServerList;
+import app.model.EventEntryList;
 
 import app.report.ReportData;
 
@@ -57,9 +57,9 @@ import app.util.TimeUtils;
 
 import app.list.RecyclerAdapterBase;
 
-import records.EventList;
-import records.PacketList;
-import records.ServerInfo;
+import records.DailyProfitList;
+import records.BankingHistoryList;
+import records.EventEntry;
 import records.StatList;
 
 import app.event.NoticeEvent;
@@ -173,27 +173,27 @@ public final class MessageDispatcher implements Handler.Callback {
                                 // List
                                 for (int j = 0; j < count; j++) {
                                     String code = reader.readString();
-                                    reader.readTimestamp();
-                                    reader.readTimestamp();
-                                    String ret = reader.readString();
-                                    String messageId = reader.readString();
+                                    reader.skipTimestamp();
+                                    reader.skipTimestamp();
+                                    String lastValue = reader.readString();
+                                    String eventName = reader.readString();
                                     int status = buffer.getInt();
                                     String codeNames = reader.readString();
                                     int isNULL = buffer.getInt();
 
                                     StockCode subject = OptionChainRepository.getInstance().getByKey(code);
 
-                                    if (ret.length() > 0 && messageId.length() > 0) {
+                                    if (lastValue.length() > 0 && eventName.length() > 0) {
                                         contents.append("<h3>고객님의 " +
                                                 "<span style=\"color: #ff0000;\"><strong>[" + TextUtils.htmlEncode(String.valueOf(subject.korName)) + "]</strong></span>" +
-                                                " 마지막 응모가격은 <span style=\"color: #ff0000;\">" + TextUtils.htmlEncode(ret) + "</span> 으로 (" + TextUtils.htmlEncode(messageId) + ")에 참여하였습니다.</h3>");
+                                                " 마지막 응모가격은 <span style=\"color: #ff0000;\">" + TextUtils.htmlEncode(lastValue) + "</span> 으로 (" + TextUtils.htmlEncode(eventName) + ")에 참여하였습니다.</h3>");
                                     }
 
                                     // 리포트 정보 읽기
                                     if (isNULL != 0) {
                                         // 리포트가 있으면 리포트를 읽는다.
                                         ReportData recordEvent = new ReportData(9);
-                                        recordEvent.rows = new ServerList(2);
+                                        recordEvent.rows = new EventEntryList(2);
                                         recordEvent.title = reader.readString();
                                         recordEvent.summary = reader.readString();
 
@@ -202,15 +202,15 @@ public final class MessageDispatcher implements Handler.Callback {
                                             String data = reader.readString();
                                             String[] token = data.split(";");
 
-                                            ServerInfo server = new ServerInfo();
-                                            server.host = token[0];
-                                            server.user = token[1];
-                                            server.token = token[3];
-                                            ((ServerList) recordEvent.rows).add(server);
+                                            EventEntry entry = new EventEntry();
+                                            entry.userId = token[0];
+                                            entry.value = token[1];
+                                            entry.time = token[3];
+                                            ((EventEntryList) recordEvent.rows).add(entry);
                                         }
 
-                                        int serverTier = buffer.getInt();
-                                        String html = ClientEventFragment.buildReportHtml(subject.korName, recordEvent, serverTier);
+                                        int userRow = buffer.getInt();
+                                        String html = ClientEventFragment.buildReportHtml(subject.korName, recordEvent, userRow);
                                         report.append("\n\n\n");
                                         report.append(html);
                                     }
@@ -256,16 +256,16 @@ public final class MessageDispatcher implements Handler.Callback {
                     }
 
                 } else if (msg.what == 21) {
-                    if (msg.obj instanceof EventList) {
-                        dayFragment.dataHolder = (EventList) msg.obj;
+                    if (msg.obj instanceof DailyProfitList) {
+                        dayFragment.dataHolder = (DailyProfitList) msg.obj;
                     }
 
                     dayFragment.handler.sendEmptyMessage(1);
 
-                    TimeUtils.setColoredAmount(dayFragment.totalProfitView, dayFragment.dataHolder.first);
-                    TimeUtils.setColoredAmount(dayFragment.averageProfitView, dayFragment.dataHolder.second);
+                    TimeUtils.setColoredAmount(dayFragment.totalProfitView, dayFragment.dataHolder.totalProfit);
+                    TimeUtils.setColoredAmount(dayFragment.averageProfitView, dayFragment.dataHolder.averageProfit);
 
-                    String text = TimeUtils.formatter.format(dayFragment.dataHolder.third);
+                    String text = TimeUtils.formatter.format(dayFragment.dataHolder.days);
                     if (text.startsWith("-")) {
                         text = text.substring(1);
                     }
@@ -404,11 +404,11 @@ public final class MessageDispatcher implements Handler.Callback {
                         tradingFragment.query = (StatList) msg.obj;
                     }
 
-                    long total = tradingFragment.query.total;
-                    tradingFragment.balanceView.setText(TimeUtils.formatter.format(total));
+                    long balance = tradingFragment.query.balance;
+                    tradingFragment.balanceView.setText(TimeUtils.formatter.format(balance));
 
-                    TimeUtils.setColoredAmount(tradingFragment.totalView, tradingFragment.query.startTime);
-                    TimeUtils.setColoredAmount(tradingFragment.statusView, tradingFragment.query.endTime);
+                    TimeUtils.setColoredAmount(tradingFragment.totalView, tradingFragment.query.totalProfit);
+                    TimeUtils.setColoredAmount(tradingFragment.statusView, tradingFragment.query.netProfit);
 
                     tradingFragment.handler.sendEmptyMessage(1);
                 }
@@ -425,8 +425,8 @@ public final class MessageDispatcher implements Handler.Callback {
                     }
 
                 } else if (msg.what == 21) {
-                    if (msg.obj instanceof PacketList) {
-                        bankingFragment.filter = (PacketList) msg.obj;
+                    if (msg.obj instanceof BankingHistoryList) {
+                        bankingFragment.filter = (BankingHistoryList) msg.obj;
                     }
 
                     bankingFragment.handler.sendEmptyMessage(1);
@@ -707,7 +707,7 @@ public final class MessageDispatcher implements Handler.Callback {
             }
             try {
                 RequestWriter message = new RequestWriter();
-                message.sendTradeOrder(entry);
+                message.sendEnableOrderVolume(entry);
                 mgr.sendRequest(message);
 
             } catch (Exception e) {
@@ -817,7 +817,7 @@ public final class MessageDispatcher implements Handler.Callback {
                             } else if (code.priceTypeCode == 12) {
                                 for (int i = 0; i < timeline.wrapOffset; i++) {
                                     rate = BaseService.formatFixed(currentValue * precision, scale);
-                                    timeline.addEntry(rate, TimeUtils.formatLabel(rate, cntl));
+                                    timeline.addEntry(rate, TimeUtils.formatIn32nds(rate, cntl));
 
                                     currentValue -= timeline.slotDuration;
                                 }
@@ -934,7 +934,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 }
 
                 if (entry.entry.code.priceTypeCode == 12) {
-                    page.infoText.setText(TimeUtils.formatLabel(pageTimes.prevClose, entry));
+                    page.infoText.setText(TimeUtils.formatIn32nds(pageTimes.prevClose, entry));
                 } else {
                     page.infoText.setText(pageTimes.prevClose);
                 }
@@ -946,7 +946,7 @@ public final class MessageDispatcher implements Handler.Callback {
                 if (entry.entry != null && OrderListener.isActive()) {
                     try {
                         RequestWriter request = new RequestWriter();
-                        request.sendRelease(entry.entry);
+                        request.sendHogaInit(entry.entry);
                         if (ServerConfig.useSecondaryChannel) {
                             SessionManager channelManager = SessionManager.getInstance();
                             if (channelManager.connection != null) {

@@ -19,7 +19,6 @@ import app.session.SessionManager;
 
 import com.brilaria.ui.speed.SpeedMainFragment;
 
-import handlers.HandlerList;
 import handlers.SessionListener;
 
 import quote.PriceData;
@@ -70,7 +69,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
         synchronized (registry) {
             ArrayList list = (ArrayList) registry.get(OrderListener.class);
             if (list == null) {
-                list = ServerConfig.flagCc ? new ListenerList() : new HandlerList();
+                list = new ListenerList();
                 registry.put(OrderListener.class, list);
             }
             if (!list.contains(this)) {
@@ -85,7 +84,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
             ConnectTask connection = SessionManager.getInstance().connection;
             return connection != null;
         }
-        return ConnectionManager.getInstance().isBusy();
+        return ConnectionManager.getInstance().isConnected();
     }
 
     public void decodeQuote(BinaryReader reader) {
@@ -202,7 +201,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
     public final void setLive(boolean release) {
         try {
             RequestWriter w = new RequestWriter();
-            w.sendSwitch(entry, release);
+            w.sendCurrent(entry, release);
             send(w);
         } catch (Exception e) {
             AppLog.logException(this, e);
@@ -213,7 +212,7 @@ public abstract class OrderListener extends PriceData implements SessionListener
     public final void setPaused(boolean release) {
         try {
             RequestWriter w = new RequestWriter();
-            w.sendModify(entry, release);
+            w.sendHoga(entry, release);
             send(w);
         } catch (Exception e) {
             AppLog.logException(this, e);

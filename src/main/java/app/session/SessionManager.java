@@ -136,7 +136,6 @@ public final class SessionManager implements ConnectionListener,
     public final void dispatch(BinaryReader reader)
         throws EnumFromIntException {
         int type = ProtocolMappers.lookupCode9(reader.buffer.getInt());
-        int headerValue = reader.decimalValue;
         ByteBuffer buffer = reader.buffer;
         switch (type) {
             case 1:
@@ -157,7 +156,7 @@ public final class SessionManager implements ConnectionListener,
                         OrderReply reply = new OrderReply();
                         // Listeners are notified only when the reply parses successfully.
                         if (reply.read(reader)) {
-                            dispatchToListeners(LoginSession.class, category, reader, reply);
+                            dispatchToListeners(OrderReplyListener.class, category, reader, reply);
                         }
 
                         return;

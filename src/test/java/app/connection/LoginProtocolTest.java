@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import app.config.ServerConfig;
 import app.login.SessionListener;
-import app.login.SessionStatusListener;
 import app.session.ConnectTask;
 import app.session.ResultListener;
 import app.session.SessionManager;
@@ -35,7 +34,7 @@ public class LoginProtocolTest {
     private TradingServer server;
 
     /** Records the first result of an auth-port or session-port login. */
-    private static final class PortResult implements ResultListener, SessionStatusListener {
+    private static final class PortResult implements ResultListener {
         final CountDownLatch done = new CountDownLatch(1);
         volatile int sessionResult;
         volatile int result;
@@ -82,10 +81,10 @@ public class LoginProtocolTest {
         StandInState.resetData();
         server = TradingServer.start("127.0.0.1", PORT);
         ServerConfig.buildNumber = TradingServer.BUILD_NUMBER;
-        ConnectionStates.codeLabel = "127.0.0.1";
-        ConnectionStates.codePrecision = PORT;
-        ConnectionStates.codeStepValue = PORT + 1;
-        ConnectionStates.codeMaxValue = PORT + 2;
+        ConnectionStates.host = "127.0.0.1";
+        ConnectionStates.tradingPort = PORT;
+        ConnectionStates.authPort = PORT + 1;
+        ConnectionStates.sessionPort = PORT + 2;
     }
 
     @After
@@ -114,10 +113,10 @@ public class LoginProtocolTest {
 
         // After READY the connection runs its read loop.
         long end = System.currentTimeMillis() + 5000;
-        while (!manager.isBusy() && System.currentTimeMillis() < end) {
+        while (!manager.isConnected() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue(manager.isBusy());
+        assertTrue(manager.isConnected());
     }
 
     @Test
@@ -137,7 +136,7 @@ public class LoginProtocolTest {
         }
         // The closed callback dropped the task; its read loop ended with the socket error.
         assertEquals(null, manager.activeTask);
-        assertFalse(manager.isBusy());
+        assertFalse(manager.isConnected());
         assertEquals(5, task.phase);
         assertNotNull(task.lastError);
     }

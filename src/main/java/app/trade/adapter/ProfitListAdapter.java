@@ -34,7 +34,7 @@ import app.util.TimeUtils;
 import app.list.BaseViewHolder;
 import app.list.RecyclerAdapterBase;
 import records.BankingRecord;
-import records.ReplyInfo;
+import records.OrderHistoryRecord;
 import records.TimedRecord;
 import trade.order.Position;
 import trade.order.OrderOutstanding;
@@ -192,27 +192,27 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
             case 0: {
                 DayProfitHolder dayProfitHolder = (DayProfitHolder) baseViewHolder;
                 TimedRecord data = (TimedRecord) ((EachDayProfitFragment) this.fragment).dataHolder.get(position);
-                String dateText = data.formattedTime;
+                String dateText = data.date;
                 dayProfitHolder.dateView.setText(dateText);
-                TimeUtils.setNumberText(dayProfitHolder.buyView, data.low);
-                TimeUtils.setNumberText(dayProfitHolder.sellView, data.mid);
-                TimeUtils.setNumberText(dayProfitHolder.profitView, data.high);
+                TimeUtils.setNumberText(dayProfitHolder.buyView, data.bought);
+                TimeUtils.setNumberText(dayProfitHolder.sellView, data.sold);
+                TimeUtils.setNumberText(dayProfitHolder.profitView, data.profit);
                 return;
             }
             case 1: {
                 TradingHistoryHolder tradingHistoryHolder = (TradingHistoryHolder) baseViewHolder;
-                ReplyInfo item = (ReplyInfo) ((TradingHistoryFragment) this.fragment).query.get(position);
+                OrderHistoryRecord item = (OrderHistoryRecord) ((TradingHistoryFragment) this.fragment).query.get(position);
                 String text1 = item.text1;
                 tradingHistoryHolder.firstText.setText(text1);
                 tradingHistoryHolder.secondText.setText(item.text2);
                 tradingHistoryHolder.thirdText.setText(item.text3);
-                String directionHan = ProtocolMappers.sideLabel(item.rank);
+                String directionHan = ProtocolMappers.sideLabel(item.side);
                 tradingHistoryHolder.rankView.setText(directionHan);
                 String dateHan = item.text4;
                 tradingHistoryHolder.fourthText.setText(dateHan);
-                // Rank 3 gets one colour and every other rank gets the other. Both views are set
+                // Side 3 (sell) gets one colour and every other side the other. Both views are set
                 // in each branch so a recycled row never keeps the previous colour.
-                if (item.rank == 3) {
+                if (item.side == 3) {
                     tradingHistoryHolder.rankView.setTextColor(-16776961);
                     tradingHistoryHolder.fourthText.setTextColor(-16776961);
                 } else {

@@ -18,7 +18,7 @@ import app.io.RequestWriter;
 
 import app.common.AppLog;
 
-import records.PacketList;
+import records.BankingHistoryList;
 
 import app.net.AppUtils;
 
@@ -63,7 +63,7 @@ import java.util.Calendar;
 public class BankingHistoryFragment extends BaseFragment implements EventListener, View.OnClickListener, DialogDismissListener {
     public RecyclerView recyclerView;
     public ProfitListAdapter adapter;
-    public PacketList filter = new PacketList();
+    public BankingHistoryList filter = new BankingHistoryList();
     public TextView fromDateView;
     public TextView toDateView;
     public RadioGroup radioGroup;
@@ -207,8 +207,8 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
                 // One LocalTime serves both ends, so the time-of-day parts are equal and the
                 // subtraction compares only the dates.
                 LocalTime cur = LocalTime.now();
-                BigDecimal startExcelDate = ExcelDates.toExcelDate(LocalDateTime.of(startDate, cur));
-                BigDecimal endExcelDate = ExcelDates.toExcelDate(LocalDateTime.of(endDate, cur));
+                BigDecimal startExcelDate = ExcelDates.toSerial(LocalDateTime.of(startDate, cur));
+                BigDecimal endExcelDate = ExcelDates.toSerial(LocalDateTime.of(endDate, cur));
                 // if fromDate is greater than toDate, swap them
                 long diff = endExcelDate.subtract(startExcelDate).longValue();
                 // Example: from the 10th to the 3rd gives diff -7. The ends are swapped so the
@@ -240,7 +240,7 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
                 ConnectionManager manager = ConnectionManager.getInstance();
                 try {
                     RequestWriter writer = new RequestWriter();
-                    writer.sendPriceRange(startExcelDate, endExcelDate, typeIndex);
+                    writer.sendBankingHistory(startExcelDate, endExcelDate, typeIndex);
                     manager.sendRequest(writer);
                 } catch (Exception e) {
                     AppLog.log(manager, e);

@@ -94,7 +94,7 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
         // Requests activation once when connected to a server that is not in the known list
         check: {
             try {
-                if (manager.isBusy()) {
+                if (manager.isConnected()) {
                     String name = ConnectionStates.serverName;
                     if (name != null && name.length() != 0) {
                         String current = ConnectionStates.serverName;
@@ -126,7 +126,7 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
                         }
                         if (!manager.activated && !manager.activationSent) {
                             RequestWriter writer = new RequestWriter();
-                            writer.sendStatusQuery();
+                            writer.sendBankingWindowWarning();
                             manager.sendRequest(writer);
                             // The flag is set only after sendRequest returns, so a send that
                             // throws leaves it false and a later call tries again.
