@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import permission.PermissionApi32;
 import permission.PermissionApi31;
 import permission.PermissionLegacy;
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 public abstract class BaseActivity extends AppCompatActivity {
     public BaseActivity currentActivity = null;
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (arrayList.size() > 0) {
             String[] strArr = new String[arrayList.size()];
             arrayList.toArray(strArr);
-            PermissionRequester.requestPermissions(this.currentActivity, strArr, 8197);
+            ActivityCompat.requestPermissions(this.currentActivity, strArr, 8197);
             return true;
         }
         if (onPermissionsGranted != null) {
