@@ -84,7 +84,7 @@ public final class ChartPage extends BaseChartFragment implements View.OnClickLi
         webView.addJavascriptInterface(this, "AndroidChart");
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.setProgressVisible(true);
+            activity.setMainMenuVisible(true);
         }
         return view;
     }

@@ -133,7 +133,7 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 		webView.setScrollbarFadingEnabled(false);
 		MainActivity activity = (MainActivity) getActivity();
 		if (activity != null) {
-			activity.setProgressVisible(true);
+			activity.setMainMenuVisible(true);
 		}
 		return view;
 	}

@@ -127,7 +127,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 		recyclerView.setAdapter(this.adapter);
 		MainActivity activity = (MainActivity) this.getActivity();
 		if (activity != null) {
-			activity.setProgressVisible(true);
+			activity.setMainMenuVisible(true);
 		}
 
 		return view;

@@ -87,7 +87,7 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
 
 		MainActivity activity = (MainActivity) getActivity();
 		if(activity != null) {
-			activity.setProgressVisible(true);
+			activity.setMainMenuVisible(true);
 		}
 
 		// An empty value leaves the layout's default text. A non-empty value must match

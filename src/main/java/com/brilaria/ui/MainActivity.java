@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public ImageView headerImage;
 	public SessionTimeoutReceiver sessionTimeoutReceiver = null;
 
-	public MainMenuProvider progressDialog2 = null;
+	public MainMenuProvider mainMenuProvider = null;
 
 	public TextView bottomBannerView;
 	public TextView topBannerView;
@@ -190,20 +190,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	}
 
-	public final void setProgressVisible(boolean b) {
-		if(b) {
-			if(progressDialog2 != null) {
+	public final void setMainMenuVisible(boolean visible) {
+		if(visible) {
+			if(mainMenuProvider != null) {
 				return;
 			}
 
-			progressDialog2 = new MainMenuProvider(this);
-			addMenuProvider(progressDialog2);
+			mainMenuProvider = new MainMenuProvider(this);
+			addMenuProvider(mainMenuProvider);
 
 		} else {
 			// Hiding passes the current value even when it is null; showing twice keeps the first
-			// dialog.
-			removeMenuProvider(progressDialog2);
-			progressDialog2 = null;
+			// menu.
+			removeMenuProvider(mainMenuProvider);
+			mainMenuProvider = null;
 		}
 	}
 

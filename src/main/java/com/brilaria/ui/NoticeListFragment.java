@@ -61,7 +61,7 @@ public class NoticeListFragment extends BaseFragment implements EventListener, D
 		// The cast assumes the host is a MainActivity; any other host throws ClassCastException.
 		MainActivity activity = (MainActivity)getActivity();
 		if(activity != null) {
-			activity.setProgressVisible(true);
+			activity.setMainMenuVisible(true);
 		}
 
 		return view;

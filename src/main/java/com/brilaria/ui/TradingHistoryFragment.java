@@ -126,7 +126,7 @@ public class TradingHistoryFragment extends BaseFragment implements EventListene
 
         MainActivity mainActivity = (MainActivity)getActivity();
         if(mainActivity != null)
-            mainActivity.setProgressVisible(true);
+            mainActivity.setMainMenuVisible(true);
         return view;
     }
 

@@ -124,7 +124,7 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
 
         MainActivity mainActivity = (MainActivity)getActivity();
         if(mainActivity != null)
-            mainActivity.setProgressVisible(true);
+            mainActivity.setMainMenuVisible(true);
         return view;
     }
 

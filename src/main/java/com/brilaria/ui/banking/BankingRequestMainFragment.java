@@ -84,7 +84,7 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
 
         MainActivity mainActivity = (MainActivity)getActivity();
         if(mainActivity != null)
-            mainActivity.setProgressVisible(true);
+            mainActivity.setMainMenuVisible(true);
         return view;
     }
 

@@ -158,7 +158,7 @@ public Button speedTabButton;
 
         MainActivity activity = (MainActivity)getActivity();
         if(activity != null) {
-            activity.setProgressVisible(true);
+            activity.setMainMenuVisible(true);
         }
 
 

@@ -226,7 +226,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
         MainActivity activity = (MainActivity)getActivity();
         if(activity != null) {
-            activity.setProgressVisible(false);
+            activity.setMainMenuVisible(false);
         }
 
 
