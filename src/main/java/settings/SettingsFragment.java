@@ -47,8 +47,8 @@ public final class SettingsFragment extends BaseFragment
    implements EventListener, View.OnClickListener, DialogDismissListener, CompoundButton.OnCheckedChangeListener {
    public TextView futuresDepositText;
    public TextView foreignFuturesDepositText;
-   public SwitchCompat futuresSwitch;
-   public SwitchCompat hideAmountsSwitch;
+   public SwitchCompat overnightSwitch;
+   public SwitchCompat orderConfirmSwitch;
    public SwitchCompat demoSwitch;
    public TextView minExchangeText;
    public EditText mileageAmountInput;
@@ -76,9 +76,9 @@ public final class SettingsFragment extends BaseFragment
       }
       View found = view.findViewById(2131296890);
       {
-         this.futuresSwitch = (SwitchCompat)found;
+         this.overnightSwitch = (SwitchCompat)found;
          found = view.findViewById(2131296888);
-         this.hideAmountsSwitch = (SwitchCompat)found;
+         this.orderConfirmSwitch = (SwitchCompat)found;
          found = view.findViewById(2131296889);
          this.demoSwitch = (SwitchCompat)found;
          found = view.findViewById(2131296517);
@@ -135,13 +135,13 @@ public final class SettingsFragment extends BaseFragment
       boolean storedFlag = AppLog.getFlag("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS");
       // The switch shows the inverse of the stored flag, and onCheckedChanged stores the inverse
       // back, so the two stay in step.
-      this.hideAmountsSwitch.setChecked(storedFlag ^ true);
+      this.orderConfirmSwitch.setChecked(storedFlag ^ true);
       storedFlag = AppLog.getFlag("P7D5LTM8LRL5MSLTN6M5M6L6LTM6N6LRMSLTM6M7N6MWM5MVM8L6");
       this.demoSwitch.setChecked(storedFlag);
       // Listeners are attached only after the initial setChecked calls, so restoring state here
       // sends no request.
-      this.futuresSwitch.setOnCheckedChangeListener(this);
-      this.hideAmountsSwitch.setOnCheckedChangeListener(this);
+      this.overnightSwitch.setOnCheckedChangeListener(this);
+      this.orderConfirmSwitch.setOnCheckedChangeListener(this);
       this.demoSwitch.setOnCheckedChangeListener(this);
       return view;
    }
@@ -242,9 +242,9 @@ public final class SettingsFragment extends BaseFragment
       } else {
          checked = false;
       }
-      this.futuresSwitch.setOnCheckedChangeListener(null);
-      this.futuresSwitch.setChecked(checked);
-      this.futuresSwitch.setOnCheckedChangeListener(this);
+      this.overnightSwitch.setOnCheckedChangeListener(null);
+      this.overnightSwitch.setChecked(checked);
+      this.overnightSwitch.setOnCheckedChangeListener(this);
    }
 
    @Override
@@ -264,17 +264,17 @@ public final class SettingsFragment extends BaseFragment
    @Override
    public final void onCheckedChanged(CompoundButton btnView, boolean isChecked) {
       AppUtils.disableTemporarily(btnView);
-      if (btnView == this.futuresSwitch) {
+      if (btnView == this.overnightSwitch) {
          ConnectionManager connectionManager = ConnectionManager.getInstance();
          try {
             RequestWriter req = new RequestWriter();
-            // Every change of the futures switch sends a request right away.
+            // Every change of the overnight switch sends a request right away.
             req.sendToggle(isChecked);
             connectionManager.sendRequest(req);
          } catch (Exception e) {
             AppLog.logException(connectionManager, e);
          }
-      } else if (btnView == this.hideAmountsSwitch) {
+      } else if (btnView == this.orderConfirmSwitch) {
          AppLog.setFlag("L7TBN0AVI6HZHY2AN9JRIZIQN0N9IQJRHZ2AN9IQSAJRISIZISARIS", (isChecked ^ true));
       } else if (btnView == this.demoSwitch) {
          AppLog.setFlag("P7D5LTM8LRL5MSLTN6M5M6L6LTM6N6LRMSLTM6M7N6MWM5MVM8L6", isChecked);

@@ -251,7 +251,7 @@ public class HistoryTest {
         AppDriver.open(main, R.id.nav_setting);
         click(main.findViewById(R.id.settings_tab_account));
         AppDriver.waitUntil(() -> false, 300L);
-        View demo = main.findViewById(R.id.switch_second_option);
+        View demo = main.findViewById(R.id.switch_demo_mode);
         assertNotNull("demo switch", demo);
         click(demo);
         AppDriver.open(main, R.id.nav_trading_history);

@@ -274,7 +274,7 @@ public class SettingsTest {
     public void demoSwitchIsSavedForTheOtherScreens() {
         MainActivity main = openSettings("demo01", "demo1234");
         openAccountPage(main);
-        SwitchCompat demo = main.findViewById(R.id.switch_second_option);
+        SwitchCompat demo = main.findViewById(R.id.switch_demo_mode);
         assertEquals(main.getString(R.string.settings_demo_mode), demo.getText().toString());
         assertFalse(demo.isChecked());
         demo.performClick();
