@@ -31,9 +31,9 @@ public ViewPager2 pager = null;
 public FragmentItemAdapter pagerAdapter = null;
 
 public TextView banner2Text;
-public Button tabButton;
+public Button passwordTabButton;
 public TextView bannerText;
-public Button speedTabButton;
+public Button accountTabButton;
 
     @Override
     public final void onStart() {
@@ -53,14 +53,14 @@ public Button speedTabButton;
         // exactly one stays selected.
         if(id == 2131296413){
             pager.setCurrentItem(0);
-            tabButton.setSelected(true);
-            speedTabButton.setSelected(false);
+            passwordTabButton.setSelected(true);
+            accountTabButton.setSelected(false);
 
 
         }else if(id == 2131296414){
             pager.setCurrentItem(1);
-            tabButton.setSelected(false);
-            speedTabButton.setSelected(true);
+            passwordTabButton.setSelected(false);
+            accountTabButton.setSelected(true);
 
         }
     }
@@ -129,16 +129,16 @@ public Button speedTabButton;
                 pagerAdapter = new FragmentItemAdapter(this);
 
                 // tab title strings are looked up but not handed to the adapter
-                PasswordFragment speedPanel = new PasswordFragment();
+                PasswordFragment passwordPage = new PasswordFragment();
                 getString(2131886263);
-                // The order of addFragment sets the page index: password is page 0 and terms is
+                // The order of addFragment sets the page index: password is page 0, account settings
                 // page 1, matching the indices in onClick.
-                pagerAdapter.addFragment(speedPanel);
+                pagerAdapter.addFragment(passwordPage);
 
 
-                settings.SettingsFragment speedPanel22 = new settings.SettingsFragment();
+                settings.SettingsFragment accountPage = new settings.SettingsFragment();
                 getString(2131886429);
-                pagerAdapter.addFragment(speedPanel22);
+                pagerAdapter.addFragment(accountPage);
 
 
                 pager.setAdapter(pagerAdapter);
@@ -148,13 +148,13 @@ public Button speedTabButton;
             }
 
 
-        tabButton= (Button) view.findViewById(2131296413);
-        tabButton.setOnClickListener(this);
-        speedTabButton = (Button) view.findViewById(2131296414);
-        speedTabButton.setOnClickListener(this);
+        passwordTabButton= (Button) view.findViewById(2131296413);
+        passwordTabButton.setOnClickListener(this);
+        accountTabButton = (Button) view.findViewById(2131296414);
+        accountTabButton.setOnClickListener(this);
 
         // Only the first button is marked, matching the pager's starting item 0.
-        tabButton.setSelected(true);
+        passwordTabButton.setSelected(true);
 
         MainActivity activity = (MainActivity)getActivity();
         if(activity != null) {
