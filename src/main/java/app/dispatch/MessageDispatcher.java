@@ -401,14 +401,14 @@ public final class MessageDispatcher implements Handler.Callback {
 
                 } else if (msg.what == 21) {
                     if (msg.obj instanceof StatList) {
-                        tradingFragment.query = (StatList) msg.obj;
+                        tradingFragment.history = (StatList) msg.obj;
                     }
 
-                    long total = tradingFragment.query.total;
+                    long total = tradingFragment.history.total;
                     tradingFragment.balanceView.setText(TimeUtils.formatter.format(total));
 
-                    TimeUtils.setColoredAmount(tradingFragment.totalView, tradingFragment.query.startTime);
-                    TimeUtils.setColoredAmount(tradingFragment.statusView, tradingFragment.query.endTime);
+                    TimeUtils.setColoredAmount(tradingFragment.totalView, tradingFragment.history.startTime);
+                    TimeUtils.setColoredAmount(tradingFragment.statusView, tradingFragment.history.endTime);
 
                     tradingFragment.handler.sendEmptyMessage(1);
                 }
@@ -426,7 +426,7 @@ public final class MessageDispatcher implements Handler.Callback {
 
                 } else if (msg.what == 21) {
                     if (msg.obj instanceof PacketList) {
-                        bankingFragment.filter = (PacketList) msg.obj;
+                        bankingFragment.history = (PacketList) msg.obj;
                     }
 
                     bankingFragment.handler.sendEmptyMessage(1);

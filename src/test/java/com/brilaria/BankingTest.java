@@ -201,11 +201,11 @@ public class BankingTest {
     }
 
     /** Checks the radio button, presses the query button and waits for the server's answer. */
-    private static void query(BankingHistoryFragment history, int radio) {
-        history.filter = null;
-        history.radioGroup.check(radio);
-        history.getView().findViewById(R.id.button_enter).performClick();
-        AppDriver.waitUntil(() -> history.filter != null, 5000L);
+    private static void query(BankingHistoryFragment screen, int radio) {
+        screen.history = null;
+        screen.radioGroup.check(radio);
+        screen.getView().findViewById(R.id.button_enter).performClick();
+        AppDriver.waitUntil(() -> screen.history != null, 5000L);
         AppDriver.waitUntil(() -> false, 100L);
     }
 

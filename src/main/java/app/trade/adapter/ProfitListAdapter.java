@@ -108,9 +108,9 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
             case 0:
                 return ((EachDayProfitFragment) this.fragment).dataHolder.size();
             case 1:
-                return ((TradingHistoryFragment) this.fragment).query.size();
+                return ((TradingHistoryFragment) this.fragment).history.size();
             case 2:
-                return ((BankingHistoryFragment) this.fragment).filter.size();
+                return ((BankingHistoryFragment) this.fragment).history.size();
             case 3:
                 return ((CodeListDialog) this.fragment).items.size();
             case 4:
@@ -201,7 +201,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
             }
             case 1: {
                 TradingHistoryHolder tradingHistoryHolder = (TradingHistoryHolder) baseViewHolder;
-                ReplyInfo item = (ReplyInfo) ((TradingHistoryFragment) this.fragment).query.get(position);
+                ReplyInfo item = (ReplyInfo) ((TradingHistoryFragment) this.fragment).history.get(position);
                 String text1 = item.text1;
                 tradingHistoryHolder.firstText.setText(text1);
                 tradingHistoryHolder.secondText.setText(item.text2);
@@ -248,7 +248,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
             }
             case 2: {
                 TextViewHolder textViewHolder = (TextViewHolder) baseViewHolder;
-                BankingRecord data = (BankingRecord) ((BankingHistoryFragment) this.fragment).filter.get(position);
+                BankingRecord data = (BankingRecord) ((BankingHistoryFragment) this.fragment).history.get(position);
                 String formatted = data.type;
                 textViewHolder.firstText.setText(formatted);
                 textViewHolder.secondText.setText(data.amount);

@@ -70,7 +70,7 @@ public class TradingHistoryFragment extends BaseFragment implements EventListene
     public TextView balanceView;
     public TextView statusView;
     public TextView emptyView;
-    public StatList query = new StatList();
+    public StatList history = new StatList();
     public final Handler handler = new Handler(Looper.getMainLooper(), new MessageDispatcher(7, this));
     /**
      * Static, so every instance shares one value. It is set to today only while it is null or

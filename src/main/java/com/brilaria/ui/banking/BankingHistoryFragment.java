@@ -63,7 +63,7 @@ import java.util.Calendar;
 public class BankingHistoryFragment extends BaseFragment implements EventListener, View.OnClickListener, DialogDismissListener {
     public RecyclerView recyclerView;
     public ProfitListAdapter adapter;
-    public PacketList filter = new PacketList();
+    public PacketList history = new PacketList();
     public TextView fromDateView;
     public TextView toDateView;
     public RadioGroup radioGroup;
