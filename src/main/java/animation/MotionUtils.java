@@ -8,8 +8,8 @@ import interpolator.PresetInterpolator;
 public abstract class MotionUtils {
    public static final LinearInterpolator linearInterpolator = new LinearInterpolator();
    public static final PresetInterpolator fastOutSlowInInterpolator = new PresetInterpolator(1);
-   public static final PresetInterpolator linearOutSlowInInterpolator = new PresetInterpolator(0);
-   public static final PresetInterpolator fastOutLinearInInterpolator = new PresetInterpolator(2);
+   public static final PresetInterpolator fastOutLinearInInterpolator = new PresetInterpolator(0);
+   public static final PresetInterpolator linearOutSlowInInterpolator = new PresetInterpolator(2);
    public static final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 
    /**
