@@ -26,7 +26,7 @@ public final class MessageDialog extends Dialog {
      * does nothing. clickListener must be non-null when rightButton is given, since the click is
      * passed to it unconditionally.
      */
-    public final void configure(Context context, String title, String message, String leftButton, DialogInterface.OnClickListener logoutClickListener, String rightButton, DialogInterface.OnClickListener clickListener) {
+    public final void configure(Context context, String title, String message, String leftButton, DialogInterface.OnClickListener leftClickListener, String rightButton, DialogInterface.OnClickListener clickListener) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
         View viewInflate = layoutInflater.inflate(2131493034, (ViewGroup) null);
         TextView textView = (TextView) viewInflate.findViewById(2131297099);
@@ -34,8 +34,8 @@ public final class MessageDialog extends Dialog {
         Button button2 = (Button) viewInflate.findViewById(2131296381);
         if (leftButton != null) {
             button.setText(leftButton);
-            if (logoutClickListener != null) {
-                viewInflate.findViewById(2131296396).setOnClickListener(new DialogButtonListener(this, logoutClickListener, 0));
+            if (leftClickListener != null) {
+                viewInflate.findViewById(2131296396).setOnClickListener(new DialogButtonListener(this, leftClickListener, 0));
             }
         } else {
             viewInflate.findViewById(2131296396).setVisibility(8);
