@@ -59,10 +59,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * results arriving later under code 8197. It also returns true when everything is already
      * granted, after running the success callback and clearing the pending state.
      */
-    public final boolean requestPermissionsIfNeeded(String[] permissions, Runnable successRunnable, Runnable runnable2) {
+    public final boolean requestPermissionsIfNeeded(String[] permissions, Runnable successRunnable, Runnable deniedRunnable) {
         pendingPermissions = permissions;
         onPermissionsGranted = successRunnable;
-        onPermissionsDenied = runnable2;
+        onPermissionsDenied = deniedRunnable;
         ArrayList arrayList = new ArrayList();
         for (String permission : permissions) {
             // A non-zero result means not granted. This uses currentActivity, which is null before
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 boolean zShouldShowRationale = (permissionCompatVersion < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) ? false : permissionCompatVersion >= 32 ? PermissionApi32.shouldShowRationale(baseActivity, permission) : permissionCompatVersion == 31 ? PermissionApi31.shouldShowRationale(baseActivity, permission) : PermissionLegacy.shouldShowRationale(baseActivity, permission);
                 if (zShouldShowRationale) {
                     if (onPermissionsDenied != null) {
-                        runOnUiThread(runnable2);
+                        runOnUiThread(deniedRunnable);
                     }
                     return false;
                 }
