@@ -257,15 +257,15 @@ public final class MessageDispatcher implements Handler.Callback {
 
                 } else if (msg.what == 21) {
                     if (msg.obj instanceof EventList) {
-                        dayFragment.dataHolder = (EventList) msg.obj;
+                        dayFragment.dailyProfits = (EventList) msg.obj;
                     }
 
                     dayFragment.handler.sendEmptyMessage(1);
 
-                    TimeUtils.setColoredAmount(dayFragment.totalProfitView, dayFragment.dataHolder.first);
-                    TimeUtils.setColoredAmount(dayFragment.averageProfitView, dayFragment.dataHolder.second);
+                    TimeUtils.setColoredAmount(dayFragment.totalProfitView, dayFragment.dailyProfits.first);
+                    TimeUtils.setColoredAmount(dayFragment.averageProfitView, dayFragment.dailyProfits.second);
 
-                    String text = TimeUtils.formatter.format(dayFragment.dataHolder.third);
+                    String text = TimeUtils.formatter.format(dayFragment.dailyProfits.third);
                     if (text.startsWith("-")) {
                         text = text.substring(1);
                     }

@@ -106,7 +106,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
     public int getItemCount() {
         switch (this.viewType) {
             case 0:
-                return ((EachDayProfitFragment) this.fragment).dataHolder.size();
+                return ((EachDayProfitFragment) this.fragment).dailyProfits.size();
             case 1:
                 return ((TradingHistoryFragment) this.fragment).history.size();
             case 2:
@@ -191,7 +191,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
         switch (this.viewType) {
             case 0: {
                 DayProfitHolder dayProfitHolder = (DayProfitHolder) baseViewHolder;
-                TimedRecord data = (TimedRecord) ((EachDayProfitFragment) this.fragment).dataHolder.get(position);
+                TimedRecord data = (TimedRecord) ((EachDayProfitFragment) this.fragment).dailyProfits.get(position);
                 String dateText = data.formattedTime;
                 dayProfitHolder.dateView.setText(dateText);
                 TimeUtils.setNumberText(dayProfitHolder.buyView, data.low);

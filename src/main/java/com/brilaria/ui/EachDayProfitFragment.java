@@ -72,10 +72,10 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 	public TextView dayCountView;
 	public final Handler handler;
 	public ProfitListAdapter adapter;
-	public EventList dataHolder;
+	public EventList dailyProfits;
 
 	public EachDayProfitFragment() {
-		this.dataHolder = (new EventList());
+		this.dailyProfits = (new EventList());
 		this.handler = (new Handler(
 				Looper.getMainLooper(), new MessageDispatcher(3, this)
 		));
