@@ -208,8 +208,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	@Override
-	public final void onDialogDismiss(BaseDialogFragment g_, boolean b) {
-		String tag = g_.getTag();
+	public final void onDialogDismiss(BaseDialogFragment dialogFragment, boolean b) {
+		String tag = dialogFragment.getTag();
 
 		if ("MustRead_NoticeDialogFragment".equals(tag)) {
 			// Removing first collapses repeated requests into a single pending message 11.
@@ -259,11 +259,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// install the toolbar as the support action bar
 		setSupportActionBar(toolbar);
 
-		ArrayList fragments = SharedListHolder.instance.items;
+		ArrayList mainActivities = SharedListHolder.instance.items;
 		// Each instance joins the shared list once, and onDestroy counts it to decide whether it
 		// is the last one alive.
-		if(fragments.contains(this) == false) {
-			fragments.add(this);
+		if(mainActivities.contains(this) == false) {
+			mainActivities.add(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
@@ -298,13 +298,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		// top-level destinations
 		int[] menuItems = new int[]{2131296725, 2131296717, 2131296716, 2131296726, 2131296720, 2131296722, 2131296718, 2131296723, 2131296724};
-		HashSet topLoevelItems = new HashSet<>();
+		HashSet topLevelItems = new HashSet<>();
 		// The loop bound must match the length of menuItems, currently nine ids.
 		for (int i = 0; i < 9; i++) {
-			topLoevelItems.add(menuItems[i]);
+			topLevelItems.add(menuItems[i]);
 		}
 
-		appBarConfiguration = new AppBarConfiguration.Builder(topLoevelItems).setOpenableLayout(drawerLayout).build();
+		appBarConfiguration = new AppBarConfiguration.Builder(topLevelItems).setOpenableLayout(drawerLayout).build();
 
 		NavController drawerNavController = this.navController;
 		NavigationUI.setupActionBarWithNavController(this, drawerNavController, appBarConfiguration);
@@ -383,11 +383,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		boolean isTopVisible = TimeUtils.parseBoolean(ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER_ENABLE));
 		String szTopColorString = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER_COLOR);
 
-		int highIffTopColor = 0xff000000;
+		int topBannerColor = 0xff000000;
 		try {
 			// OR-ing in 0xff000000 forces full alpha, so "16711680" becomes opaque red 0xFFFF0000.
 			// A missing or unparsable value leaves opaque black text.
-			highIffTopColor = Integer.parseInt(szTopColorString) | 0xff000000;
+			topBannerColor = Integer.parseInt(szTopColorString) | 0xff000000;
 		}
 		catch (Exception e) {
 		}
@@ -396,9 +396,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		boolean isBottomVisible = TimeUtils.parseBoolean(ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER2_ENABLE));
 		String szBottomColorString = ConnectionManager.getInstance().getEnvValue(EnvKey.ENV_MAIN_BANNER2_COLOR);
 
-		int highIffBottomColor = 0xff000000;
+		int bottomBannerColor = 0xff000000;
 		try {
-			highIffBottomColor = 0xff000000 | Integer.parseInt(szBottomColorString);
+			bottomBannerColor = 0xff000000 | Integer.parseInt(szBottomColorString);
 		}
 		catch (Exception e) {
 		}
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// show
 		if(isTopVisible) {
 			topBannerView.setVisibility(0);
-			topBannerView.setTextColor(highIffTopColor);
+			topBannerView.setTextColor(topBannerColor);
 			topBannerView.setText(szTopBanner);
 		} else {
 			// 4 is View.INVISIBLE, so a hidden banner still keeps its layout space. Elsewhere 8
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		if(isBottomVisible) {
 			bottomBannerView.setVisibility(0);
-			bottomBannerView.setTextColor(highIffBottomColor);
+			bottomBannerView.setTextColor(bottomBannerColor);
 			bottomBannerView.setText(szBottomBanner);
 		} else {
 			bottomBannerView.setVisibility(4);
@@ -494,12 +494,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		Intent sessionService = new Intent(this, SessionService.class);
 		stopService(sessionService);
 
-		ArrayList fragments = SharedListHolder.instance.items;
-		fragments.remove(this);
+		ArrayList mainActivities = SharedListHolder.instance.items;
+		mainActivities.remove(this);
 
 		// Only the last registered instance closes the session, session manager and connection
 		// tasks with code 8; earlier instances only deregister.
-		if(fragments.size() == 0) {
+		if(mainActivities.size() == 0) {
 			SessionListener.getInstance().close(8);
 
 			if (ServerConfig.sessionEnabled) {
