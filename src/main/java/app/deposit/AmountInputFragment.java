@@ -223,23 +223,21 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 	public final void onEvent(Class eventType, Object eventBody, Object extra) {
 		switch (kind) {
 		case 0: {
-			Handler valueA = handler;
 			if (eventType == StateEvent.class) {
-				valueA.sendEmptyMessage(21);
+				handler.sendEmptyMessage(21);
 			} else if (eventType == ResponseEvent.class) {
 				if (eventBody instanceof Packet) {
-					valueA.obtainMessage(22, eventBody).sendToTarget();
+					handler.obtainMessage(22, eventBody).sendToTarget();
 				}
 			}
 			break;
 		}
 		default: {
-			Handler valueA = handler;
 			if (eventType == StateEvent.class) {
-				valueA.sendEmptyMessage(21);
+				handler.sendEmptyMessage(21);
 			} else if (eventType == ResponseEvent.class) {
 				if (eventBody instanceof Packet) {
-					valueA.obtainMessage(22, eventBody).sendToTarget();
+					handler.obtainMessage(22, eventBody).sendToTarget();
 				}
 			}
 			break;
@@ -317,15 +315,15 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 				loadEnvBank(false);
 			} else if (viewId == R.id.depositButton) {
 				FragmentManager fm = getParentFragmentManager();
-				long valueB = 0;
+				long amount = 0;
 				try {
-					valueB = Long.parseLong(AppUtils.digitsOnly(moneyField.getText().toString()));
+					amount = Long.parseLong(AppUtils.digitsOnly(moneyField.getText().toString()));
 				} catch (Exception e) {
 					AppLog.v(this, e);
 				}
-				// Unparseable text leaves valueB at 0, so it fails here just like an explicit
+				// Unparseable text leaves amount at 0, so it fails here just like an explicit
 				// zero.
-				if (valueB <= 0) {
+				if (amount <= 0) {
 					showMessage(getString(R.string.enter_amount));
 					break;
 				}
@@ -334,12 +332,12 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 					showMessage(getString(R.string.enter_depositor_name));
 					break;
 				}
-				MessageDialog dialogC = MessageDialog.newInstance(moneyField.getText().toString() + "원\n" + getString(R.string.confirm_deposit), null, -1);
-				if (dialogC == null) {
+				MessageDialog confirmDialog = MessageDialog.newInstance(moneyField.getText().toString() + "원\n" + getString(R.string.confirm_deposit), null, -1);
+				if (confirmDialog == null) {
 					break;
 				}
-				dialogC.listener = this;
-				dialogC.show(fm, "CustomDialogFragment");
+				confirmDialog.listener = this;
+				confirmDialog.show(fm, "CustomDialogFragment");
 			} else {
 				// Quick-add buttons add 10,000, 100,000, 500,000 or 1,000,000 to the current
 				// amount. For example "12,000" plus tenButton gives 112000, which the watcher
@@ -387,28 +385,28 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 				}
 			} else if (viewId == R.id.withdrawButton) {
 				FragmentManager fm = getParentFragmentManager();
-				long valueB = 0;
+				long amount = 0;
 				try {
-					valueB = Long.parseLong(AppUtils.digitsOnly(moneyField.getText().toString()));
+					amount = Long.parseLong(AppUtils.digitsOnly(moneyField.getText().toString()));
 				} catch (Exception e) {
 					AppLog.v(this, e);
 				}
-				if (valueB <= 0) {
+				if (amount <= 0) {
 					showMessage(getString(R.string.enter_amount));
 					break;
 				}
 				// A 10,000 minimum applies only when the site id or the base site id equals this
 				// value.
-				if (("doublemcme".equals(ServerConfig.siteId) || "doublemcme".equals(ServerConfig.baseSiteId)) && valueB < 10000) {
+				if (("doublemcme".equals(ServerConfig.siteId) || "doublemcme".equals(ServerConfig.baseSiteId)) && amount < 10000) {
 					showMessage(getString(R.string.minimum_withdraw_amount));
 					break;
 				}
-				MessageDialog dialogC = MessageDialog.newInstance(moneyField.getText().toString() + "원\n" + getString(R.string.confirm_withdraw), null, -1);
-				if (dialogC == null) {
+				MessageDialog confirmDialog = MessageDialog.newInstance(moneyField.getText().toString() + "원\n" + getString(R.string.confirm_withdraw), null, -1);
+				if (confirmDialog == null) {
 					break;
 				}
-				dialogC.listener = this;
-				dialogC.show(fm, "CustomDialogFragment");
+				confirmDialog.listener = this;
+				confirmDialog.show(fm, "CustomDialogFragment");
 			} else {
 				long moneyValue = 0;
 				if (viewId == R.id.oneButton) {
