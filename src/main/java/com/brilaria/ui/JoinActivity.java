@@ -83,12 +83,12 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener, 
 	* 메시지가 도착하였을 때 호출되는 콜백 메소드
 	*/
 	@Override
-	public void onEvent(Class cl, Object obj1, Object obj2) {
+	public void onEvent(Class cl, Object code, Object message) {
 		if(cl == ErrorEvent.class) {
 			// An error event whose payloads are not an Integer code and a String message is
 			// dropped.
-			if(obj1 instanceof Integer && obj2 instanceof String) {
-				uiHandler.post(new ActionRunnable(this, (Integer) obj1, (String) obj2, 1));
+			if(code instanceof Integer && message instanceof String) {
+				uiHandler.post(new ActionRunnable(this, (Integer) code, (String) message, 1));
 			}
 		}
 	}
