@@ -59,16 +59,16 @@ public class BankingRequestMainFragment extends BaseFragment implements View.OnC
         pager.setUserInputEnabled(false);
         if(pager != null) {
             pagerAdapter = new FragmentItemAdapter(this);
-            AmountInputFragment fragment1 = new AmountInputFragment(0);
+            AmountInputFragment depositPage = new AmountInputFragment(0);
             // Each page gets its own main-looper handler, built with a different dispatcher
             // number.
-            fragment1.handler = new Handler(Looper.getMainLooper(), new MessageDispatcher(9, fragment1));
+            depositPage.handler = new Handler(Looper.getMainLooper(), new MessageDispatcher(9, depositPage));
             getString(2131886263);
-            pagerAdapter.addFragment(fragment1);
-            AmountInputFragment fragment2 = new AmountInputFragment(1);
-            fragment2.handler = new Handler(Looper.getMainLooper(), new MessageDispatcher(10, fragment2));
+            pagerAdapter.addFragment(depositPage);
+            AmountInputFragment withdrawPage = new AmountInputFragment(1);
+            withdrawPage.handler = new Handler(Looper.getMainLooper(), new MessageDispatcher(10, withdrawPage));
             getString(2131886429);
-            pagerAdapter.addFragment(fragment2);
+            pagerAdapter.addFragment(withdrawPage);
             pager.setAdapter(pagerAdapter);
             // The limit equals the page count, so both pages stay alive while the other is
             // showing.
