@@ -36,15 +36,15 @@ public final class ThousandsTextWatcher implements TextWatcher {
 				// Cursor position is kept as a distance from the end, so it survives added
 				// separators. For example "1234|5" is 1 from the end, and becomes "12,34|5" after
 				// formatting.
-				int valueB = s.toString().length() - fragment.moneyField.getSelectionEnd();
+				int fromEnd = s.toString().length() - fragment.moneyField.getSelectionEnd();
 				// Text that parseLong rejects, such as input too long for a long, stays as typed
 				// and is only logged.
-				long valueC = Long.parseLong(AppUtils.digitsOnly(s.toString()));
-				String textData = TimeUtils.numberFormat.format(valueC);
+				long amount = Long.parseLong(AppUtils.digitsOnly(s.toString()));
+				String textData = TimeUtils.numberFormat.format(amount);
 				fragment.moneyField.setText(textData);
 				// An offset of 0, or one reaching the start, puts the cursor at the end.
-				if (0 < valueB && valueB < textData.length()) {
-					fragment.moneyField.setSelection(textData.length() - valueB);
+				if (0 < fromEnd && fromEnd < textData.length()) {
+					fragment.moneyField.setSelection(textData.length() - fromEnd);
 				} else {
 					fragment.moneyField.setSelection(textData.length());
 				}
@@ -61,12 +61,12 @@ public final class ThousandsTextWatcher implements TextWatcher {
 				textField.removeTextChangedListener(this);
 				try {
 					textField.removeTextChangedListener(this);
-					int valueA = s.toString().length() - textField.getSelectionEnd();
-					long valueC = Long.parseLong(AppUtils.digitsOnly(s.toString()));
-					String textData = TimeUtils.numberFormat.format(valueC);
+					int fromEnd = s.toString().length() - textField.getSelectionEnd();
+					long amount = Long.parseLong(AppUtils.digitsOnly(s.toString()));
+					String textData = TimeUtils.numberFormat.format(amount);
 					textField.setText(textData);
-					if (0 < valueA && valueA < textData.length()) {
-						textField.setSelection(textData.length() - valueA);
+					if (0 < fromEnd && fromEnd < textData.length()) {
+						textField.setSelection(textData.length() - fromEnd);
 					} else {
 						textField.setSelection(textData.length());
 					}
