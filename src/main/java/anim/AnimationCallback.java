@@ -1,7 +1,7 @@
 package anim;
 
 /**
- * Listener of an animation set as a whole (see app.ui.anim.LambdaRenderer): told once when the
+ * Listener of an animation set as a whole (see app.ui.anim.AnimatorSetState): told once when the
  * first animation starts and once when the last one ends.
  */
 public interface AnimationCallback {

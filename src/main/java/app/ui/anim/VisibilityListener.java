@@ -10,24 +10,24 @@ import widget.ViewWrapper;
 
 /**
  * 애니메이션 리스너.
- * kind 0: LambdaRenderer의 애니메이션 개수만큼 종료를 세어, 마지막 하나가 끝났을 때만 콜백을 호출한다.
+ * kind 0: AnimatorSetState의 애니메이션 개수만큼 종료를 세어, 마지막 하나가 끝났을 때만 콜백을 호출한다.
  * kind 1: 시작 시 뷰를 보이게 하고, 취소되지 않고 끝나면 저장된 visibility를 적용한다.
  */
 public final class VisibilityListener extends ViewPropertyAnimatorListenerAdapter {
 
-    /** {@code 0} = LambdaRenderer 방식, {@code 1} = ViewWrapper 방식 */
+    /** {@code 0} = AnimatorSetState 방식, {@code 1} = ViewWrapper 방식 */
     public final int kind;
     /**
-     * Holds a LambdaRenderer for kind 0 and a ViewWrapper for kind 1. Each callback casts by kind,
+     * Holds an AnimatorSetState for kind 0 and a ViewWrapper for kind 1. Each callback casts by kind,
      * so the object must match the constructor that was used.
      */
-    public final Object target; // kind=0: LambdaRenderer, kind=1: ViewWrapper
+    public final Object target; // kind=0: AnimatorSetState, kind=1: ViewWrapper
     public int index;
     public boolean done;
 
-    public VisibilityListener(LambdaRenderer renderer) {
+    public VisibilityListener(AnimatorSetState set) {
         this.kind = 0;
-        this.target = renderer;
+        this.target = set;
         this.done   = false;
         this.index  = 0;
     }
@@ -43,12 +43,12 @@ public final class VisibilityListener extends ViewPropertyAnimatorListenerAdapte
     @Override
     public final void onAnimationStart(View view) {
         switch (kind) {
-            case 0: // LambdaRenderer: 한 번만 시작(done 체크)
+            case 0: // AnimatorSetState: 한 번만 시작(done 체크)
                 // Several animations may each report a start, but done lets only the first reach
                 // the callback. It is cleared again after the last end.
                 if (!done) {
                     done = true;
-                    LambdaRenderer r1 = (LambdaRenderer) target;
+                    AnimatorSetState r1 = (AnimatorSetState) target;
                     AnimationCallback cb = r1.callback;
                     if (cb != null) cb.onAnimationStart();
                 }
@@ -63,11 +63,11 @@ public final class VisibilityListener extends ViewPropertyAnimatorListenerAdapte
     @Override
     public final void onAnimationEnd(View view) {
         switch (kind) {
-            case 0: { // LambdaRenderer: 카운트업 → 전체 완료 시 콜백 + 상태 리셋
-                LambdaRenderer r1 = (LambdaRenderer) target;
+            case 0: { // AnimatorSetState: 카운트업 → 전체 완료 시 콜백 + 상태 리셋
+                AnimatorSetState r1 = (AnimatorSetState) target;
                 // Counts ends and fires the end callback only when the count equals
                 // animations.size(). With 3 animations, the third end fires it. Resetting index,
-                // done and running lets the renderer run again.
+                // done and running lets the set run again.
                 if (++index == r1.animations.size()) {
                     AnimationCallback cb = r1.callback;
                     if (cb != null) cb.onAnimationEnd();

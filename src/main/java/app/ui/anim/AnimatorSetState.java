@@ -9,7 +9,7 @@ import anim.AnimationCallback;
  * callback told about the whole set, and whether the set is running (appcompat's
  * ViewPropertyAnimatorCompatSet keeps these package-private).
  */
-public final class LambdaRenderer {
+public final class AnimatorSetState {
     public final ArrayList animations = new ArrayList();
     public AnimationCallback callback = null;
     public boolean running = false;
