@@ -83,9 +83,9 @@ public class SettingsTest {
         main.dismissAlertDialog();
     }
 
-    private static String changePassword(MainActivity main, String current, String neu, String confirm) {
+    private static String changePassword(MainActivity main, String current, String newPassword, String confirm) {
         type(main, R.id.edit_current_password, current);
-        type(main, R.id.edit_new_password, neu);
+        type(main, R.id.edit_new_password, newPassword);
         type(main, R.id.edit_new_password_confirm, confirm);
         closeAlert(main);
         main.findViewById(R.id.btn_change_password).performClick();

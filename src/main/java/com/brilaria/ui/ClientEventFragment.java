@@ -62,7 +62,7 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 	 * itemIndex is drawn in red; an index outside the rows highlights nothing. Every inserted
 	 * value is HTML-escaped, and a null value becomes the text "null".
 	 */
-	public static String buildReportHtml(String perView, ReportData report, int itemIndex) {
+	public static String buildReportHtml(String instrumentName, ReportData report, int itemIndex) {
 		String h = "";
 
 		for (int i = 0; i < ((ServerList) report.rows).size(); i++) {
@@ -86,7 +86,7 @@ public class ClientEventFragment extends BaseFragment implements EventListener, 
 				"<body>\n" +
 				"\n" +
 				"<h2 color=red>[" + TextUtils.htmlEncode(String.valueOf((String) report.title)) + "]"
-				+ TextUtils.htmlEncode(String.valueOf(perView)) + " 당첨결과 (기준지수: "
+				+ TextUtils.htmlEncode(String.valueOf(instrumentName)) + " 당첨결과 (기준지수: "
 				+ TextUtils.htmlEncode(String.valueOf((String) report.summary)) + ")</h2>\n" +
 				"\t<table width=\"60%\" border=1>\n" +
 				"\t\t<tr><td>순위</td><td>아이디</td><td>응모지수</td><td>응모시간</td></tr>\n" +
