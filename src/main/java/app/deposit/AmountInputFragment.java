@@ -357,11 +357,11 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 				}
 				try {
 					String moneyText = moneyField.getText().toString();
-					String valueD = AppUtils.digitsOnly(moneyText);
+					String digits = AppUtils.digitsOnly(moneyText);
 					// An empty field counts as 0 here.
-					if (valueD.length() > 0) {
-						long moneyValueA = Long.parseLong(valueD);
-						moneyValue += moneyValueA;
+					if (digits.length() > 0) {
+						long entered = Long.parseLong(digits);
+						moneyValue += entered;
 					}
 				} catch (Exception e) {
 					AppLog.v(this, e);
@@ -422,11 +422,11 @@ public final class AmountInputFragment extends BaseFragment implements EventList
 				}
 				try {
 					String moneyText = moneyField.getText().toString();
-					String valueD = AppUtils.digitsOnly(moneyText);
+					String digits = AppUtils.digitsOnly(moneyText);
 					// An empty field makes parseLong throw; the exception is caught, so the
 					// button's amount alone is set.
-					long moneyValueA = Long.parseLong(valueD);
-					moneyValue += moneyValueA;
+					long entered = Long.parseLong(digits);
+					moneyValue += entered;
 				} catch (Exception e) {
 					AppLog.v(this, e);
 				}
