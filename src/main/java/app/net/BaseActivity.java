@@ -244,7 +244,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         dismissProgressDialog();
         String title = getString(2131886122);
-        int i = MessageDialog.THEME;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
         MessageDialog messageDialog2 = new MessageDialog(this, 2131951942);
         View viewInflate = layoutInflater.inflate(2131493035, (ViewGroup) null);
