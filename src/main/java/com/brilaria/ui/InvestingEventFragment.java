@@ -57,10 +57,10 @@ public class InvestingEventFragment extends BaseFragment implements EventListene
 	 * 메시지가 도착하였을 때 호출되는 콜백 메소드
 	 */	
 	@Override
-	public void onEvent(Class cl, Object obj1, Object obj2) {
+	public void onEvent(Class cl, Object data, Object extra) {
 		// Only ResponseEvent payloads reach the handler. Every other event class is ignored here.
 		if(cl == ResponseEvent.class) {
-			handler.obtainMessage(21, obj1).sendToTarget();
+			handler.obtainMessage(21, data).sendToTarget();
 		}
 	}
 	
