@@ -257,15 +257,15 @@ public final class MessageDispatcher implements Handler.Callback {
 
                 } else if (msg.what == 21) {
                     if (msg.obj instanceof DailyProfitList) {
-                        dayFragment.dataHolder = (DailyProfitList) msg.obj;
+                        dayFragment.dailyProfits = (DailyProfitList) msg.obj;
                     }
 
                     dayFragment.handler.sendEmptyMessage(1);
 
-                    TimeUtils.setColoredAmount(dayFragment.totalProfitView, dayFragment.dataHolder.totalProfit);
-                    TimeUtils.setColoredAmount(dayFragment.averageProfitView, dayFragment.dataHolder.averageProfit);
+                    TimeUtils.setColoredAmount(dayFragment.totalProfitView, dayFragment.dailyProfits.totalProfit);
+                    TimeUtils.setColoredAmount(dayFragment.averageProfitView, dayFragment.dailyProfits.averageProfit);
 
-                    String text = TimeUtils.formatter.format(dayFragment.dataHolder.days);
+                    String text = TimeUtils.formatter.format(dayFragment.dailyProfits.days);
                     if (text.startsWith("-")) {
                         text = text.substring(1);
                     }
@@ -401,14 +401,14 @@ public final class MessageDispatcher implements Handler.Callback {
 
                 } else if (msg.what == 21) {
                     if (msg.obj instanceof StatList) {
-                        tradingFragment.query = (StatList) msg.obj;
+                        tradingFragment.history = (StatList) msg.obj;
                     }
 
-                    long balance = tradingFragment.query.balance;
+                    long balance = tradingFragment.history.balance;
                     tradingFragment.balanceView.setText(TimeUtils.formatter.format(balance));
 
-                    TimeUtils.setColoredAmount(tradingFragment.totalView, tradingFragment.query.totalProfit);
-                    TimeUtils.setColoredAmount(tradingFragment.statusView, tradingFragment.query.netProfit);
+                    TimeUtils.setColoredAmount(tradingFragment.totalView, tradingFragment.history.totalProfit);
+                    TimeUtils.setColoredAmount(tradingFragment.statusView, tradingFragment.history.netProfit);
 
                     tradingFragment.handler.sendEmptyMessage(1);
                 }
@@ -426,7 +426,7 @@ public final class MessageDispatcher implements Handler.Callback {
 
                 } else if (msg.what == 21) {
                     if (msg.obj instanceof BankingHistoryList) {
-                        bankingFragment.filter = (BankingHistoryList) msg.obj;
+                        bankingFragment.history = (BankingHistoryList) msg.obj;
                     }
 
                     bankingFragment.handler.sendEmptyMessage(1);

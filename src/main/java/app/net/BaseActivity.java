@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import permission.PermissionApi32;
 import permission.PermissionApi31;
 import permission.PermissionLegacy;
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
 public abstract class BaseActivity extends AppCompatActivity {
     public BaseActivity currentActivity = null;
@@ -59,10 +59,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * results arriving later under code 8197. It also returns true when everything is already
      * granted, after running the success callback and clearing the pending state.
      */
-    public final boolean requestPermissionsIfNeeded(String[] permissions, Runnable successRunnable, Runnable runnable2) {
+    public final boolean requestPermissionsIfNeeded(String[] permissions, Runnable successRunnable, Runnable deniedRunnable) {
         pendingPermissions = permissions;
         onPermissionsGranted = successRunnable;
-        onPermissionsDenied = runnable2;
+        onPermissionsDenied = deniedRunnable;
         ArrayList arrayList = new ArrayList();
         for (String permission : permissions) {
             // A non-zero result means not granted. This uses currentActivity, which is null before
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 boolean zShouldShowRationale = (permissionCompatVersion < 33 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", permission)) ? false : permissionCompatVersion >= 32 ? PermissionApi32.shouldShowRationale(baseActivity, permission) : permissionCompatVersion == 31 ? PermissionApi31.shouldShowRationale(baseActivity, permission) : PermissionLegacy.shouldShowRationale(baseActivity, permission);
                 if (zShouldShowRationale) {
                     if (onPermissionsDenied != null) {
-                        runOnUiThread(runnable2);
+                        runOnUiThread(deniedRunnable);
                     }
                     return false;
                 }
@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (arrayList.size() > 0) {
             String[] strArr = new String[arrayList.size()];
             arrayList.toArray(strArr);
-            PermissionRequester.requestPermissions(this.currentActivity, strArr, 8197);
+            ActivityCompat.requestPermissions(this.currentActivity, strArr, 8197);
             return true;
         }
         if (onPermissionsGranted != null) {
@@ -244,7 +244,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         dismissProgressDialog();
         String title = getString(2131886122);
-        int i = MessageDialog.THEME;
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
         MessageDialog messageDialog2 = new MessageDialog(this, 2131951942);
         View viewInflate = layoutInflater.inflate(2131493035, (ViewGroup) null);

@@ -83,9 +83,9 @@ public class SettingsTest {
         main.dismissAlertDialog();
     }
 
-    private static String changePassword(MainActivity main, String current, String neu, String confirm) {
+    private static String changePassword(MainActivity main, String current, String newPassword, String confirm) {
         type(main, R.id.edit_current_password, current);
-        type(main, R.id.edit_new_password, neu);
+        type(main, R.id.edit_new_password, newPassword);
         type(main, R.id.edit_new_password_confirm, confirm);
         closeAlert(main);
         main.findViewById(R.id.btn_change_password).performClick();
@@ -274,7 +274,7 @@ public class SettingsTest {
     public void demoSwitchIsSavedForTheOtherScreens() {
         MainActivity main = openSettings("demo01", "demo1234");
         openAccountPage(main);
-        SwitchCompat demo = main.findViewById(R.id.switch_second_option);
+        SwitchCompat demo = main.findViewById(R.id.switch_demo_mode);
         assertEquals(main.getString(R.string.settings_demo_mode), demo.getText().toString());
         assertFalse(demo.isChecked());
         demo.performClick();

@@ -72,10 +72,10 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 	public TextView dayCountView;
 	public final Handler handler;
 	public ProfitListAdapter adapter;
-	public DailyProfitList dataHolder;
+	public DailyProfitList dailyProfits;
 
 	public EachDayProfitFragment() {
-		this.dataHolder = (new DailyProfitList());
+		this.dailyProfits = (new DailyProfitList());
 		this.handler = (new Handler(
 				Looper.getMainLooper(), new MessageDispatcher(3, this)
 		));
@@ -127,7 +127,7 @@ public class EachDayProfitFragment extends BaseFragment implements EventListener
 		recyclerView.setAdapter(this.adapter);
 		MainActivity activity = (MainActivity) this.getActivity();
 		if (activity != null) {
-			activity.setProgressVisible(true);
+			activity.setMainMenuVisible(true);
 		}
 
 		return view;

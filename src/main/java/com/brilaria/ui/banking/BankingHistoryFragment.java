@@ -63,7 +63,7 @@ import java.util.Calendar;
 public class BankingHistoryFragment extends BaseFragment implements EventListener, View.OnClickListener, DialogDismissListener {
     public RecyclerView recyclerView;
     public ProfitListAdapter adapter;
-    public BankingHistoryList filter = new BankingHistoryList();
+    public BankingHistoryList history = new BankingHistoryList();
     public TextView fromDateView;
     public TextView toDateView;
     public RadioGroup radioGroup;
@@ -124,7 +124,7 @@ public class BankingHistoryFragment extends BaseFragment implements EventListene
 
         MainActivity mainActivity = (MainActivity)getActivity();
         if(mainActivity != null)
-            mainActivity.setProgressVisible(true);
+            mainActivity.setMainMenuVisible(true);
         return view;
     }
 
