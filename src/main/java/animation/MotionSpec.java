@@ -75,9 +75,9 @@ public final class MotionSpec {
          // Platform interpolators are replaced by their preset counterparts
          if (!(interpolator instanceof AccelerateDecelerateInterpolator) && interpolator != null) {
             if (interpolator instanceof AccelerateInterpolator) {
-               interpolator = MotionUtils.linearOutSlowInInterpolator;
-            } else if (interpolator instanceof DecelerateInterpolator) {
                interpolator = MotionUtils.fastOutLinearInInterpolator;
+            } else if (interpolator instanceof DecelerateInterpolator) {
+               interpolator = MotionUtils.linearOutSlowInInterpolator;
             }
          } else {
             // Reached for a null interpolator as well, so every stored timing ends with a non-null
