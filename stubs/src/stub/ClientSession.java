@@ -232,7 +232,7 @@ final class ClientSession implements Runnable {
                 server.data.writeCodeList(o);
                 break;
             case AUTH:
-                // The mode index selects the same retryLimit as the trading port's quote mode.
+                // The mode index selects the same marketDataMode as the trading port's quote mode.
                 o.i(server.data.environment.quoteMode);
                 break;
             default:

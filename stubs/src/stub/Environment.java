@@ -31,7 +31,7 @@ final class Environment {
 
     /** Code to value, only for the keys the file sets. */
     final TreeMap<Integer, String> values = new TreeMap<>();
-    /** 1 or 2 (ServerConfig.retryLimit 2 or 3). */
+    /** 1 or 2 (ServerConfig.marketDataMode 2 or 3). */
     int quoteMode = 1;
 
     static Environment load(Path file) throws IOException {

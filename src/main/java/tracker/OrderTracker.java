@@ -5,7 +5,7 @@ import app.io.BinaryReader;
 import app.market.OrderListener;
 
 /**
- * Quote controller of the market-data mode 3 (ServerConfig.retryLimit == 3). The record layouts
+ * Quote controller of the market-data mode 3 (ServerConfig.marketDataMode == 3). The record layouts
  * of this mode are not part of the client's code: each record is taken as a length-prefixed
  * block and consumed whole, so the stream stays aligned, and the listeners are still told about
  * every record by OrderListener.handle.

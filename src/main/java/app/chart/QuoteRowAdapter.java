@@ -108,7 +108,7 @@ public final class QuoteRowAdapter extends RecyclerAdapterBase {
         // pendingIndex -1 means no row shows an arrow. On the pending row, state 3 shows up and 2
         // shows down; 0 is VISIBLE and 8 is GONE.
         if (pendingIndex != -1 && pendingIndex == absPosition) {
-            int state = timeline2.slotListener.positionType;
+            int state = timeline2.currentPosition.positionType;
             if (state == 3) {
                 upIcon.setVisibility(0);
                 downIcon.setVisibility(8);

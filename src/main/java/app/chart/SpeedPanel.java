@@ -65,9 +65,9 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
     public TextView nameText;
     public TextView infoText;
     public TextView detailText;
-    public TextView bidPriceText;
-    public TextView askVolumeText;
-    public TextView askPriceText;
+    public TextView openPriceText;
+    public TextView lowPriceText;
+    public TextView highPriceText;
     public TextView lastPriceText;
     public TextView changeRateText;
     public TextView highText;
@@ -142,9 +142,9 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
         this.nameText = layout.findViewById(R.id.txtChart2);
         this.infoText = layout.findViewById(R.id.txtC1);
         this.detailText = layout.findViewById(R.id.txtChart3);
-        this.bidPriceText = layout.findViewById(R.id.txtC2);
-        this.askPriceText = layout.findViewById(R.id.txtC3);
-        this.askVolumeText = layout.findViewById(R.id.txtC4);
+        this.openPriceText = layout.findViewById(R.id.txtC2);
+        this.highPriceText = layout.findViewById(R.id.txtC3);
+        this.lowPriceText = layout.findViewById(R.id.txtC4);
         this.lastPriceText = layout.findViewById(R.id.txtC5);
         this.changeRateText = layout.findViewById(R.id.txtC6);
         this.highText = layout.findViewById(R.id.txtChart5);
@@ -309,27 +309,27 @@ public final class SpeedPanel extends BaseChartFragment implements View.OnClickL
         // A price strictly above basePrice uses state 3. Equal or below uses state 6.
         // The texts are compared as numbers ("9.95" is below "10.00").
         int priceState = new BigDecimal(times.open).compareTo(new BigDecimal(times.prevClose)) > 0 ? 3 : 6;
-        bidPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
+        openPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
         if (listener.entry.code.priceTypeCode == 12) {
-            bidPriceText.setText(TimeUtils.formatIn32nds(times.open, listener));
+            openPriceText.setText(TimeUtils.formatIn32nds(times.open, listener));
         } else {
-            bidPriceText.setText(times.open);
+            openPriceText.setText(times.open);
         }
 
         priceState = new BigDecimal(times.high).compareTo(new BigDecimal(times.prevClose)) > 0 ? 3 : 6;
-        askPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
+        highPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
         if (listener.entry.code.priceTypeCode == 12) {
-            askPriceText.setText(TimeUtils.formatIn32nds(times.high, listener));
+            highPriceText.setText(TimeUtils.formatIn32nds(times.high, listener));
         } else {
-            askPriceText.setText(times.high);
+            highPriceText.setText(times.high);
         }
 
         priceState = new BigDecimal(times.low).compareTo(new BigDecimal(times.prevClose)) > 0 ? 3 : 6;
-        askVolumeText.setTextColor(ProtocolMappers.colorForState(priceState));
+        lowPriceText.setTextColor(ProtocolMappers.colorForState(priceState));
         if (listener.entry.code.priceTypeCode == 12) {
-            askVolumeText.setText(TimeUtils.formatIn32nds(times.low, listener));
+            lowPriceText.setText(TimeUtils.formatIn32nds(times.low, listener));
         } else {
-            askVolumeText.setText(times.low);
+            lowPriceText.setText(times.low);
         }
 
         LinkedList rows = this.recentRows;

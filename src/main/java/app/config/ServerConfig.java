@@ -138,7 +138,7 @@ public abstract class ServerConfig {
     public static boolean flagCc;
     public static boolean useSecondaryChannel;
     /** Market-data mode set by the server: 2 OrderBookDecoder, 3 OrderTracker. */
-    public static int retryLimit = 2;
+    public static int marketDataMode = 2;
     public static boolean available = true;
     public static boolean modeFlag = true;
     public static boolean extendedTotals;

@@ -793,7 +793,7 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
      * Reads this manager's header from the packet, then requires the next command to be 4. Any
      * other command, or a failed code list load, throws SequenceException.
      */
-    public final void checkServerNotify(final BinaryReader packet) throws EnumFromIntException, SequenceException {
+    public final void readCodeList(final BinaryReader packet) throws EnumFromIntException, SequenceException {
         this.read(packet);
         final int cmd = ProtocolMappers.lookupCode41Offset(packet.buffer.getInt());
         if (cmd != 4) {
@@ -824,15 +824,15 @@ public final class ConnectionManager extends BaseManager implements ConnectionLi
             }
             try {
                 // The trailing mode value is optional. A missing value is swallowed and leaves
-                // retryLimit unchanged.
+                // marketDataMode unchanged.
                 final int n = msg.buffer.getInt();
                 switch (n) {
                     case 1: {
-                        ServerConfig.retryLimit = 2;
+                        ServerConfig.marketDataMode = 2;
                         break;
                     }
                     case 2: {
-                        ServerConfig.retryLimit = 3;
+                        ServerConfig.marketDataMode = 3;
                         ServerConfig.available = false;
                         break;
                     }

@@ -4,7 +4,7 @@ import android.net.TrafficStats;
 
 import app.error.ProtocolMappers;
 import app.io.BinaryReader;
-import app.io.CodeEntry;
+import app.io.ServerEntry;
 import app.io.RequestWriter;
 import app.net.AppUtils;
 
@@ -257,10 +257,10 @@ public final class ConnectionThread extends BaseConnection implements Runnable {
                     value2 = response2.buffer.getInt();
                     value2 = ProtocolMappers.lookupCode11Next(value2);
                     String message = response2.readString();
-                    // Result 2 is success: server notices are read, a keep-alive is sent, and
+                    // Result 2 is success: the code list is read, a keep-alive is sent, and
                     // status 2 is reported with the message.
                     if (value2 == 2) {
-                        this.manager.checkServerNotify(response2);
+                        this.manager.readCodeList(response2);
                         RequestWriter request3 = new RequestWriter();
                         request3.sendKeepAlive();
                         int sentLen3 = this.send(request3);

@@ -178,8 +178,8 @@ public final class MessageDispatcher implements Handler.Callback {
                                     String lastValue = reader.readString();
                                     String eventName = reader.readString();
                                     int status = buffer.getInt();
-                                    String codeNames = reader.readString();
-                                    int isNULL = buffer.getInt();
+                                    String statusTitle = reader.readString();
+                                    int hasReport = buffer.getInt();
 
                                     StockCode subject = OptionChainRepository.getInstance().getByKey(code);
 
@@ -190,7 +190,7 @@ public final class MessageDispatcher implements Handler.Callback {
                                     }
 
                                     // 리포트 정보 읽기
-                                    if (isNULL != 0) {
+                                    if (hasReport != 0) {
                                         // 리포트가 있으면 리포트를 읽는다.
                                         ReportData recordEvent = new ReportData(9);
                                         recordEvent.rows = new EventEntryList(2);
@@ -217,13 +217,13 @@ public final class MessageDispatcher implements Handler.Callback {
 
                                     // 하단: 상품별 상태 표시
                                     if (subject.market == 2) {
-                                        ui.titleView.setText(codeNames);
+                                        ui.titleView.setText(statusTitle);
                                         ui.titleView.setTextColor(status == 0 ? -16776961 : -65536);
                                         ui.kospiInput.setEnabled(status != 0);
                                         ui.kospiButton.setEnabled(status != 0);
 
                                     } else if (subject.market == 4 && subject.internalCode.equals("HSI")) {
-                                        ui.hsiTitleView.setText(codeNames);
+                                        ui.hsiTitleView.setText(statusTitle);
                                         ui.hsiTitleView.setTextColor(status == 0 ? -16776961 : -65536);
                                         ui.hsiInput.setEnabled(status != 0);
                                         ui.hsiButton.setEnabled(status != 0);
@@ -280,7 +280,7 @@ public final class MessageDispatcher implements Handler.Callback {
                     InvestingEventFragment ui = (InvestingEventFragment) target;
                     if (msg.obj instanceof BinaryReader) {
                         BinaryReader reader = (BinaryReader) msg.obj;
-                        int isNULL = reader.buffer.getInt();
+                        int hasReport = reader.buffer.getInt();
                     }
                 }
                 break;
@@ -739,7 +739,7 @@ public final class MessageDispatcher implements Handler.Callback {
 
                     if (timeline.endTime != 0 && timeline.baseTime != 0) {
                         timeline.pendingIndex = -1;
-                        timeline.slotListener = null;
+                        timeline.currentPosition = null;
                         timeline.slotDuration = 0;
                         timeline.wrapped = false;
                         timeline.wrapStart = 0;

@@ -2,7 +2,7 @@ package app.session;
 
 import android.net.TrafficStats;
 
-import app.login.SessionListener;
+import app.login.SessionPortManager;
 import app.common.AppLog;
 import app.connection.BaseConnection;
 import app.connection.ConnectionListener;
@@ -207,9 +207,9 @@ public final class ConnectTask extends BaseConnection implements Runnable {
         (new Thread(this)).start();
     }
     /**
-     * Same sequence as startAuthSession, but for the session port and a SessionListener.
+     * Same sequence as startAuthSession, but for the session port and a SessionPortManager.
      */
-    public void startSession(SessionListener listener) {
+    public void startSession(SessionPortManager listener) {
         this.host = ConnectionStates.host;
         this.port = ConnectionStates.sessionPort;
         this.listener = listener;
@@ -261,7 +261,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                                         throw new ProtocolException("auth type is not AUTH_PROGRAM_GUID_COMPLETED, received value = " + ProtocolMappers.authStepName(authType), clientRequest.messageId);
                                     }
                                     RequestWriter loginRequest = new RequestWriter();
-                                    SessionListener session = (SessionListener) this.listener;
+                                    SessionPortManager session = (SessionPortManager) this.listener;
                                     loginRequest.sendAuthStep(1002, session.userId, session.password, "");
                                     sendResult = this.send(loginRequest);
                                     if (sendResult > 0) {
@@ -286,7 +286,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                                                 if (loginResult != 2) {
                                                     this.setStatus(14);
                                                     this.phase = 4;
-                                                    ((SessionListener) this.listener).notifyResult(this.sessionResult, loginResult, message, null);
+                                                    ((SessionPortManager) this.listener).notifyResult(this.sessionResult, loginResult, message, null);
                                                 }
 
                                                 // Returns without beginSession if the connection was
@@ -302,7 +302,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                                                 this.phase = 3;
                                                 this.beginSession();
                                                 this.sessionResult = 2;
-                                                ((SessionListener) this.listener).notifyResult(2, loginResult, message, null);
+                                                ((SessionPortManager) this.listener).notifyResult(2, loginResult, message, null);
 
                                                 while (!this.closed) {
                                                     reader = this.channel.readPacket();
@@ -342,7 +342,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                                 this.setStatus(20);
                             }
 
-                            ((SessionListener) this.listener).notifyResult(this.sessionResult, resultCode, this.statusMessage(), e);
+                            ((SessionPortManager) this.listener).notifyResult(this.sessionResult, resultCode, this.statusMessage(), e);
                             return;
                         }
                         return;
@@ -352,7 +352,7 @@ public final class ConnectTask extends BaseConnection implements Runnable {
                     // result 9 to the listener, in addition to any notification sent earlier.
                     this.statusMessage();
                     if (this.aborted || this.timedOut) {
-                        ((SessionListener) this.listener).notifyResult(this.sessionResult, 9,
+                        ((SessionPortManager) this.listener).notifyResult(this.sessionResult, 9,
                             this.statusMessage(), null);
                     }
 

@@ -48,7 +48,7 @@ public final class SessionManager implements ConnectionListener,
 
     /**
      * Reads one int and uses it as an index into CodeTable.values(3). Out-of-range values throw
-     * with that index. The selected value becomes retryLimit, and the value 3 also clears
+     * with that index. The selected value becomes marketDataMode, and the value 3 also clears
      * modeFlag; any other value leaves modeFlag unchanged.
      */
     public static void parseMode(BinaryReader reader)
@@ -58,7 +58,7 @@ public final class SessionManager implements ConnectionListener,
             throw new EnumFromIntException(ProtocolMappers.concatInt("calculated index = ", index), index);
         } else {
             int mode = CodeTable.values(3)[index];
-            ServerConfig.retryLimit = mode;
+            ServerConfig.marketDataMode = mode;
             if (mode == 3) {
                 ServerConfig.modeFlag = false;
             }

@@ -2,13 +2,13 @@ package app.task;
 
 import app.connection.ConnectionManager;
 import app.connection.StatusListener;
-import app.login.SessionListener;
+import app.login.SessionPortManager;
 import app.session.ResultListener;
 import app.session.SessionManager;
 
 /**
  * Retries a login after the earlier connection was stopped: kind 0 on the session port
- * (SessionListener), 1 on the auth port (SessionManager), 2 on the trading port
+ * (SessionPortManager), 1 on the auth port (SessionManager), 2 on the trading port
  * (ConnectionManager).
  */
 public final class LoginTask implements Runnable {
@@ -18,7 +18,7 @@ public final class LoginTask implements Runnable {
     public final String password;
     public final int kind;
 
-    public LoginTask(SessionListener owner, ResultListener listener, String userId, String password, int kind) {
+    public LoginTask(SessionPortManager owner, ResultListener listener, String userId, String password, int kind) {
         this((Object) owner, listener, userId, password, kind);
     }
 
@@ -42,7 +42,7 @@ public final class LoginTask implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0:
-                ((SessionListener) this.owner).login((ResultListener) this.listener, this.userId, this.password);
+                ((SessionPortManager) this.owner).login((ResultListener) this.listener, this.userId, this.password);
                 break;
             case 1:
                 ((SessionManager) this.owner).login((ResultListener) this.listener, this.userId, this.password);

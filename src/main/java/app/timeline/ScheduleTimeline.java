@@ -66,7 +66,7 @@ public final class ScheduleTimeline {
     public boolean loaded;
     public int pendingIndex;
 
-    public Position slotListener;
+    public Position currentPosition;
 
     /**
      * Maps order number to a Handler message id. A stored id of 0 cannot be told apart from
@@ -124,7 +124,7 @@ public final class ScheduleTimeline {
 
             instance.pendingIndex = -1;
 
-            instance.slotListener = null;
+            instance.currentPosition = null;
             instance.pendingMessages = new SparseIntArray();
             instance.random = new Random();
             uniqueInstance = instance;

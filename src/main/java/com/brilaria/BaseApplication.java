@@ -26,7 +26,7 @@ import java.util.Random;
 import app.market.OptionChainRepository;
 
 import app.connection.ConnectionStates;
-import app.io.CodeEntry;
+import app.io.ServerEntry;
 
 /**
  * Process-wide setup. MultiDex patching runs in attachBaseContext, before onCreate and before any
@@ -362,22 +362,22 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Fills the server entries (CodeEntry.registry) once from the setting R.array.server_entries:
+     * Fills the server entries (ServerEntry.registry) once from the setting R.array.server_entries:
      * "host|trading port|auth port|session port" per entry, entry 'A' first.
      */
     public static void loadServerEntries(Context context) {
-        synchronized (CodeEntry.registry) {
-            if (!CodeEntry.registry.isEmpty()) {
+        synchronized (ServerEntry.registry) {
+            if (!ServerEntry.registry.isEmpty()) {
                 return;
             }
             for (String line : context.getResources().getStringArray(R.array.server_entries)) {
                 String[] parts = line.split("\\|");
-                CodeEntry ce = new CodeEntry();
+                ServerEntry ce = new ServerEntry();
                 ce.host = parts[0].trim();
                 ce.tradingPort = Integer.parseInt(parts[1].trim());
                 ce.authPort = Integer.parseInt(parts[2].trim());
                 ce.sessionPort = Integer.parseInt(parts[3].trim());
-                CodeEntry.registry.add(ce);
+                ServerEntry.registry.add(ce);
             }
         }
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.config.ServerConfig;
-import app.login.SessionListener;
+import app.login.SessionPortManager;
 import app.session.ConnectTask;
 import app.session.ResultListener;
 import app.session.SessionManager;
@@ -91,7 +91,7 @@ public class LoginProtocolTest {
     public void tearDown() {
         ConnectionManager.getInstance().cancelTask(8);
         SessionManager.getInstance().disconnect(8);
-        SessionListener.getInstance().close(8);
+        SessionPortManager.getInstance().close(8);
         server.stop();
     }
 
@@ -179,14 +179,14 @@ public class LoginProtocolTest {
     @Test
     public void sessionPortLoginReportsSuccessAndRefusal() throws Exception {
         PortResult ok = new PortResult();
-        SessionListener.getInstance().login(ok, "demo01", "demo1234");
+        SessionPortManager.getInstance().login(ok, "demo01", "demo1234");
         ok.await();
         assertEquals(2, ok.sessionResult);
         assertEquals(2, ok.result);
-        SessionListener.getInstance().close(8);
+        SessionPortManager.getInstance().close(8);
 
         PortResult refused = new PortResult();
-        SessionListener.getInstance().login(refused, "nobody", "whatever");
+        SessionPortManager.getInstance().login(refused, "nobody", "whatever");
         refused.await();
         // ID_NOT_EXIST (3) with the server's message.
         assertEquals(3, refused.result);

@@ -301,9 +301,9 @@ public class SpeedOrderTest {
         panel.onTrade(quotes);
         AppDriver.waitUntil(() -> false, 300L);
 
-        assertEquals(android.graphics.Color.BLUE, panel.bidPriceText.getCurrentTextColor());
-        assertEquals(android.graphics.Color.RED, panel.askPriceText.getCurrentTextColor());
-        assertEquals(android.graphics.Color.BLUE, panel.askVolumeText.getCurrentTextColor());
+        assertEquals(android.graphics.Color.BLUE, panel.openPriceText.getCurrentTextColor());
+        assertEquals(android.graphics.Color.RED, panel.highPriceText.getCurrentTextColor());
+        assertEquals(android.graphics.Color.BLUE, panel.lowPriceText.getCurrentTextColor());
         assertEquals(java.util.Arrays.asList("10.10", "10.05", "10.00"), shownTrades(panel));
     }
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import app.io.CodeEntry;
+import app.io.ServerEntry;
 
 /**
  * The app started as the phone starts it: the Application of the manifest, the launcher activity,
@@ -61,7 +61,7 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
         // the server entries are loaded from the setting: entry 'A' is the stand-in on this machine
-        assertEquals("127.0.0.1", ((CodeEntry) CodeEntry.registry.get(0)).host);
+        assertEquals("127.0.0.1", ((ServerEntry) ServerEntry.registry.get(0)).host);
 
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, next).setup();
         LoginActivity login = controller.get();

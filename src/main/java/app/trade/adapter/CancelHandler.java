@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.config.ServerConfig;
 import app.connection.ConnectionManager;
-import app.login.SessionListener;
+import app.login.SessionPortManager;
 import app.session.SessionManager;
 
 /**
@@ -26,7 +26,7 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
                 ConnectionManager.getInstance().cancelTask(3);
                 break;
             default:
-                SessionListener.getInstance().close(7);
+                SessionPortManager.getInstance().close(7);
                 if (ServerConfig.useSessionManager) {
                     SessionManager.getInstance().disconnect(7);
                 }

@@ -9,7 +9,7 @@ import com.brilaria.ui.MainActivity;
 import app.common.AppLog;
 import app.connection.ConnectionManager;
 import app.error.ProtocolMappers;
-import app.login.SessionListener;
+import app.login.SessionPortManager;
 import app.net.AppUtils;
 
 /**
@@ -41,14 +41,14 @@ public final class LoginSuccessTask implements Runnable {
             // the user's server entry; it is stored as ConnectionThread stores it, and the login
             // runs again there (as LoginActivity.onResponse does for the trading port).
             char letter = message != null && message.length() > 0 ? message.charAt(0) : 'A';
-            AppLog.store("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + SessionListener.getInstance().userId, String.valueOf(letter), true);
+            AppLog.store("5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + SessionPortManager.getInstance().userId, String.valueOf(letter), true);
             ConnectionManager.getInstance().enabled = true;
             AppUtils.postDelayed(new LoginTask(activity, 1), 1000L);
             return;
         }
         if (result == 2 && !activity.tradingLoginStarted) {
             activity.tradingLoginStarted = true;
-            SessionListener session = SessionListener.getInstance();
+            SessionPortManager session = SessionPortManager.getInstance();
             ConnectionManager.getInstance().startLogin(activity, session.userId, session.password);
             activity.showProgressDialog(new CancelHandler(2));
             return;

@@ -6,7 +6,7 @@ import com.brilaria.ui.MainActivity;
 import app.connection.ConnectionManager;
 import app.connection.ConnectionStates;
 import app.connection.StatusListener;
-import app.io.CodeEntry;
+import app.io.ServerEntry;
 
 /**
  * The server asked the client to move to another server entry (ReconnectEvent; ConnectionManager
@@ -34,7 +34,7 @@ public final class MainReconnectTask implements Runnable, StatusListener {
                 ConnectionManager cm = ConnectionManager.getInstance();
                 String user = cm.loginUser;
                 String password = cm.loginPassword;
-                CodeEntry ce = CodeEntry.lookup(user);
+                ServerEntry ce = ServerEntry.lookup(user);
                 if (ce == null) {
                     activity.showErrorDialog(activity.getString(R.string.msg2141));
                     return;

@@ -395,7 +395,7 @@ public final class ProfitListAdapter extends RecyclerAdapterBase {
                 // A pendingIndex of -1 means no pending order. For the pending row, positionType 3
                 // shows iconView, 2 shows badgeView, and any other type hides both.
                 if (pendingIndex != -1 && pendingIndex == row) {
-                    int mode = timeline.slotListener.positionType;
+                    int mode = timeline.currentPosition.positionType;
                     if (mode == 3) {
                         symbolViewHolder.iconView.setVisibility(0);
                         symbolViewHolder.badgeView.setVisibility(8);

@@ -8,7 +8,7 @@ import com.brilaria.ui.MainActivity;
 
 import app.config.ServerConfig;
 import app.connection.ConnectionManager;
-import app.login.SessionListener;
+import app.login.SessionPortManager;
 import app.session.SessionManager;
 
 /**
@@ -27,7 +27,7 @@ public final class SessionTimeoutReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        SessionListener.getInstance().close(7);
+        SessionPortManager.getInstance().close(7);
         if (ServerConfig.sessionEnabled) {
             SessionManager.getInstance().disconnect(7);
         }

@@ -14,7 +14,7 @@ import app.config.ServerConfig;
 import app.connection.ConnectionManager;
 import app.connection.EventListener;
 import app.connection.StatusListener;
-import app.io.CodeEntry;
+import app.io.ServerEntry;
 import app.loader.ActionRunnable;
 import app.net.AppUtils;
 import app.net.BaseActivity;
@@ -199,7 +199,7 @@ public class JoinActivity extends BaseActivity implements View.OnClickListener, 
 					getApplicationContext();
 					// The entry is looked up by user ID. If none is found, an error dialog is
 					// shown and no connection is attempted.
-					CodeEntry ce = CodeEntry.lookup(userId);
+					ServerEntry ce = ServerEntry.lookup(userId);
 					if(ce == null){
 						String title = getString(R.string.title1000);
 						String text = getString(R.string.msg2141);

@@ -29,7 +29,7 @@ import app.config.ServerConfig;
 import app.connection.ConnectionManager;
 import app.connection.StatusListener;
 import app.code.CodeMap;
-import app.io.CodeEntry;
+import app.io.ServerEntry;
 import app.listener.RequestListener;
 import app.net.AppUtils;
 import app.net.BaseActivity;
@@ -51,7 +51,7 @@ import app.util.TimeUtils;
 
 import codec.StringTable;
 
-import app.login.SessionListener;
+import app.login.SessionPortManager;
 
 import app.market.OptionChainRepository;
 
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else {
         	// 코드를 체크한다.
         	getApplicationContext();
-        	CodeEntry ce = CodeEntry.lookup(userId);
+        	ServerEntry ce = ServerEntry.lookup(userId);
         	if(ce == null) {
         		String title = getString(R.string.title1000);
         		String text = getString(R.string.msg2141);
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         tradingLoginStarted = false;
         // 서버와의 연결을 시도한다.
-        SessionListener.getInstance().login(this, userId, userPass);
+        SessionPortManager.getInstance().login(this, userId, userPass);
        	showProgressDialog(new CancelHandler(2));
 	}
 	
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onDestroy() {
 		// The singletons drop their references to this activity, so they do not keep a destroyed
 		// screen alive or call back into it.
-		SessionListener.getInstance().sessionStatusListener = null;
+		SessionPortManager.getInstance().sessionStatusListener = null;
 		ConnectionManager.getInstance().progressListener = null;
 		if(ServerConfig.useSessionManager) {
 			SessionManager.getInstance().listener = null;

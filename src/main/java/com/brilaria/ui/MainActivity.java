@@ -56,7 +56,7 @@ import app.core.EnumFromIntException;
 
 import app.session.SessionManager;
 
-import app.login.SessionListener;
+import app.login.SessionPortManager;
 
 import app.model.EnvKey;
 import app.model.Notice;
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			// Sleeps 500 ms on the calling thread, which gives the notice time to go out before
 			// the channels close with code 7.
 			Thread.sleep(500L);
-			SessionListener.getInstance().close(7);
+			SessionPortManager.getInstance().close(7);
 			if (ServerConfig.sessionEnabled) {
 				SessionManager.getInstance().disconnect(7);
 			}
@@ -500,7 +500,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		// Only the last registered instance closes the session, session manager and connection
 		// tasks with code 8; earlier instances only deregister.
 		if(mainActivities.size() == 0) {
-			SessionListener.getInstance().close(8);
+			SessionPortManager.getInstance().close(8);
 
 			if (ServerConfig.sessionEnabled) {
 				SessionManager.getInstance().disconnect(8);

@@ -499,10 +499,10 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
 
 
             OrderListener listener = null;
-            // retryLimit 2 builds OrderBookDecoder and 3 builds OrderTracker; for example, market
+            // marketDataMode 2 builds OrderBookDecoder and 3 builds OrderTracker; for example, market
             // 2 with type 4 under 2 gives OrderBookDecoder(code, 5). Any other limit, market or
             // type leaves listener null.
-            switch(ServerConfig.retryLimit){
+            switch(ServerConfig.marketDataMode){
                 case 2:
                     if(code.code.market == 2) {
                         switch(code.type) {
@@ -738,7 +738,7 @@ public class SpeedMainFragment extends BaseFragment implements View.OnClickListe
         }
 
         timeline.pendingIndex = -1;
-        timeline.slotListener = last;
+        timeline.currentPosition = last;
         if(last != null) {
             BigDecimal times = BigDecimal.TEN.pow(last.symbolInfo.nDotPos);
             // The price is scaled by 10^nDotPos and rounded HALF_UP: 12.345 with nDotPos 2 gives

@@ -13,16 +13,16 @@ import app.task.LoginTask;
  * Singleton that owns the session-port connection (ConnectTask with mode 1) and reports its login
  * result to a ResultListener.
  */
-public final class SessionListener implements ConnectionListener {
-    public static volatile SessionListener instance = null;
+public final class SessionPortManager implements ConnectionListener {
+    public static volatile SessionPortManager instance = null;
     public volatile ConnectTask connection = null;
     public volatile ResultListener sessionStatusListener = null;
     public String userId;
     public String password;
 
-    public static SessionListener getInstance() {
+    public static SessionPortManager getInstance() {
         if (instance == null) {
-            instance = new SessionListener();
+            instance = new SessionPortManager();
         }
         return instance;
     }

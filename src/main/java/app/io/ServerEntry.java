@@ -4,7 +4,7 @@ import app.common.AppLog;
 
 import java.util.ArrayList;
 
-public final class CodeEntry {
+public final class ServerEntry {
 
     public static final ArrayList registry = new ArrayList(10);
 
@@ -19,11 +19,11 @@ public final class CodeEntry {
     public int tradingPort;
 
     /**
-     * Look up a CodeEntry by key.
+     * Look up a ServerEntry by key.
      * The first character of the stored setting selects the registry index
      * ('A' = 0 ... 'Z' = 25); anything else falls back to 'A'.
      */
-    public static CodeEntry lookup(String key) {
+    public static ServerEntry lookup(String key) {
         String marker = AppLog.getSetting(
                 "5IA02AQPSAA0B7L7A0FYL3A0FYB7L6B4A5A0_" + key, "");
         char firstChar = 'A';
@@ -44,7 +44,7 @@ public final class CodeEntry {
         if (index >= size) {
             return null;
         }
-        return (CodeEntry) registry.get(index);
+        return (ServerEntry) registry.get(index);
     }
 
 }
