@@ -41,6 +41,13 @@ public abstract class BaseChartFragment extends BaseFragment {
         host.currentPage = this;
     }
 
+    @Override
+    public void onDestroy() {
+        // A destroyed page drops its queued refreshes too, so none runs after it has left its screen.
+        deactivate();
+        super.onDestroy();
+    }
+
     public static void configureRecycler(RecyclerView rv) {
         rv.setHasFixedSize(true);
         rv.setItemViewCacheSize(28);

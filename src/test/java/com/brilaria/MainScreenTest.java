@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +24,7 @@ import androidx.core.view.GravityCompat;
 import com.brilaria.it1.session.SessionService;
 import com.brilaria.ui.LoginActivity;
 import com.brilaria.ui.MainActivity;
+import com.brilaria.ui.speed.SpeedMainFragment;
 import com.google.android.material.navigation.NavigationView;
 
 import java.time.LocalDateTime;
@@ -171,6 +173,20 @@ public class MainScreenTest {
         // the finished screen is destroyed, and the login screen it started opens
         controller.pause().stop().destroy();
         assertFalse(Robolectric.buildActivity(LoginActivity.class, next).setup().get().isFinishing());
+    }
+
+    @Test
+    public void closingTheMainScreenOnTheSpeedScreenLeavesNoRefreshQueued() {
+        ActivityController<MainActivity> controller = loginMain("demo01", "demo1234");
+        SpeedMainFragment speed = (SpeedMainFragment) AppDriver.current(controller.get());
+        controller.pause().stop().destroy();
+        for (Handler handler : new Handler[]{speed.page1.handler, speed.page2.handler}) {
+            for (int what : new int[]{1, 11, 12}) {
+                assertFalse("message " + what + " queued", handler.hasMessages(what));
+            }
+        }
+        // nothing queued runs on a page that has left its screen
+        AppDriver.waitUntil(() -> false, 1000L);
     }
 
     @Test
